@@ -1,0 +1,289 @@
+package ly.recommend.recommendly;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import ly.recommend.recommendly.data.Constants;
+import ly.recommend.recommendly.data.Utils;
+
+@SuppressLint("NewApi")
+
+public class EventsImageAdapter  extends ArrayAdapter<String> {
+
+	DisplayImageOptions options;
+	ImageLoader imageLoader;
+	String [] DataTexts;
+	String fuid;
+	String[] imageUrls;
+	private  ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	private final Context context;
+	private View.OnClickListener AddQImageFn	= new View.OnClickListener() {
+	    public void onClick(View v) {
+	    	   int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
+	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
+	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView11);
+	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImageds); 
+	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
+	    	   
+	    	   if (Constants.currentEventQued.get(position).equals("no")){  
+	    		  	if (!Utils.CheckInternet(context)) {
+	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				.setTitle("No Connection")
+	    				.setMessage("Please check your data connection")
+	    				.setNegativeButton("Ok", null).show();
+	    			} else {
+	    				viewPost1.setText("Que'd");
+			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+				    	((EventViews) context).startPostNowQued(position,"schedule","Adding to PostQ",0,selected,selectedTitle);  
+	    			}
+	    	   } else {
+	    		  
+		    			viewPost1.setText("Que'd");
+			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+			    		new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+		    			.setTitle("Que'd")
+		    			.setMessage("You've already Que'd this Event card")
+		    			.setNegativeButton("Ok", null).show();
+ 
+	    	   }
+	    	      
+	    }
+	};
+	private View.OnClickListener openFullImg	= new View.OnClickListener() {
+	    public void onClick(View v) {
+	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
+	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
+	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView21);
+	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImagedds); 
+	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
+	    	   if (Constants.currentEventPosted.get(position).equals("no")){  
+	    		  	if (!Utils.CheckInternet(context)) {
+	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				.setTitle("No Connection")
+	    				.setMessage("Please check your data connection")
+	    				.setNegativeButton("Ok", null).show();
+	    			} else {
+	    				viewPost1.setText("Posted");
+			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+				    	((EventViews) context).startPostNowQued(position,"now","Posting to Facebook",0,selected,selectedTitle);  
+	    			}
+	    	   } else {
+	    		  
+		    			viewPost1.setText("Posted");
+			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+			    		new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+		    			.setTitle("Posted")
+		    			.setMessage("You've already posted this Event card")
+		    			.setNegativeButton("Ok", null).show();
+ 
+	    	   }
+	    	      
+	    }
+	};
+	private View.OnClickListener ShareAll	= new View.OnClickListener() {
+	    public void onClick(View v) {
+	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
+	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);
+	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImages); 
+	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
+	    	   if (!Utils.CheckInternet(context)) {
+	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				.setTitle("No Connection")
+	    				.setMessage("Please check your data connection")
+	    				.setNegativeButton("Ok", null).show();
+	    			} else {
+	    			 	viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		image.setColorFilter(newColor); 
+				    	((EventViews) context).startShareCard(nv,position,selected);
+	    	   }
+	    	      
+	    }
+	};
+	public  EventsImageAdapter(Context context,DisplayImageOptions o,ImageLoader i,String userid) {
+	        super(context, 0);
+	        this.context = context;
+	        options = o;
+	        imageLoader = i;
+	        fuid = userid;
+	        
+	        
+	    }
+	 
+	@Override
+	public long getItemId(int position) {
+		return (position);
+	}
+
+	@Override
+	public void add(String object) {
+	}
+
+	@Override
+	public int getCount() {
+		return Constants.EventsImages.size();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		getCount();
+		View view = convertView;
+	        ViewHolder holder;
+	        if (convertView == null) {
+	            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	            view = inflater.inflate(R.layout.event_list, parent, false);
+	            holder = new ViewHolder();
+	            holder.image =  (ImageView) view.findViewById(R.id.image);
+	            holder.text  =  (TextView) view.findViewById(R.id.textView1);
+	            holder.CaptionText  =  (TextView) view.findViewById(R.id.contentText);
+	            holder.textbt1   = (TextView)view.findViewById(R.id.textView11);
+	            holder.textbt2   = (TextView)view.findViewById(R.id.textView21);
+	            holder.textbt3   = (TextView)view.findViewById(R.id.LodingText1);
+	            holder.dobData  =  (TextView) view.findViewById(R.id.textView5);
+	            holder.mainBox  =  (RelativeLayout)view.findViewById(R.id.photoMain);
+	            holder.AddQImage= (RelativeLayout)view.findViewById(R.id.button1);
+	            holder.postnow 	= (RelativeLayout) view.findViewById(R.id.postNow);
+	            holder.ShareAll = (RelativeLayout)view.findViewById(R.id.shareall);
+	            holder.postnow.setOnClickListener(openFullImg);
+	            holder.ShareAll.setOnClickListener(ShareAll);
+	            holder.AddQImage.setOnClickListener(AddQImageFn);
+	            ImageView image  = (ImageView) view.findViewById(R.id.mainImageds); 
+	            ImageView imageq  = (ImageView) view.findViewById(R.id.mainImagedds); 
+	            int newColor = context.getResources().getColor(R.color.buttonDone);
+	            image.setColorFilter(null);
+	            imageq.setColorFilter(null);
+	            holder.fontname =  Utils.RandomFont();
+	            Typeface  typeFace    = Typeface.createFromAsset(context.getAssets(), "fonts/font_1.ttf");
+	            holder.text.setTypeface(typeFace);
+	            Typeface  typeFacebt    = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+	            holder.textbt1.setTypeface(typeFacebt);
+	            holder.textbt2.setTypeface(typeFacebt);
+	            holder.textbt3.setTypeface(typeFacebt);
+	            if (Constants.currentEventQued.get(position).equals("yes")){  
+	    	    		  holder.textbt1.setText("Que'd");
+	    	    		  holder.textbt1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+	    	    		  image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
+	    	    	   }
+	            if (Constants.currentEventPosted.get(position).equals("yes")){  
+	    		  holder.textbt2.setText("Posted");
+	    		  holder.textbt2.setTextColor(context.getResources().getColor(R.color.buttonDone));
+	    		  imageq.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
+		    	}
+	            
+	           view.setTag(holder);
+	        } else {
+	            holder = (ViewHolder) view.getTag();
+	            
+	        }
+	       
+	        holder.bdayTitle = Utils.RandomEventTitle();
+	        holder.caption    = Utils.RandomEventCaption();
+	        holder.bdmsg = holder.bdayTitle;
+	        String MainDate =  Constants.EventsDate.get(0);
+			Utils.RandomEventCardId();
+			String bdaycardimgs = Constants.EventsImages.get(position);
+			String bgcolor = Constants.EventCardBgColor.get(position);
+			String textColor    =   Constants.EventCardTextColor.get(position);
+			holder.captionMsg     = holder.caption;
+			holder.userdob =  Utils.getDateDisplay(MainDate);
+			holder.text.setText(holder.bdmsg);
+		    holder.dobData.setText(holder.userdob);
+		    holder.CaptionText.setText(holder.captionMsg);
+		    holder.mainBox.setBackgroundColor(Color.parseColor(bgcolor));
+		    holder.text.setTextColor(Color.parseColor(textColor));
+		    imageLoader.displayImage(bdaycardimgs, holder.image, options, animateFirstListener);
+	       return view;
+	}
+
+	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+		static final List<String> displayedImages = Collections
+				.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view,
+				Bitmap loadedImage) {
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !displayedImages.contains(imageUri);
+				if (firstDisplay) {
+					FadeInBitmapDisplayer.animate(imageView, 500);
+					displayedImages.add(imageUri);
+				}
+			}
+		}
+	}
+	
+	private void toast(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    private class ViewHolder {
+        public ImageView image;
+        public TextView  text;
+        public TextView  textbt1;
+        public TextView  textbt2;
+        public TextView  textbt3;
+        public TextView  dobData;
+        public TextView  CaptionText;
+        public String  bdayTitle;
+        public String  captionMsg;
+        public ImageButton postNow;
+        public RelativeLayout mainBox; 
+        public RelativeLayout AddQImage;
+        public RelativeLayout postImg;
+        public RelativeLayout postnow;
+        public RelativeLayout ShareAll;
+        public ImageView   upic;
+        public ImageView   fpic;
+        public String userpic;
+        public String userdob;
+        public String bdmsg;
+        public String caption;
+        public String fontname;
+        public String bdaycardimg;
+    }
+	
+}

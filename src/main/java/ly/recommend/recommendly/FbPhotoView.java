@@ -1,0 +1,76 @@
+package ly.recommend.recommendly;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebSettings.PluginState;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import ly.recommend.recommendly.data.Constants;
+
+@SuppressLint("SetJavaScriptEnabled") public class FbPhotoView extends Activity
+{
+	private  static Context cntx;
+	int CssPostion;
+	int pagerPosition;
+	@Override
+	  protected void onCreate(final Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState); 
+	        Intent intent = getIntent();Bundle b = intent.getExtras();
+	        pagerPosition    =  b.getInt("ViewPostion",0);
+	        setContentView(R.layout.fbphotoview);
+	        String fbid    = Constants.BdayUserId.get(pagerPosition);
+	        String fbact   = getUserId_2();
+	        cntx = getApplicationContext();
+	        String html =  new String();
+	        html = "https://app.example/reco/fbpic/photomain.php?fbact="+fbact+"&fbuid="+fbid;
+	        WebView webView = (WebView) findViewById(R.id.webView1);
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.addJavascriptInterface(new WebAppInterface(cntx), "Android");
+			webView.setWebViewClient(new WebViewClient());
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setJavaScriptEnabled(true);
+			webSettings.setDomStorageEnabled(true);
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.getSettings().setDomStorageEnabled(true);
+			webView.getSettings().setPluginState(PluginState.ON);
+			webView.loadUrl(html);
+	 }
+  
+  public String getUserId_2() {
+      
+      SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+      String userAdded = settings.getString("UserFbAccessToken", "");
+      return userAdded;
+  }
+  public class WebAppInterface {
+		Context mContext;
+
+	    /** Instantiate the interface and set the context */
+	    WebAppInterface(Context c) {
+	        mContext = c;
+	        
+	    }
+	    public void showToastClose() {
+	    	finish();
+	    }
+	    
+	    public void showToast(String toast) {
+	    	
+	    	Log.d("Photo toast", toast);
+	    	Constants.isFbPicChanged = true;
+	    	Constants.fbnewPic = toast;
+	    	finish();
+	    }
+
+		
+
+	}
+   
+}

@@ -1,0 +1,756 @@
+package ly.recommend.recommendly;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.LabeledIntent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.text.Html;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.sromku.simple.fb.SimpleFacebook;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import ly.recommend.recommendly.data.Constants;
+import ly.recommend.recommendly.data.DataPuller;
+import ly.recommend.recommendly.data.Utils;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+public class TopicViewEdit extends ActionBarActivity {
+	int pagerPosition;
+	static ArrayList<String> ContentList;
+	static ArrayList<String> ContentText;
+	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> SdataQued;
+	static ArrayList<String> SdataPosted;
+	DisplayImageOptions options;
+	private static final int LONG_DELAY = 3500; // 3.5 seconds
+	private static final int HELLO_ID = 1;
+	ImageView dataImage;
+	RelativeLayout postNowBt,postQBt,postShareBt;
+	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	static ImageView image,imageq,images;
+	private static final String STATE_POSITION = "STATE_POSITION";
+	private static final String STATE_POSITION1 = "STATE_POSITION1";
+	private static final String STATE_POSITION2 = "STATE_POSITION2";
+	private static final String STATE_POSITION3 = "STATE_POSITION3";
+	private static final String STATE_POSITION4 = "STATE_POSITION4";
+	private static final String STATE_POSITION5 = "STATE_POSITION5";
+	 
+	static int newColor;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	String topicName;
+	EditText contentText;
+	static TextView textbt1,textbt2,textbt3;
+	private ProgressDialog mProgress;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.topic_view_edit);
+
+		
+		final Bundle bundle = getIntent().getExtras();
+		pagerPosition = bundle.getInt("ly.recommend.recommendly.IMAGE_POSITION", 0);
+		topicName = bundle.getString("TopicName");
+		setTitle(topicName);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		DataPuller.SideBarPuller(getApplicationContext());
+		ContentList = Constants.ImageList;
+		ContentText = Constants.ContentList;
+		ImageMd5d = Constants.ImageMd5;
+		SdataQued = Constants.currentTopicQued;
+		SdataPosted = Constants.currentTopicPosted;
+		if (savedInstanceState != null) {
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+			ContentList = savedInstanceState.getStringArrayList(STATE_POSITION1);
+			ContentText = savedInstanceState.getStringArrayList(STATE_POSITION2);
+			ImageMd5d = savedInstanceState.getStringArrayList(STATE_POSITION3);
+			SdataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
+			SdataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);		
+		}
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.loader_bg)
+		.showImageForEmptyUri(R.drawable.ic_empty)
+		.showImageOnFail(R.drawable.ic_error)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.displayer(new RoundedBitmapDisplayer(0))
+		.build();
+
+		textbt1 = (TextView) findViewById(R.id.textView1);
+		textbt2 = (TextView) findViewById(R.id.textView2);
+		textbt3 = (TextView) findViewById(R.id.LodingText);
+
+		Typeface typeFacebt = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+		textbt1.setTypeface(typeFacebt);
+		textbt2.setTypeface(typeFacebt);
+		textbt3.setTypeface(typeFacebt);
+
+	}
+	
+	@Override 
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putInt(STATE_POSITION, pagerPosition);
+		outState.putStringArrayList(STATE_POSITION1, Constants.ImageList);
+		outState.putStringArrayList(STATE_POSITION2, Constants.ContentList);
+		outState.putStringArrayList(STATE_POSITION3, Constants.ImageMd5);
+		outState.putStringArrayList(STATE_POSITION4, Constants.currentTopicQued);
+		outState.putStringArrayList(STATE_POSITION5, Constants.currentTopicPosted);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Get tracker.
+		Tracker t = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
+		HashMap<String,String> hitParameters = new HashMap<String,String>();
+		hitParameters.put("&t", "appview");
+		hitParameters.put("&cd", "Topic Edit Screen");
+		// Send a screenview.
+		t.send(hitParameters);
+		mSimpleFacebook = SimpleFacebook.getInstance(this);
+		startView();
+	}
+
+	
+
+
+	private void startView() {
+		contentText = (EditText) findViewById(R.id.editTextContent);
+		String dataText = ContentText.get(pagerPosition);
+
+		contentText.setText(dataText);
+		Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
+		int txL = contentText.getText().length();
+		contentText.setTypeface(typeFace);
+		contentText.setSelection(txL,txL);
+		dataImage = (ImageView) findViewById(R.id.vftickon);
+		imageLoader.displayImage(ContentList.get(pagerPosition), dataImage,options, animateFirstListener);
+		postNowBt= (RelativeLayout)findViewById(R.id.postNow);
+		postQBt= (RelativeLayout)findViewById(R.id.button1);
+		postShareBt= (RelativeLayout)findViewById(R.id.shareall);
+		postNowBt.setOnClickListener(photoPost);
+		postShareBt.setOnClickListener(shareallPost);
+		postQBt.setOnClickListener(SendToQue);
+		textbt1.setTextColor(getResources().getColor(R.color.buttonOg));
+		textbt2.setTextColor(getResources().getColor(R.color.buttonOg));
+		textbt3.setTextColor(getResources().getColor(R.color.buttonOg));
+
+		image = (ImageView)findViewById(R.id.mainImageds);
+		imageq = (ImageView)findViewById(R.id.mainImagedds);
+		images = (ImageView)findViewById(R.id.mainImages);
+		image.setColorFilter(null);
+		imageq.setColorFilter(null);
+		images.setColorFilter(null);
+		newColor = getResources().getColor(R.color.buttonDone);
+		if(SdataQued.get(pagerPosition).equals("yes"))
+		{
+			textbt1.setText("Que'd");
+			textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
+			image.setColorFilter(newColor);
+		}
+		if(SdataPosted.get(pagerPosition).equals("yes"))
+		{
+			textbt2.setText("Posted");
+			textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
+			imageq.setColorFilter(newColor);
+		}
+
+	}
+
+
+
+
+
+	private View.OnClickListener SendToQue = new View.OnClickListener() {
+		public void onClick(View v) {
+			if(SdataQued.get(pagerPosition).equals("no"))
+			{
+				if (!Utils.CheckInternet(TopicViewEdit.this)) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+					builder.setIcon(android.R.drawable.ic_dialog_alert);
+					builder.setTitle("No Connection")
+					.setMessage("Please check your data connection")
+					.setNegativeButton("Ok", null)
+					.show();
+				}
+				else
+				{
+					textbt1.setText("Que'd");
+					textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
+					image.setColorFilter(newColor);
+					startPostNowQued(pagerPosition,"postq","Adding to PostQ",1);}
+			}
+			else
+			{
+				textbt1.setText("Que'd");
+				textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
+				image.setColorFilter(newColor);
+				AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
+				builder.setTitle("Que'd")
+				.setMessage("You've already Que'd this card")
+				.setNegativeButton("Ok", null)
+				.show();
+			}
+		}};
+
+
+
+
+
+		private SimpleFacebook mSimpleFacebook;
+		private SimpleFacebook.OnLoginListener mOnLoginListener = new SimpleFacebook.OnLoginListener()
+		{
+
+			@Override
+			public void onFail(String reason)
+			{
+				toast("Try again");
+			}
+
+			@Override
+			public void onException(Throwable throwable)
+			{
+				toast("Try again");
+			}
+
+			@Override
+			public void onThinking()
+			{
+			}
+
+			@Override
+			public void onLogin() 
+			{
+			}
+
+			@Override
+			public void onNotAcceptingPermissions() 
+			{
+				toast("You didn't accept read permissions");
+			}
+		};
+		
+
+		
+		
+		private void toast(String message)
+		{
+			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		@SuppressLint("NewApi")
+		public boolean onOptionsItemSelected(MenuItem item) {
+			switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+			}
+		}
+
+		private View.OnClickListener photoPost = new View.OnClickListener() {
+			public void onClick(View v) {
+				if(SdataPosted.get(pagerPosition).equals("no"))
+				{
+					if (!Utils.CheckInternet(TopicViewEdit.this)) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+						builder.setIcon(android.R.drawable.ic_dialog_alert);
+						builder.setTitle("No Connection")
+						.setMessage("Please check your data connection")
+						.setNegativeButton("Ok", null)
+						.show();
+					}
+					else
+					{
+						textbt2.setText("Posted");
+						
+						textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
+						imageq.setColorFilter(newColor);
+						
+						
+						startPostNowQued(pagerPosition,"now","Posting to Facebook",1);
+					}
+				}
+				else
+				{
+					textbt2.setText("Posted");
+					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
+					imageq.setColorFilter(newColor);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+					builder.setIcon(android.R.drawable.ic_dialog_alert);
+					builder.setTitle("Posted")
+					.setMessage("You've already posted this card")
+					.setNegativeButton("Ok", null)
+					.show();
+				}
+
+
+			}};
+			
+			private View.OnClickListener shareallPost = new View.OnClickListener() {
+				public void onClick(View v) {
+					
+					if (!Utils.CheckInternet(TopicViewEdit.this)) {
+				    	AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+						builder.setIcon(android.R.drawable.ic_dialog_alert);
+				        builder.setTitle("No Connection")
+				               .setMessage("Please check your data connection")
+				               .setNegativeButton("Ok", null)
+				               .show();
+					}
+					else
+					{
+					textbt3.setTextColor(getResources().getColor(R.color.buttonDone));
+					images.setColorFilter(newColor);
+						startShareCard(pagerPosition);
+					}
+				}};
+
+				
+				@Override
+				protected void onActivityResult(int requestCode, int resultCode, Intent data)
+				{
+					mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
+					super.onActivityResult(requestCode, resultCode, data);
+				}
+				public void showToast(String msg) {
+					// Set the toast and duration
+					LayoutInflater inflater = getLayoutInflater();
+					View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) findViewById(R.id.toast_layout_root));
+					TextView text = (TextView) layout.findViewById(R.id.text);
+					text.setText(msg);
+
+					Toast toast = new Toast(getApplicationContext());
+					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
+
+					toast.setDuration(Toast.LENGTH_LONG);
+					toast.setView(layout);
+					toast.show();
+
+					// Close the activity once the long toast has had time to show
+					Thread t = new Thread(){
+						public void run(){
+							try {
+								sleep(LONG_DELAY);
+								finish();
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					};
+					t.start();
+				}
+
+
+
+
+
+
+
+
+				public void shareAll(int position){
+					
+					    Bitmap imgs = getBitmapFromURL((String) ContentList.get(position));
+					    char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
+					    String imgnam = Utils.randomString(CHARSET_AZ_09, 10);
+					    File cache = getApplicationContext().getExternalCacheDir();
+					    File sharefile = new File(cache, imgnam + "_share.png");
+					    try {
+					        FileOutputStream out = new FileOutputStream(sharefile);
+					        imgs.compress(Bitmap.CompressFormat.PNG, 100, out);
+					        out.flush();
+					        out.close();
+					    } catch (java.io.IOException e) {
+					    }
+					    
+					Resources resources = getResources();
+					Intent emailIntent = new Intent();
+					emailIntent.setAction(Intent.ACTION_SEND);
+					EditText eText = (EditText) findViewById(R.id.editTextContent);
+				    String msg =eText.getText().toString();
+					emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT,topicName);
+					emailIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+					emailIntent.setType("message/rfc822");
+
+					PackageManager pm = getPackageManager();
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);         
+					sendIntent.setType("text/plain");
+					Intent openInChooser = Intent.createChooser(emailIntent, "Share");
+
+					List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
+					List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();        
+					for (int i = 0; i < resInfo.size(); i++) {
+							//Extract the label, append it, and repackage it in a LabeledIntent
+							ResolveInfo ri = resInfo.get(i);
+							String packageName = ri.activityInfo.packageName;
+							Log.i("packageName", "packageName "+ packageName);
+							Intent intent = new Intent();
+							
+							if(packageName.contains("android.email") || packageName.contains("android.gm")) {
+								emailIntent.setPackage(packageName);
+							}
+							else{ 
+								if(packageName.contains("twitter")) {
+									intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+									intent.setAction(Intent.ACTION_SEND);
+									intent.setType("text/plain");
+									intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+									intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+								}
+								else if(packageName.contains("android.apps.plus")) {
+									intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+									intent.setAction(Intent.ACTION_SEND);
+									intent.setType("text/plain");
+									intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+									intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+								}
+								else if(packageName.contains("facebook")) {
+									intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+									intent.setAction(Intent.ACTION_SEND);
+									intent.setType("image/*");
+									intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+
+								}
+								else if(packageName.contains("mms")) {
+									intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+									intent.setAction(Intent.ACTION_SEND);
+									intent.setType("image/*");
+									intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+								}
+								else if(packageName.contains("android.gm")) {
+									emailIntent.setPackage(packageName);
+								}
+								else 
+								{
+									intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+									intent.setAction(Intent.ACTION_SEND);
+									intent.setType("image/*");
+									intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+								}
+
+				            }
+
+				            intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
+				        }
+					LabeledIntent[] extraIntents = intentList.toArray( new LabeledIntent[ intentList.size() ]);
+
+				    
+					openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);	                
+					startActivity(openInChooser);
+					
+					
+					
+					
+					
+					// Get tracker.
+					Tracker t = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
+					// Build and send an Event.
+					t.send(MapBuilder.createEvent("Topics Edit Screen",	   
+							"User Action",     
+							topicName + " Shared",   
+							null).build());
+				
+					
+
+
+				}
+
+				public void startPostNowQued(final int position,final String ptype,final String toastMsg,final int extra)
+				{
+					
+					this.showToastShort("Generating " + topicName + " Card....");
+					Thread t = new Thread(){
+						public void run(){
+							try {
+								sleep(2000);
+								SendToQue(position,ptype,toastMsg,extra);
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					};
+					t.start();
+
+				}
+
+				public void startShareCard(final int position)
+				{
+					
+					this.showToastShort("Generating " + topicName + " Card....");
+					Thread t = new Thread(){
+						public void run(){
+							try {
+								sleep(2000);
+								shareAll(position);
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					};
+					t.start();
+
+				}
+				
+				
+				
+				public void showToastShort(String msg) {
+
+					// Set the toast and duration
+					LayoutInflater inflater = getLayoutInflater();
+					View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) findViewById(R.id.toast_layout_root));
+					TextView text = (TextView) layout.findViewById(R.id.text);
+					text.setText(msg);
+
+					Toast toast = new Toast(getApplicationContext());
+					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
+
+					toast.setDuration(Toast.LENGTH_SHORT);
+					toast.setView(layout);
+					toast.show();
+				}
+				@SuppressLint({ "InlinedApi", "NewApi" })
+				public void SendToQue(int pagerPosition,String postedType,String PostedMsg,int Postedshares)
+				{
+					
+					final boolean status = Utils.CheckInternet(getApplicationContext());
+					if (status)
+					{
+						EditText bottex = (EditText) findViewById(R.id.editTextContent);
+
+						String selected = bottex.getText().toString();
+
+						String sIn = ContentList.get(pagerPosition);
+						String postedIn = ImageMd5d.get(pagerPosition);
+						int ind_0 = Constants.TopicsMain.indexOf(topicName);
+						String	memes_5 = Constants.TopicsAlbumNames.get(ind_0);
+						String postedf = Constants.TopicsMainQuery.get(ind_0);
+						String fuid = getUserId_2();
+						String recoid = getUserRecoId();
+						String postedFor = "topsy";
+						String appversion = getString(R.string.app_version);
+						String query ="http://api.service.example:5013/post?user_id="+URLEncoder.encode(fuid)+"&recoly_id="+URLEncoder.encode(recoid)+"&auth_token="+"YOUR_AUTH_TOKEN"+"&md5="+URLEncoder.encode(postedIn)+"&posted_action="+postedType;
+						query +="&page_id="+URLEncoder.encode(fuid);
+						query += "&posted_for="+URLEncoder.encode(postedFor);
+						query += "&posted_category="+URLEncoder.encode(postedf);
+						query +="&photo_caption="+URLEncoder.encode(selected);
+						query +="&photo_media="+URLEncoder.encode(sIn);
+						query += "&album="+URLEncoder.encode(memes_5);
+						query += "&device="+"android";
+						query += "&version="+URLEncoder.encode(appversion);
+						try
+						{
+							HttpClient httpclient = new DefaultHttpClient();
+							HttpGet httppost = new HttpGet(query);
+							HttpResponse resp = httpclient.execute(httppost);
+							HttpEntity entity = resp.getEntity();
+							InputStream webs = entity.getContent();
+							try
+							{
+								BufferedReader reader = new BufferedReader(new InputStreamReader(webs,"iso-8859-1"), 8);
+								try {
+									JSONObject json = new JSONObject(reader.readLine());
+									String success = json.getString("success");
+									if(success.equals("10"))
+									{
+										SdataPosted.set(pagerPosition,"yes");
+										SharedPreferences pprefs = getSharedPreferences("SETTINGS",
+								                MODE_PRIVATE);
+								        SharedPreferences.Editor peditor;
+								        peditor = pprefs.edit();
+								        peditor.putString("CurrentTopicQuedStatus_"+topicName, SdataPosted.toString());
+								        peditor.commit();
+										CardPostedt(topicName + " card has been posted to Facebook.");
+									}
+									else if(success.equals("11"))
+									{
+										SdataQued.set(pagerPosition,"yes");
+										SharedPreferences pprefs = getSharedPreferences("SETTINGS",
+								                MODE_PRIVATE);
+										SharedPreferences.Editor peditor;
+										peditor = pprefs.edit();
+										peditor.putString("CurrentTopicPostStatus_"+topicName, SdataQued.toString());
+										peditor.commit();
+										CardPostedt(topicName + " card has been Que'd to post on Facebook.");
+									}
+									else
+									{
+										CardPostedt("Error while posting your update");
+									}
+								} catch (JSONException e) {
+									CardPostedt("Error while posting your update");
+								}
+
+								webs.close();
+							}
+							catch (Exception e)
+							{
+								CardPostedt("Error while posting your update");
+								Log.e("Error in conversion: " ,e.toString());
+							}
+						}
+						catch (Exception e)
+						{
+							CardPostedt("Error while posting your update");
+							Log.e("Error in connection: " ,e.toString());
+						}
+					}
+					else
+					{
+						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+						builder.setIcon(android.R.drawable.ic_dialog_alert);
+						builder.setTitle("No Connection")
+						.setMessage("Please check your data connection")
+						.setNegativeButton("Ok", null)
+						.show();
+					}
+
+				}
+
+				private void CardPostedt(String stringArg)
+				{
+					String ns = Context.NOTIFICATION_SERVICE;
+					NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+					int icon = R.drawable.ic_launcher;
+					CharSequence tickerText = stringArg;
+					long when = System.currentTimeMillis();
+
+					Notification notification = new Notification(icon, tickerText, when);
+
+					Context context = getApplicationContext();
+					CharSequence contentTitle = "Status";
+					CharSequence contentText = stringArg;
+					Intent notificationIntent = new Intent();
+					PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
+					notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+					mNotificationManager.notify(HELLO_ID, notification);
+					finish();
+				}
+				
+				public String getUserId_2()
+				{
+					SharedPreferences usData = getSharedPreferences("SETTINGS",0);
+					String userAdded = usData.getString("userfbUid", "");
+					return userAdded;
+				}
+				
+				public String getUserRecoId()
+				{
+					SharedPreferences usData = getSharedPreferences("SETTINGS",0);
+					String userAdded = usData.getString("userRecoId", "");
+					return userAdded;
+				}
+
+				private void notifyuser()
+				{
+					String ns = Context.NOTIFICATION_SERVICE;
+					NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+					int icon = R.drawable.ic_launcher;
+					CharSequence tickerText = "Update posted successfully";
+					long when = System.currentTimeMillis();
+
+					Notification notification = new Notification(icon, tickerText, when);
+
+					Context context = getApplicationContext();
+					CharSequence contentTitle = "Status";
+					CharSequence contentText = "Update posted successfully.";
+					Intent notificationIntent = new Intent();
+					PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
+					notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+					mNotificationManager.notify(HELLO_ID, notification);
+				}
+
+ 
+				private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+					static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						if (loadedImage != null) {
+							ImageView imageView = (ImageView) view;
+							FadeInBitmapDisplayer.animate(imageView, 500);
+						}
+					}
+				}
+				
+				public static Bitmap getBitmapFromURL(String src) {
+				    try {
+				        URL url = new URL(src);
+				        HttpURLConnection connection
+				                = (HttpURLConnection) url.openConnection();
+				        connection.setDoInput(true);
+				        connection.connect();
+				        InputStream input = connection.getInputStream();
+				        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				        return myBitmap;
+				    }
+				    catch (IOException e) {
+				        e.printStackTrace();
+				        return null;
+				    }
+				}
+}

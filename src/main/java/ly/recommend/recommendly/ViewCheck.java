@@ -1,0 +1,43 @@
+package ly.recommend.recommendly;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class ViewCheck extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.vewicheck);
+		TextView bdayTitle = (TextView) findViewById(R.id.textView2);
+		TextView bdayCaption  = (TextView) findViewById(R.id.textView1);
+		
+		final float scale = getResources().getDisplayMetrics().density;
+
+	
+			bdayTitle.setTextSize( 16 * scale);
+			bdayCaption.setTextSize( 9 * scale);
+	}
+	
+	@Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+     
+        if (hasFocus) {
+            RelativeLayout myLinearLayout = (RelativeLayout) findViewById(R.id.photoMain);
+            int layoutWidth = myLinearLayout.getWidth();
+            int layoutHeight = myLinearLayout.getHeight();
+            
+            TextView mdata = (TextView) findViewById(R.id.textView1);
+            mdata.setText("Welcome back, "+layoutWidth+" "+layoutHeight);
+            
+            Toast.makeText(getApplicationContext(), "Welcome back, "+layoutWidth+" "+layoutHeight, Toast.LENGTH_LONG).show();
+    		Log.d("Background Task","Welcome back, "+layoutWidth+" "+layoutHeight);
+            
+        }
+    }
+
+}

@@ -1,0 +1,140 @@
+package ly.recommend.recommendly.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+
+import ly.recommend.recommendly.ExpandableListAdapter;
+import ly.recommend.recommendly.data.Constants;
+import ly.recommend.recommendly.data.DataPuller;
+import ly.recommend.recommendly.server.BdayCountHome;
+import ly.recommend.recommendly.server.EventsLoaderTaskHome;
+import ly.recommend.recommendly.server.HomeDataTaskHome;
+import ly.recommend.recommendly.server.TopSearchHome;
+import ly.recommend.recommendly.server.TopicsLoaderTaskHome;
+
+public class GetApiData {
+	public static  Context maincon;
+	public static ExpandableListAdapter listAdapters;
+	public static String uid;
+	public static long enddate, startdate;
+	
+	public static void CallSecondApi() {
+		long dts = System.currentTimeMillis();
+		startdate = dts;
+		enddate = dts;
+		String DateStart = new SimpleDateFormat("yyyy-MM-dd").format(startdate);
+		String DateEnd = new SimpleDateFormat("yyyy-MM-dd").format(enddate);
+		
+		if (getDateChange(DateStart, maincon)) {
+			CallThirdApi();
+		} else {
+			String bdayCount = "http://api.service.example:3000/getCount?user_id=" + uid
+					+ "&from=" + DateStart + "&to=" + DateEnd + "&auth_token="
+					+ "YOUR_AUTH_TOKEN";
+
+			BdayCountHome downloadBdayCount = new BdayCountHome(maincon);
+			downloadBdayCount.execute(bdayCount);
+		}
+	}
+
+	public static void CallThirdApi() {
+		String urlSearch = "http://api.service.example:3000/getTopSearch?user_id=" + uid + "&auth_token="
+				+ "YOUR_AUTH_TOKEN";
+		TopSearchHome urlSearchAsync = new TopSearchHome(maincon);
+		urlSearchAsync.execute(urlSearch);
+	}
+
+	public static void CallFourthApi() {
+		String accessToken = getUserAct(maincon);
+		String homeUrl = "http://api.service.example:3000/getHome?user_id=" + uid + "&access_token="
+				+ accessToken + "&auth_token=" + "YOUR_AUTH_TOKEN";
+
+		Log.d("changeSideBar homeUrl >> ", "http://api.service.example:3000/getHome?user_id=" + uid);
+
+		HomeDataTaskHome downloadTaskhome = new HomeDataTaskHome(maincon);
+		downloadTaskhome.execute(homeUrl);
+	}
+
+	public static void CallFifthhApi() {
+		String eurlTopics = "http://api.service.example:3000/getTopicsList?user_id=" + uid + "&auth_token="
+				+ "YOUR_AUTH_TOKEN";
+
+		TopicsLoaderTaskHome downloadTaskeTopic = new TopicsLoaderTaskHome(
+				maincon);
+		downloadTaskeTopic.execute(eurlTopics);
+
+	}
+
+	public static void ChangeSideBar() {
+		Constants.EventsMain.clear();
+		Constants.BdayCountsd.clear();
+		DataPuller.SideBarPuller(maincon);
+		
+		listAdapters.notifyDataSetChanged();
+
+	}
+public static  void StartApiLoad(Context cnt,ExpandableListAdapter listAdapter){
+	maincon=cnt;
+	listAdapters=listAdapter;
+	uid = getUserId(cnt);
+	long dts = System.currentTimeMillis();
+	startdate = dts;
+	enddate = dts;
+	String DateStart = new SimpleDateFormat("yyyy-MM-dd").format(startdate);
+	new SimpleDateFormat("yyyy-MM-dd").format(enddate);
+
+		if (getDateChange(DateStart, maincon)){
+			CallThirdApi();
+		} else {
+
+			String eurl = "http://api.service.example:3000/getEvents?user_id=" + uid
+					+ "&auth_token=" + "YOUR_AUTH_TOKEN"+"&type=list";
+			EventsLoaderTaskHome downloadTaske = new EventsLoaderTaskHome(
+					cnt);
+			downloadTaske.execute(eurl);
+		}
+	
+	
+}
+
+public static String getUserId(Context ctx) {
+	SharedPreferences settings = ctx.getSharedPreferences(
+			"SETTINGS", 0);
+	String userAdded = settings.getString("userfbUid", "");
+
+	return userAdded;
+
+}
+
+public static String getUserAct(Context ctx) {
+	SharedPreferences settings = ctx.getSharedPreferences(
+			"SETTINGS", 0);
+	String userAdded = settings.getString("UserFbAccessToken", "");
+
+	return userAdded;
+
+}
+
+	public static boolean getDateChange(String dateStart, Context ctx) {
+		boolean datechange;
+
+		String userAdded;
+		SharedPreferences settings = ctx.getSharedPreferences(
+				"SETTINGS", 0);
+		userAdded = settings.getString("checkApiDate", "");
+		if (dateStart.equals(userAdded)) {
+			datechange = true;
+		} else {
+			datechange = false;
+			SharedPreferences.Editor editord = settings.edit();
+			editord.putString("checkApiDate", dateStart);
+			editord.commit();
+		}
+
+		return datechange;
+
+	}
+}

@@ -1,0 +1,147 @@
+package ly.recommend.recommendly.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ly.recommend.recommendly.data.GamePlay;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a JSON array of events and stores a reshaped copy of it in the "SETTINGS" preferences
+ * under "EventsListQuery".
+ */
+public class EventsLoaderTask extends AsyncTask<String, Integer, String> {
+
+	private final Context context;
+
+	/* DATA RESPONSE */
+	String data = null;
+
+	public GamePlay currentGame;
+
+	public EventsLoaderTask(Context cnt, GamePlay game) {
+		context = cnt;
+		currentGame = game;
+	}
+
+	@Override
+	protected String doInBackground(String... url) {
+		Log.d("Background Task", "doInBackground");
+		try {
+			// Waits 2000 ms before the request. An interruption or any failure below returns null,
+			// which onPostExecute treats as the error branch.
+			Thread.sleep(2000);
+			data = downloadUrl(url[0]);
+		} catch (Exception e) {
+			return null;
+		}
+		return data;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// Handle your response
+		Log.d("Background Task", "onPostExecute ");
+		if (result != null) {
+
+			try {
+
+				JSONArray json = new JSONArray(result);
+				Log.d("Background Task Welcome", result.toString());
+
+				// Shared prefs file "SETTINGS" in private mode
+				SharedPreferences settingsClear = context
+						.getSharedPreferences("SETTINGS", 0);
+				SharedPreferences.Editor editord = settingsClear.edit();
+
+				JSONArray EventsjArray = new JSONArray();
+				// This runs before any item is parsed, so a JSONException in the loop leaves the
+				// game's events cleared while the stored list keeps its previous value.
+				currentGame.ClearEvents();
+
+				for (int i = 0; i < json.length(); i++) {
+					JSONObject explrObject = json.getJSONObject(i);
+					// All four fields are required. A missing one throws, and the whole batch is
+					// dropped with nothing written.
+					String event_name = explrObject.getString(EVENT_NAME);
+					String event_id = explrObject.getString(EVENT_ID);
+					String event_type = explrObject.getString(EVENT_TYPE);
+					String eve_date = explrObject.getString(EVENT_DATE);
+
+					JSONObject EventsData = new JSONObject();
+					EventsData.put("eventNam", event_name);
+					EventsData.put("eventId", event_id);
+					EventsData.put("eventType", event_type);
+					EventsData.put("eventDate", eve_date);
+
+					EventsjArray.put(EventsData);
+
+				}
+
+				// This replaces the previous list outright, so an empty array from the server
+				// stores "[]".
+				editord.putString("EventsListQuery", EventsjArray.toString());
+
+				// On Save
+				editord.commit();
+
+			} catch (JSONException e) {
+				Log.d("Background Task Welcome", "Error");
+				e.printStackTrace();
+			}
+		} else {
+			Log.d("Background Task", "onPostExecute Error ");
+		}
+	}
+
+	private static final String EVENT_NAME = "event_name";
+	private static final String EVENT_ID = "event_id";
+	private static final String EVENT_TYPE = "event_type";
+	private static final String EVENT_DATE = "event_date";
+
+	private static final String Tag_BImages = "bdayimages";
+
+	/**
+	 * Lines are joined without their terminators. An exception caught here returns an empty body,
+	 * which is not null, so it reaches the JSON parse and fails there.
+	 */
+	private String downloadUrl(String strUrl) throws IOException {
+		String data = "";
+		InputStream iStream = null;
+		try {
+			URL url = new URL(strUrl);
+			HttpURLConnection urlConnection = (HttpURLConnection) url
+					.openConnection();
+			urlConnection.connect();
+			iStream = urlConnection.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					iStream));
+			StringBuffer sb = new StringBuffer();
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+			data = sb.toString();
+			br.close();
+
+		} catch (Exception e) {
+			Log.d("Exception Events url Love", e.toString());
+		} finally {
+			iStream.close();
+		}
+		return data;
+	}
+
+}

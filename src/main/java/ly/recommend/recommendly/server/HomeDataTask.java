@@ -1,0 +1,144 @@
+package ly.recommend.recommendly.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ly.recommend.recommendly.MainActivity;
+import ly.recommend.recommendly.data.GamePlay;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the combined home payload, stores its sections under the "HomeData" and "HomeD" keys,
+ * then opens MainActivity's next page. The context must be a MainActivity.
+ */
+public class HomeDataTask extends AsyncTask<String, Integer, String> {
+
+	private final Context context;
+
+	/* DATA RESPONSE */
+	String data = null;
+
+	public GamePlay currentGame;
+
+	public HomeDataTask(Context cnt, GamePlay game) {
+		context = cnt;
+		currentGame = game;
+	}
+
+	@Override
+	protected String doInBackground(String... url) {
+		// Failures do not return null directly. data stays null only when downloadUrl throws;
+		// otherwise it holds the body, which may be empty.
+		try {
+			data = downloadUrl(url[0]);
+		} catch (Exception e) {
+			Log.d("Background Task", e.toString());
+		}
+		return data;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// Handle your response
+		if (result != null) {
+
+			// startFirstPage3 follows on every path: success, parse failure, or null result. The
+			// next page opens even without this data.
+			try {
+
+				// The payload needs "birthdays" and "events" as objects, "topics" as an array, and
+				// "defaults" holding title, description and topics. Any miss throws before the
+				// editor is touched, so nothing is written.
+				JSONObject json = new JSONObject(result);
+
+				// Bdays
+				JSONObject bdays = json.getJSONObject(BDAY_DATA);
+				// Events
+				JSONObject events = json.getJSONObject(EVENT_DATA);
+				// Topics
+				JSONArray topics = json.getJSONArray(TOPIC_DATA);
+				// Topics Def
+				JSONObject defeults = json.getJSONObject(TOPIC_DEF);
+				String dtitle = defeults.getString("title");
+				String ddesc = defeults.getString("description");
+				// Topics list
+				JSONArray dtopics = defeults.getJSONArray("topics");
+
+				// Shared prefs file "SETTINGS" in private mode
+				SharedPreferences settingsClear = context
+						.getSharedPreferences("SETTINGS", 0);
+				SharedPreferences.Editor editord = settingsClear.edit();
+
+				editord.putString("HomeDataBdays", bdays.toString());
+				editord.putString("HomeDataEvents", events.toString());
+				editord.putString("HomeDataTopics", topics.toString());
+
+				editord.putString("HomeDTitle", dtitle);
+				editord.putString("HomeDDesc", ddesc);
+
+				editord.putString("HomeDTopics", dtopics.toString());
+
+				// On Save
+				editord.commit();
+
+			} catch (JSONException e) {
+				Log.d("Background Task Welcome", "Error");
+				e.printStackTrace();
+			}
+
+			((MainActivity) context).startFirstPage3();
+
+		} else {
+			((MainActivity) context).startFirstPage3();
+		}
+	}
+
+	private static final String BDAY_DATA = "birthdays";
+	private static final String EVENT_DATA = "events";
+	private static final String TOPIC_DATA = "topics";
+	private static final String TOPIC_DEF = "defaults";
+
+	/**
+	 * Lines are joined without their terminators. A caught exception returns an empty body, which
+	 * fails to parse but still moves on to the next page.
+	 */
+	private String downloadUrl(String strUrl) throws IOException {
+		String data = "";
+		InputStream iStream = null;
+		try {
+			URL url = new URL(strUrl);
+			HttpURLConnection urlConnection = (HttpURLConnection) url
+					.openConnection();
+			urlConnection.connect();
+			iStream = urlConnection.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					iStream));
+			StringBuffer sb = new StringBuffer();
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+			data = sb.toString();
+			br.close();
+
+		} catch (Exception e) {
+			Log.d("Exception while downloading url", e.toString());
+		} finally {
+			iStream.close();
+		}
+		return data;
+	}
+
+}
