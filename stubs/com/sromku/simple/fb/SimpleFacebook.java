@@ -5,7 +5,7 @@
 // recording each action in SimpleFacebook.actions (and the photos in SimpleFacebook.published)
 // for the device shell and tests to read.
 //
-// Settings (system properties, read at login):
+// Settings (system properties; fb.user.friends is read at each invite(), the others at login):
 //   fb.user.id        the account's Facebook id; login() fails (onFail) when it is unset or empty
 //   fb.user.name      the account's full name (default: the id)
 //   fb.user.timezone  the account's time zone (default: this machine's, e.g. "Europe/Berlin")
