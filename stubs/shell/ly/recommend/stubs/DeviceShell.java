@@ -31,10 +31,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
@@ -82,6 +84,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
@@ -91,7 +96,20 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceShell.ShadowUp.class)
 public class DeviceShell {
+
+	/** The system side of Up (Activity.navigateUpTo), left out by Robolectric: noted here, done by follow(). */
+	@Implements(className = "android.app.ActivityClient", isInAndroidSdk = false)
+	public static class ShadowUp {
+		static final List<Intent> ups = new ArrayList<>();
+
+		@Implementation
+		protected boolean navigateUpTo(IBinder token, Intent up, String type, int code, Intent data) {
+			ups.add(up);
+			return true;
+		}
+	}
 
 	public static void main(String[] args) throws Exception {
 		// As on Android, URL.getContent() gives the response stream for every content type
@@ -356,8 +374,14 @@ public class DeviceShell {
 		int at = -1;
 		for (int k = stack.size() - 1; k >= 0 && at < 0; k--)
 			if (stack.get(k).intent.getComponent().equals(cn)) at = k;
-		boolean singleTop = (f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
-		if (at >= 0 && (f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+		int mode = ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			mode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+		} catch (Exception e) {
+			// not in the manifest
+		}
+		boolean singleTop = (f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+		if (at >= 0 && ((f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK)) {
 			while (stack.size() > at + 1) remove(stack.get(stack.size() - 1));
 			if (!singleTop) remove(stack.get(at));
 		}
@@ -408,6 +432,15 @@ public class DeviceShell {
 			launch(s, from, rq == null ? -1 : rq);
 			changed = true;
 		}
+		for (Intent up : ShadowUp.ups) {
+			// Up: back to the parent if it is on the stack (anew, unless single-top), else just leave.
+			int at = -1;
+			for (int k = 0; k < stack.size() - 1; k++) if (stack.get(k).intent.getComponent().equals(up.getComponent())) at = k;
+			if (at < 0) stack.get(stack.size() - 1).act.finish();
+			else launch(new Intent(up).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), null, -1);
+			changed = true;
+		}
+		ShadowUp.ups.clear();
 		for (Entry e : new ArrayList<>(stack)) {
 			if (e.act != null && e.act.isFinishing()) {
 				remove(e);
