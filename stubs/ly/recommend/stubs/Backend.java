@@ -203,14 +203,18 @@ public class Backend {
 	}
 
 	/** Reloads the data file and forgets everything recorded (accounts, posts, reports, searches). */
-	public synchronized void reset() throws IOException, JSONException {
+	public synchronized void reset() {
 		accounts.clear();
 		posts.clear();
 		reports.clear();
 		renders.clear();
 		searches.clear();
 		requests.clear();
-		load();
+		try {
+			load();
+		} catch (Exception e) {
+			throw new IllegalStateException("backend data not loaded: " + e, e);
+		}
 	}
 
 	public String address() {
