@@ -794,6 +794,7 @@ public class Backend {
 		JSONArray celebs = arr(data, "celebs");
 		for (int i = 0; i < celebs.length(); i++) {
 			JSONObject c = celebs.getJSONObject(i);
+			if (c.optString("birthday").isEmpty()) continue;
 			LocalDate d = next(monthDay(c.optString("birthday")), from);
 			if (!d.isAfter(to)) found.add(new Object[] { d, c });
 		}
@@ -818,6 +819,7 @@ public class Backend {
 		JSONArray events = arr(data, "events");
 		for (int i = 0; i < events.length(); i++) {
 			JSONObject e = new JSONObject(events.getJSONObject(i).toString());
+			if (e.optString("date").isEmpty()) continue;
 			e.put("event_date", next(monthDay(e.optString("date")), t).toString());
 			out.add(e);
 		}
