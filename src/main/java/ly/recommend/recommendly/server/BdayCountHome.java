@@ -1,0 +1,102 @@
+package ly.recommend.recommendly.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ly.recommend.recommendly.data.GamePlay;
+import ly.recommend.recommendly.helper.GetApiData;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the friends' birthday counts under "BdayCounts" as one step of the GetApiData chain.
+ */
+public class BdayCountHome extends AsyncTask<String, Integer, String> {
+
+	private final Context context;
+
+	/* DATA RESPONSE */
+	String data = null;
+
+	public GamePlay currentGame;
+
+	public BdayCountHome(Context cnt) {
+		context = cnt;
+	}
+
+	@Override
+	protected String doInBackground(String... url) {
+		try {
+			data = downloadUrl(url[0]);
+		} catch (Exception e) {
+			Log.d("Background Task", e.toString());
+		}
+		return data;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// Handle your response
+		if (result != null) {
+
+			try {
+				// Friends' birthdays today, tomorrow and in the whole window, as integer strings
+				JSONObject json = new JSONObject(result);
+				JSONObject counts = new JSONObject();
+				counts.put("today", json.getString("today"));
+				counts.put("tomm", json.getString("tomm"));
+				counts.put("all", json.getString("all"));
+
+				SharedPreferences settingsClear = context
+						.getSharedPreferences("SETTINGS", 0);
+				SharedPreferences.Editor editord = settingsClear.edit();
+				editord.putString("BdayCounts", counts.toString());
+				editord.commit();
+
+			} catch (JSONException e) {
+				Log.d("Background Task BdayCountHome", "Error");
+				e.printStackTrace();
+			}
+		}
+		GetApiData.CallThirdApi();
+	}
+
+	private String downloadUrl(String strUrl) throws IOException {
+		String data = "";
+		InputStream iStream = null;
+		try {
+			URL url = new URL(strUrl);
+			HttpURLConnection urlConnection = (HttpURLConnection) url
+					.openConnection();
+			urlConnection.connect();
+			iStream = urlConnection.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					iStream));
+			StringBuffer sb = new StringBuffer();
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+			data = sb.toString();
+			br.close();
+
+		} catch (Exception e) {
+			Log.d("Exception while downloading url", e.toString());
+		} finally {
+			iStream.close();
+		}
+		return data;
+	}
+
+}

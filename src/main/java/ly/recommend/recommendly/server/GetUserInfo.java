@@ -1,0 +1,101 @@
+package ly.recommend.recommendly.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ly.recommend.recommendly.data.GamePlay;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a returning user's account and stores the reco id under "userRecoId".
+ */
+public class GetUserInfo extends AsyncTask<String, Integer, String> {
+
+	private final Context context;
+
+	/* DATA RESPONSE */
+	String data = null;
+
+	public GamePlay currentGame;
+
+	public GetUserInfo(Context cnt, GamePlay game) {
+		context = cnt;
+		currentGame = game;
+	}
+
+	@Override
+	protected String doInBackground(String... url) {
+		try {
+			data = downloadUrl(url[0]);
+		} catch (Exception e) {
+			Log.d("Background Task", e.toString());
+		}
+		return data;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// Handle your response
+		if (result != null) {
+
+			try {
+				JSONObject json = new JSONObject(result);
+				if (json.getString("success").equals("1")) {
+					String recoid = json.getString("id");
+					currentGame.setUserInfo(recoid, json.optString("access_token", ""));
+
+					SharedPreferences settingsClear = context
+							.getSharedPreferences("SETTINGS", 0);
+					SharedPreferences.Editor editord = settingsClear.edit();
+					editord.putString("userRecoId", recoid);
+					editord.commit();
+				}
+
+			} catch (JSONException e) {
+				Log.d("Background Task GetUserInfo", "Error");
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	private String downloadUrl(String strUrl) throws IOException {
+		String data = "";
+		InputStream iStream = null;
+		try {
+			URL url = new URL(strUrl);
+			HttpURLConnection urlConnection = (HttpURLConnection) url
+					.openConnection();
+			urlConnection.connect();
+			iStream = urlConnection.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					iStream));
+			StringBuffer sb = new StringBuffer();
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+			data = sb.toString();
+			br.close();
+
+		} catch (Exception e) {
+			Log.d("Exception while downloading url", e.toString());
+		} finally {
+			iStream.close();
+		}
+		return data;
+	}
+
+}

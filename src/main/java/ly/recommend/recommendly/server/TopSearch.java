@@ -1,0 +1,103 @@
+package ly.recommend.recommendly.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ly.recommend.recommendly.MainActivity;
+import ly.recommend.recommendly.data.GamePlay;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the top searches under "TopSearchs", then opens MainActivity's next page. The context must be a MainActivity.
+ */
+public class TopSearch extends AsyncTask<String, Integer, String> {
+
+	private final Context context;
+
+	/* DATA RESPONSE */
+	String data = null;
+
+	public GamePlay currentGame;
+
+	public TopSearch(Context cnt, GamePlay game) {
+		context = cnt;
+		currentGame = game;
+	}
+
+	@Override
+	protected String doInBackground(String... url) {
+		try {
+			data = downloadUrl(url[0]);
+		} catch (Exception e) {
+			Log.d("Background Task", e.toString());
+		}
+		return data;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// Handle your response
+		if (result != null) {
+
+			try {
+				// Most searched terms first
+				JSONArray json = new JSONArray(result);
+				JSONArray searches = new JSONArray();
+				for (int i = 0; i < json.length(); i++) {
+					searches.put(json.getString(i));
+				}
+
+				SharedPreferences settingsClear = context
+						.getSharedPreferences("SETTINGS", 0);
+				SharedPreferences.Editor editord = settingsClear.edit();
+				editord.putString("TopSearchs", searches.toString());
+				editord.commit();
+
+			} catch (JSONException e) {
+				Log.d("Background Task TopSearch", "Error");
+				e.printStackTrace();
+			}
+		}
+		((MainActivity) context).startFirstPage2();
+	}
+
+	private String downloadUrl(String strUrl) throws IOException {
+		String data = "";
+		InputStream iStream = null;
+		try {
+			URL url = new URL(strUrl);
+			HttpURLConnection urlConnection = (HttpURLConnection) url
+					.openConnection();
+			urlConnection.connect();
+			iStream = urlConnection.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					iStream));
+			StringBuffer sb = new StringBuffer();
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+			data = sb.toString();
+			br.close();
+
+		} catch (Exception e) {
+			Log.d("Exception while downloading url", e.toString());
+		} finally {
+			iStream.close();
+		}
+		return data;
+	}
+
+}
