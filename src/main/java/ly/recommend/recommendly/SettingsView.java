@@ -20,6 +20,7 @@ public class SettingsView extends PreferenceActivity
 		
 		setContentView(R.layout.settings);
 		setTitle("Settings");
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
     
     
