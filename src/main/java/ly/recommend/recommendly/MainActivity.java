@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void handleIntent(Intent intent) {
-		String action = intent.getAction();
+		String action = intent.getAction() == null ? "" : intent.getAction();
 		if (action.equals(Intent.ACTION_SEARCH)) {
 		} else if (action.equals(Intent.ACTION_VIEW)) {
 		}

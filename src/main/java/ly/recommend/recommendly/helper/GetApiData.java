@@ -28,7 +28,7 @@ public class GetApiData {
 		String DateStart = new SimpleDateFormat("yyyy-MM-dd").format(startdate);
 		String DateEnd = new SimpleDateFormat("yyyy-MM-dd").format(enddate);
 		
-		if (getDateChange(DateStart, maincon)) {
+		if (!getDateChange(DateStart, maincon)) {
 			CallThirdApi();
 		} else {
 			String bdayCount = "http://api.service.example:3000/getCount?user_id=" + uid
