@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,6 +52,7 @@ import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.ConstantsMy;
 import ly.recommend.recommendly.data.GamePlay;
 import ly.recommend.recommendly.data.Utils;
+import ly.recommend.recommendly.helper.ChangeUserPic;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -353,7 +355,7 @@ public class BdayFragment extends Fragment {
 		int position = Integer.parseInt(id);
 		// Only the exact value "no" allows queuing. Any other value, "yes" included, takes the
 		// already-queued branch.
-		if (Constants.BdayUserBdayQued.get(position).equals("no")){
+		if (Constants.BdayUserBdayQued.get(Integer.parseInt(mContent)).equals("no")){
 			if (Utils.CheckInternet(cntx) == false){
 				new AlertDialog.Builder(cntx, AlertDialog.THEME_HOLO_LIGHT)
 			  	.setIcon(android.R.drawable.ic_dialog_alert)
@@ -408,7 +410,7 @@ public class BdayFragment extends Fragment {
 
 		String id = viewPost.getText().toString();
 		int position = Integer.parseInt(id);
-		if (Constants.BdayUserBdayPosted.get(position).equals("no")){
+		if (Constants.BdayUserBdayPosted.get(Integer.parseInt(mContent)).equals("no")){
 			if (Utils.CheckInternet(cntx) == false){
 				new AlertDialog.Builder(cntx, AlertDialog.THEME_HOLO_LIGHT)
 			  	.setIcon(android.R.drawable.ic_dialog_alert)
@@ -522,7 +524,7 @@ public class BdayFragment extends Fragment {
 		}
 		int qSize = Constants.BdayUserFirstName.size();
 		LinearLayout linearLayout = (LinearLayout) imageLayout.findViewById(R.id.mainLayout);
-		// Only adds the message. The loop below still runs once per background.
+		// Only adds the message; the loop below then adds no card.
 		if (qSize == 0){
 					TextView text = new TextView(cntx);
 					text.setGravity(Gravity.CENTER);
@@ -540,7 +542,7 @@ public class BdayFragment extends Fragment {
 		}
 		// One card per background. The user data for every card comes from index myInt, while the
 		// background and its style come from i.
-		for (int i = 0; i < Constants.BdayUserBdayBgs.size(); i++) {
+		for (int i = 0; qSize > 0 && i < Constants.BdayUserBdayBgs.size(); i++) {
 		BdayCardHolder ncard = new BdayCardHolder(cntx);
 		linearLayout.addView(ncard);
 		ncard.initHeader();
@@ -668,12 +670,13 @@ public class BdayFragment extends Fragment {
 							             "overflow: hidden;'>"+
 								"<img class='bday_bg' src='"+TextUtils.htmlEncode(String.valueOf(imgsrc))+"' "+
 								"style='height: auto; width: 100%; vertical-align: middle;'>"+
-								"<img class='img_css' src='https://graph.facebook.com/" +
+								"<img class='img_css' onclick='Android.showToast(this.src)' src='https://graph.facebook.com/" +
 								TextUtils.htmlEncode(String.valueOf(Constants.BdayUserId.get(myInt))) + "/picture?width=300&amp;height=300' " +
 								"style='" + TextUtils.htmlEncode(String.valueOf(uimgacss)) + "'>"+
 								"</div>" +
 								"</BODY></html>";
 				WebView webView = (WebView)  ncard.findViewById(R.id.webView1);
+				webView.addJavascriptInterface(new PicInterface(webView, myInt, i), "Android");
 				webView.getSettings().setJavaScriptEnabled(true);
 		        webView.setWebViewClient(new WebViewClient());	        
 		        WebSettings webSettings = webView.getSettings();
@@ -688,6 +691,21 @@ public class BdayFragment extends Fragment {
 						
 			}
 		return imageLayout;
+	}
+
+	/** Tapping the friend's picture on a card opens the picture picker for that friend. */
+	public class PicInterface {
+		WebView webView;
+		int position, did;
+		PicInterface(WebView webView, int position, int did) {
+			this.webView = webView;
+			this.position = position;
+			this.did = did;
+		}
+		@JavascriptInterface
+		public void showToast(String toast) {
+			ChangeUserPic.startPicSelection(cntx, toast, webView, position, did);
+		}
 	}
 
 	@Override
