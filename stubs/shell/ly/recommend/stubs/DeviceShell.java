@@ -66,6 +66,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import javax.net.ssl.SSLContext;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,12 +121,10 @@ public class DeviceShell {
 				return c.getInputStream();
 			}
 		});
-		// The backend stand-in, started outside the Robolectric sandbox.
-		try {
-			Class.forName(System.getProperty("shell.backend", "ly.recommend.stubs.Backend")).getMethod("start").invoke(null);
-		} catch (ClassNotFoundException e) {
-			System.err.println("no backend stand-in found: " + e.getMessage());
-		}
+		Backend.start(); // outside the Robolectric sandbox
+		// Sets up the JDK's TLS before Robolectric puts Conscrypt first among the security
+		// providers, which the backend's TLS server could not start with afterwards.
+		SSLContext.getDefault().createSSLEngine();
 		Result r = JUnitCore.runClasses(DeviceShell.class);
 		for (Failure f : r.getFailures()) System.err.println(f.getTrace());
 		System.exit(r.wasSuccessful() ? 0 : 1);
@@ -138,7 +137,13 @@ public class DeviceShell {
 		Activity act;
 		Entry caller;
 		int req = -1;
-		boolean resumed, stopped;
+		boolean resumed, stopped, focused;
+
+		void pause() {
+			if (focused) ctl.windowFocusChanged(false);
+			if (resumed) ctl.pause();
+			resumed = focused = false;
+		}
 		Integer resCode;
 		Intent resData;
 	}
@@ -390,10 +395,7 @@ public class DeviceShell {
 			t.ctl.newIntent(intent);
 			return;
 		}
-		if (t != null && t.resumed) {
-			t.ctl.pause();
-			t.resumed = false;
-		}
+		if (t != null && t.resumed) t.pause();
 		Entry e = new Entry();
 		e.intent = intent;
 		e.caller = from;
@@ -404,7 +406,7 @@ public class DeviceShell {
 	void remove(Entry e) {
 		stack.remove(e);
 		if (e.ctl != null) {
-			if (e.resumed) e.ctl.pause();
+			e.pause();
 			if (!e.stopped) e.ctl.stop();
 			e.ctl.destroy();
 			if (e.caller != null && e.req >= 0) {
@@ -475,6 +477,11 @@ public class DeviceShell {
 				c.resumed = true;
 				c.stopped = false;
 				changed = true;
+			}
+			if (!changed && t.resumed && !t.focused) {
+				// The window gets the focus once it has been laid out.
+				t.ctl.windowFocusChanged(true);
+				t.focused = changed = true;
 			}
 			for (Entry e : stack)
 				if (e != t && e.ctl != null && !e.stopped) {
