@@ -1,0 +1,84 @@
+package ly.recommend.recommendly;
+
+import static ly.recommend.recommendly.SignInTest.waitFor;
+import static ly.recommend.recommendly.SignInTest.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import ly.recommend.recommendly.data.Constants;
+import ly.recommend.stubs.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	SharedPreferences settings;
+
+	@Before
+	public void setUp() {
+		Backend.start().reset();
+		settings = RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0);
+		settings.edit().putBoolean("userAddedOnState", true).putString("userfbUid", "100001")
+				.putString("UserFbAccessToken", "fbtoken-100001").commit();
+		Constants.EventsMain.clear();
+		Constants.BdayCountsd.clear();
+		Constants.TopSearches.clear();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeShowsCardsMenuAndCountsThenLogsOut() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// the refresh chain stores each key, then reloads the menu
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Constants.EventsMain.contains("Friendship Day");
+			}
+		});
+		JSONObject counts = new JSONObject(settings.getString("BdayCounts", ""));
+		assertEquals("2", counts.getString("today"));
+		assertEquals("[\"love\",\"birthday\",\"coffee\"]", settings.getString("TopSearchs", ""));
+		assertTrue(settings.getString("HomeDataTopics", "").contains("Quotes"));
+		assertTrue(settings.getString("TopicsListQuery", "").contains("\"query_param\":\"Quote\""));
+
+		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.lvExp);
+		ExpandableListAdapter adapter = home.listAdapter;
+		assertEquals(Arrays.asList("EVENTS", "TOPICS", "MORE"), home.listDataHeader);
+		assertEquals("Friends' Birthdays", adapter.getChild(0, 0));
+		assertTrue(Constants.TopicsMain.contains("Travel"));
+		assertEquals(Arrays.asList("PostQ", "Share Feedback", "About", "Logout"), Constants.SettingsMain);
+		View row = adapter.getChildView(0, 0, false, null, menu);
+		assertEquals("2", text(row, R.id.lblListCount));
+		assertEquals(View.GONE, adapter.getChildView(0, 1, false, null, menu).findViewById(R.id.lblListCount).getVisibility());
+
+		assertEquals("Birthdays", text(home.findViewById(R.id.bdayCard), R.id.cardTitle));
+		assertEquals("What's Popular?", text(home.findViewById(R.id.popularHeader), R.id.headerTitle));
+		LinearLayout popular = (LinearLayout) home.findViewById(R.id.popularTopics);
+		assertEquals(3, popular.getChildCount());
+		assertEquals("Tech", text(((LinearLayout) home.findViewById(R.id.recentTopics)).getChildAt(0), R.id.topicName));
+
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 3)), 0);
+		waitForStart(home, MainActivity.class);
+		assertFalse(settings.contains("userfbUid"));
+		assertTrue(home.isFinishing());
+	}
+}
