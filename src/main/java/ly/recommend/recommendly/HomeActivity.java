@@ -209,7 +209,7 @@ public class HomeActivity extends Activity {
 		} else if (entry.equals("Logout")) {
 			logout();
 		} else if (entry.equals("About")) {
-			// startScreen(new Intent(), SettingsView.class);
+			startScreen(new Intent(), SettingsView.class);
 		} else if (entry.equals("PostQ")) {
 			// startScreen(new Intent(), PostQViews.class);
 		}

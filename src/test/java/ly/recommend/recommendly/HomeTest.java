@@ -76,6 +76,8 @@ public class HomeTest {
 		assertEquals(3, popular.getChildCount());
 		assertEquals("Tech", text(((LinearLayout) home.findViewById(R.id.recentTopics)).getChildAt(0), R.id.topicName));
 
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2)), 0);
+		waitForStart(home, SettingsView.class);
 		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 3)), 0);
 		waitForStart(home, MainActivity.class);
 		assertFalse(settings.contains("userfbUid"));
