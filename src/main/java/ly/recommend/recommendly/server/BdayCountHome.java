@@ -15,7 +15,6 @@ import java.net.URL;
 import ly.recommend.recommendly.data.GamePlay;
 import ly.recommend.recommendly.helper.GetApiData;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 

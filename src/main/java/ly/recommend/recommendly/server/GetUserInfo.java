@@ -14,7 +14,6 @@ import java.net.URL;
 
 import ly.recommend.recommendly.data.GamePlay;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 

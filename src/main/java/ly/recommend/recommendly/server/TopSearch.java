@@ -17,7 +17,6 @@ import ly.recommend.recommendly.data.GamePlay;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Stores the top searches under "TopSearchs", then opens MainActivity's next page. The context must be a MainActivity.

@@ -18,7 +18,6 @@ import ly.recommend.recommendly.helper.GetApiData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Stores the top searches under "TopSearchs" as one step of the GetApiData chain.
