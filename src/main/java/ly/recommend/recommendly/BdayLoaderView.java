@@ -276,10 +276,11 @@ public class BdayLoaderView extends Activity{
 				} catch (JSONException e) {	
 					showError();
 					e.printStackTrace();
+					return;
 				}	
 				startList();
 			}else{
-				startList();
+				showError();
 			}
         }
 	}
@@ -302,7 +303,6 @@ public class BdayLoaderView extends Activity{
 			Log.d("Exception while downloading url", "Net ON");
 			br.close();
 		} catch (Exception e) {
-			showError();
 			Log.d("Exception while downloading url", "Net Off");
 			Log.d("Exception while downloading url", e.toString());
 		} finally {

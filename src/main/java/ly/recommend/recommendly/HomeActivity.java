@@ -183,7 +183,7 @@ public class HomeActivity extends Activity {
 		Class<?> target = null;
 		if (type.equals("fbirthday")) {
 			i.putExtra("ly.recommend.recommendly.IMAGE_POSITION", 0);
-			// target = BdayLoaderView.class;
+			target = BdayLoaderView.class;
 		} else if (type.equals("cbirthday")) {
 			// target = CelebBirthdays.class;
 		} else if (type.equals("special")) {
