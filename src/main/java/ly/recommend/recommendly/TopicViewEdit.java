@@ -621,7 +621,7 @@ public class TopicViewEdit extends ActionBarActivity {
 								                MODE_PRIVATE);
 								        SharedPreferences.Editor peditor;
 								        peditor = pprefs.edit();
-								        peditor.putString("CurrentTopicQuedStatus_"+topicName, SdataPosted.toString());
+								        peditor.putString("CurrentTopicPostStatus_"+topicName, SdataPosted.toString());
 								        peditor.commit();
 										CardPostedt(topicName + " card has been posted to Facebook.");
 									}
@@ -632,7 +632,7 @@ public class TopicViewEdit extends ActionBarActivity {
 								                MODE_PRIVATE);
 										SharedPreferences.Editor peditor;
 										peditor = pprefs.edit();
-										peditor.putString("CurrentTopicPostStatus_"+topicName, SdataQued.toString());
+										peditor.putString("CurrentTopicQuedStatus_"+topicName, SdataQued.toString());
 										peditor.commit();
 										CardPostedt(topicName + " card has been Que'd to post on Facebook.");
 									}
