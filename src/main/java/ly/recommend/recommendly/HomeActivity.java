@@ -200,7 +200,7 @@ public class HomeActivity extends Activity {
 	public void openTopic(int position) {
 		ConstantsMy.selectedTopic = position;
 		Utils.userRecents(this, position, true);
-		// startScreen(new Intent(), LoaderView.class);
+		startScreen(new Intent(), LoaderView.class);
 	}
 
 	public void openMore(String entry) {
