@@ -104,7 +104,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			holder.shareAll.setOnClickListener(ShareAll);
 			
 			holder.postImg = (RelativeLayout) rowView.findViewById(R.id.photoPut);
-			int getImage = Utils.RandomBdayCard();
+			String getImage = Utils.RandomBdayCard();
 			String getF = Utils.RandomFont();
 			
 			holder.pager = (ViewPager) rowView.findViewById(R.id.pager);

@@ -130,6 +130,7 @@ public class BirthdayView extends Activity {
                 .displayer(new RoundedBitmapDisplayer(0)).build();
 
         listView = (ListView) findViewById(R.id.birthdayList);
+        expListView = (ExpandableListView) findViewById(R.id.lvExp);
 
         prepareListData();
         ArrayList<String> bdayCount = null;

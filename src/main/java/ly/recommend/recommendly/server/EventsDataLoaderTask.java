@@ -251,11 +251,11 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			           String bgcolor = c.getString("bgcolor");
 			           String textcolor = c.getString("textcolor");
 			           
-			           // Unlike the branch above, this path adds no posted or queued status
-			           // entries.
 			           Constants.EventsImages.add(imgurl);
 			           Constants.EventCardTextColor.add(textcolor);
 			           Constants.EventCardBgColor.add(bgcolor);
+			           Constants.currentEventPosted.add("no");
+			           Constants.currentEventQued.add("no");
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
