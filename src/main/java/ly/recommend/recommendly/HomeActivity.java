@@ -191,7 +191,8 @@ public class HomeActivity extends Activity {
 		} else {
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 			settings.edit().putInt("EventSelectedId", position).commit();
-			// target = EventViews.class;
+			ConstantsMy.SelectedEvent = position;
+			target = EventViews.class;
 		}
 		startScreen(i, target);
 	}
