@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import ly.recommend.recommendly.BdayImageAdapter;
+import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.GamePlay;
 
 import org.json.JSONArray;
@@ -75,6 +76,20 @@ public class BdayLoaderTask extends AsyncTask<String, Integer, String> {
 	        		JSONArray bdayCards = json.getJSONArray(Tag_bCards);
 	        		
 	        		currentGame.clearallArray();
+	        		// A new load replaces the friends and cards of the last one
+	        		Constants.BdayUserFirstName.clear();
+	        		Constants.BdayUserName.clear();
+	        		Constants.BdayUserDOB.clear();
+	        		Constants.BdayUserId.clear();
+	        		Constants.BdayCardId.clear();
+	        		Constants.BcardPagers.clear();
+	        		Constants.BdayUserForTitle.clear();
+	        		Constants.BdayUserForCaption.clear();
+	        		Constants.BdayImages.clear();
+	        		Constants.BdayCardTextColor.clear();
+	        		Constants.BdayCardBgColor.clear();
+	        		Constants.BdayUserCaption.clear();
+	        		Constants.BdayUsertitle.clear();
 	 
 	        		// Each user adds one value through each of the six setters, including the
 	        		// placeholder "Title" and "Caption" strings.
@@ -96,8 +111,6 @@ public class BdayLoaderTask extends AsyncTask<String, Integer, String> {
 	        		
 	        		Boolean imgadded = currentGame.getBdayImagesAdded();
 	        		
-	        		// Cards, captions and titles are appended only while the flag is false.
-	        		// Setting the flag at the end keeps repeat runs from duplicating them.
 	        		if(!imgadded){
 	        		
 		        		for (int i = 0; i < bdayCards.length(); i++){
