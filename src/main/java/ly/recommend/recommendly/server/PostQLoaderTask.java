@@ -86,14 +86,12 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 				editord.commit();
 
 			} catch (JSONException e) {
-				// After a failure here, the code after the catch still clears the lists and calls
-				// hidePload, so both hidePloadEror and hidePload run.
 				Log.d("Background Task result", "catch");
 				((PostQViews) context).hidePloadEror();
 				e.printStackTrace();
+				return;
 			}
-			// These lists are cleared after every non-null result, whether the parse worked or
-			// not.
+			// These lists are cleared after every result that parsed.
 			Constants.postQcaptions.clear();
 			Constants.postQPhotos.clear();
 			Constants.postQDataId.clear();
