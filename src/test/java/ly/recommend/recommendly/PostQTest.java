@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -51,7 +53,14 @@ public class PostQTest {
 		queue("Later", "2030-01-02T14:00:00");
 		queue("Sooner", "2030-01-01T09:00:00");
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0).edit().putString("userfbUid", "100001").commit();
-		final PostQViews q = Robolectric.buildActivity(PostQViews.class).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		int more = home.listDataHeader.size() - 1;
+		int entry = home.listDataChild.get(home.listDataHeader.get(more)).indexOf("PostQ");
+		home.expListView.performItemClick(null, home.expListView.getFlatListPosition(
+				ExpandableListView.getPackedPositionForChild(more, entry)), 0);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(PostQViews.class.getName(), open.getComponent().getClassName());
+		final PostQViews q = Robolectric.buildActivity(PostQViews.class, open).setup().get();
 		waitFor(() -> q.listView.getChildCount() == 2);
 		View row = q.listView.getChildAt(0);
 		assertEquals("Sooner", text(row, R.id.contentText));
