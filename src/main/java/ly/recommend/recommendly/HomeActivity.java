@@ -185,7 +185,7 @@ public class HomeActivity extends Activity {
 			i.putExtra("ly.recommend.recommendly.IMAGE_POSITION", 0);
 			// target = BdayLoaderView.class;
 		} else if (type.equals("cbirthday")) {
-			// target = CelebBirthdays.class;
+			target = CelebBirthdays.class;
 		} else if (type.equals("special")) {
 			// target = VdayLoaderView.class;
 		} else {

@@ -90,10 +90,10 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 				editord.commit();
 				
             } catch (JSONException e) {
-                // On a parse error, hidePloadEror runs here and hidePload still runs after it.
                 Log.d("Get Events", "Error");
                 ((CelebBirthdays) context).hidePloadEror();
 				e.printStackTrace();
+				return;
             }
          	((CelebBirthdays) context).hidePload();
 	     }
