@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +60,12 @@ public class BirthdaysTest {
 	}
 
 	/** Loader -> tabs; the result Intent is the one BdayLoaderView starts. */
-	BirthdayViewTabs openTabs() throws Exception {
+	ActivityController<BirthdayViewTabs> openTabs() throws Exception {
 		final Activity loader = Robolectric.buildActivity(BdayLoaderView.class,
 				new Intent().putExtra("FromNotification", false)).setup().get();
 		Intent next = waitFor(() -> shadowOf(loader).getNextStartedActivity());
 		assertTrue(next.getBooleanExtra("DataStatus", false));
-		return Robolectric.buildActivity(BirthdayViewTabs.class, next).setup().get();
+		return Robolectric.buildActivity(BirthdayViewTabs.class, next).setup();
 	}
 
 	ViewGroup firstCard(BirthdayViewTabs tabs) {
@@ -81,7 +83,8 @@ public class BirthdaysTest {
 
 	@Test
 	public void friendsBirthdaysQueueAndPostFromTheLoader() throws Exception {
-		BirthdayViewTabs tabs = openTabs();
+		ActivityController<BirthdayViewTabs> ctl = openTabs();
+		BirthdayViewTabs tabs = ctl.get();
 		assertEquals(7, tabs.adapter.getCount());
 		assertEquals("Sam", tabs.adapter.getPageTitle(0));
 		ViewGroup card = firstCard(tabs);
@@ -102,7 +105,21 @@ public class BirthdaysTest {
 		assertEquals("posted", backend.posts("100001").get(1).get("status"));
 		waitFor(() -> settings.getString("UserBdayPosted", "").startsWith("[yes"));
 
-		ViewGroup again = firstCard(openTabs());
+		card.findViewById(R.id.shareall).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(tabs).getNextStartedActivity().getAction());
+
+		WebView web = (WebView) card.findViewById(R.id.webView1);
+		((BdayFragment.PicInterface) shadowOf(web).getJavascriptInterface("Android")).showToast("");
+		Intent pick = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(0, pick.getIntExtra("ViewPostion", -1));
+		FbPhotoView photo = Robolectric.buildActivity(FbPhotoView.class, pick).setup().get();
+		((FbPhotoView.WebAppInterface) shadowOf((WebView) photo.findViewById(R.id.webView1))
+				.getJavascriptInterface("Android")).showToast("http://p.example/new.png");
+		assertTrue(photo.isFinishing());
+		ctl.pause().resume();
+		assertTrue(shadowOf(web).getLastLoadedUrl().matches("javascript:.*img_css.*src=.*new.png.*"));
+
+		ViewGroup again = firstCard(openTabs().get());
 		assertEquals("Que'd", text(again, R.id.postQText));
 		assertEquals("Posted", text(again, R.id.postNText));
 	}
@@ -118,7 +135,7 @@ public class BirthdaysTest {
 		assertEquals("2026-01-15", settings.getString("checkBdateString", ""));
 
 		settings.edit().putString("userfbUid", "100019").commit();
-		BirthdayViewTabs tabs = openTabs();
+		BirthdayViewTabs tabs = openTabs().get();
 		assertEquals(1, tabs.adapter.getCount());
 		assertTrue(((TextView) firstCard(tabs).getChildAt(0)).getText().toString().startsWith("Either there are no birthdays"));
 	}
