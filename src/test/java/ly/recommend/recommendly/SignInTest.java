@@ -65,12 +65,13 @@ public class SignInTest {
 
 	@Test
 	public void newUserSignsUpThenComesBack() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
 		main.findViewById(R.id.login_button).performClick();
 		assertEquals("Welcome, Alex Doe", text(main, R.id.backText));
 		assertTrue(backend.isRegistered("100001"));
 		SharedPreferences settings = main.getSharedPreferences("SETTINGS", 0);
 		assertEquals("100001", settings.getString("userfbUid", ""));
+		assertTrue(settings.getInt("bdayCardHeight", 0) > 0);
 		String recoId = settings.getString("userRecoId", "");
 		assertTrue(recoId.length() > 0);
 		waitForStart(main, HomeActivity.class);
