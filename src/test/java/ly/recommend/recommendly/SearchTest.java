@@ -1,0 +1,138 @@
+package ly.recommend.recommendly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import ly.recommend.recommendly.data.Constants;
+import ly.recommend.stubs.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = Backend.start();
+		backend.reset();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0).edit()
+				.putString("userfbUid", "100001").putString("userRecoId", "rc100001").commit();
+	}
+
+	/** Like TopicsTest.waitFor, but lets the clock run so the list lays out (and asks for more) as on a device. */
+	static <T> T waitFor(Callable<T> c) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			T t = c.call();
+			if (t != null && !Boolean.FALSE.equals(t)) return t;
+			Thread.sleep(30);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static Intent search(String term) {
+		return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term);
+	}
+
+	View row(SearchViewPage page, int position) throws Exception {
+		page.listView.setSelection(position);
+		return waitFor(() -> page.listView.getFirstVisiblePosition() == position ? page.listView.getChildAt(0) : null);
+	}
+
+	List<Map<String, String>> posts(int n) throws Exception {
+		return waitFor(() -> backend.posts("100001").size() == n ? backend.posts("100001") : null);
+	}
+
+	@Test
+	public void searchLoadsMoreUntilNoneLeftAndANewSearchReplacesTheResults() throws Exception {
+		// the search box's ACTION_SEARCH reaches SearchViewPage
+		Intent sent = search("quote").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(SearchViewPage.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(sent, 0).activityInfo.name);
+		ActivityController<SearchViewPage> c = Robolectric.buildActivity(SearchViewPage.class, search(" Quote ")).setup().visible();
+		SearchViewPage page = c.get();
+		assertEquals("Search result for - Quote", page.getTitle());
+		waitFor(() -> page.adapter.getCount() == 10);
+		row(page, 9);
+		waitFor(() -> page.adapter.getCount() == 15);
+		row(page, 14);
+		waitFor(() -> !page.more);
+		assertEquals(15, page.adapter.getCount());
+		assertEquals(3, backend.requests().stream().filter(r -> r.contains("/getSearchdata")).count());
+		assertEquals(View.GONE, page.status.getVisibility());
+		Uri recent = Uri.parse("content://" + RecoSuggestionProvider.AUTH + "/suggestions");
+		waitFor(() -> {
+			try (Cursor q = page.getContentResolver().query(recent, null, null, null, null)) {
+				return q.moveToFirst() && q.getString(q.getColumnIndex("query")).equals("Quote");
+			}
+		});
+
+		c.newIntent(search("coffee"));
+		row(page, waitFor(() -> page.adapter.getCount() > 0 ? page.adapter.getCount() : null) - 1);
+		waitFor(() -> !page.more);
+		for (String s : Constants.SearcheDataContent) {
+			assertTrue(s, s.toLowerCase().contains("coffee"));
+		}
+		assertEquals(Constants.SearcheDataContent.size(), Constants.currentSearchPosted.size());
+
+		c.newIntent(search("zebra crossing"));
+		assertEquals(0, page.adapter.getCount());
+		waitFor(() -> !page.more);
+		assertEquals(0, page.adapter.getCount());
+		assertEquals("No cards found for \"zebra crossing\". Try searching for another word.", page.status.getText().toString());
+	}
+
+	@Test
+	public void resultsAreQueuedEditedAndPostedUnderTheTerm() throws Exception {
+		SearchViewPage page = Robolectric.buildActivity(SearchViewPage.class, search("travel")).setup().visible().get();
+		waitFor(() -> page.adapter.getCount() == 3);
+		row(page, 0).findViewById(R.id.button1).performClick();
+		Map<String, String> q = posts(1).get(0);
+		assertEquals("queued", q.get("status"));
+		assertEquals("travel", q.get("posted_category"));
+		assertEquals(Constants.SearcheDataContent.get(0), q.get("photo_caption"));
+		waitFor(() -> ((TextView) row(page, 0).findViewById(R.id.textView1)).getText().toString().equals("Que'd"));
+
+		page.EditTopicText(1);
+		Intent edit = shadowOf(page).getNextStartedActivity();
+		SearchViewEdit editor = Robolectric.buildActivity(SearchViewEdit.class, edit).setup().get();
+		((EditText) editor.findViewById(R.id.editTextContent)).setText("My words");
+		editor.findViewById(R.id.postNow).performClick();
+		Map<String, String> p = posts(2).get(1);
+		assertEquals("My words", p.get("photo_caption"));
+		assertEquals(Constants.SearcheDataImage.get(1), p.get("photo_media"));
+
+		row(page, 2).findViewById(R.id.mainImage).performClick();
+		SearchPagerActivity full = Robolectric.buildActivity(SearchPagerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		full.findViewById(R.id.postNow).performClick();
+		assertEquals(Constants.SearcheDataMd5.get(2), posts(3).get(2).get("md5"));
+		waitFor(() -> "yes".equals(Constants.currentSearchPosted.get(2)));
+
+		page.ReportTopic(0);
+		Map<String, String> r = waitFor(() -> backend.reports().isEmpty() ? null : backend.reports().get(0));
+		assertEquals(Constants.SearcheDataMd5.get(0), r.get("md5"));
+		assertEquals("travel", r.get("posted_category"));
+	}
+}
