@@ -563,7 +563,7 @@ public class SearchViewEdit extends ActionBarActivity
 								SdataPosted.set( position, "yes" );
 								SharedPreferences settings = getSharedPreferences( "SETTINGS", 0 );
 								SharedPreferences.Editor editor = settings.edit();
-								editor.putString( "CurrentTopicQuedStatus_" + topicName, SdataPosted.toString() );
+								editor.putString( "CurrentTopicPostStatus_" + topicName, SdataPosted.toString() );
 								editor.commit();
 								CardPostedt( topicName + " card has been posted to Facebook." );
 							  }
@@ -572,7 +572,7 @@ public class SearchViewEdit extends ActionBarActivity
 								  SdataQued.set( position, "yes" );
 								  SharedPreferences settings = getSharedPreferences( "SETTINGS", 0 );
 								  SharedPreferences.Editor editor = settings.edit();
-								  editor.putString( "CurrentTopicPostStatus_" + topicName, SdataQued.toString() );
+								  editor.putString( "CurrentTopicQuedStatus_" + topicName, SdataQued.toString() );
 								  editor.commit();
 								  CardPostedt( topicName + " card has been Que'd to post on Facebook." );
 							  }
