@@ -183,15 +183,16 @@ public class HomeActivity extends Activity {
 		Class<?> target = null;
 		if (type.equals("fbirthday")) {
 			i.putExtra("ly.recommend.recommendly.IMAGE_POSITION", 0);
-			// target = BdayLoaderView.class;
+			target = BdayLoaderView.class;
 		} else if (type.equals("cbirthday")) {
-			// target = CelebBirthdays.class;
+			target = CelebBirthdays.class;
 		} else if (type.equals("special")) {
 			// target = VdayLoaderView.class;
 		} else {
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 			settings.edit().putInt("EventSelectedId", position).commit();
-			// target = EventViews.class;
+			ConstantsMy.SelectedEvent = position;
+			target = EventViews.class;
 		}
 		startScreen(i, target);
 	}
@@ -200,7 +201,7 @@ public class HomeActivity extends Activity {
 	public void openTopic(int position) {
 		ConstantsMy.selectedTopic = position;
 		Utils.userRecents(this, position, true);
-		// startScreen(new Intent(), LoaderView.class);
+		startScreen(new Intent(), LoaderView.class);
 	}
 
 	public void openMore(String entry) {
@@ -209,9 +210,9 @@ public class HomeActivity extends Activity {
 		} else if (entry.equals("Logout")) {
 			logout();
 		} else if (entry.equals("About")) {
-			// startScreen(new Intent(), SettingsView.class);
+			startScreen(new Intent(), SettingsView.class);
 		} else if (entry.equals("PostQ")) {
-			// startScreen(new Intent(), PostQViews.class);
+			startScreen(new Intent(), PostQViews.class);
 		}
 	}
 
