@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -137,6 +138,8 @@ public class VdayLoaderView extends Activity {
 		SharedPreferences.Editor editord;
 		Boolean isFromNoti=getIntent().getExtras()
                 .getBoolean("FromNotification");
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+		DataPuller.SideBarPuller(getApplicationContext());
 		pagerPosition=getEvid();
 		if(pagerPosition==0){
 			int j=0;
@@ -176,7 +179,6 @@ public class VdayLoaderView extends Activity {
 		}
 		
 		
-		DataPuller.SideBarPuller(getApplicationContext());
 		Tracker trackers = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
 		if(isFromNoti){
 			trackers.send(MapBuilder

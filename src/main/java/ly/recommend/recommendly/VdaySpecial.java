@@ -189,6 +189,7 @@ public class VdaySpecial extends ActionBarActivity {
 
         findView=(LinearLayout)findViewById(R.id.fselector);
         tourBox=(RelativeLayout)findViewById(R.id.takeTour);
+        startLoad();
 
     }
 
@@ -201,9 +202,6 @@ public class VdaySpecial extends ActionBarActivity {
         hitParameters.put("&t", "appview");
         hitParameters.put("&cd", "Vday Screen");
         tracker.send(hitParameters);
-        // Runs on every resume, so data stored by other screens is re-read each time this screen
-        // comes to the front.
-        startLoad();
 
     }
 
