@@ -115,6 +115,7 @@ public class VdaySpecial extends ActionBarActivity {
      */
     int[] selectedCard=new int[5];
     int[] SlotsCounts=new int[5];
+    HashMap<Integer, ArrayList<String>> selectedIds=new HashMap<Integer, ArrayList<String>>();
 
     /**
      * captionsText holds the latest caption per card, read when posting or sharing. MenstionTags
@@ -438,9 +439,11 @@ public class VdaySpecial extends ActionBarActivity {
 
                     SlotsCounts[i]=count;
 
-                    // Ids ticked in this card. The box listeners and the search button share this
-                    // list, and it starts empty, so nobody is tagged until a box is tapped.
+                    // Ids ticked in this card. The box listeners, the search button and the boxes
+                    // added from the picker share this list, and it starts empty, so nobody is
+                    // tagged until a box is tapped.
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
 
                     for (int d = 0; d < count; d++) {
 
@@ -524,6 +527,7 @@ public class VdaySpecial extends ActionBarActivity {
                     SlotsCounts[i]=count;
 
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
 
                     for (int d = 0; d < count; d++) {
 
@@ -600,6 +604,7 @@ public class VdaySpecial extends ActionBarActivity {
                     SlotsCounts[i]=count;
 
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
 
                     for (int d = 0; d < count; d++) {
 
@@ -673,6 +678,7 @@ public class VdaySpecial extends ActionBarActivity {
                     }
                     SlotsCounts[i]=count;
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
                     for (int d = 0; d < count; d++) {
 
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
@@ -1295,7 +1301,7 @@ public class VdaySpecial extends ActionBarActivity {
                 FdataId.add(friendId);
                 FdataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 // SlotsCounts is the number of boxes already in the strip, so the new box lands
                 // right after them. For example, with 4 boxes the count becomes 5 and the box goes
@@ -1371,7 +1377,7 @@ public class VdaySpecial extends ActionBarActivity {
                 CloseddataId.add(friendId);
                 CloseddataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 int slotCount=SlotsCounts[currentSlot];
                 slotCount=slotCount+1;
@@ -1440,7 +1446,7 @@ public class VdaySpecial extends ActionBarActivity {
                 WorkdataId.add(friendId);
                 WorkdataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 int slotCount=SlotsCounts[currentSlot];
                 slotCount=slotCount+1;
@@ -1509,7 +1515,7 @@ public class VdaySpecial extends ActionBarActivity {
                 ClassddataId.add(friendId);
                 ClassdataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 int slotCount=SlotsCounts[currentSlot];
                 slotCount=slotCount+1;
