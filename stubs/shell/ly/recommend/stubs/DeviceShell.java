@@ -34,6 +34,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -291,6 +292,7 @@ public class DeviceShell {
 					i.putExtra(key, i.getStringExtra(key) + " " + w[k]);
 				}
 			}
+			if (shadowOf(app).getReceiversForIntent(i).isEmpty()) events.add("(no receiver for the message)");
 			app.sendBroadcast(i);
 			break;
 		}
@@ -342,7 +344,7 @@ public class DeviceShell {
 		}
 		case "wait": // as long as asked, main looper clock included
 			for (long t = a1 == null ? 3000 : Long.parseLong(a1); t > 0; t -= 50) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				frame();
 				follow();
 				Thread.sleep(50);
 			}
@@ -532,10 +534,26 @@ public class DeviceShell {
 		for (long t = 0; t < maxMs && quiet < 3; t += 50) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = follow();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			frame();
 			changed |= follow();
 			quiet = changed || busy() ? 0 : quiet + 1;
 			Thread.sleep(50);
+		}
+	}
+
+	Canvas canvas;
+
+	/** 50 ms of the main looper's clock, then a drawing of the windows (which moves scrollers and animations on). */
+	void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		List<View> ws = new ArrayList<>();
+		if (top() != null) ws.add(top().getWindow().getDecorView());
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) ws.add(d.getWindow().getDecorView());
+		for (View w : ws) {
+			if (w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+			if (canvas == null || canvas.getWidth() < w.getWidth() || canvas.getHeight() < w.getHeight())
+				canvas = new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888));
+			w.draw(canvas);
 		}
 	}
 
