@@ -171,21 +171,30 @@ public class DeviceShell {
 			System.out.println("> " + line);
 			try {
 				command(line);
-				settle(3000);
 			} catch (Throwable t) {
-				Throwable c = t;
-				while (c.getCause() != null && c.getCause() != c) c = c.getCause();
-				events.add("error: " + c);
-				System.err.println("command failed: " + line);
-				t.printStackTrace();
+				failed(line, t);
 			}
 			try {
+				settle(3000);
 				System.out.println(screen());
 			} catch (Throwable t) {
-				System.out.println("error printing screen: " + t);
+				failed(line, t);
+				try {
+					System.out.println(screen());
+				} catch (Throwable u) {
+					System.out.println("error printing screen: " + u);
+				}
 			}
 			System.out.flush();
 		}
+	}
+
+	void failed(String line, Throwable t) {
+		Throwable c = t;
+		while (c.getCause() != null && c.getCause() != c) c = c.getCause();
+		events.add("error: " + c);
+		System.err.println("command failed: " + line);
+		t.printStackTrace();
 	}
 
 	void command(String line) throws Exception {
