@@ -4,7 +4,8 @@
  * one command a line. After each command it prints the screen as text. Started by stubs/shell.sh,
  * which also starts the backend stand-in. Commands:
  *   start [Activity]        start an app activity (simple name), the launcher when omitted
- *   click ID|TEXT [ROW]     click a view by id name or visible text (in list row ROW when given)
+ *   click ID|TEXT [ROW]     click a view by id name, text or class name (in list row ROW when given);
+ *                           ID#N anywhere takes the N-th (from 0) of several such views
  *   type ID TEXT            set the text of an EditText;  enter ID  presses Enter/the IME action there
  *   item ID N               click row N of a ListView/ExpandableListView/GridView, select it in a Spinner
  *   back | up | menu [ID]   back key; the Up (home) item; list or press an options/popup menu item
@@ -283,7 +284,7 @@ public class DeviceShell {
 			if (d == null) throw new IllegalStateException("no dialog shown");
 			int which = "positive".equals(a1) ? -1 : "negative".equals(a1) ? -2 : "neutral".equals(a1) ? -3 : 0;
 			View b = which != 0 ? (View) d.getClass().getMethod("getButton", int.class).invoke(d, which)
-					: findIn(d.getWindow().getDecorView(), 0, rest1);
+					: findIn(d.getWindow().getDecorView(), 0, rest1).stream().findFirst().orElse(null);
 			if (b == null || b.getVisibility() != View.VISIBLE) throw new IllegalArgumentException("no button " + a1);
 			b.performClick();
 			break;
@@ -623,34 +624,50 @@ public class DeviceShell {
 	View find(String key, int row) {
 		if (dialog() == null && top() == null) throw new IllegalStateException("no activity shown");
 		View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
-		if (row >= 0) {
-			for (View v : all(root)) {
-				if (!(v instanceof AdapterView) || ((AdapterView<?>) v).getAdapter() == null) continue;
-				View r = findIn(row((AdapterView<?>) v, row), resId(key), key);
-				if (r != null) return r;
-			}
+		int n = key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 0;
+		if (key.matches(".+#\\d+")) key = key.substring(0, key.lastIndexOf('#'));
+		List<View> m = new ArrayList<>();
+		for (View v : all(root))
+			if (row >= 0 && v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null && m.isEmpty())
+				m = findIn(row((AdapterView<?>) v, row), resId(key), key);
+		if (row < 0) m = findIn(root, resId(key), key);
+		if (m.size() <= n) throw new IllegalArgumentException("nothing shown with id, text or class " + key + (n > 0 ? " #" + n : ""));
+		return m.get(n);
+	}
+
+	List<View> findIn(View root, int id, String text) {
+		List<View> byId = new ArrayList<>(), same = new ArrayList<>(), part = new ArrayList<>(), cls = new ArrayList<>();
+		for (View v : all(root)) {
+			String t = v instanceof TextView ? ((TextView) v).getText().toString().trim().toLowerCase() : null;
+			if (id != 0 && v.getId() == id) byId.add(v);
+			else if (t != null && t.equals(text.toLowerCase())) same.add(v);
+			else if (t != null && t.contains(text.toLowerCase())) part.add(v);
+			if (v.getClass().getSimpleName().equals(text)) cls.add(v);
 		}
-		View v = row < 0 ? findIn(root, resId(key), key) : null;
-		if (v == null) throw new IllegalArgumentException("nothing shown with id or text " + key);
-		return v;
+		return !byId.isEmpty() ? byId : !same.isEmpty() ? same : !part.isEmpty() ? part : cls;
 	}
 
-	View findIn(View root, int id, String text) {
-		List<View> vs = all(root);
-		for (View v : vs) if (id != 0 && v.getId() == id) return v;
-		for (View v : vs) if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
-		for (View v : vs) if (v instanceof TextView && ((TextView) v).getText().toString().toLowerCase().contains(text.toLowerCase())) return v;
-		return null;
-	}
-
-	/** Visible views in tree order. */
+	/** Visible views in tree order (of a pager, the page shown). */
 	List<View> all(View root) {
 		List<View> l = new ArrayList<>();
 		if (root.getVisibility() != View.VISIBLE) return l;
 		l.add(root);
 		if (root instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) l.addAll(all(((ViewGroup) root).getChildAt(k)));
+			for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++)
+				if (shown((ViewGroup) root, ((ViewGroup) root).getChildAt(k))) l.addAll(all(((ViewGroup) root).getChildAt(k)));
 		return l;
+	}
+
+	/** False for the pages of a pager other than its current one. */
+	boolean shown(ViewGroup parent, View child) {
+		if (!isPager(parent.getClass())) return true;
+		try {
+			Field f = child.getLayoutParams().getClass().getDeclaredField("position");
+			f.setAccessible(true);
+			return f.get(child.getLayoutParams()).equals(ReflectionHelpers.callInstanceMethod(parent, "getCurrentItem"));
+		} catch (ReflectiveOperationException e) {
+			return true;
+		}
 	}
 
 	/** The row view of position n, scrolled into view so that getPositionForView works on it. */
@@ -732,26 +749,15 @@ public class DeviceShell {
 			}
 			return;
 		}
-		if (v.getClass().getName().endsWith("ViewPager") && v instanceof ViewGroup) {
-			int cur = (Integer) ReflectionHelpers.callInstanceMethod(v, "getCurrentItem");
-			out.append(pad).append("pager ").append(id).append(" page ").append(cur).append('\n');
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View c = ((ViewGroup) v).getChildAt(k);
-				Object pos = null;
-				try {
-					Field f = c.getLayoutParams().getClass().getDeclaredField("position");
-					f.setAccessible(true);
-					pos = f.get(c.getLayoutParams());
-				} catch (Exception e) {
-					// not a pager page
-				}
-				if (pos == null || pos.equals(cur)) dump(c, depth + 1);
-			}
-			return;
-		}
-		if (line != null) out.append(pad).append(line).append('\n');
+		if (isPager(v.getClass())) out.append(pad).append("pager ").append(id).append(" page ").append((Object) ReflectionHelpers.callInstanceMethod(v, "getCurrentItem")).append('\n');
+		else if (line != null) out.append(pad).append(line).append('\n');
 		if (v instanceof ViewGroup && !(v instanceof WebView))
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) dump(((ViewGroup) v).getChildAt(k), line != null && v instanceof ViewGroup ? depth + 1 : depth);
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
+				if (shown((ViewGroup) v, ((ViewGroup) v).getChildAt(k))) dump(((ViewGroup) v).getChildAt(k), line != null || isPager(v.getClass()) ? depth + 1 : depth);
+	}
+
+	static boolean isPager(Class<?> c) {
+		return c != null && (c.getName().endsWith(".ViewPager") || isPager(c.getSuperclass()));
 	}
 
 	String describe(View v, String id) {
