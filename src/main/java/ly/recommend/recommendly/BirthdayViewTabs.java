@@ -204,12 +204,16 @@ public class BirthdayViewTabs extends ActionBarActivity {
 	}
 
 	/** Opens the picture picker for the friend at {@code position}; the pick comes back in onResume. */
-	public void chechThis(WebView webView, int position, int did) {
-		picWebView = webView;
-		Constants.isFbPicChanged = false;
-		Intent i = new Intent(this, FbPhotoView.class);
-		i.putExtra("ViewPostion", position);
-		startActivity(i);
+	public void chechThis(final WebView webView, final int position, int did) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				picWebView = webView;
+				Constants.isFbPicChanged = false;
+				Intent i = new Intent(BirthdayViewTabs.this, FbPhotoView.class);
+				i.putExtra("ViewPostion", position);
+				startActivity(i);
+			}
+		});
 	}
 
 	@Override
