@@ -115,6 +115,7 @@ public class VdaySpecial extends ActionBarActivity {
      */
     int[] selectedCard=new int[5];
     int[] SlotsCounts=new int[5];
+    HashMap<Integer, ArrayList<String>> selectedIds=new HashMap<Integer, ArrayList<String>>();
 
     /**
      * captionsText holds the latest caption per card, read when posting or sharing. MenstionTags
@@ -189,6 +190,7 @@ public class VdaySpecial extends ActionBarActivity {
 
         findView=(LinearLayout)findViewById(R.id.fselector);
         tourBox=(RelativeLayout)findViewById(R.id.takeTour);
+        startLoad();
 
     }
 
@@ -201,9 +203,6 @@ public class VdaySpecial extends ActionBarActivity {
         hitParameters.put("&t", "appview");
         hitParameters.put("&cd", "Vday Screen");
         tracker.send(hitParameters);
-        // Runs on every resume, so data stored by other screens is re-read each time this screen
-        // comes to the front.
-        startLoad();
 
     }
 
@@ -440,9 +439,11 @@ public class VdaySpecial extends ActionBarActivity {
 
                     SlotsCounts[i]=count;
 
-                    // Ids ticked in this card. The box listeners and the search button share this
-                    // list, and it starts empty, so nobody is tagged until a box is tapped.
+                    // Ids ticked in this card. The box listeners, the search button and the boxes
+                    // added from the picker share this list, and it starts empty, so nobody is
+                    // tagged until a box is tapped.
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
 
                     for (int d = 0; d < count; d++) {
 
@@ -526,6 +527,7 @@ public class VdaySpecial extends ActionBarActivity {
                     SlotsCounts[i]=count;
 
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
 
                     for (int d = 0; d < count; d++) {
 
@@ -602,6 +604,7 @@ public class VdaySpecial extends ActionBarActivity {
                     SlotsCounts[i]=count;
 
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
 
                     for (int d = 0; d < count; d++) {
 
@@ -675,6 +678,7 @@ public class VdaySpecial extends ActionBarActivity {
                     }
                     SlotsCounts[i]=count;
                     final ArrayList<String> selectedId = new ArrayList<String>();
+                    selectedIds.put(i, selectedId);
                     for (int d = 0; d < count; d++) {
 
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
@@ -1297,7 +1301,7 @@ public class VdaySpecial extends ActionBarActivity {
                 FdataId.add(friendId);
                 FdataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 // SlotsCounts is the number of boxes already in the strip, so the new box lands
                 // right after them. For example, with 4 boxes the count becomes 5 and the box goes
@@ -1373,7 +1377,7 @@ public class VdaySpecial extends ActionBarActivity {
                 CloseddataId.add(friendId);
                 CloseddataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 int slotCount=SlotsCounts[currentSlot];
                 slotCount=slotCount+1;
@@ -1442,7 +1446,7 @@ public class VdaySpecial extends ActionBarActivity {
                 WorkdataId.add(friendId);
                 WorkdataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 int slotCount=SlotsCounts[currentSlot];
                 slotCount=slotCount+1;
@@ -1511,7 +1515,7 @@ public class VdaySpecial extends ActionBarActivity {
                 ClassddataId.add(friendId);
                 ClassdataName.add(friendName);
 
-                final ArrayList<String> selectedId = new  ArrayList<String>(Arrays.asList(MenstionTags[currentSlot].split("\\s*,\\s*")));
+                final ArrayList<String> selectedId = selectedIds.get(currentSlot);
 
                 int slotCount=SlotsCounts[currentSlot];
                 slotCount=slotCount+1;
