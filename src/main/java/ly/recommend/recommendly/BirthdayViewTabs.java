@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import ly.recommend.recommendly.data.BdayDataPuller;
 import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.Utils;
+import ly.recommend.recommendly.helper.PostQApi;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -127,10 +128,10 @@ public class BirthdayViewTabs extends ActionBarActivity {
 	/** Posts or queues card {@code position} (its background) of the friend in the current tab. */
 	public void SendToQue(int position, String ptype, String msg) {
 		int person = pager.getCurrentItem();
-		String userid = getSetting("userfbUid");
+		String userid = PostQApi.getUserId(this);
 		String appversion = getString(R.string.app_version);
 		String url = "http://api.service.example:5013/post" + "?user_id=" + URLEncoder.encode(userid)
-				+ "&recoly_id=" + URLEncoder.encode(getSetting("userRecoId")) + "&auth_token=YOUR_AUTH_TOKEN&posted_action=" + ptype;
+				+ "&recoly_id=" + URLEncoder.encode(PostQApi.getUserRecoId(this)) + "&auth_token=YOUR_AUTH_TOKEN&posted_action=" + ptype;
 		url = url + "&page_id=" + URLEncoder.encode(userid);
 		url = url + "&posted_for=" + URLEncoder.encode("fbday");
 		url = url + "&tags=" + URLEncoder.encode(Constants.BdayUserId.get(person));
@@ -155,20 +156,20 @@ public class BirthdayViewTabs extends ActionBarActivity {
 				if (success.equals("10")) {
 					Constants.BdayUserBdayPosted.set(person, "yes");
 					storeState("UserBdayPosted", Constants.BdayUserBdayPosted.toString());
-					CardPosted("Birthday card has been Posted to Facebook");
+					PostQApi.sendToastBday(getApplicationContext(), this, "Birthday card has been Posted to Facebook");
 				} else if (success.equals("11")) {
 					Constants.BdayUserBdayQued.set(person, "yes");
 					storeState("UserBdayQued", Constants.BdayUserBdayQued.toString());
-					CardPosted("Birthday card has been Que'd to post on Facebook");
+					PostQApi.sendToastBday(getApplicationContext(), this, "Birthday card has been Que'd to post on Facebook");
 				} else {
-					CardPosted("Error while posting your update");
+					PostQApi.sendToastBday(getApplicationContext(), this, "Error while posting your update");
 				}
 			} catch (JSONException e) {
-				CardPosted("Error while posting your update");
+				PostQApi.sendToastBday(getApplicationContext(), this, "Error while posting your update");
 			}
 			webs.close();
 		} catch (Exception e) {
-			CardPosted("Error while posting your update");
+			PostQApi.sendToastBday(getApplicationContext(), this, "Error while posting your update");
 			Log.e("Error in connection: ", e.toString());
 		}
 	}
@@ -177,10 +178,6 @@ public class BirthdayViewTabs extends ActionBarActivity {
 		SharedPreferences.Editor editor = getSharedPreferences("SETTINGS", 0).edit();
 		editor.putString(key, value);
 		editor.commit();
-	}
-
-	private String getSetting(String key) {
-		return getSharedPreferences("SETTINGS", 0).getString(key, "");
 	}
 
 	public void startShareCard(RelativeLayout nv, int position, String selected) {
@@ -224,14 +221,6 @@ public class BirthdayViewTabs extends ActionBarActivity {
 			picWebView.loadUrl("javascript:document.getElementsByClassName('img_css')[0].src="
 					+ JSONObject.quote(Constants.fbnewPic) + ";");
 		}
-	}
-
-	public void CardPosted(final String msg) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				showToastShort(msg);
-			}
-		});
 	}
 
 	public void showToastShort(String msg) {
