@@ -187,7 +187,7 @@ public class HomeActivity extends Activity {
 		} else if (type.equals("cbirthday")) {
 			target = CelebBirthdays.class;
 		} else if (type.equals("special")) {
-			// target = VdayLoaderView.class;
+			target = VdayLoaderView.class;
 		} else {
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 			settings.edit().putInt("EventSelectedId", position).commit();
