@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -67,11 +69,13 @@ public class SearchTest {
 
 	@Test
 	public void searchLoadsMoreUntilNoneLeftAndANewSearchReplacesTheResults() throws Exception {
-		// the search box's ACTION_SEARCH reaches SearchViewPage
-		Intent sent = search("quote").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		assertEquals(SearchViewPage.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-				.resolveActivity(sent, 0).activityInfo.name);
-		ActivityController<SearchViewPage> c = Robolectric.buildActivity(SearchViewPage.class, search(" Quote ")).setup().visible();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(" Quote ", true);
+		Intent sent = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEARCH, sent.getAction());
+		ActivityController<SearchViewPage> c = Robolectric.buildActivity(SearchViewPage.class, sent).setup().visible();
 		SearchViewPage page = c.get();
 		assertEquals("Search result for - Quote", page.getTitle());
 		waitFor(() -> page.adapter.getCount() == 10);
@@ -84,8 +88,8 @@ public class SearchTest {
 		assertEquals(View.GONE, page.status.getVisibility());
 		Uri recent = Uri.parse("content://" + RecoSuggestionProvider.AUTH + "/suggestions");
 		waitFor(() -> {
-			try (Cursor q = page.getContentResolver().query(recent, null, null, null, null)) {
-				return q.moveToFirst() && q.getString(q.getColumnIndex("query")).equals("Quote");
+			try (Cursor q = page.getContentResolver().query(recent, null, "query = ?", new String[] { "Quote" }, null)) {
+				return q.getCount() == 1;
 			}
 		});
 
