@@ -94,7 +94,7 @@ public class HomeActivity extends Activity {
 		fillCard((EventCard) findViewById(R.id.eventCard), 1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				drawer.openDrawer(Gravity.START);
+				drawer.openDrawer(Gravity.START, false);
 			}
 		});
 		fillHeader(R.id.popularHeader, Constants.topTitle[2], Constants.topDesc[2]);
@@ -107,9 +107,11 @@ public class HomeActivity extends Activity {
 		}
 		LinearLayout recents = (LinearLayout) findViewById(R.id.recentTopics);
 		recents.removeAllViews();
-		// Utils.userRecents adds the latest at the end
-		for (int i = Constants.UserrecentTopics.size() - 1; i >= 0; i--) {
-			String name = Constants.UserrecentTopics.get(i).replace("<>", " ");
+		// Latest first: the server's list is, Utils.userRecents keeps the latest at the end
+		boolean latestLast = !getSharedPreferences("SETTINGS", 0).getString("HomeDataTopicsRecents", "").equals("");
+		int size = Constants.UserrecentTopics.size();
+		for (int n = 0; n < size; n++) {
+			String name = Constants.UserrecentTopics.get(latestLast ? size - 1 - n : n).replace("<>", " ");
 			int img = Constants.HomeTNames.indexOf(name);
 			recents.addView(topicTile(name, img < 0 ? null : Constants.HomeTImages.get(img)));
 		}
@@ -162,7 +164,7 @@ public class HomeActivity extends Activity {
 		expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int position, long id) {
-				drawer.closeDrawers();
+				drawer.closeDrawer(Gravity.START, false);
 				if (groupPosition == 0) {
 					openEvent(position);
 				} else if (groupPosition == 1) {
@@ -268,9 +270,9 @@ public class HomeActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			if (drawer.isDrawerOpen(Gravity.START)) {
-				drawer.closeDrawers();
+				drawer.closeDrawer(Gravity.START, false);
 			} else {
-				drawer.openDrawer(Gravity.START);
+				drawer.openDrawer(Gravity.START, false);
 			}
 			return true;
 		}

@@ -74,7 +74,7 @@ public class HomeTest {
 		assertEquals("What's Popular?", text(home.findViewById(R.id.popularHeader), R.id.headerTitle));
 		LinearLayout popular = (LinearLayout) home.findViewById(R.id.popularTopics);
 		assertEquals(3, popular.getChildCount());
-		assertEquals("Tech", text(((LinearLayout) home.findViewById(R.id.recentTopics)).getChildAt(0), R.id.topicName));
+		assertEquals("Quotes", text(((LinearLayout) home.findViewById(R.id.recentTopics)).getChildAt(0), R.id.topicName));
 
 		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2)), 0);
 		waitForStart(home, SettingsView.class);
