@@ -6,7 +6,7 @@
  *   start [Activity]        start an app activity (simple name), the launcher when omitted
  *   click ID|TEXT [ROW]     click a view by id name, text or class name (in list row ROW when given);
  *                           ID#N anywhere takes the N-th (from 0) of several such views
- *   type ID TEXT            set the text of an EditText;  enter ID  presses Enter/the IME action there
+ *   type ID TEXT            set the text of an EditText;  enter ID  presses the keyboard's action key there
  *   item ID N               click row N of a ListView/ExpandableListView/GridView, select it in a Spinner
  *   back | up | menu [ID]   back key; the Up (home) item; list or press an options/popup menu item
  *   dialog BUTTON           positive/negative/neutral or a button's text of the dialog shown
@@ -228,11 +228,15 @@ public class DeviceShell {
 			break;
 		}
 		case "enter": {
+			// As the soft keyboard: its action key, or a new line in a multi-line field.
 			TextView v = (TextView) find(a1, -1);
-			boolean done = v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-			done |= v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 			int ime = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
-			if (!done) v.onEditorAction(ime == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : ime);
+			if ((v.getInputType() & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) != 0 && ime <= EditorInfo.IME_ACTION_NONE) {
+				v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+				v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			} else {
+				v.onEditorAction(ime == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : ime);
+			}
 			break;
 		}
 		case "item": {
@@ -284,7 +288,7 @@ public class DeviceShell {
 			if (d == null) throw new IllegalStateException("no dialog shown");
 			int which = "positive".equals(a1) ? -1 : "negative".equals(a1) ? -2 : "neutral".equals(a1) ? -3 : 0;
 			View b = which != 0 ? (View) d.getClass().getMethod("getButton", int.class).invoke(d, which)
-					: findIn(d.getWindow().getDecorView(), 0, rest1).stream().findFirst().orElse(null);
+					: findIn(d.getWindow().getDecorView(), rest1).stream().findFirst().orElse(null);
 			if (b == null || b.getVisibility() != View.VISIBLE) throw new IllegalArgumentException("no button " + a1);
 			b.performClick();
 			break;
@@ -403,8 +407,9 @@ public class DeviceShell {
 			if (!singleTop) remove(stack.get(at));
 		}
 		Entry t = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (singleTop && t != null && t.ctl != null && t.intent.getComponent().equals(cn)) {
-			t.ctl.newIntent(intent);
+		if (singleTop && t != null && t.intent.getComponent().equals(cn)) {
+			if (t.ctl != null) t.ctl.newIntent(intent);
+			else t.intent = intent; // not created yet
 			return;
 		}
 		if (t != null && t.resumed) t.pause();
@@ -602,11 +607,6 @@ public class DeviceShell {
 		return m;
 	}
 
-	int resId(String name) {
-		int id = app.getResources().getIdentifier(name, "id", pkg);
-		return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
-	}
-
 	String idName(int id) {
 		if (id == View.NO_ID || (id >>> 24) == 0) return null; // not a resource id
 		try {
@@ -629,17 +629,17 @@ public class DeviceShell {
 		List<View> m = new ArrayList<>();
 		for (View v : all(root))
 			if (row >= 0 && v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null && m.isEmpty())
-				m = findIn(row((AdapterView<?>) v, row), resId(key), key);
-		if (row < 0) m = findIn(root, resId(key), key);
+				m = findIn(row((AdapterView<?>) v, row), key);
+		if (row < 0) m = findIn(root, key);
 		if (m.size() <= n) throw new IllegalArgumentException("nothing shown with id, text or class " + key + (n > 0 ? " #" + n : ""));
 		return m.get(n);
 	}
 
-	List<View> findIn(View root, int id, String text) {
+	List<View> findIn(View root, String text) {
 		List<View> byId = new ArrayList<>(), same = new ArrayList<>(), part = new ArrayList<>(), cls = new ArrayList<>();
 		for (View v : all(root)) {
 			String t = v instanceof TextView ? ((TextView) v).getText().toString().trim().toLowerCase() : null;
-			if (id != 0 && v.getId() == id) byId.add(v);
+			if (text.equals(idName(v.getId()))) byId.add(v);
 			else if (t != null && t.equals(text.toLowerCase())) same.add(v);
 			else if (t != null && t.contains(text.toLowerCase())) part.add(v);
 			if (v.getClass().getSimpleName().equals(text)) cls.add(v);
