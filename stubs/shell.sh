@@ -3,6 +3,7 @@
 # the app runs under Robolectric, driven by commands on standard input. Extra arguments are JVM
 # options (e.g. -Dname=value settings of the stand-ins), passed before the class name.
 cd "$(dirname "$0")/.." || exit 1
-mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/shell.cp >&2 || exit 1
-exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts "$@" \
-	-cp "target/test-classes:target/classes:$(cat target/shell.cp)" ly.recommend.stubs.DeviceShell
+mvn -q test-compile dependency:build-classpath -DexcludeArtifactIds=android-all -Dmdep.outputFile=target/shell.cp >&2 || exit 1
+# android-all without its old org.apache.http (pom: android-all-without-apache-http), as in the tests
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.offline=true -Drobolectric.dependency.dir=target/robolectric-deps \
+	-Djdk.net.hosts.file=stubs/hosts "$@" -cp "target/test-classes:target/classes:$(cat target/shell.cp):target/robolectric-deps/android-all-15-robolectric-14663667-2.jar" ly.recommend.stubs.DeviceShell

@@ -351,6 +351,9 @@ public class Backend {
 		kmf.init(ks, STORE_PASSWORD.toCharArray());
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// sets up JSSE's named groups now: a provider put first later (Robolectric's Conscrypt in
+		// the device shell) refuses some of them
+		ctx.createSSLEngine();
 		return ctx;
 	}
 
