@@ -34,6 +34,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -66,6 +67,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import javax.net.ssl.SSLContext;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,12 +122,10 @@ public class DeviceShell {
 				return c.getInputStream();
 			}
 		});
-		// The backend stand-in, started outside the Robolectric sandbox.
-		try {
-			Class.forName(System.getProperty("shell.backend", "ly.recommend.stubs.Backend")).getMethod("start").invoke(null);
-		} catch (ClassNotFoundException e) {
-			System.err.println("no backend stand-in found: " + e.getMessage());
-		}
+		Backend.start(); // outside the Robolectric sandbox
+		// Sets up the JDK's TLS before Robolectric puts Conscrypt first among the security
+		// providers, which the backend's TLS server could not start with afterwards.
+		SSLContext.getDefault().createSSLEngine();
 		Result r = JUnitCore.runClasses(DeviceShell.class);
 		for (Failure f : r.getFailures()) System.err.println(f.getTrace());
 		System.exit(r.wasSuccessful() ? 0 : 1);
@@ -138,7 +138,13 @@ public class DeviceShell {
 		Activity act;
 		Entry caller;
 		int req = -1;
-		boolean resumed, stopped;
+		boolean resumed, stopped, focused;
+
+		void pause() {
+			if (focused) ctl.windowFocusChanged(false);
+			if (resumed) ctl.pause();
+			resumed = focused = false;
+		}
 		Integer resCode;
 		Intent resData;
 	}
@@ -286,6 +292,7 @@ public class DeviceShell {
 					i.putExtra(key, i.getStringExtra(key) + " " + w[k]);
 				}
 			}
+			if (shadowOf(app).getReceiversForIntent(i).isEmpty()) events.add("(no receiver for the message)");
 			app.sendBroadcast(i);
 			break;
 		}
@@ -337,7 +344,7 @@ public class DeviceShell {
 		}
 		case "wait": // as long as asked, main looper clock included
 			for (long t = a1 == null ? 3000 : Long.parseLong(a1); t > 0; t -= 50) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				frame();
 				follow();
 				Thread.sleep(50);
 			}
@@ -390,10 +397,7 @@ public class DeviceShell {
 			t.ctl.newIntent(intent);
 			return;
 		}
-		if (t != null && t.resumed) {
-			t.ctl.pause();
-			t.resumed = false;
-		}
+		if (t != null && t.resumed) t.pause();
 		Entry e = new Entry();
 		e.intent = intent;
 		e.caller = from;
@@ -404,7 +408,7 @@ public class DeviceShell {
 	void remove(Entry e) {
 		stack.remove(e);
 		if (e.ctl != null) {
-			if (e.resumed) e.ctl.pause();
+			e.pause();
 			if (!e.stopped) e.ctl.stop();
 			e.ctl.destroy();
 			if (e.caller != null && e.req >= 0) {
@@ -476,6 +480,11 @@ public class DeviceShell {
 				c.stopped = false;
 				changed = true;
 			}
+			if (!changed && t.resumed && !t.focused) {
+				// The window gets the focus once it has been laid out.
+				t.ctl.windowFocusChanged(true);
+				t.focused = changed = true;
+			}
 			for (Entry e : stack)
 				if (e != t && e.ctl != null && !e.stopped) {
 					e.ctl.stop();
@@ -525,10 +534,26 @@ public class DeviceShell {
 		for (long t = 0; t < maxMs && quiet < 3; t += 50) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = follow();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			frame();
 			changed |= follow();
 			quiet = changed || busy() ? 0 : quiet + 1;
 			Thread.sleep(50);
+		}
+	}
+
+	Canvas canvas;
+
+	/** 50 ms of the main looper's clock, then a drawing of the windows (which moves scrollers and animations on). */
+	void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		List<View> ws = new ArrayList<>();
+		if (top() != null) ws.add(top().getWindow().getDecorView());
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) ws.add(d.getWindow().getDecorView());
+		for (View w : ws) {
+			if (w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+			if (canvas == null || canvas.getWidth() < w.getWidth() || canvas.getHeight() < w.getHeight())
+				canvas = new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888));
+			w.draw(canvas);
 		}
 	}
 
