@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,8 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -36,7 +32,7 @@ import java.net.URLEncoder;
 
 import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.TopicsDataPuller;
-import ly.recommend.recommendly.data.Utils;
+import ly.recommend.recommendly.helper.ShareApp;
 import ly.recommend.recommendly.server.DataLoaderTask;
 
 import org.json.JSONObject;
@@ -222,35 +218,10 @@ public class ImageListActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				shareCard(position);
+				ShareApp.shareCard(ImageListActivity.this, topicName, Constants.ContentList.get(position),
+						TopicViewEdit.getBitmapFromURL(Constants.ImageList.get(position)));
 			}
 		}.start();
-	}
-
-	/** Shares the card image (saved as a PNG) with its caption through the share sheet. */
-	void shareCard(int position) {
-		final Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/*");
-		share.putExtra(Intent.EXTRA_SUBJECT, topicName);
-		share.putExtra(Intent.EXTRA_TEXT, Constants.ContentList.get(position));
-		Bitmap bitmap = TopicViewEdit.getBitmapFromURL(Constants.ImageList.get(position));
-		if (bitmap != null) {
-			char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
-			File sharefile = new File(getExternalCacheDir(), Utils.randomString(CHARSET_AZ_09, 10) + "_share.png");
-			try {
-				FileOutputStream out = new FileOutputStream(sharefile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sharefile));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		runOnUiThread(new Runnable() {
-			public void run() {
-				startActivity(Intent.createChooser(share, "Share"));
-			}
-		});
 	}
 
 	public void startImagePagerActivity(int position) {

@@ -7,8 +7,6 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,8 +28,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -40,7 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import ly.recommend.recommendly.data.Constants;
-import ly.recommend.recommendly.data.Utils;
+import ly.recommend.recommendly.helper.ShareApp;
 import ly.recommend.recommendly.server.SearchDataLoaderTask;
 
 import org.json.JSONObject;
@@ -281,35 +277,10 @@ public class SearchViewPage extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				shareCard(position);
+				ShareApp.shareCard(SearchViewPage.this, query, Constants.SearcheDataContent.get(position),
+						SearchViewEdit.getBitmapFromURL(Constants.SearcheDataImage.get(position)));
 			}
 		}.start();
-	}
-
-	/** Shares the card image (saved as a PNG) with its caption through the share sheet. */
-	void shareCard(int position) {
-		final Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/*");
-		share.putExtra(Intent.EXTRA_SUBJECT, query);
-		share.putExtra(Intent.EXTRA_TEXT, Constants.SearcheDataContent.get(position));
-		Bitmap bitmap = SearchViewEdit.getBitmapFromURL(Constants.SearcheDataImage.get(position));
-		if (bitmap != null) {
-			char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
-			File sharefile = new File(getExternalCacheDir(), Utils.randomString(CHARSET_AZ_09, 10) + "_share.png");
-			try {
-				FileOutputStream out = new FileOutputStream(sharefile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sharefile));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		runOnUiThread(new Runnable() {
-			public void run() {
-				startActivity(Intent.createChooser(share, "Share"));
-			}
-		});
 	}
 
 	public void startImagePagerActivity(int position) {

@@ -1,6 +1,7 @@
 package ly.recommend.recommendly.helper;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.util.Log;
@@ -18,6 +21,9 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -307,6 +313,31 @@ public class ShareApp {
 	 * Opens a Gmail compose screen to the feedback address. The body is prefilled with OS, API
 	 * level, device model and app version lines, followed by a separator.
 	 */
+	/** Shares a card image (saved as a PNG) with its caption through the share sheet; runs off the UI thread. */
+	public static void shareCard(final Activity act, String subject, String text, Bitmap bitmap) {
+		final Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("image/*");
+		share.putExtra(Intent.EXTRA_SUBJECT, subject);
+		share.putExtra(Intent.EXTRA_TEXT, text);
+		if (bitmap != null) {
+			char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
+			File sharefile = new File(act.getExternalCacheDir(), Utils.randomString(CHARSET_AZ_09, 10) + "_share.png");
+			try {
+				FileOutputStream out = new FileOutputStream(sharefile);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sharefile));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		act.runOnUiThread(new Runnable() {
+			public void run() {
+				act.startActivity(Intent.createChooser(share, "Share"));
+			}
+		});
+	}
+
 	public static void startFeedback(Context ctx) {
 		final Tracker tracker = GoogleAnalytics.getInstance(ctx).getTracker("UA-XXXXXXXX-X");
 		tracker.send(MapBuilder.createEvent("App Feedback", "User Action", "User Feedback", null).build());
