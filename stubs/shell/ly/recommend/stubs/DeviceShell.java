@@ -3,12 +3,15 @@
  * manifest, resources and robolectric.properties as the tests, and drives it from standard input,
  * one command a line. After each command it prints the screen as text. Started by stubs/shell.sh,
  * which also starts the backend stand-in. Commands:
- *   start [Activity]        start an app activity (simple name), the launcher when omitted
+ *   start [Activity [K=V...]] start an app activity (simple name), the launcher when omitted; extras
+ *                           K=V: a whole number as int, true/false as boolean, else a string
  *   click ID|TEXT [ROW]     click a view by id name, text or class name (in list row ROW when given);
  *                           ID#N anywhere takes the N-th (from 0) of several such views
  *   type ID TEXT            set the text of an EditText;  enter ID  presses the keyboard's action key there
- *   item ID N               click row N of a ListView/ExpandableListView/GridView, select it in a Spinner
+ *   item ID N               click row N of a ListView/ExpandableListView/GridView, select it in a Spinner,
+ *                           tap it in the drop-down of an AutoCompleteTextView (search suggestions)
  *   back | up | menu [ID]   back key; the Up (home) item; list or press an options/popup menu item
+ *   drawer                  open the screen's side drawer, as a swipe from the screen's edge does
  *   dialog BUTTON           positive/negative/neutral or a button's text of the dialog shown
  *   push key=value...       deliver a GCM message (com.google.android.c2dm.intent.RECEIVE)
  *   tap                     send the content intent of the newest notification
@@ -41,10 +44,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
@@ -53,9 +59,12 @@ import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -212,6 +221,15 @@ public class DeviceShell {
 			} else {
 				i = new Intent().setClassName(pkg, a1.contains(".") && !a1.startsWith(".") ? a1 : pkg + "." + a1.replaceFirst("^\\.", ""));
 			}
+			// Extras as the activity manager takes them: a whole number as int, true/false as boolean, else a string
+			for (int k = 2; k < w.length; k++) {
+				int eq = w[k].indexOf('=');
+				if (eq <= 0) throw new IllegalArgumentException("not an extra: " + w[k]);
+				String key = w[k].substring(0, eq), v = w[k].substring(eq + 1);
+				if (v.matches("-?\\d{1,9}")) i.putExtra(key, Integer.parseInt(v));
+				else if (v.equals("true") || v.equals("false")) i.putExtra(key, Boolean.parseBoolean(v));
+				else i.putExtra(key, v);
+			}
 			launch(i, null, -1);
 			break;
 		}
@@ -240,8 +258,13 @@ public class DeviceShell {
 			break;
 		}
 		case "item": {
-			AdapterView<?> av = (AdapterView<?>) find(a1, -1);
+			View f = find(a1, -1);
 			int n = Integer.parseInt(w[2]);
+			if (dropDown(f) != null) { // a tap on a row of the drop-down
+				((ListPopupWindow) ReflectionHelpers.getField(f, "mPopup")).performItemClick(n);
+				break;
+			}
+			AdapterView<?> av = (AdapterView<?>) f;
 			if (av instanceof AbsSpinner) {
 				av.setSelection(n);
 			} else {
@@ -255,6 +278,13 @@ public class DeviceShell {
 			if (p != null) p.dismiss();
 			else if (d != null) d.onBackPressed();
 			else if (act != null) act.onBackPressed();
+			break;
+		}
+		case "drawer": { // a swipe from the screen's starting edge: opens the drawer of the screen shown
+			DrawerLayout d = null;
+			for (View v : all(act.getWindow().getDecorView())) if (v instanceof DrawerLayout && d == null) d = (DrawerLayout) v;
+			if (d == null) throw new IllegalStateException("no drawer on this screen");
+			d.openDrawer(Gravity.START);
 			break;
 		}
 		case "up":
@@ -482,6 +512,7 @@ public class DeviceShell {
 					throw e;
 				}
 				t.resumed = true;
+				firstFrame(t);
 				changed = true;
 			} else if (!t.resumed) {
 				Entry c = t;
@@ -493,20 +524,43 @@ public class DeviceShell {
 				c.ctl.resume();
 				c.resumed = true;
 				c.stopped = false;
+				firstFrame(c);
 				changed = true;
-			}
-			if (!changed && t.resumed && !t.focused) {
-				// The window gets the focus once it has been laid out.
-				t.ctl.windowFocusChanged(true);
-				t.focused = changed = true;
 			}
 			for (Entry e : stack)
 				if (e != t && e.ctl != null && !e.stopped) {
+					windowVisibility(e, View.GONE);
 					e.ctl.stop();
 					e.stopped = true;
 				}
 		}
 		return changed;
+	}
+
+	/** As a device after a window's first frame: it is laid out and gets the focus before the main looper's later messages. */
+	void firstFrame(Entry e) {
+		ViewRootImpl root = e.act.getWindow().getDecorView().getViewRootImpl();
+		if (root == null) return;
+		ReflectionHelpers.callInstanceMethod(root, "doTraversal");
+		windowVisibility(e, View.VISIBLE);
+		if (!e.focused) {
+			root.windowFocusChanged(true);
+			ReflectionHelpers.callInstanceMethod(root, "handleWindowFocusChanged");
+			e.focused = true;
+		}
+	}
+
+	/**
+	 * What the app's views see of their window: visible while the activity is started, gone when it is stopped, as on a
+	 * device (Robolectric's windows count as gone, so an AutoCompleteTextView shows no drop-down). The shell draws the
+	 * windows itself (frame()); Robolectric's own drawing of a visible window is left off, being far too slow here.
+	 */
+	void windowVisibility(Entry e, int visibility) {
+		View decor = e.act.getWindow().getDecorView();
+		Object info = decor.getViewRootImpl() == null ? null : ReflectionHelpers.getField(decor.getViewRootImpl(), "mAttachInfo");
+		if (info == null || (int) ReflectionHelpers.getField(info, "mWindowVisibility") == visibility) return;
+		ReflectionHelpers.setField(info, "mWindowVisibility", visibility);
+		decor.dispatchWindowVisibilityChanged(visibility);
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
@@ -739,21 +793,33 @@ public class DeviceShell {
 		String line = describe(v, id);
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			AdapterView<?> av = (AdapterView<?>) v;
-			Adapter ad = av.getAdapter();
-			out.append(pad).append("list ").append(id).append(" (").append(ad.getCount()).append(" rows")
-					.append(av instanceof AbsSpinner ? ", selected " + av.getSelectedItemPosition() : "").append(")\n");
-			for (int k = 0; k < ad.getCount() && k < 40; k++) {
-				View r = av.getChildAt(k - av.getFirstVisiblePosition());
-				if (r == null || r.getParent() != av) r = ad.getView(k, null, av);
-				out.append(pad).append("  ").append(k).append(": ").append(texts(r)).append('\n');
-			}
+			dumpRows(av, pad + "list " + id + " (" + av.getAdapter().getCount() + " rows" + (av instanceof AbsSpinner ? ", selected " + av.getSelectedItemPosition() : "") + ")", pad);
 			return;
 		}
 		if (isPager(v.getClass())) out.append(pad).append("pager ").append(id).append(" page ").append((Object) ReflectionHelpers.callInstanceMethod(v, "getCurrentItem")).append('\n');
 		else if (line != null) out.append(pad).append(line).append('\n');
+		ListView drop = dropDown(v);
+		if (drop != null) dumpRows(drop, pad + "  drop-down of " + id + " (" + drop.getAdapter().getCount() + " rows; item " + id + " N taps one)", pad + "  ");
 		if (v instanceof ViewGroup && !(v instanceof WebView))
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
 				if (shown((ViewGroup) v, ((ViewGroup) v).getChildAt(k))) dump(((ViewGroup) v).getChildAt(k), line != null || isPager(v.getClass()) ? depth + 1 : depth);
+	}
+
+	void dumpRows(AdapterView<?> av, String title, String pad) {
+		Adapter ad = av.getAdapter();
+		out.append(title).append('\n');
+		for (int k = 0; k < ad.getCount() && k < 40; k++) {
+			View r = av.getChildAt(k - av.getFirstVisiblePosition());
+			if (r == null || r.getParent() != av) r = ad.getView(k, null, av);
+			out.append(pad).append("  ").append(k).append(": ").append(texts(r)).append('\n');
+		}
+	}
+
+	/** The list of an AutoCompleteTextView's drop-down while it shows (a window of its own, over the activity's). */
+	static ListView dropDown(View v) {
+		if (!(v instanceof AutoCompleteTextView) || !((AutoCompleteTextView) v).isPopupShowing()) return null;
+		ListView l = ((ListPopupWindow) ReflectionHelpers.getField(v, "mPopup")).getListView();
+		return l != null && l.getAdapter() != null ? l : null;
 	}
 
 	static boolean isPager(Class<?> c) {
