@@ -11,14 +11,10 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -115,7 +111,7 @@ public class BirthdayViewTabs extends ActionBarActivity {
 	}
 
 	public void startPostNowQued(final int position, final String ptype, final String toastMsg) {
-		showToastShort(toastMsg);
+		PostQApi.showToastShort(this, toastMsg);
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -181,7 +177,7 @@ public class BirthdayViewTabs extends ActionBarActivity {
 	}
 
 	public void startShareCard(RelativeLayout nv, int position, String selected) {
-		showToastShort("Generating birthday card");
+		PostQApi.showToastShort(this, "Generating birthday card");
 		Bitmap b = Utils.takeScreenshotRView(nv);
 		File sharefile = new File(getApplicationContext().getExternalCacheDir(), "share.png");
 		try {
@@ -221,17 +217,5 @@ public class BirthdayViewTabs extends ActionBarActivity {
 			picWebView.loadUrl("javascript:document.getElementsByClassName('img_css')[0].src="
 					+ JSONObject.quote(Constants.fbnewPic) + ";");
 		}
-	}
-
-	public void showToastShort(String msg) {
-		LayoutInflater inflater = getLayoutInflater();
-		View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
-		TextView text = (TextView) layout.findViewById(R.id.text);
-		text.setText(msg);
-		Toast toast = new Toast(getApplicationContext());
-		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
-		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(layout);
-		toast.show();
 	}
 }

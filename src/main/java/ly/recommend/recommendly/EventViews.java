@@ -8,10 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -19,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -42,6 +38,7 @@ import ly.recommend.recommendly.data.ConstantsMy;
 import ly.recommend.recommendly.data.DataPuller;
 import ly.recommend.recommendly.data.GamePlay;
 import ly.recommend.recommendly.data.Utils;
+import ly.recommend.recommendly.helper.PostQApi;
 import ly.recommend.recommendly.server.EventsDataLoaderTask;
 import ly.recommend.recommendly.server.EventsLoaderTaskEvents;
 
@@ -163,7 +160,7 @@ public class EventViews extends Activity {
 
 	public void startPostNowQued(final int position, final String ptype,
 			final String toastMsg, final int k, final String caption, final String title) {
-		showToastShort(toastMsg);
+		PostQApi.showToastShort(this, toastMsg);
 		final String imgurl = Constants.EventsImages.get(position);
 		final String edate = Constants.EventsDate.get(0);
 		Thread thread = new Thread() {
@@ -220,13 +217,13 @@ public class EventViews extends Activity {
 		final String toastMsg = msg;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				showToastShort(toastMsg);
+				PostQApi.showToastShort(EventViews.this, toastMsg);
 			}
 		});
 	}
 
 	public void startShareCard(RelativeLayout nv, int position, String selected) {
-		showToastShort("Generating Event Card....");
+		PostQApi.showToastShort(this, "Generating Event Card....");
 		Bitmap b = Utils.takeScreenshotRView(nv);
 		File sharefile = new File(getApplicationContext().getExternalCacheDir(), "share.png");
 		try {
@@ -244,18 +241,6 @@ public class EventViews extends Activity {
 		startActivity(Intent.createChooser(share, "Share"));
 		Tracker easyTracker = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
 		easyTracker.send(MapBuilder.createEvent("Events Screen", "User Action", "EventCard Shared", null).build());
-	}
-
-	public void showToastShort(String msg) {
-		LayoutInflater inflater = getLayoutInflater();
-		View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
-		TextView text = (TextView) layout.findViewById(R.id.text);
-		text.setText(msg);
-		Toast toast = new Toast(getApplicationContext());
-		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
-		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(layout);
-		toast.show();
 	}
 
 	public String getUserId_2() {

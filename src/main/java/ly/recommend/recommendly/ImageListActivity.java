@@ -9,14 +9,12 @@ import android.database.DataSetObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,6 +30,7 @@ import java.net.URLEncoder;
 
 import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.TopicsDataPuller;
+import ly.recommend.recommendly.helper.PostQApi;
 import ly.recommend.recommendly.helper.ShareApp;
 import ly.recommend.recommendly.server.DataLoaderTask;
 
@@ -130,7 +129,7 @@ public class ImageListActivity extends Activity {
 	}
 
 	public void startPostNowQued(final int position, final String ptype, final String toastMsg, final int k) {
-		showToastShort("Generating " + topicName + " Card....");
+		PostQApi.showToastShort(this, "Generating " + topicName + " Card....");
 		new Thread() {
 			@Override
 			public void run() {
@@ -209,12 +208,12 @@ public class ImageListActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			showToastShort(result.equals("1") ? "Thanks, this card has been reported." : "Could not report this card, try again.");
+			PostQApi.showToastShort(ImageListActivity.this, result.equals("1") ? "Thanks, this card has been reported." : "Could not report this card, try again.");
 		}
 	}
 
 	public void startShareCard(final int position) {
-		showToastShort("Generating " + topicName + " Card....");
+		PostQApi.showToastShort(this, "Generating " + topicName + " Card....");
 		new Thread() {
 			@Override
 			public void run() {
@@ -239,16 +238,6 @@ public class ImageListActivity extends Activity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	public void showToastShort(String msg) {
-		View layout = getLayoutInflater().inflate(R.layout.custom_toast, null);
-		((TextView) layout.findViewById(R.id.text)).setText(msg);
-		Toast toast = new Toast(getApplicationContext());
-		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
-		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(layout);
-		toast.show();
 	}
 
 	private void CardPostedt(String msg) {

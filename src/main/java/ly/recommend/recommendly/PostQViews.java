@@ -6,15 +6,11 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,6 +25,7 @@ import java.net.URLEncoder;
 
 import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.GamePlay;
+import ly.recommend.recommendly.helper.PostQApi;
 import ly.recommend.recommendly.server.PostQLoaderTask;
 
 import org.json.JSONArray;
@@ -177,12 +174,12 @@ public class PostQViews extends Activity {
 				Constants.postQMD5.remove(position);
 				Constants.postQdate.remove(position);
 				adapter.notifyDataSetChanged();
-				showToastShort("Post deleted from PostQ");
+				PostQApi.showToastShort(PostQViews.this, "Post deleted from PostQ");
 				if (Constants.postQDataId.isEmpty()) {
 					showMessage(EMPTY);
 				}
 			} catch (Exception e) {
-				showToastShort("Error while deleting the post");
+				PostQApi.showToastShort(PostQViews.this, "Error while deleting the post");
 			}
 		}
 	}
@@ -209,17 +206,5 @@ public class PostQViews extends Activity {
 			}
 		}
 		return data;
-	}
-
-	public void showToastShort(String msg) {
-		LayoutInflater inflater = getLayoutInflater();
-		View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
-		TextView text = (TextView) layout.findViewById(R.id.text);
-		text.setText(msg);
-		Toast toast = new Toast(getApplicationContext());
-		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
-		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(layout);
-		toast.show();
 	}
 }

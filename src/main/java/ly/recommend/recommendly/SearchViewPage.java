@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import ly.recommend.recommendly.data.Constants;
+import ly.recommend.recommendly.helper.PostQApi;
 import ly.recommend.recommendly.helper.ShareApp;
 import ly.recommend.recommendly.server.SearchDataLoaderTask;
 
@@ -191,7 +190,7 @@ public class SearchViewPage extends Activity {
 	}
 
 	public void startPostNowQued(final int position, final String ptype, final String toastMsg, final int k) {
-		showToastShort("Generating " + query + " Card....");
+		PostQApi.showToastShort(this, "Generating " + query + " Card....");
 		new Thread() {
 			@Override
 			public void run() {
@@ -268,12 +267,12 @@ public class SearchViewPage extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			showToastShort(result.equals("1") ? "Thanks, this card has been reported." : "Could not report this card, try again.");
+			PostQApi.showToastShort(SearchViewPage.this, result.equals("1") ? "Thanks, this card has been reported." : "Could not report this card, try again.");
 		}
 	}
 
 	public void startShareCard(final int position) {
-		showToastShort("Generating " + query + " Card....");
+		PostQApi.showToastShort(this, "Generating " + query + " Card....");
 		new Thread() {
 			@Override
 			public void run() {
@@ -288,16 +287,6 @@ public class SearchViewPage extends Activity {
 		intent.putExtra(Constants.Extra.IMAGE_POSITION, position);
 		intent.putExtra("TopicName", query);
 		startActivity(intent);
-	}
-
-	public void showToastShort(String msg) {
-		View layout = getLayoutInflater().inflate(R.layout.custom_toast, null);
-		((TextView) layout.findViewById(R.id.text)).setText(msg);
-		Toast toast = new Toast(getApplicationContext());
-		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
-		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(layout);
-		toast.show();
 	}
 
 	private void CardPostedt(String msg) {
