@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -33,6 +32,7 @@ import ly.recommend.recommendly.data.TopicsDataPuller;
 import ly.recommend.recommendly.helper.PostQApi;
 import ly.recommend.recommendly.helper.ShareApp;
 import ly.recommend.recommendly.server.DataLoaderTask;
+import ly.recommend.recommendly.server.ReportTask;
 
 import org.json.JSONObject;
 
@@ -193,23 +193,7 @@ public class ImageListActivity extends Activity {
 				+ "&auth_token=YOUR_AUTH_TOKEN&md5=" + URLEncoder.encode(Constants.ImageMd5.get(position))
 				+ "&photo_media=" + URLEncoder.encode(Constants.ImageList.get(position))
 				+ "&posted_category=" + URLEncoder.encode(topicQuery);
-		new ReportTask().execute(url);
-	}
-
-	private class ReportTask extends AsyncTask<String, Integer, String> {
-		protected String doInBackground(String... url) {
-			try {
-				return new JSONObject(downloadUrl(url[0])).getString("success");
-			} catch (Exception e) {
-				Log.d("Background Task", e.toString());
-				return "0";
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			PostQApi.showToastShort(ImageListActivity.this, result.equals("1") ? "Thanks, this card has been reported." : "Could not report this card, try again.");
-		}
+		new ReportTask(this).execute(url);
 	}
 
 	public void startShareCard(final int position) {

@@ -7,7 +7,6 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
@@ -36,6 +35,7 @@ import java.net.URLEncoder;
 import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.helper.PostQApi;
 import ly.recommend.recommendly.helper.ShareApp;
+import ly.recommend.recommendly.server.ReportTask;
 import ly.recommend.recommendly.server.SearchDataLoaderTask;
 
 import org.json.JSONObject;
@@ -252,23 +252,7 @@ public class SearchViewPage extends Activity {
 				+ "&auth_token=YOUR_AUTH_TOKEN&md5=" + URLEncoder.encode(Constants.SearcheDataMd5.get(position))
 				+ "&photo_media=" + URLEncoder.encode(Constants.SearcheDataImage.get(position))
 				+ "&posted_category=" + URLEncoder.encode(query);
-		new ReportTask().execute(url);
-	}
-
-	private class ReportTask extends AsyncTask<String, Integer, String> {
-		protected String doInBackground(String... url) {
-			try {
-				return new JSONObject(downloadUrl(url[0])).getString("success");
-			} catch (Exception e) {
-				Log.d("Background Task", e.toString());
-				return "0";
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			PostQApi.showToastShort(SearchViewPage.this, result.equals("1") ? "Thanks, this card has been reported." : "Could not report this card, try again.");
-		}
+		new ReportTask(this).execute(url);
 	}
 
 	public void startShareCard(final int position) {
