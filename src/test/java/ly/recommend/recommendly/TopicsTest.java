@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.ConstantsMy;
+import ly.recommend.recommendly.server.DataLoaderTask;
 import ly.recommend.stubs.Backend;
 
 import org.junit.Before;
@@ -165,4 +166,15 @@ public class TopicsTest {
 		waitFor(() -> text(feed.listView.getChildAt(0), R.id.textView2).equals("Post Now"));
 		assertEquals(0, backend.posts("100001").size());
 	}
+
+	@Test
+	public void anotherTopicsTaskLeavesTheLoadingPageToItsOwnTopic() throws Exception {
+		ImageListActivity feed = openFeed();
+		feed.loadMore(); // the second page of Quote is on its way
+		new DataLoaderTask(feed, feed.adapter, "Entertainment");
+		waitFor(() -> settings.getBoolean("SetLoadOn", false));
+		assertEquals(15, new org.json.JSONArray(settings.getString("SelectedTopics_Quote", "")).length());
+		assertEquals("[]", settings.getString("SelectedTopics_Entertainment", "[]"));
+	}
+
 }

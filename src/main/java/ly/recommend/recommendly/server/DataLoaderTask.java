@@ -24,18 +24,14 @@ import org.json.JSONObject;
  * stored array, then adds a placeholder item to the adapter.
  */
 public class DataLoaderTask extends AsyncTask<String, Integer, String> {
-   /**
-    * These fields are static, so constructing another task replaces the context and topic name
-    * seen by any instance still running.
-    */
-   static Context  cntx;
+   Context  cntx;
 	private static final String TAG_PRODUCTS = "data";
 	private static final String Img_Big = "img_url";
 	private static final String TAG_Content = "content";
 
     String data = null;
     private ItemAdapter mAdapter;
-    static String TopicQueryName;
+    String TopicQueryName;
    
     public DataLoaderTask(Context cnt, ItemAdapter mAd, String topicQuery) {
        mAdapter = mAd;
@@ -145,7 +141,9 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
                 Log.d("Exception while downloading url", e.toString());
         } finally {
-                iStream.close();
+                if (iStream != null) {
+                        iStream.close();
+                }
         }
          
         return data;        
