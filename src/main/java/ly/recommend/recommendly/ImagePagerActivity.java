@@ -406,6 +406,14 @@ public class ImagePagerActivity extends ActionBarActivity {
 		Bitmap bitmap;
 		String img = src, msg = selected;
 		bitmap = getBitmapFromURL(img);
+		if (bitmap == null) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showToastShort("Could not share this card");
+				}
+			});
+			return;
+		}
 		char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
 				.toCharArray();
 		String imgnam = Utils.randomString(CHARSET_AZ_09, 10);
@@ -418,6 +426,18 @@ public class ImagePagerActivity extends ActionBarActivity {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e1) {
+				}
+			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showToastShort("Could not share this card");
+				}
+			});
+			return;
 		}
 
 		getResources();
@@ -495,8 +515,9 @@ public class ImagePagerActivity extends ActionBarActivity {
 				intent.putExtra(Intent.EXTRA_STREAM,
 						Uri.parse("file://" + sharefile));
 			}
-			intentList.add(new LabeledIntent(intent, packageName,
-					ri.loadLabel(pm), ri.icon));
+			if (intent.getComponent() != null)
+				intentList.add(new LabeledIntent(intent, packageName,
+						ri.loadLabel(pm), ri.icon));
 
 		}
 		LabeledIntent[] extraIntents = intentList
@@ -573,11 +594,15 @@ public class ImagePagerActivity extends ActionBarActivity {
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	public void SendToQue(int position, String ptype, String tmsg, int i) {
 		if (!Utils.CheckInternet(getApplicationContext())) {
-			new AlertDialog.Builder(this, 3)
-					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setTitle("No Connection")
-					.setMessage("Please check your data connection")
-					.setNegativeButton("Ok", null).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+							.setIcon(android.R.drawable.ic_dialog_alert)
+							.setTitle("No Connection")
+							.setMessage("Please check your data connection")
+							.setNegativeButton("Ok", null).show();
+				}
+			});
 		} else {
 
 			String selected = ContentText.get(position);
@@ -666,10 +691,12 @@ public class ImagePagerActivity extends ActionBarActivity {
 				}
 
 				catch (Exception e) {
+					CardPostedt("Error while posting your update");
 					Log.e("Error in conversion: ", e.toString());
 				}
 
 			} catch (Exception e) {
+				CardPostedt("Error while posting your update");
 				Log.e("Error in connection: ", e.toString());
 			}
 		}

@@ -412,6 +412,14 @@ public class TopicViewEdit extends ActionBarActivity {
 				public void shareAll(int position){
 					
 					    Bitmap imgs = getBitmapFromURL((String) ContentList.get(position));
+					    if (imgs == null) {
+					        runOnUiThread(new Runnable() {
+					            public void run() {
+					                showToastShort("Could not share this card");
+					            }
+					        });
+					        return;
+					    }
 					    char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
 					    String imgnam = Utils.randomString(CHARSET_AZ_09, 10);
 					    File cache = getApplicationContext().getExternalCacheDir();
@@ -422,6 +430,12 @@ public class TopicViewEdit extends ActionBarActivity {
 					        out.flush();
 					        out.close();
 					    } catch (java.io.IOException e) {
+					        runOnUiThread(new Runnable() {
+					            public void run() {
+					                showToastShort("Could not share this card");
+					            }
+					        });
+					        return;
 					    }
 					    
 					Resources resources = getResources();
@@ -492,7 +506,8 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				            }
 
-				            intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
+				            if (intent.getComponent() != null)
+				            	intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
 				        }
 					LabeledIntent[] extraIntents = intentList.toArray( new LabeledIntent[ intentList.size() ]);
 
@@ -660,12 +675,16 @@ public class TopicViewEdit extends ActionBarActivity {
 					}
 					else
 					{
-						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
-						builder.setIcon(android.R.drawable.ic_dialog_alert);
-						builder.setTitle("No Connection")
-						.setMessage("Please check your data connection")
-						.setNegativeButton("Ok", null)
-						.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+								builder.setIcon(android.R.drawable.ic_dialog_alert);
+								builder.setTitle("No Connection")
+								.setMessage("Please check your data connection")
+								.setNegativeButton("Ok", null)
+								.show();
+							}
+						});
 					}
 
 				}

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
@@ -177,4 +180,53 @@ public class TopicsTest {
 		assertEquals("[]", settings.getString("SelectedTopics_Entertainment", "[]"));
 	}
 
+	ImagePagerActivity fullScreen(ImageListActivity feed, int position) throws Exception {
+		row(feed, position).findViewById(R.id.mainImage).performClick();
+		return Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+	}
+
+	String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	@Test
+	public void shareOffersOnlyAppsItCanStartAndSaysWhenTheImageIsGone() throws Exception {
+		ResolveInfo gm = new ResolveInfo();
+		gm.activityInfo = new ActivityInfo();
+		gm.activityInfo.packageName = "com.google.android.gm";
+		gm.activityInfo.name = "com.google.android.gm.ComposeActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), gm);
+		ImageListActivity feed = openFeed();
+		ImagePagerActivity pager = fullScreen(feed, 3);
+		pager.findViewById(R.id.shareall).performClick();
+		Intent chooser = waitFor(() -> shadowOf(pager).getNextStartedActivity());
+		assertEquals("com.google.android.gm", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+		assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+
+		Constants.ImageList.set(4, "http://api.cards.example:5013/img/gone"); // no image there
+		ImagePagerActivity gone = fullScreen(feed, 4);
+		gone.findViewById(R.id.shareall).performClick();
+		waitFor(() -> toast().equals("Could not share this card"));
+		TopicViewEdit editor = Robolectric.buildActivity(TopicViewEdit.class, menu(feed, row(feed, 4), R.id.one)).setup().get();
+		editor.findViewById(R.id.shareall).performClick();
+		assertEquals("Generating Quotes Card....", toast());
+		waitFor(() -> toast().equals("Could not share this card"));
+		assertEquals(null, shadowOf(gone).getNextStartedActivity());
+		assertEquals(null, shadowOf(editor).getNextStartedActivity());
+	}
+
+	@Test
+	public void fullScreenTellsWhenThePostCannotReachTheServer() throws Exception {
+		ImagePagerActivity pager = fullScreen(openFeed(), 3);
+		String auto = System.setProperty("backend.address", backend.address()); // back where the hosts file points
+		Backend.stop();
+		try {
+			pager.findViewById(R.id.postNow).performClick();
+			waitFor(() -> "Error while posting your update".equals(notice()));
+		} finally {
+			Backend.start();
+			System.setProperty("backend.address", auto);
+		}
+	}
 }
