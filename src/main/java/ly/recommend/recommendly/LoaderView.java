@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import ly.recommend.recommendly.data.Constants;
@@ -161,7 +162,7 @@ public class LoaderView extends Activity {
 		// Executed after the complete execution of doInBackground() method
 		@Override
 		protected void onPostExecute(String result) {
-			startList(true);
+			startList(result != null && result.length() > 0);
 		}
 	}
 
@@ -206,7 +207,7 @@ public class LoaderView extends Activity {
 	}
 
 	public static String changeme(String s) {
-		String newString = s.replace(" ", "%20");
+		String newString = URLEncoder.encode(s).replace("+", "%20");
 		return newString;
 	}
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 public class TopicsCard extends RelativeLayout {
 	
 	
-	public static final String TAG = Header.class.getSimpleName();
+	public static final String TAG = TopicsCard.class.getSimpleName();
 
 	public TopicsCard(Context context) {
 		super(context);
