@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import ly.recommend.recommendly.R;
 import ly.recommend.recommendly.data.Utils;
@@ -51,7 +52,7 @@ public class ShareApp {
 		final long startdate = System.currentTimeMillis();
 		
 		// Formatting and then re-parsing today drops the time of day, so both values compared
-		// below are local midnights.
+		// below are midnights (UTC).
 		String DateStart =new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
 		
 		if(date1.equals("")){
@@ -64,6 +65,8 @@ public class ShareApp {
 		}
 		else{
 			SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd");
+			// Parsed in UTC: no daylight-saving hour shortens the two days
+			sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = null;
 			try {
 				date = sdf1.parse(date1);
@@ -121,6 +124,7 @@ public class ShareApp {
         }
         else{
         	SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd");
+        	sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
         	Date date = null;
         	try {
         		date = sdf1.parse(date1);
