@@ -462,7 +462,14 @@ public class MainActivity extends Activity {
 				e.commit(); 
 				
 				
-				checkuserExist();
+				// The sign-up requests block, so they run on a worker thread; their texts go to the UI thread
+				Thread thread = new Thread() {
+					@Override
+					public void run() {
+						checkuserExist();
+					}
+				};
+				thread.start();
 			}
 		 };
 		 mSimpleFacebook.getProfile(onProfileRequestListener);
@@ -494,16 +501,23 @@ public class MainActivity extends Activity {
 				json = new JSONObject(line);
 				Log.d("Error in conversion: ", json.toString());
 
-				boolean success = json.getBoolean("guest");
-				TextView texts = (TextView) findViewById(R.id.backText);				
-				texts.setVisibility(View.VISIBLE);
+				final boolean success = json.getBoolean("guest");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						TextView texts = (TextView) findViewById(R.id.backText);
+						texts.setVisibility(View.VISIBLE);
+						if (success) {
+							texts.setText("Welcome, " + ConstantsMy.UserName);
+						} else {
+							texts.setText("Welcome back, " + ConstantsMy.UserName);
+							upAccess = false;
+							checkUserMain();
+						}
+					}
+				});
 				if (success) {
-					texts.setText("Welcome, " + ConstantsMy.UserName);
 					sendDataToReco();
-				} else {
-					texts.setText("Welcome back, " + ConstantsMy.UserName);
-					upAccess = false;
-					checkUserMain();
 				}
 
 			} catch (JSONException e) {
@@ -558,7 +572,13 @@ public class MainActivity extends Activity {
 	}
 
 	public void sendDataToReco() {
-		LodingText.setText("Creating your Acme Account");
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loaderMain.setVisibility(View.VISIBLE);
+				LodingText.setText("Creating your Acme Account");
+			}
+		});
 		
 		
 		
@@ -627,7 +647,12 @@ public class MainActivity extends Activity {
 
 	private void checkUserStatus(String checkUrl) {
 		
-		LodingText.setText("Processing your Acme Account");
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LodingText.setText("Processing your Acme Account");
+			}
+		});
 		
 		InputStream is = null;
 		try {
@@ -639,7 +664,7 @@ public class MainActivity extends Activity {
 			is = entity.getContent();
 
 		} catch (Exception e) {
-			checkUserStatus(checkUrl);
+			pollUserStatus(checkUrl);
 			Log.e("Error in connection: ", e.toString());
 			return;
 		}
@@ -657,17 +682,32 @@ public class MainActivity extends Activity {
 					Log.d("Processing: ", "Done");
 					StartApiLoad();
 				} else {
-					checkUserStatus(checkUrl);
+					pollUserStatus(checkUrl);
 				}
 			} catch (JSONException e) {
-				checkUserStatus(checkUrl);
+				pollUserStatus(checkUrl);
 			}
 			is.close();
 
 		} catch (Exception e) {
-			checkUserStatus(checkUrl);
+			pollUserStatus(checkUrl);
 			Log.e("Error in conversion: ", e.toString());
 		}
+	}
+
+	/** The next poll of the tracking url, a second later on a new thread, so no poll waits on another. */
+	private void pollUserStatus(final String checkUrl) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(1000);
+					checkUserStatus(checkUrl);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		thread.start();
 	}
 
 	private void StartApiLoad() {

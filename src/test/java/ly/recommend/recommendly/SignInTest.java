@@ -65,8 +65,16 @@ public class SignInTest {
 
 	@Test
 	public void newUserSignsUpThenComesBack() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
 		main.findViewById(R.id.login_button).performClick();
+		// the click returns before the sign-up requests; their progress shows while the account is processed
+		assertEquals(View.GONE, main.findViewById(R.id.backText).getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main, R.id.LodingText).equals("Processing your Acme Account");
+			}
+		});
+		assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout2).getVisibility());
 		assertEquals("Welcome, Alex Doe", text(main, R.id.backText));
 		assertTrue(backend.isRegistered("100001"));
 		SharedPreferences settings = main.getSharedPreferences("SETTINGS", 0);
@@ -100,8 +108,8 @@ public class SignInTest {
 
 		MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
 		other.findViewById(R.id.login_button).performClick();
-		assertEquals("Welcome back, Alex Doe", text(other, R.id.backText));
 		waitForStart(other, HomeActivity.class);
+		assertEquals("Welcome back, Alex Doe", text(other, R.id.backText));
 	}
 
 	@Test
