@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import ly.recommend.recommendly.data.Constants;
+import ly.recommend.recommendly.data.DataPuller;
 import ly.recommend.stubs.Backend;
 
 import org.json.JSONObject;
@@ -82,5 +83,31 @@ public class HomeTest {
 		waitForStart(home, MainActivity.class);
 		assertFalse(settings.contains("userfbUid"));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void storedMenuAndHomeDataReloadWithoutCrashOrDuplicates() {
+		DataPuller.HomeDataGet(RuntimeEnvironment.getApplication());
+		DataPuller.HomeDataGet(RuntimeEnvironment.getApplication());
+		assertEquals(6, Constants.HomeTNames.size());
+		assertEquals(6, Constants.HomeTImages.size());
+		assertEquals(6, Constants.UserrecentTopics.size());
+
+		settings.edit().putString("TopicsListQuery", "[{\"topic_name\"").commit();
+		DataPuller.SideBarPuller(RuntimeEnvironment.getApplication());
+		assertTrue(Constants.TopicsMain.isEmpty());
+	}
+
+	@Test
+	public void refreshGoesOnWhenTheEventsRequestFails() throws Exception {
+		Backend.stop();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		Thread.sleep(4000); // the events request, sent after 2 s, finds no server
+		Backend.start();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return settings.contains("BdayCounts");
+			}
+		});
 	}
 }

@@ -260,7 +260,7 @@ public class DataPuller {
 		Constants.TopicsAlbumNames.clear();
 		SharedPreferences settings = mContext.getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
 		String userAdded = settings.getString("TopicsListQuery", "");
-		JSONArray jArray = null;
+		JSONArray jArray = new JSONArray();
 		// An empty string, not "[]", marks that no topic list was stored. Only in that case are
 		// the built-in topics used.
 		if(!userAdded.equals("")){
@@ -431,6 +431,8 @@ public class DataPuller {
 				e.printStackTrace();
 			}
 		}else{
+			Constants.HomeTNames.clear();
+			Constants.HomeTImages.clear();
 			Constants.HomeTNames.add("Fashion");
 			Constants.HomeTNames.add("Luxury");
 			Constants.HomeTNames.add("Health");
@@ -473,6 +475,7 @@ public class DataPuller {
 				e.printStackTrace();
 			}
 		}else{
+			Constants.UserrecentTopics.clear();
 			Constants.UserrecentTopics.add("Quotes");
 			Constants.UserrecentTopics.add("Humor");
 			Constants.UserrecentTopics.add("Tech");

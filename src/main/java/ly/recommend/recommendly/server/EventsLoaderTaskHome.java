@@ -138,7 +138,8 @@ public class EventsLoaderTaskHome extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			Log.d("Exception Events url Love", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null)
+				iStream.close();
 		}
 		return data;
 	}
