@@ -25,8 +25,9 @@ import ly.recommend.recommendly.R;
 import ly.recommend.recommendly.VdayLoaderView;
 
 /**
- * Turns each incoming GCM intent into one notification. Intents are handled one at a time on the
- * service's worker thread, so the blocking image download below does not touch the UI thread.
+ * Turns each incoming GCM intent that carries a type into one notification. Intents are handled
+ * one at a time on the service's worker thread, so the blocking image download below does not
+ * touch the UI thread.
  */
 public class RecoIntentService extends IntentService {
 	public static final int NOTIFICATION_ID = 1;
@@ -106,12 +107,14 @@ public class RecoIntentService extends IntentService {
 	}
 
 	/**
-	 * A type of "bigtext" gets the text style. Any other type gets the picture style, which then
-	 * picks its tap target by type.
+	 * A message without a type is ignored. A type of "bigtext" gets the text style. Any other type
+	 * gets the picture style, which then picks its tap target by type.
 	 */
 	private void sendNotification(String ContentTitle, String ContentText,
 			String BigContentTitle, String SummaryText, String ImgUrl,String type,String BigText) {
 
+		if (type == null)
+			return;
 		Notification noti = new Notification();
 
 		if(type.equals("bigtext")){
@@ -204,7 +207,7 @@ public class RecoIntentService extends IntentService {
 	}
 	/**
 	 * Picture-style notification. "special" opens VdayLoaderView, "bday" opens BdayLoaderView, and
-	 * "update" opens the store listing with MainActivity as parent.
+	 * "update" opens the store listing with MainActivity as parent; any other type opens nothing.
 	 */
 	private Notification setBigPictureStyleNotification(String ContentTitle,
 			String ContentText, String BigContentTitle, String SummaryText, String ImgUrl,String type){
@@ -265,11 +268,13 @@ public class RecoIntentService extends IntentService {
 			stackBuilder.addParentStack(MainActivity.class);
 		}
 		// The target goes on top of its parent stack, so Back from it leads to the parent activity
-		// instead of leaving the app.
-		stackBuilder.addNextIntent(resultIntent);
-		resultPendingIntent = stackBuilder.getPendingIntent(
-				0,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+		// instead of leaving the app. Any other type has no target: its notification opens nothing.
+		if (stackBuilder != null) {
+			stackBuilder.addNextIntent(resultIntent);
+			resultPendingIntent = stackBuilder.getPendingIntent(
+					0,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+		}
 
 		
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(

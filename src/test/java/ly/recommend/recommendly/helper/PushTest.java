@@ -84,4 +84,12 @@ public class PushTest {
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
 		assertEquals("market://details?id=ly.recommend.recommendly", update.getDataString());
 	}
+
+	@Test
+	public void messageWithoutTypeIsIgnoredAndOtherTypesOpenNothing() {
+		assertNull(push(null));
+		Notification other = push("promo");
+		assertEquals("Title promo", other.extras.getString(Notification.EXTRA_TITLE));
+		assertNull(other.contentIntent);
+	}
 }
