@@ -78,9 +78,9 @@ public class NewView extends BaseActivity {
 	params.height= gh;
 	
 	int id = Utils.RandomBdayCardId();
-	soki.setCurrentItem(id);
 	soki.setLayoutParams(params);
 	soki.setAdapter(adapterw);
+	soki.setCurrentItem(id);
 	// Keeps every page instantiated, so swiping never destroys and reinflates a card or reloads
 	// its images. ViewPager treats a limit below 1 as 1, which covers an empty image list.
 	soki.setOffscreenPageLimit(adapterw.getCount());

@@ -41,6 +41,8 @@ public class OverlayBox extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.overlaybox);
 		context=getApplicationContext();
+		// Set here too: a result can come before onResume when the activity was recreated
+		mSimpleFacebook = SimpleFacebook.getInstance(this);
 		// Builds onInviteListener here so it already exists when the db5 handler passes it to
 		// invite().
 		inviteExamples();
@@ -128,8 +130,8 @@ public class OverlayBox extends Activity{
 			
 			case R.id.db5:
 				// db5 does not call finish() here. The activity closes from the onInviteListener
-				// callbacks once the invite ends. mSimpleFacebook is assigned in onResume, so it
-				// is set by the time a click can happen.
+				// callbacks once the invite ends. mSimpleFacebook is assigned in onCreate and
+				// onResume, so it is set by the time a click can happen.
 				Tracker easyTracker = GoogleAnalytics.getInstance(OverlayBox.this).getTracker("UA-00000000-0");
 				easyTracker.send(MapBuilder
 				  .createEvent("Overlay Screen",     // Event category (required)
@@ -181,7 +183,7 @@ public class OverlayBox extends Activity{
     };
     
     /**
-     * The SimpleFacebook instance is fetched on every resume rather than once in onCreate.
+     * The SimpleFacebook instance is fetched again on every resume, not only in onCreate.
      */
     @Override
     protected void onResume() {

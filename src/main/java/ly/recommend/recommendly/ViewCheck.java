@@ -3,6 +3,7 @@ package ly.recommend.recommendly;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,8 +19,8 @@ public class ViewCheck extends Activity {
 		final float scale = getResources().getDisplayMetrics().density;
 
 	
-			bdayTitle.setTextSize( 16 * scale);
-			bdayCaption.setTextSize( 9 * scale);
+			bdayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * scale);
+			bdayCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * scale);
 	}
 	
 	@Override

@@ -295,8 +295,10 @@ public class ShareApp {
 		        tracker.send(MapBuilder.createEvent("App Share", "App Share Action", "App Shared - Others", null).build());
 		    }
 		    
-		    // The entry shows the app's own label and icon.
-		    intentList.add(new LabeledIntent(targetIntent, packageName, ri.loadLabel(pm), ri.icon));
+		    // The entry shows the app's own label and icon. The mail apps are the chooser's own
+		    // target (emailIntent), so they get no entry.
+		    if (targetIntent.getComponent() != null)
+		        intentList.add(new LabeledIntent(targetIntent, packageName, ri.loadLabel(pm), ri.icon));
 		    
 		    
 		}
