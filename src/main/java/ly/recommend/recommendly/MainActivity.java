@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -40,6 +39,7 @@ import com.sromku.simple.fb.entities.Profile;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -462,7 +462,14 @@ public class MainActivity extends Activity {
 				e.commit(); 
 				
 				
-				checkuserExist();
+				// The sign-up requests block, so they run on a worker thread; their texts go to the UI thread
+				Thread thread = new Thread() {
+					@Override
+					public void run() {
+						checkuserExist();
+					}
+				};
+				thread.start();
 			}
 		 };
 		 mSimpleFacebook.getProfile(onProfileRequestListener);
@@ -494,16 +501,23 @@ public class MainActivity extends Activity {
 				json = new JSONObject(line);
 				Log.d("Error in conversion: ", json.toString());
 
-				boolean success = json.getBoolean("guest");
-				TextView texts = (TextView) findViewById(R.id.backText);				
-				texts.setVisibility(View.VISIBLE);
+				final boolean success = json.getBoolean("guest");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						TextView texts = (TextView) findViewById(R.id.backText);
+						texts.setVisibility(View.VISIBLE);
+						if (success) {
+							texts.setText("Welcome, " + ConstantsMy.UserName);
+						} else {
+							texts.setText("Welcome back, " + ConstantsMy.UserName);
+							upAccess = false;
+							checkUserMain();
+						}
+					}
+				});
 				if (success) {
-					texts.setText("Welcome, " + ConstantsMy.UserName);
 					sendDataToReco();
-				} else {
-					texts.setText("Welcome back, " + ConstantsMy.UserName);
-					upAccess = false;
-					checkUserMain();
 				}
 
 			} catch (JSONException e) {
@@ -546,9 +560,8 @@ public class MainActivity extends Activity {
 				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
-						String ip = Formatter.formatIpAddress(inetAddress
-								.hashCode());
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+						String ip = inetAddress.getHostAddress();
 						return ip;
 					}
 				}
@@ -559,7 +572,13 @@ public class MainActivity extends Activity {
 	}
 
 	public void sendDataToReco() {
-		LodingText.setText("Creating your Acme Account");
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loaderMain.setVisibility(View.VISIBLE);
+				LodingText.setText("Creating your Acme Account");
+			}
+		});
 		
 		
 		
@@ -628,7 +647,12 @@ public class MainActivity extends Activity {
 
 	private void checkUserStatus(String checkUrl) {
 		
-		LodingText.setText("Processing your Acme Account");
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LodingText.setText("Processing your Acme Account");
+			}
+		});
 		
 		InputStream is = null;
 		try {
@@ -640,7 +664,7 @@ public class MainActivity extends Activity {
 			is = entity.getContent();
 
 		} catch (Exception e) {
-			checkUserStatus(checkUrl);
+			pollUserStatus(checkUrl);
 			Log.e("Error in connection: ", e.toString());
 			return;
 		}
@@ -658,17 +682,32 @@ public class MainActivity extends Activity {
 					Log.d("Processing: ", "Done");
 					StartApiLoad();
 				} else {
-					checkUserStatus(checkUrl);
+					pollUserStatus(checkUrl);
 				}
 			} catch (JSONException e) {
-				checkUserStatus(checkUrl);
+				pollUserStatus(checkUrl);
 			}
 			is.close();
 
 		} catch (Exception e) {
-			checkUserStatus(checkUrl);
+			pollUserStatus(checkUrl);
 			Log.e("Error in conversion: ", e.toString());
 		}
+	}
+
+	/** The next poll of the tracking url, a second later on a new thread, so no poll waits on another. */
+	private void pollUserStatus(final String checkUrl) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(1000);
+					checkUserStatus(checkUrl);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		thread.start();
 	}
 
 	private void StartApiLoad() {
