@@ -115,6 +115,7 @@ public class VdayLoaderView extends Activity {
 									SharedPreferences.Editor e = settings.edit();
 									e.putString("UserFbAccessToken", response.GetAct());
 									e.commit();
+									uaccesToken=response.GetAct();
 				 				setUIState();
 						
 					}
@@ -286,6 +287,8 @@ public class VdayLoaderView extends Activity {
 				Log.d("onComplete", "setUIState Loggedin");
 				String  url="https://graph.facebook.com/"+uid+"?fields=id,name,work,friends&access_token="+uaccesToken;
 				Log.d("Error in conversion: ", "https://graph.facebook.com/"+uid+"?fields=id,name,work,friends");
+				// The Graph read blocks, so it runs off the UI thread; startApi and showError run back on it
+				new Thread() { public void run() {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpGet httpget = new HttpGet(url);
@@ -327,14 +330,16 @@ public class VdayLoaderView extends Activity {
 								} catch (JSONException e2) {
 								}
 					    		 		
-					    		 		startApi();
+						runOnUiThread(new Runnable() { public void run() { startApi(); } });
 					} catch (JSONException e) {
+						runOnUiThread(new Runnable() { public void run() { showError(); } });
 					}
 						webs.close();  
 				 	} catch (Exception e) {
-						showError();
+						runOnUiThread(new Runnable() { public void run() { showError(); } });
 						Log.e("Error in conversion: ", e.toString());
 				}
+				} }.start();
 				
 			}
 			else
@@ -578,6 +583,8 @@ public class VdayLoaderView extends Activity {
 		        editor.commit();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showError();
+				return;
 			}
 			
 				startList();
@@ -628,6 +635,7 @@ private class DownloadTask1 extends AsyncTask<String, Integer, String> {
 		} catch (JSONException e) {
 			showError();
 			e.printStackTrace();
+			return;
 		}
 		startList1();
 		}else{

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,12 +62,19 @@ public class VdaySpecialTest {
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
 	}
 
-	VdaySpecial openFromLoader() throws Exception {
-		final VdayLoaderView loader = Robolectric.buildActivity(VdayLoaderView.class,
-				new Intent().putExtra("FromNotification", true)).setup().get();
+	static VdayLoaderView startLoader() {
+		return Robolectric.buildActivity(VdayLoaderView.class, new Intent().putExtra("FromNotification", true)).setup().get();
+	}
+
+	static Intent loaded() throws Exception {
+		final VdayLoaderView loader = startLoader();
 		Intent next = waitFor(() -> shadowOf(loader).getNextStartedActivity());
 		assertEquals(VdaySpecial.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(VdaySpecial.class, next).setup().get();
+		return next;
+	}
+
+	VdaySpecial openFromLoader() throws Exception {
+		return Robolectric.buildActivity(VdaySpecial.class, loaded()).setup().get();
 	}
 
 	static View card(VdaySpecial a, int i) {
@@ -133,5 +141,33 @@ public class VdaySpecialTest {
 		VdayPostApi.postCard(a, "now", "", "Hi", 1, "100012", "rc100001", "special", a.pagerPosition);
 		assertEquals("Error while posting/queing your card", toast());
 		assertEquals(2, backend.posts("100001").size());
+	}
+
+	@Test
+	public void firstRunSendsTheTokenTheProfileJustSaved() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0).edit().remove("UserFbAccessToken").commit();
+		loaded();
+		String sent = backend.requests().toString();
+		assertTrue(sent, sent.contains("/100001?fields=id,name,work,friends&access_token=fbtoken-100001"));
+		assertTrue(sent, sent.contains("user_access_token=fbtoken-100001"));
+	}
+
+	static void assertRetryOnly(final VdayLoaderView l) throws Exception {
+		waitFor(() -> l.findViewById(R.id.retrybt).getVisibility() == View.VISIBLE || shadowOf(l).peekNextStartedActivity() != null);
+		assertEquals(View.VISIBLE, l.findViewById(R.id.retrybt).getVisibility());
+		assertNull(shadowOf(l).getNextStartedActivity());
+	}
+
+	@Test
+	public void loaderOffersRetryInsteadOfGoingOnWithoutData() throws Exception {
+		SharedPreferences s = RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0);
+		// The Valentine service knows no such user: an empty list
+		s.edit().putString("userfbUid", "100099").commit();
+		assertRetryOnly(startLoader());
+		// The event has no special cards: an error object
+		Constants.EventsMain.clear();
+		s.edit().putString("userfbUid", "100001").putString("EventsListQuery",
+				"[{\"eventId\":\"ev-none\",\"eventNam\":\"Valentine's Day\",\"eventType\":\"special\",\"eventDate\":\"2027-02-14\"}]").commit();
+		assertRetryOnly(startLoader());
 	}
 }
