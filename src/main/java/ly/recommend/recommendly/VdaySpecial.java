@@ -381,14 +381,13 @@ public class VdaySpecial extends ActionBarActivity {
             if (i == 0) {
 
                 String withName = settings.getString("RSWithName", "");
-                String WithId = settings.getString("RSWithId", "100000000000001");
+                String WithId = settings.getString("RSWithId", "");
                 // The tag is taken from the stored id before the default below replaces an empty
-                // one. An empty stored id therefore leaves the tag empty, and the default id is
-                // used only to fetch a picture.
+                // one. An empty or missing stored id therefore leaves the tag empty, and the
+                // default id is used only to fetch a picture.
                 MenstionTags[i] = WithId;
 
-                // The picker opens from this card only when the stored id is an empty string. A
-                // missing key yields the non-empty default, so no listeners are attached.
+                // The picker opens from this card when no special person is stored.
                 if (WithId.equals("")) {
 
                     titleTextsm.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -169,5 +172,40 @@ public class VdaySpecialTest {
 		s.edit().putString("userfbUid", "100001").putString("EventsListQuery",
 				"[{\"eventId\":\"ev-none\",\"eventNam\":\"Valentine's Day\",\"eventType\":\"special\",\"eventDate\":\"2027-02-14\"}]").commit();
 		assertRetryOnly(startLoader());
+	}
+
+	@Test
+	public void cardsWithNobodyChosenOfferThePickerAndPostNoTags() throws Exception {
+		Intent next = loaded();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0).edit().remove("RSWithId").remove("RSWithName").commit();
+		VdaySpecial a = Robolectric.buildActivity(VdaySpecial.class, next).setup().get();
+		card(a, 0).findViewById(R.id.specialSm).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.fselector).getVisibility());
+		card(a, 0).findViewById(R.id.postNow).performClick();
+		tick(a, 2, 0);
+		tick(a, 2, 0);
+		card(a, 2).findViewById(R.id.postNow).performClick();
+		card(a, 4).findViewById(R.id.postNow).performClick();
+		List<Map<String, String>> posts = waitFor(() -> backend.posts("100001").size() == 3 ? backend.posts("100001") : null);
+		for (Map<String, String> p : posts) assertEquals("[]", p.get("tags"));
+	}
+
+	@Test
+	public void shareLeavesNoEmptyTargetForAMailApp() throws Exception {
+		Intent next = loaded();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0).edit().putInt("bdayCardWidthVday", 300).putInt("bdayCardHeightVday", 200).commit();
+		final VdaySpecial a = Robolectric.buildActivity(VdaySpecial.class, next).setup().get();
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "com.google.android.gm";
+		ri.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
+		ri.nonLocalizedLabel = "Gmail";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
+		card(a, 1).findViewById(R.id.shareall).performClick();
+		Intent chooser = waitFor(() -> shadowOf(a).getNextStartedActivity());
+		assertEquals("com.google.android.gm", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+		for (Parcelable p : chooser.getParcelableArrayExtra("android.intent.extra.INITIAL_INTENTS")) {
+			assertNotNull(((Intent) p).getComponent());
+		}
 	}
 }

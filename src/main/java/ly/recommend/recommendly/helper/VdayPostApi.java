@@ -76,6 +76,7 @@ public class VdayPostApi {
 		if (items.contains("Caption")) {
 			items.remove("Caption");
 		}
+		items.remove("");
 		for (int i = 0; i < items.size(); i++) {
 			JSONObject obj = new JSONObject();
 			obj.put("tag_uid", items.get(i));
@@ -207,6 +208,8 @@ public class VdayPostApi {
 			fo.flush();
 			fo.close();
 		} catch (IOException e) {
+			((VdaySpecial) ctx).showToastShort1("Could not share this card");
+			return;
 		}
 
 		ctx.getResources();
@@ -274,8 +277,9 @@ public class VdayPostApi {
 				intent.setType("image/*");
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + f));
 			}
-			intentList.add(new LabeledIntent(intent, packageName, ri
-					.loadLabel(pm), ri.icon));
+			if (intent.getComponent() != null)
+				intentList.add(new LabeledIntent(intent, packageName, ri
+						.loadLabel(pm), ri.icon));
 		}
 		LabeledIntent[] extraIntents = intentList
 				.toArray(new LabeledIntent[intentList.size()]);
