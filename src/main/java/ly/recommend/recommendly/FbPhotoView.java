@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.PluginState;
 import android.webkit.WebView;
@@ -57,10 +58,12 @@ import ly.recommend.recommendly.data.Constants;
 	        mContext = c;
 	        
 	    }
+	    @JavascriptInterface
 	    public void showToastClose() {
 	    	finish();
 	    }
 	    
+	    @JavascriptInterface
 	    public void showToast(String toast) {
 	    	
 	    	Log.d("Photo toast", toast);

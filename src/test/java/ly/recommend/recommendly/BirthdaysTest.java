@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -113,8 +114,12 @@ public class BirthdaysTest {
 		Intent pick = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(0, pick.getIntExtra("ViewPostion", -1));
 		FbPhotoView photo = Robolectric.buildActivity(FbPhotoView.class, pick).setup().get();
-		((FbPhotoView.WebAppInterface) shadowOf((WebView) photo.findViewById(R.id.webView1))
-				.getJavascriptInterface("Android")).showToast("http://p.example/new.png");
+		FbPhotoView.WebAppInterface js = (FbPhotoView.WebAppInterface) shadowOf((WebView) photo.findViewById(R.id.webView1))
+				.getJavascriptInterface("Android");
+		// the page reaches only the methods marked for it
+		assertTrue(js.getClass().getMethod("showToast", String.class).isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(js.getClass().getMethod("showToastClose").isAnnotationPresent(JavascriptInterface.class));
+		js.showToast("http://p.example/new.png");
 		assertTrue(photo.isFinishing());
 		ctl.pause().resume();
 		assertTrue(shadowOf(web).getLastLoadedUrl().matches("javascript:.*img_css.*src=.*new.png.*"));
