@@ -370,6 +370,7 @@ public class BdayFragment extends Fragment {
 			viewPost1.setText("Que'd");
 			viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
 			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			Constants.BdayUserForCaption.set(Integer.parseInt(mContent), ((TextView) v.getTag()).getText().toString());
 			((BirthdayViewTabs)cntx).startPostNowQued(position,"schedule","Queuing to Facebook");
 			}
 			}
@@ -432,6 +433,7 @@ public class BdayFragment extends Fragment {
                     viewPost1.setText("Posted");
   			  	    viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
   			  	    image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+		 			Constants.BdayUserForCaption.set(Integer.parseInt(mContent), ((TextView) v.getTag()).getText().toString());
 		 			((BirthdayViewTabs) cntx).startPostNowQued(position,"now","Posting to Facebook");
 		 			}})
   			    .setNegativeButton("No",null)
@@ -658,6 +660,9 @@ public class BdayFragment extends Fragment {
 			postToQ.setOnClickListener(postToQAction);
 			shareAll.setOnClickListener(ShareAll);
 			textContent.setOnClickListener(startEdit);
+			// All cards of a friend share one caption entry, so queue and post store their own card's caption first.
+			postnow.setTag(textContent);
+			postToQ.setTag(textContent);
 	
 		    String imgurl = new String();
 			String imgsrc = Constants.BdayUserBdayBgs.get(i);

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
@@ -78,6 +79,11 @@ public class BirthdaysTest {
 		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
+	/** The caption a card's queue and post buttons send. */
+	static EditText caption(ViewGroup card) {
+		return (EditText) ((ViewGroup) card.findViewById(R.id.layout_bottom)).getChildAt(0);
+	}
+
 	static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
@@ -94,9 +100,13 @@ public class BirthdaysTest {
 		assertEquals("Error while posting your update", toast());
 		assertEquals("[no, no]", "[" + Constants.BdayUserBdayQued.get(0) + ", " + Constants.BdayUserBdayPosted.get(0) + "]");
 
+		// the friend's last card edited, the first one queued and posted: each sends its own caption
+		ViewGroup cards = (ViewGroup) card.getParent();
+		caption((ViewGroup) cards.getChildAt(cards.getChildCount() - 1)).setText("Words for the last card");
 		card.findViewById(R.id.button1).performClick();
 		List<Map<String, String>> q = waitFor(() -> backend.queue("100001").isEmpty() ? null : backend.queue("100001"));
 		assertEquals("100011", q.get(0).get("tags"));
+		assertEquals(caption(card).getText().toString(), q.get(0).get("photo_caption"));
 		assertEquals(Constants.BdayUserBdayBgs.get(0), q.get(0).get("photo_media"));
 		assertEquals("Que'd", text(card, R.id.postQText));
 
@@ -104,6 +114,7 @@ public class BirthdaysTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> backend.posts("100001").size() == 2);
 		assertEquals("posted", backend.posts("100001").get(1).get("status"));
+		assertEquals(caption(card).getText().toString(), backend.posts("100001").get(1).get("photo_caption"));
 		waitFor(() -> settings.getString("UserBdayPosted", "").startsWith("[yes"));
 
 		card.findViewById(R.id.shareall).performClick();
