@@ -167,7 +167,7 @@ public class BdayFragment extends Fragment {
 			private int listid;
 			
 			DisplayImageOptions optionse;
-			GamePlay cdd;
+			GamePlay cdd = new GamePlay();
 			MyPagerAdapter1(LayoutInflater inflater,int id,DisplayImageOptions options) {
 				this.inflater = inflater;
 				listid = id;

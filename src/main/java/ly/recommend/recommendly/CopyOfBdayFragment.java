@@ -274,7 +274,7 @@ public class CopyOfBdayFragment extends Fragment {
 		private LayoutInflater inflater;
 		DisplayImageOptions optionse;
 		private int listid;
-		GamePlay cdd;
+		GamePlay cdd = new GamePlay();
 
 		MyPagerAdapter1(LayoutInflater animation, int position,
 				DisplayImageOptions optionw) {
