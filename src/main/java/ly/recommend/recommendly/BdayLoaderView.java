@@ -307,7 +307,7 @@ public class BdayLoaderView extends Activity{
 			Log.d("Exception while downloading url", e.toString());
 		} finally {
 			Log.d("Exception while downloading url", "Net Offq");
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}

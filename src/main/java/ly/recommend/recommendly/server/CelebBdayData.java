@@ -124,11 +124,11 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 			
         } catch (Exception e) {
             // On failure, hidePloadEror is called here and "" is returned. onPostExecute then
-            // fails to parse "" and calls hidePloadEror again before hidePload.
+            // fails to parse "" and calls hidePloadEror again.
             Log.d("Exception downloading url Net Down", e.toString());
             ((CelebBirthdays) context).hidePloadEror();
         } finally {
-                iStream.close();
+                if (iStream != null) iStream.close();
         }
          
         return data;        
