@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -148,9 +149,9 @@ public class CopyOfBdayFragment extends Fragment {
 			noBirthdaysText.setGravity(Gravity.CENTER);
 			noBirthdaysText.setText("No Birthdays");
 
-			// The text size is multiplied by screen density, e.g. 20 * 2.0 = 40.
+			// The text size is multiplied by screen density, e.g. 20 * 2.0 = 40 pixels.
 			final float scale = getResources().getDisplayMetrics().density;
-			noBirthdaysText.setTextSize(20.0f * scale);
+			noBirthdaysText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0f * scale);
 			noBirthdaysText.setPadding(20, 20, 20, 20);
 			LinearLayout oneLinearLayout = new LinearLayout(this.getActivity());
 			oneLinearLayout.setLayoutParams(new RelativeLayout.LayoutParams(
