@@ -362,7 +362,8 @@ public class BirthdayView extends Activity {
             out.close();
 
         } catch (IOException ex) {
-
+            showToast("Could not share this card");
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
