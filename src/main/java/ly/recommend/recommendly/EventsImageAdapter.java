@@ -189,11 +189,6 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.postnow.setOnClickListener(openFullImg);
 	            holder.ShareAll.setOnClickListener(ShareAll);
 	            holder.AddQImage.setOnClickListener(AddQImageFn);
-	            ImageView image  = (ImageView) view.findViewById(R.id.mainImageds); 
-	            ImageView imageq  = (ImageView) view.findViewById(R.id.mainImagedds); 
-	            int newColor = context.getResources().getColor(R.color.buttonDone);
-	            image.setColorFilter(null);
-	            imageq.setColorFilter(null);
 	            holder.fontname =  Utils.RandomFont();
 	            Typeface  typeFace    = Typeface.createFromAsset(context.getAssets(), "fonts/font_1.ttf");
 	            holder.text.setTypeface(typeFace);
@@ -201,21 +196,36 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.textbt1.setTypeface(typeFacebt);
 	            holder.textbt2.setTypeface(typeFacebt);
 	            holder.textbt3.setTypeface(typeFacebt);
-	            if (Constants.currentEventQued.get(position).equals("yes")){  
-	    	    		  holder.textbt1.setText("Que'd");
-	    	    		  holder.textbt1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-	    	    		  image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
-	    	    	   }
-	            if (Constants.currentEventPosted.get(position).equals("yes")){  
-	    		  holder.textbt2.setText("Posted");
-	    		  holder.textbt2.setTextColor(context.getResources().getColor(R.color.buttonDone));
-	    		  imageq.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
-		    	}
-	            
 	           view.setTag(holder);
 	        } else {
 	            holder = (ViewHolder) view.getTag();
 	            
+	        }
+	        // A row recycled for another position shows that position's state; a row bound again
+	        // to its own position keeps the label its tap set while the post is on its way
+	        if (holder.position != position) {
+	        	holder.position = position;
+	        	ImageView image  = (ImageView) view.findViewById(R.id.mainImageds); 
+	        	ImageView imageq  = (ImageView) view.findViewById(R.id.mainImagedds); 
+	        	int newColor = context.getResources().getColor(R.color.buttonDone);
+	        	image.setColorFilter(null);
+	        	imageq.setColorFilter(null);
+	        	if (Constants.currentEventQued.get(position).equals("yes")){  
+	        		holder.textbt1.setText("Que'd");
+	        		holder.textbt1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+	        		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
+	        	} else {
+	        		holder.textbt1.setText("Que it");
+	        		holder.textbt1.setTextColor(context.getResources().getColor(R.color.buttonOg));
+	        	}
+	        	if (Constants.currentEventPosted.get(position).equals("yes")){  
+	        		holder.textbt2.setText("Posted");
+	        		holder.textbt2.setTextColor(context.getResources().getColor(R.color.buttonDone));
+	        		imageq.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
+	        	} else {
+	        		holder.textbt2.setText("Post now");
+	        		holder.textbt2.setTextColor(context.getResources().getColor(R.color.buttonOg));
+	        	}
 	        }
 	       
 	        holder.bdayTitle = Utils.RandomEventTitle();
@@ -284,6 +294,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
         public String caption;
         public String fontname;
         public String bdaycardimg;
+        public int position = -1;
     }
 	
 }

@@ -2,6 +2,7 @@ package ly.recommend.recommendly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -97,6 +99,17 @@ public class EventViewsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		a.listView.getChildAt(1).findViewById(R.id.button1).performClick();
 		assertEquals("Please check your data connection", dialog());
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnCardState() throws Exception {
+		Constants.currentEventQued.set(0, "yes");
+		Constants.currentEventPosted.set(1, "yes");
+		View row = a.imgAdapter.getView(0, null, a.listView);
+		assertEquals("Que'd Post now", text(row, R.id.textView11) + " " + text(row, R.id.textView21));
+		row = a.imgAdapter.getView(1, row, a.listView);
+		assertEquals("Que it Posted", text(row, R.id.textView11) + " " + text(row, R.id.textView21));
+		assertNull(((ImageView) row.findViewById(R.id.mainImageds)).getColorFilter());
 	}
 
 	@Test
