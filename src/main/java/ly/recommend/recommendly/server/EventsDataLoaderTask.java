@@ -270,10 +270,9 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
     
     // Downloading data in non-ui thread
     private String downloadUrl(String strUrl) throws IOException {
-        // On failure, hidePloadEror is called here and "" is returned. Because "" is non-null, the
-        // success branch runs, its parse fails and calls hidePloadEror again, and then the stored
-        // event is reloaded.
-        String data = "";
+        // On failure, hidePloadEror is called here and null is returned, so onPostExecute takes its
+        // offline branch.
+        String data = null;
         InputStream iStream = null;
         try {
 			URL url = new URL(strUrl);
@@ -294,7 +293,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
             Log.d("Exception downloading url Net Down", e.toString());
             ((EventViews) context).hidePloadEror();
         } finally {
-                iStream.close();
+                if (iStream != null) iStream.close();
         }
          
         return data;        

@@ -139,7 +139,7 @@ public class EventsLoaderTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			Log.d("Exception Events url Love", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}

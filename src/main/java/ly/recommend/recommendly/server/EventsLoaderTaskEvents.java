@@ -146,7 +146,7 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 			Log.d("Exception Events url Love", e.toString());
 			((EventViews) context).hidePloadEror();
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}

@@ -136,7 +136,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 			
 			((PostQViews) context).hidePloadEror();
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}

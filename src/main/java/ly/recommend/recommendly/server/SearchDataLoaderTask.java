@@ -140,7 +140,7 @@ public class SearchDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 			((SearchViewPage) context).hidePloadEror();
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}
