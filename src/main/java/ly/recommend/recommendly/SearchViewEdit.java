@@ -169,7 +169,9 @@ public class SearchViewEdit extends ActionBarActivity
 		{
 		contentText = (EditText) findViewById( R.id.editTextContent );
 		String dataText = ContentText.get( pagerPosition );
-		contentText.setText( dataText );
+		// Filled once, so coming back from the share chooser or a login keeps the user's edit
+		if ( contentText.getText().length() == 0 )
+			contentText.setText( dataText );
 		Typeface typeFace = Typeface.createFromAsset( getAssets(), "fonts/Roboto-Regular.ttf" );
 		int textLength = contentText.getText().length();
 		contentText.setTypeface( typeFace );

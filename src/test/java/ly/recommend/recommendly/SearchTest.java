@@ -121,8 +121,10 @@ public class SearchTest {
 
 		page.EditTopicText(1);
 		Intent edit = shadowOf(page).getNextStartedActivity();
-		SearchViewEdit editor = Robolectric.buildActivity(SearchViewEdit.class, edit).setup().get();
+		ActivityController<SearchViewEdit> ec = Robolectric.buildActivity(SearchViewEdit.class, edit).setup();
+		SearchViewEdit editor = ec.get();
 		((EditText) editor.findViewById(R.id.editTextContent)).setText("My words");
+		ec.pause().resume(); // back from the share chooser or another screen
 		editor.findViewById(R.id.postNow).performClick();
 		Map<String, String> p = posts(2).get(1);
 		assertEquals("My words", p.get("photo_caption"));
