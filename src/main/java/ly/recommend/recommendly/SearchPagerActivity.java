@@ -693,13 +693,18 @@ public class SearchPagerActivity extends ActionBarActivity {
 			}
 
 			else{
-				new AlertDialog.Builder(SearchPagerActivity.this, 3)
-			      .setIcon(android.R.drawable.ic_dialog_alert)
-			      .setTitle("No Connection")
-			      .setMessage("Please check your data connection")
-			      .setNegativeButton("Ok",
-			          null)
-			      .show();
+				// Called on the posting thread: the dialog is shown on the UI thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(SearchPagerActivity.this, 3)
+					      .setIcon(android.R.drawable.ic_dialog_alert)
+					      .setTitle("No Connection")
+					      .setMessage("Please check your data connection")
+					      .setNegativeButton("Ok",
+					          null)
+					      .show();
+					}
+				});
 			}
 		}
 	 

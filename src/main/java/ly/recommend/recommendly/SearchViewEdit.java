@@ -599,10 +599,17 @@ public class SearchViewEdit extends ActionBarActivity
 	    }
 		else
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(SearchViewEdit.this, AlertDialog.THEME_HOLO_LIGHT);
-			builder.setIcon(android.R.drawable.ic_dialog_alert)
-					.setTitle("No Connection").setMessage("Please check your data connection")
-					.setNegativeButton("Ok", null).show();
+			// Called on the posting thread: the dialog is shown on the UI thread
+			runOnUiThread( new Runnable()
+			{
+				public void run()
+				{
+					AlertDialog.Builder builder = new AlertDialog.Builder(SearchViewEdit.this, AlertDialog.THEME_HOLO_LIGHT);
+					builder.setIcon(android.R.drawable.ic_dialog_alert)
+							.setTitle("No Connection").setMessage("Please check your data connection")
+							.setNegativeButton("Ok", null).show();
+				}
+			});
 		}
 	}
 	private void CardPostedt(String msg)
