@@ -410,11 +410,21 @@ public class SearchPagerActivity extends ActionBarActivity {
 			toast.show();
 		}
 	 
+	 private Runnable shareFailed = new Runnable() {
+		 public void run() {
+			 showToastShort("Could not share this card");
+		 }
+	 };
+
 	 @SuppressLint("NewApi")
 		public void ShareAll(String src,String selected) {
 
 			String img = src;
 			Bitmap bitmap = getBitmapFromURL(img);
+			if (bitmap == null) {
+				runOnUiThread(shareFailed);
+				return;
+			}
 			char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
 					.toCharArray();
 			String imgnam = Utils.randomString(CHARSET_AZ_09, 10);
@@ -427,6 +437,8 @@ public class SearchPagerActivity extends ActionBarActivity {
 				out.flush();
 				out.close();
 			} catch (IOException e) {
+				runOnUiThread(shareFailed);
+				return;
 			}
 
 			getResources();
@@ -493,8 +505,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
                 }
 
-				intentList.add(new LabeledIntent(intent6, packageName, ri
-						.loadLabel(pm), ri.icon));
+				if (intent6.getComponent() != null)
+					intentList.add(new LabeledIntent(intent6, packageName, ri
+							.loadLabel(pm), ri.icon));
 			}
 
 			final LabeledIntent[] extraIntents = intentList

@@ -371,6 +371,11 @@ public class SearchViewEdit extends ActionBarActivity
 	public void shareAll(int positions) {
 		int position = positions;
 		Bitmap img = getBitmapFromURL(ContentList.get( position) );
+		if ( img == null )
+			{
+			runOnUiThread( shareFailed );
+			return;
+			}
 	  	char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray(); String imgnam =  Utils.randomString( CHARSET_AZ_09, 10 );
 	  	File cache = getApplicationContext().getExternalCacheDir();
 	  	 File sharefile = new File(cache, imgnam +"_share.png");
@@ -384,11 +389,13 @@ public class SearchViewEdit extends ActionBarActivity
         }
         catch (FileNotFoundException e) 
         {
-
+        	runOnUiThread( shareFailed );
+        	return;
         } 
         catch (IOException e) 
         {
-
+        	runOnUiThread( shareFailed );
+        	return;
         }
         Resources res = this.getResources();
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -451,8 +458,9 @@ public class SearchViewEdit extends ActionBarActivity
 	              intent5.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
 			}
 	
-			intentList.add(new LabeledIntent(intent5, packageName, ri
-					.loadLabel(pm), ri.icon));
+			if (intent5.getComponent() != null)
+				intentList.add(new LabeledIntent(intent5, packageName, ri
+						.loadLabel(pm), ri.icon));
 		}
 
 		LabeledIntent[] extraIntents = intentList
@@ -471,6 +479,13 @@ public class SearchViewEdit extends ActionBarActivity
 		    .build()
 		);        
 		}
+	private Runnable shareFailed = new Runnable()
+	{
+		public void run()
+			{
+			showToastShort( "Could not share this card" );
+			}
+	};
 	public void startPostNowQued(final int position,final String ptype,final String toastMsg,final int k) {
 		showToastShort("Generating " + topicName + " Card....");
 		Thread timer = new Thread()

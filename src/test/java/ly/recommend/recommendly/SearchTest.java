@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -108,6 +110,15 @@ public class SearchTest {
 		assertEquals("No cards found for \"zebra crossing\". Try searching for another word.", page.status.getText().toString());
 	}
 
+	static void sendTarget(String pkg) {
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = pkg;
+		ri.activityInfo.name = pkg + ".Send";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
+	}
+
 	@Test
 	public void resultsAreQueuedEditedAndPostedUnderTheTerm() throws Exception {
 		SearchViewPage page = Robolectric.buildActivity(SearchViewPage.class, search("travel")).setup().visible().get();
@@ -135,6 +146,12 @@ public class SearchTest {
 		full.findViewById(R.id.postNow).performClick();
 		assertEquals(Constants.SearcheDataMd5.get(2), posts(3).get(2).get("md5"));
 		waitFor(() -> "yes".equals(Constants.currentSearchPosted.get(2)));
+		sendTarget("com.google.android.gm");
+		sendTarget("com.twitter.android");
+		full.findViewById(R.id.shareall).performClick();
+		Intent chooser = waitFor(() -> shadowOf(full).getNextStartedActivity());
+		assertEquals("com.google.android.gm", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+		assertEquals(1, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
 
 		page.ReportTopic(0);
 		Map<String, String> r = waitFor(() -> backend.reports().isEmpty() ? null : backend.reports().get(0));

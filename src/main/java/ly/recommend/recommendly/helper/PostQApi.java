@@ -243,6 +243,8 @@ public class PostQApi {
 			out.flush();
 			out.close();
 		} catch (IOException ignored) {
+			sendToast(ctx, context, "Could not share this card");
+			return;
 		}
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
@@ -323,9 +325,10 @@ public class PostQApi {
 
 			}
 
-			intentList
-					.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri
-							.icon));
+			if (intent.getComponent() != null)
+				intentList
+						.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri
+								.icon));
 
 		}
 
