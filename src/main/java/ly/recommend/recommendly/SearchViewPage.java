@@ -300,7 +300,7 @@ public class SearchViewPage extends Activity {
 			}
 			return sb.toString();
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 	}
 }

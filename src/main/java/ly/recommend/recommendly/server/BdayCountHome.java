@@ -93,7 +93,7 @@ public class BdayCountHome extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			Log.d("Exception while downloading url", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}

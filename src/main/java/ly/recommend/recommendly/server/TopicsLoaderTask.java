@@ -99,7 +99,7 @@ public class TopicsLoaderTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			Log.d("Exception while downloading url", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}

@@ -98,7 +98,7 @@ public class TopicsLoaderTaskHome extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			Log.d("Exception while downloading url", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null) iStream.close();
 		}
 		return data;
 	}
