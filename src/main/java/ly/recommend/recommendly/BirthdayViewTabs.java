@@ -186,6 +186,8 @@ public class BirthdayViewTabs extends ActionBarActivity {
 			out.flush();
 			out.close();
 		} catch (IOException ex) {
+			PostQApi.showToastShort(this, "Could not share this card");
+			return;
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/*");

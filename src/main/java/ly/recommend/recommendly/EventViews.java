@@ -233,6 +233,8 @@ public class EventViews extends Activity {
 			out.close();
 		} catch (IOException ex) {
 			Log.e("Error in share: ", ex.toString());
+			PostQApi.showToastShort(this, "Could not share this card");
+			return;
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/*");
