@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,10 +93,10 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			holder.ufname.setTypeface(typeFaced);
 			holder.ufbdate.setTypeface(typeFaced);
 			
-			// setTextSize(float) takes sp, so scaling by density again gives 18sp at density 2.0.
-			bt1.setTextSize(9 * context.getResources().getDisplayMetrics().density);
-			bt2.setTextSize(9 * context.getResources().getDisplayMetrics().density);
-			bt3.setTextSize(9 * context.getResources().getDisplayMetrics().density);
+			// Sizes in pixels scaled by density: 9 at density 2.0 gives 18 pixels (9dp).
+			bt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * context.getResources().getDisplayMetrics().density);
+			bt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * context.getResources().getDisplayMetrics().density);
+			bt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * context.getResources().getDisplayMetrics().density);
 			
 			holder.postnow =  (RelativeLayout) rowView.findViewById(R.id.postNow);
 			holder.shareAll =  (RelativeLayout) rowView.findViewById(R.id.shareall);
@@ -140,9 +141,9 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 		holder.ufname.setText(Constants.BdayUserName.get(position));
 		holder.ufbdate.setText(Utils.getDateDisplay(MainDate));
 		
-		// Same density scaling as above: 8 at density 2.0 gives 16sp.
-		holder.ufname.setTextSize(8 * context.getResources().getDisplayMetrics().density);
-		holder.ufbdate.setTextSize(8 * context.getResources().getDisplayMetrics().density);
+		// Same density scaling as above: 8 at density 2.0 gives 16 pixels.
+		holder.ufname.setTextSize(TypedValue.COMPLEX_UNIT_PX, 8 * context.getResources().getDisplayMetrics().density);
+		holder.ufbdate.setTextSize(TypedValue.COMPLEX_UNIT_PX, 8 * context.getResources().getDisplayMetrics().density);
 		return rowView;
 	}
 	

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class BirthdayView extends Activity {
         LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.custom_title, null);
         ((TextView)v.findViewById(R.id.title)).setTypeface(typeFace);
-        ((TextView)v.findViewById(R.id.title)).setTextSize(12 * getResources().getDisplayMetrics().density);
+        ((TextView)v.findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * getResources().getDisplayMetrics().density);
         ((TextView)v.findViewById(R.id.title)).setTextColor(Color.parseColor("#6d6d6d"));
         ((TextView)v.findViewById(R.id.title)).setText(this.getTitle());
         getActionBar().setCustomView(v);
