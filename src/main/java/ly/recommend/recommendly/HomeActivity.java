@@ -79,10 +79,6 @@ public class HomeActivity extends Activity {
 	}
 
 	public void startHome() {
-		// HomeDataGet adds its defaults without clearing
-		Constants.HomeTNames.clear();
-		Constants.HomeTImages.clear();
-		Constants.UserrecentTopics.clear();
 		DataPuller.HomeDataGet(this);
 
 		fillCard((EventCard) findViewById(R.id.bdayCard), 0).setOnClickListener(new View.OnClickListener() {

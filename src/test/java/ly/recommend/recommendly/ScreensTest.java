@@ -155,5 +155,6 @@ public class ScreensTest {
 				moved++;
 		}
 		assertTrue(moved > 0); // all ten on the first card: one chance in ten million
+		Constants.BdayUserId.clear(); // friends without names would break the next screen's test
 	}
 }

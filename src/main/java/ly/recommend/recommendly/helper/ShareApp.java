@@ -315,10 +315,6 @@ public class ShareApp {
 		
 	}
 	
-	/**
-	 * Opens a Gmail compose screen to the feedback address. The body is prefilled with OS, API
-	 * level, device model and app version lines, followed by a separator.
-	 */
 	/** Shares a card image (saved as a PNG) with its caption through the share sheet; runs off the UI thread. */
 	public static void shareCard(final Activity act, String subject, String text, Bitmap bitmap) {
 		final Intent share = new Intent(Intent.ACTION_SEND);
@@ -344,6 +340,10 @@ public class ShareApp {
 		});
 	}
 
+	/**
+	 * Opens a Gmail compose screen to the feedback address. The body is prefilled with OS, API
+	 * level, device model and app version lines, followed by a separator.
+	 */
 	public static void startFeedback(Context ctx) {
 		final Tracker tracker = GoogleAnalytics.getInstance(ctx).getTracker("UA-XXXXXXXX-X");
 		tracker.send(MapBuilder.createEvent("App Feedback", "User Action", "User Feedback", null).build());
