@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -139,7 +138,6 @@ public class VdayLoaderView extends Activity {
 		SharedPreferences.Editor editord;
 		Boolean isFromNoti=getIntent().getExtras()
                 .getBoolean("FromNotification");
-		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		DataPuller.SideBarPuller(getApplicationContext());
 		pagerPosition=getEvid();
 		if(pagerPosition==0){
