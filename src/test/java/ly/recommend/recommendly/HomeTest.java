@@ -100,10 +100,12 @@ public class HomeTest {
 
 	@Test
 	public void refreshGoesOnWhenTheEventsRequestFails() throws Exception {
+		String auto = System.setProperty("backend.address", Backend.get().address()); // back where the hosts file points
 		Backend.stop();
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		Thread.sleep(4000); // the events request, sent after 2 s, finds no server
 		Backend.start();
+		System.setProperty("backend.address", auto);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return settings.contains("BdayCounts");
