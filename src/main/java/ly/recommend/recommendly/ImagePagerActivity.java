@@ -401,17 +401,19 @@ public class ImagePagerActivity extends ActionBarActivity {
 		toast.show();
 	}
 
+	private Runnable shareFailed = new Runnable() {
+		public void run() {
+			showToastShort("Could not share this card");
+		}
+	};
+
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	public void ShareAll(String src, String selected) {
 		Bitmap bitmap;
 		String img = src, msg = selected;
 		bitmap = getBitmapFromURL(img);
 		if (bitmap == null) {
-			runOnUiThread(new Runnable() {
-				public void run() {
-					showToastShort("Could not share this card");
-				}
-			});
+			runOnUiThread(shareFailed);
 			return;
 		}
 		char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
@@ -432,11 +434,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 				} catch (IOException e1) {
 				}
 			}
-			runOnUiThread(new Runnable() {
-				public void run() {
-					showToastShort("Could not share this card");
-				}
-			});
+			runOnUiThread(shareFailed);
 			return;
 		}
 

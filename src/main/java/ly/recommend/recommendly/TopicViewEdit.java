@@ -409,15 +409,17 @@ public class TopicViewEdit extends ActionBarActivity {
 
 
 
+				private Runnable shareFailed = new Runnable() {
+					public void run() {
+						showToastShort("Could not share this card");
+					}
+				};
+
 				public void shareAll(int position){
 					
 					    Bitmap imgs = getBitmapFromURL((String) ContentList.get(position));
 					    if (imgs == null) {
-					        runOnUiThread(new Runnable() {
-					            public void run() {
-					                showToastShort("Could not share this card");
-					            }
-					        });
+					        runOnUiThread(shareFailed);
 					        return;
 					    }
 					    char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
@@ -430,11 +432,7 @@ public class TopicViewEdit extends ActionBarActivity {
 					        out.flush();
 					        out.close();
 					    } catch (java.io.IOException e) {
-					        runOnUiThread(new Runnable() {
-					            public void run() {
-					                showToastShort("Could not share this card");
-					            }
-					        });
+					        runOnUiThread(shareFailed);
 					        return;
 					    }
 					    
