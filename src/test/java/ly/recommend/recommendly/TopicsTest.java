@@ -102,8 +102,7 @@ public class TopicsTest {
 		assertEquals(10, feed.adapter.getCount());
 		row(feed, 9);
 		waitFor(() -> feed.adapter.getCount() == 15);
-		// the page's cards show before the task stores them
-		waitFor(() -> new org.json.JSONArray(settings.getString("SelectedTopics_Quote", "")).length() == 15);
+		assertEquals(15, new org.json.JSONArray(settings.getString("SelectedTopics_Quote", "")).length());
 		row(feed, 14); // a short page: nothing more to ask for
 		long pages = backend.requests().stream().filter(r -> r.contains("/getTopicsdata")).count();
 		assertEquals(2, pages);

@@ -46,8 +46,19 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
          
         try{
                 data = downloadUrl(url[0]);
-                // Unlike the other tasks, parsing and the preference write happen here on the
-                // background thread.
+                
+        }catch(Exception e){
+                Log.d("Background Task",e.toString());
+        }
+        return data;        
+    }
+     
+    // Executes in UI thread, after the execution of
+    // doInBackground()
+    @Override
+    protected void onPostExecute(String result) {
+                // Parsed here on the UI thread, as the other tasks do: the adapter counts
+                // Constants.ImageList, so it may only grow on this thread.
                 try {
                 	JSONObject json = new JSONObject(data);
                 	JSONArray products = json.getJSONArray(TAG_PRODUCTS);
@@ -58,7 +69,7 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
 					JSONArray jArray = null;
 					try {
 						// If the stored text is not a JSON array, jArray stays null. The first put
-						// then throws, the outer catch logs it, and nothing is saved.
+						// then throws, the catch below logs it, and nothing is saved.
 						jArray = new JSONArray(userAdded);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -93,21 +104,9 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
 		              editor.putString("CurrentTopicPostStatus_"+TopicQueryName, Constants.currentTopicPosted.toString());
 		              editor.commit();
  
-                     } catch (JSONException e) {
+                     } catch (Exception e) {
                     	 e.printStackTrace();
                      }               
-
-                
-        }catch(Exception e){
-                Log.d("Background Task",e.toString());
-        }
-        return data;        
-    }
-     
-    // Executes in UI thread, after the execution of
-    // doInBackground()
-    @Override
-    protected void onPostExecute(String result) {
                     // The result is ignored, so a placeholder "new item" is added and SetLoadOn is
                     // set to true even when the download or parse failed.
                     mAdapter.add("new item");
