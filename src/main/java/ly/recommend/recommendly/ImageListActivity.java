@@ -251,7 +251,7 @@ public class ImageListActivity extends Activity {
 			}
 			return sb.toString();
 		} finally {
-			if (iStream != null) iStream.close();
+			iStream.close();
 		}
 	}
 }

@@ -300,7 +300,7 @@ public class SearchViewPage extends Activity {
 			}
 			return sb.toString();
 		} finally {
-			if (iStream != null) iStream.close();
+			iStream.close();
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class ReportTask extends AsyncTask<String, Integer, String> {
 			}
 			return sb.toString();
 		} finally {
-			if (iStream != null) iStream.close();
+			iStream.close();
 		}
 	}
 }
