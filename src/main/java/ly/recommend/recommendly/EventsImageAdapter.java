@@ -23,8 +23,10 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import ly.recommend.recommendly.data.Constants;
 import ly.recommend.recommendly.data.Utils;
@@ -40,6 +42,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	String[] imageUrls;
 	private  ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private final Context context;
+	private final Map<Integer, String> titles = new HashMap<Integer, String>();
+	private final Map<Integer, String> captions = new HashMap<Integer, String>();
 	private View.OnClickListener AddQImageFn	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	   int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
@@ -166,6 +170,14 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		// Cards loaded anew draw their titles and captions anew
+		titles.clear();
+		captions.clear();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		getCount();
@@ -228,8 +240,13 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	        	}
 	        }
 	       
-	        holder.bdayTitle = Utils.RandomEventTitle();
-	        holder.caption    = Utils.RandomEventCaption();
+	        // Each card draws its title and caption once, so a row bound again shows and posts the same words
+	        if (!titles.containsKey(position)) {
+	        	titles.put(position, Utils.RandomEventTitle());
+	        	captions.put(position, Utils.RandomEventCaption());
+	        }
+	        holder.bdayTitle = titles.get(position);
+	        holder.caption    = captions.get(position);
 	        holder.bdmsg = holder.bdayTitle;
 	        String MainDate =  Constants.EventsDate.get(0);
 			Utils.RandomEventCardId();
