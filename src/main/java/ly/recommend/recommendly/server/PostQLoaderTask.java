@@ -108,11 +108,11 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 	private static final String POST_Q = "all";
 	
 	/**
-	 * Lines are joined without their terminators. A caught exception calls hidePloadEror here and
-	 * returns an empty body, which then fails the parse in onPostExecute.
+	 * Lines are joined without their terminators. A caught exception returns null, and
+	 * onPostExecute then calls hidePloadEror once.
 	 */
 	private String downloadUrl(String strUrl) throws IOException {
-		String data = "";
+		String data = null;
 		InputStream iStream = null;
 		try {
 			URL url = new URL(strUrl);
@@ -133,8 +133,6 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception e) {
 			Log.d("Exception downloading url Net Down", e.toString());
-			
-			((PostQViews) context).hidePloadEror();
 		} finally {
 			if (iStream != null) iStream.close();
 		}
