@@ -44,66 +44,68 @@ public class RecoIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		try {
+			Bundle extras = intent.getExtras();
+			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+			// The getMessageType() intent parameter must be the intent you received
+			// in your BroadcastReceiver.
+			String messageType = gcm.getMessageType(intent);
 
-		Bundle extras = intent.getExtras();
-		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-		// The getMessageType() intent parameter must be the intent you received
-		// in your BroadcastReceiver.
-		String messageType = gcm.getMessageType(intent);
-
-		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
-			/*
-			 * Filter messages based on message type; any message type not
-			 * handled below is ignored.
-			 */
-			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
-					.equals(messageType)) {
-				// All three handled message types read the same extras keys and post the same way.
-				// The "message" key supplies the content text.
-				String ContentTitle = intent.getExtras().getString(
-						"ContentTitle");
-				String ContentText = intent.getExtras().getString("message");
-				String BigContentTitle = intent.getExtras().getString(
-						"BigContentTitle");
-				String SummaryText = intent.getExtras().getString("SummaryText");
-				String ImgUrl = intent.getExtras().getString("ImgUrl");
-				String BigText = intent.getExtras().getString("BigText");
-				String type = intent.getExtras().getString("type");
+			if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+				/*
+				 * Filter messages based on message type; any message type not
+				 * handled below is ignored.
+				 */
+				if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
+						.equals(messageType)) {
+					// All three handled message types read the same extras keys and post the same way.
+					// The "message" key supplies the content text.
+					String ContentTitle = intent.getExtras().getString(
+							"ContentTitle");
+					String ContentText = intent.getExtras().getString("message");
+					String BigContentTitle = intent.getExtras().getString(
+							"BigContentTitle");
+					String SummaryText = intent.getExtras().getString("SummaryText");
+					String ImgUrl = intent.getExtras().getString("ImgUrl");
+					String BigText = intent.getExtras().getString("BigText");
+					String type = intent.getExtras().getString("type");
 				
-				sendNotification(ContentTitle, ContentText, BigContentTitle,SummaryText, ImgUrl,type,BigText);
+					sendNotification(ContentTitle, ContentText, BigContentTitle,SummaryText, ImgUrl,type,BigText);
+				}
+				else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
+						.equals(messageType)) {
+					String ContentTitle = intent.getExtras().getString(
+							"ContentTitle");
+					String ContentText = intent.getExtras().getString("message");
+					String BigContentTitle = intent.getExtras().getString(
+							"BigContentTitle");
+					String SummaryText = intent.getExtras().getString("SummaryText");
+					String BigText = intent.getExtras().getString("BigText");
+					String ImgUrl = intent.getExtras().getString("ImgUrl");
+					String type = intent.getExtras().getString("type");
+					sendNotification(ContentTitle, ContentText, BigContentTitle,SummaryText, ImgUrl,type,BigText);
+
+				} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
+						.equals(messageType)) {
+					String ContentTitle = intent.getExtras().getString(
+							"ContentTitle");
+					String ContentText = intent.getExtras().getString("message");
+					String BigContentTitle = intent.getExtras().getString(
+							"BigContentTitle");
+					String BigText = intent.getExtras().getString("BigText");
+					String SummaryText = intent.getExtras().getString("SummaryText");
+					String ImgUrl = intent.getExtras().getString("ImgUrl");
+					String type = intent.getExtras().getString("type");
+					sendNotification(ContentTitle, ContentText, BigContentTitle,SummaryText, ImgUrl,type,BigText);
+
+				}
+
 			}
-			else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
-					.equals(messageType)) {
-				String ContentTitle = intent.getExtras().getString(
-						"ContentTitle");
-				String ContentText = intent.getExtras().getString("message");
-				String BigContentTitle = intent.getExtras().getString(
-						"BigContentTitle");
-				String SummaryText = intent.getExtras().getString("SummaryText");
-				String BigText = intent.getExtras().getString("BigText");
-				String ImgUrl = intent.getExtras().getString("ImgUrl");
-				String type = intent.getExtras().getString("type");
-				sendNotification(ContentTitle, ContentText, BigContentTitle,SummaryText, ImgUrl,type,BigText);
-
-			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
-					.equals(messageType)) {
-				String ContentTitle = intent.getExtras().getString(
-						"ContentTitle");
-				String ContentText = intent.getExtras().getString("message");
-				String BigContentTitle = intent.getExtras().getString(
-						"BigContentTitle");
-				String BigText = intent.getExtras().getString("BigText");
-				String SummaryText = intent.getExtras().getString("SummaryText");
-				String ImgUrl = intent.getExtras().getString("ImgUrl");
-				String type = intent.getExtras().getString("type");
-				sendNotification(ContentTitle, ContentText, BigContentTitle,SummaryText, ImgUrl,type,BigText);
-
-			}
-
+		} finally {
+			// Runs on every path, including empty extras, ignored message types and a failure while the
+			// notification is built, so the wake lock held for this intent is always released.
+			RecoBroadcastReceivers.completeWakefulIntent(intent);
 		}
-		// Runs on every path, including empty extras and ignored message types, so the wake lock
-		// held for this intent is always released.
-		RecoBroadcastReceivers.completeWakefulIntent(intent);
 	}
 
 	/**
