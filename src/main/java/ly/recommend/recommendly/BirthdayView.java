@@ -358,9 +358,10 @@ public class BirthdayView extends Activity {
 
         try {
             FileOutputStream out = new FileOutputStream(sharefile);
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            if (!written) throw new IOException("The share image was not written");
 
         } catch (IOException ex) {
             showToast("Could not share this card");

@@ -182,9 +182,10 @@ public class BirthdayViewTabs extends ActionBarActivity {
 		File sharefile = new File(getApplicationContext().getExternalCacheDir(), "share.png");
 		try {
 			FileOutputStream out = new FileOutputStream(sharefile);
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean written = b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			if (!written) throw new IOException("The share image was not written");
 		} catch (IOException ex) {
 			PostQApi.showToastShort(this, "Could not share this card");
 			return;

@@ -228,9 +228,10 @@ public class EventViews extends Activity {
 		File sharefile = new File(getApplicationContext().getExternalCacheDir(), "share.png");
 		try {
 			FileOutputStream out = new FileOutputStream(sharefile);
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean written = b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			if (!written) throw new IOException("The share image was not written");
 		} catch (IOException ex) {
 			Log.e("Error in share: ", ex.toString());
 			PostQApi.showToastShort(this, "Could not share this card");

@@ -424,9 +424,10 @@ public class ImagePagerActivity extends ActionBarActivity {
 		File sharefile = new File(cache, imgnam + "_share.png");
 		try {
 			out = new FileOutputStream(sharefile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			if (!written) throw new IOException("The share image was not written");
 		} catch (IOException e) {
 			if (out != null) {
 				try {

@@ -433,9 +433,10 @@ public class SearchPagerActivity extends ActionBarActivity {
 			try {
 
 				FileOutputStream out = new FileOutputStream(sharefile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
 				out.close();
+				if (!written) throw new IOException("The share image was not written");
 			} catch (IOException e) {
 				runOnUiThread(shareFailed);
 				return;

@@ -383,9 +383,10 @@ public class SearchViewEdit extends ActionBarActivity
         try
         {
             out = new FileOutputStream(sharefile);
-            img.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = img.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();          
+            if (!written) throw new IOException("The share image was not written");
         }
         catch (FileNotFoundException e) 
         {

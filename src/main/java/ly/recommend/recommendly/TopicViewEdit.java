@@ -428,9 +428,10 @@ public class TopicViewEdit extends ActionBarActivity {
 					    File sharefile = new File(cache, imgnam + "_share.png");
 					    try {
 					        FileOutputStream out = new FileOutputStream(sharefile);
-					        imgs.compress(Bitmap.CompressFormat.PNG, 100, out);
+					        boolean written = imgs.compress(Bitmap.CompressFormat.PNG, 100, out);
 					        out.flush();
 					        out.close();
+					        if (!written) throw new IOException("The share image was not written");
 					    } catch (java.io.IOException e) {
 					        runOnUiThread(shareFailed);
 					        return;

@@ -239,9 +239,10 @@ public class PostQApi {
 
 		try {
 			FileOutputStream out = new FileOutputStream(sharefile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			if (!written) throw new IOException("The share image was not written");
 		} catch (IOException ignored) {
 			sendToast(ctx, context, "Could not share this card");
 			return;

@@ -326,8 +326,9 @@ public class ShareApp {
 			File sharefile = new File(act.getExternalCacheDir(), Utils.randomString(CHARSET_AZ_09, 10) + "_share.png");
 			try {
 				FileOutputStream out = new FileOutputStream(sharefile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
+				if (!written) throw new IOException("The share image was not written");
 				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sharefile));
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -204,9 +204,10 @@ public class VdayPostApi {
 		File f = new File(cacheDir, imgname + "_share.png");
 		try {
 			FileOutputStream fo = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
 			fo.flush();
 			fo.close();
+			if (!written) throw new IOException("The share image was not written");
 		} catch (IOException e) {
 			((VdaySpecial) ctx).showToastShort1("Could not share this card");
 			return;
