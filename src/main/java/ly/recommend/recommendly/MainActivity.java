@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 		handleIntent(intent);
 	}
 
-	private void getDviceMail() {
+	private void getDeviceMail() {
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		Account[] accounts = AccountManager.get(context).getAccounts();
 		for (Account account : accounts) {
@@ -273,15 +273,15 @@ public class MainActivity extends Activity {
 
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			RelativeLayout myLinearLayout = (RelativeLayout) findViewById(R.id.photoMain);
-			int layoutWidth = myLinearLayout.getWidth();
-			int layoutHeight = myLinearLayout.getHeight();
+			RelativeLayout cardLayout = (RelativeLayout) findViewById(R.id.photoMain);
+			int layoutWidth = cardLayout.getWidth();
+			int layoutHeight = cardLayout.getHeight();
 			
-			SharedPreferences settingsClear = getSharedPreferences("SETTINGS", 0);
-			Editor editord = settingsClear.edit();
-			editord.putInt("bdayCardWidth", layoutWidth); 
-			editord.putInt("bdayCardHeight", layoutHeight); 
-			editord.commit();
+			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+			Editor editor = settings.edit();
+			editor.putInt("bdayCardWidth", layoutWidth); 
+			editor.putInt("bdayCardHeight", layoutHeight); 
+			editor.commit();
 		}
 	}
 	private void startView() {
@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 			Log.d("Check Date", "Date Same " + eurl);
 			EventsLoaderTask downloadTaske = new EventsLoaderTask(this, gamePlay);
 			downloadTaske.execute(new String[] { eurl });
-			if(!bdayDateCahnged()){
+			if(!bdayDateChanged()){
 				Log.d("Check Date", "Date Change Not change");
 				
 			}
@@ -819,7 +819,7 @@ public class MainActivity extends Activity {
 		boolean userAdded = settings.getBoolean("PromoDone", false);
 		return userAdded;
 	}
-	public boolean bdayDateCahnged() {
+	public boolean bdayDateChanged() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
 		boolean userAdded = settings.getBoolean("currentdatechange", false);
 		return userAdded;

@@ -59,12 +59,12 @@ public class NewView extends BaseActivity {
 	// Card i and its PagerContainer both take i as their view id.
 	for(int i =0 ;i<Constants.BdayUserId.size();i++){
 	PagerContainer mContainers = new PagerContainer(this);
-	BdayCardHolder sds = new BdayCardHolder(this);
-	sds.setId(i);
+	BdayCardHolder cardHolder = new BdayCardHolder(this);
+	cardHolder.setId(i);
 	mContainers.setId(i);
-	linearLayout.addView(sds);
-	sds.initHeader();
-	RelativeLayout imageItem = (RelativeLayout) sds.findViewById(R.id.rl11);
+	linearLayout.addView(cardHolder);
+	cardHolder.initHeader();
+	RelativeLayout imageItem = (RelativeLayout) cardHolder.findViewById(R.id.rl11);
 	imageItem.addView(mContainers);
 	
 	WrapContentHeightViewPager soki = new WrapContentHeightViewPager(this);

@@ -76,7 +76,7 @@ public class OverlayBox extends Activity{
 	 * Tries the Play Store app URI first, then the web page. A toast is shown only if neither
 	 * intent can be handled.
 	 */
-	private void startFunctions(){
+	private void openStorePage(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=" +"ly.recommend.recommendly"));
 		if (!MyStartActivity(intent)) {
@@ -109,7 +109,7 @@ public class OverlayBox extends Activity{
 			switch(v.getId())
 			{
 			case R.id.db1:
-				startFunctions();
+				openStorePage();
 				finish();
 			break;
 			

@@ -28,9 +28,9 @@ public class ViewCheck extends Activity {
         super.onWindowFocusChanged(hasFocus);
      
         if (hasFocus) {
-            RelativeLayout myLinearLayout = (RelativeLayout) findViewById(R.id.photoMain);
-            int layoutWidth = myLinearLayout.getWidth();
-            int layoutHeight = myLinearLayout.getHeight();
+            RelativeLayout cardLayout = (RelativeLayout) findViewById(R.id.photoMain);
+            int layoutWidth = cardLayout.getWidth();
+            int layoutHeight = cardLayout.getHeight();
             
             TextView mdata = (TextView) findViewById(R.id.textView1);
             mdata.setText("Welcome back, "+layoutWidth+" "+layoutHeight);
