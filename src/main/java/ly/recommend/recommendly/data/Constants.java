@@ -36,13 +36,13 @@ public final class Constants {
     public static final String mySETTINGS = "SETTINGS";
     public static final String mySETTINGS1 = "SETTINGS1";
     
-    public static final String userAddedTiimeZone = "userTiimeZone";
+    public static final String userAddedTimeZone = "userTiimeZone";
     public static final String useraddedName = "";
     public static final String userAccessToken = "";
     public static final String useraddedRecId = "";    
     public static final String currentDateChanged = "currentdatechange";
     public static final String currentDate = "currentdate";
-    public static final String gaTarckId = "UA-00000000-0";
+    public static final String gaTrackId = "UA-00000000-0";
     public static final String currentDatedBday = "";
     public static final boolean usernotadded = false;
     public static final boolean useradded = true; 
@@ -159,8 +159,8 @@ public final class Constants {
     /**
      * Both start at 0, the first item of whatever list they index.
      */
-    public static int userpicPostion = 0;
-    public static int ImagePicPostion = 0;
+    public static int userpicPosition = 0;
+    public static int ImagePicPosition = 0;
     public static boolean isFbPicChanged = false;
     public static String fbnewPic = "";
     
@@ -305,7 +305,7 @@ public final class Constants {
 	public static final ArrayList<String> TopicsMainQuery = new ArrayList<String>();
 	public static final ArrayList<String> TopicsAlbumNames = new ArrayList<String>();
 	
-	public static final ArrayList<String> searhces = new ArrayList<String>();
+	public static final ArrayList<String> searches = new ArrayList<String>();
 	
 	//Events
 

@@ -113,11 +113,11 @@ public class DataPuller {
 		// form.
 		Constants.CelebKnownasAll.add("All");
 		for(int k=0; k<Constants.CelebKnownas.size(); k++){
-			String knonwAs = Constants.CelebKnownas.get(k);
+			String knownAs = Constants.CelebKnownas.get(k);
 			try {
 				// Each "knownas" value is itself a JSON array string, parsed separately. A
 				// malformed one skips only that celebrity's categories.
-				JSONArray knowArray = new JSONArray(knonwAs);
+				JSONArray knowArray = new JSONArray(knownAs);
 				if(knowArray.length() > 0){
 					for (int i=0; i < knowArray.length(); i++) {
 						String cap = (String) knowArray.get(i);
@@ -193,7 +193,7 @@ public class DataPuller {
 						String ename = c.getString("eventNam");
 						String type = c.getString("eventType");
 						String date = c.getString("eventDate");
-						Constants.EventsMain.add(Utils.changemeAnd(ename));
+						Constants.EventsMain.add(Utils.unescapeAmp(ename));
 						Constants.EventsIds.add(id);
 						Constants.EventsTypes.add(type);
 						Constants.EventsDates.add(date);

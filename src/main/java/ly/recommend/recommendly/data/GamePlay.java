@@ -35,10 +35,10 @@ public class GamePlay {
 	public void SetLoadOn() {
 		Constants.loaderOn=true;
 	}
-	public void AddBStartdete(String dated) {
+	public void AddBStartDate(String dated) {
 		Constants.birthday_start= dated;
 	}
-	public void AddBEnddete(String dated) {
+	public void AddBEndDate(String dated) {
 		Constants.birthday_end= dated;
 	}
 	private int difficulty;
@@ -56,7 +56,7 @@ public class GamePlay {
 	public void setBdayBgColor(String bgColor){
 		Constants.BdayCardBgColor.add(bgColor);
 	}
-	public void setBdayFirtsName(String firstName){
+	public void setBdayFirstName(String firstName){
 		Constants.BdayUserFirstName.add(firstName);
 	}
 	public void setBdayUid(String uid){
@@ -150,7 +150,7 @@ public class GamePlay {
 		Constants.MainPostMsg = msg;
 	}
 	public void AddEvents(String eventname,String eventid){
-		Constants.EventsMain.add(Utils.changemeAnd(eventname));
+		Constants.EventsMain.add(Utils.unescapeAmp(eventname));
 		Constants.EventsIds.add(eventid);
 	}
 	public void ClearEvents(){
@@ -175,14 +175,14 @@ public class GamePlay {
 		Constants.EventCardTextColor.add(textcolor);
 		Constants.EventCardBgColor.add(bgcolor);
 	}
-	public void addEventsCaptions(String imgurl){
-		Constants.EventsCaption.add(Utils.changemeAnd(imgurl));
+	public void addEventsCaptions(String caption){
+		Constants.EventsCaption.add(Utils.unescapeAmp(caption));
 	}
-	public void addEventsTitle(String imgurl){
-		Constants.EventsTitles.add(Utils.changemeAnd(imgurl));
+	public void addEventsTitle(String title){
+		Constants.EventsTitles.add(Utils.unescapeAmp(title));
 	}
-	public void addEventsDate(String imgurl){
-		Constants.EventsDate.add(imgurl);
+	public void addEventsDate(String date){
+		Constants.EventsDate.add(date);
 	}
 	public void setPagerAdded(String pager){
 		Constants.BcardPagers.add(pager);

@@ -52,9 +52,9 @@ public class Utils {
 	 boolean rchanged = settings.getBoolean("HomeDatarecentsReversed", true);
 	 if(rchanged){
 		   Collections.reverse(Constants.UserrecentTopics);
-		   SharedPreferences.Editor editord = settings.edit();
-		   editord.putBoolean("HomeDatarecentsReversed", false);
-		   editord.commit();
+		   SharedPreferences.Editor editor = settings.edit();
+		   editor.putBoolean("HomeDatarecentsReversed", false);
+		   editor.commit();
 	 }
 	
 	 String tp = Constants.TopicsMain.get(position);
@@ -70,9 +70,9 @@ public class Utils {
 		 
 		 final SharedPreferences settingsClear = ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		 
-		    SharedPreferences.Editor editord = settingsClear.edit();
-		    editord.putString("HomeDataTopicsRecents", Constants.UserrecentTopics.toString());
-		    editord.commit();
+		    SharedPreferences.Editor editor = settingsClear.edit();
+		    editor.putString("HomeDataTopicsRecents", Constants.UserrecentTopics.toString());
+		    editor.commit();
 	 
 		 }
   }
@@ -135,13 +135,13 @@ public class Utils {
 			return resizedBitmap;
 		}
 	  
-	  public static Bitmap takeScreenshotRView(RelativeLayout mButtonLogin1) {
+	  public static Bitmap takeScreenshotRView(RelativeLayout layout) {
 
-		  mButtonLogin1.setDrawingCacheEnabled(true);
-		     mButtonLogin1.buildDrawingCache();
-		     Bitmap drawingCache = mButtonLogin1.getDrawingCache(true);
+		  layout.setDrawingCacheEnabled(true);
+		     layout.buildDrawingCache();
+		     Bitmap drawingCache = layout.getDrawingCache(true);
 		     Bitmap bitmap = Bitmap.createBitmap(drawingCache);
-		     mButtonLogin1.setDrawingCacheEnabled(false);
+		     layout.setDrawingCacheEnabled(false);
 		     return bitmap;
 		    }
   
@@ -161,8 +161,8 @@ public class Utils {
 	  public static String RandomFont(){
 		  
 		  // Math.random() is in [0, 1), so with 5 fonts the index is 0 to 4.
-		  int test=(int) Math.floor(Constants.TitleFonts.length*Math.random());
-		  String fontNam = Constants.TitleFonts[test];
+		  int index=(int) Math.floor(Constants.TitleFonts.length*Math.random());
+		  String fontNam = Constants.TitleFonts[index];
 		  return fontNam;
 	  }
 	  
@@ -235,7 +235,7 @@ public class Utils {
 		  int i1 = r.nextInt(max - min);
 
 		  String bdayTitle = Constants.BdayUsertitle.get(i1);
-		  return changeme(bdayTitle);
+		  return removeFirstNamePlaceholder(bdayTitle);
 	  }
 	  
 	  public static String RandomBdayCaption(){
@@ -244,8 +244,8 @@ public class Utils {
 		  Random r = new Random();
 		  int i1 = r.nextInt(max - min);
 
-		  String bdayTitle = Constants.BdayUserCaption.get(i1);
-		  return changemeName(bdayTitle);
+		  String bdayCaption = Constants.BdayUserCaption.get(i1);
+		  return removeNamePlaceholder(bdayCaption);
 	  }
 	  
 	  public static String RandomEventImage(){
@@ -255,7 +255,7 @@ public class Utils {
 		  int i1 = r.nextInt(max - min);
 
 		  String eventImage = Constants.EventsImages.get(i1);
-		  return changemeName(eventImage);
+		  return removeNamePlaceholder(eventImage);
 	  }
 	  
 	  public static String RandomEventCaption(){
@@ -265,7 +265,7 @@ public class Utils {
 		  int i1 = r.nextInt(max - min);
 
 		  String eventCaption = Constants.EventsCaption.get(i1);
-		  return changemeName(eventCaption);
+		  return removeNamePlaceholder(eventCaption);
 	  }
 	  
 	  public static String RandomEventTitle(){
@@ -275,7 +275,7 @@ public class Utils {
 		  int i1 = r.nextInt(max - min);
 
 		  String eventTitle = Constants.EventsTitles.get(i1);
-		  return changemeName(eventTitle);
+		  return removeNamePlaceholder(eventTitle);
 	  }
 	  
 	  public static String RandomSpecialECaption(){
@@ -284,22 +284,22 @@ public class Utils {
 		  Random r = new Random();
 		  int i1 = r.nextInt(max - min);
 
-		  String bdayCaption = Constants.SpecialECaption.get(i1);
-		  return changemeName(bdayCaption);
+		  String specialCaption = Constants.SpecialECaption.get(i1);
+		  return removeNamePlaceholder(specialCaption);
 	  }
 	  
-	  public static String changeme(String s){
+	  public static String removeFirstNamePlaceholder(String s){
 		  // The placeholder is removed, not replaced with a name.
 		  String newString = s.replace("<first_name>", "");
 		  return newString;
 	  }
 	  
-	  public static String changemeName(String s){
+	  public static String removeNamePlaceholder(String s){
 		  String newString = s.replace("<name>", "");
 		  return newString;
 	  }
 	  
-	  public static String changemeAnd(String s){
+	  public static String unescapeAmp(String s){
 		  String newString = s.replace("&amp;", "&");
 		  return newString;
 	  }
@@ -319,8 +319,8 @@ public class Utils {
 		  String newString1 = dobuser[3].replace(": ",":");
 		  
 		  String dobuser1[]=newString1.split(":");
-		  String ressult = dobuser1[1].replace("%","");
-		  int leftvalue =Integer.parseInt(ressult);
+		  String result = dobuser1[1].replace("%","");
+		  int leftvalue =Integer.parseInt(result);
 		  
 		  // Integer division truncates. A value of "x: 25%" gives 150, and 33% gives 198.
 		  int lk = (leftvalue*600)/100;
@@ -334,8 +334,8 @@ public class Utils {
 		  String newString1 = dobuser[4].replace(": ",":");
 		  
 		  String dobuser1[]=newString1.split(":");
-		  String ressult = dobuser1[1].replace("%","");
-		  int leftvalue =Integer.parseInt(ressult);
+		  String result = dobuser1[1].replace("%","");
+		  int leftvalue =Integer.parseInt(result);
 		  
 		  // "y: 40%" gives 180, and 33% gives 148.
 		  int lk = (leftvalue*450)/100;

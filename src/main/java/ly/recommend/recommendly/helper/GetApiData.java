@@ -58,7 +58,7 @@ public class GetApiData {
 		downloadTaskhome.execute(homeUrl);
 	}
 
-	public static void CallFifthhApi() {
+	public static void CallFifthApi() {
 		String eurlTopics = "http://api.service.example:3000/getTopicsList?user_id=" + uid + "&auth_token="
 				+ "YOUR_AUTH_TOKEN";
 
@@ -129,9 +129,9 @@ public static String getUserAct(Context ctx) {
 			datechange = true;
 		} else {
 			datechange = false;
-			SharedPreferences.Editor editord = settings.edit();
-			editord.putString("checkApiDate", dateStart);
-			editord.commit();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString("checkApiDate", dateStart);
+			editor.commit();
 		}
 
 		return datechange;

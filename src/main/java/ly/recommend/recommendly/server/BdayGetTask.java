@@ -95,7 +95,7 @@ public class BdayGetTask extends AsyncTask<String, Integer, String> {
 		        		String name = c.getString("name");
 		        		String nextbday = c.getString("nextbday");
 		        		String Userid = c.getString("id");
-		        		currentGame.setBdayFirtsName(fname);
+		        		currentGame.setBdayFirstName(fname);
 		        		currentGame.setBdayName(name);
 		        		currentGame.setBdayDOB(nextbday);
 		        		currentGame.setBdayUid(Userid);

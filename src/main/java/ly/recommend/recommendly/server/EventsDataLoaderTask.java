@@ -163,7 +163,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			        for (int i=0; i < jArray.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray.get(i);  
-			        	   Constants.EventsTitles.add(Utils.changemeAnd(titletext));
+			        	   Constants.EventsTitles.add(Utils.unescapeAmp(titletext));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -174,7 +174,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			        for (int i=0; i < jArray1.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray1.get(i);  
-			        	   Constants.EventsCaption.add(Utils.changemeAnd(titletext));
+			        	   Constants.EventsCaption.add(Utils.unescapeAmp(titletext));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -222,7 +222,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			        for (int i=0; i < jArray.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray.get(i);  
-			        	   Constants.EventsTitles.add(Utils.changemeAnd(titletext));
+			        	   Constants.EventsTitles.add(Utils.unescapeAmp(titletext));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -233,7 +233,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			        for (int i=0; i < jArray1.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray1.get(i);  
-			        	   Constants.EventsCaption.add(Utils.changemeAnd(titletext));
+			        	   Constants.EventsCaption.add(Utils.unescapeAmp(titletext));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -55,11 +55,11 @@ public class GetUserInfo extends AsyncTask<String, Integer, String> {
 					String recoid = json.getString("id");
 					currentGame.setUserInfo(recoid, json.optString("access_token", ""));
 
-					SharedPreferences settingsClear = context
+					SharedPreferences settings = context
 							.getSharedPreferences("SETTINGS", 0);
-					SharedPreferences.Editor editord = settingsClear.edit();
-					editord.putString("userRecoId", recoid);
-					editord.commit();
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("userRecoId", recoid);
+					editor.commit();
 				}
 
 			} catch (JSONException e) {

@@ -70,28 +70,28 @@ public class HomeDataTask extends AsyncTask<String, Integer, String> {
 				// Topics
 				JSONArray topics = json.getJSONArray(TOPIC_DATA);
 				// Topics Def
-				JSONObject defeults = json.getJSONObject(TOPIC_DEF);
-				String dtitle = defeults.getString("title");
-				String ddesc = defeults.getString("description");
+				JSONObject defaults = json.getJSONObject(TOPIC_DEF);
+				String dtitle = defaults.getString("title");
+				String ddesc = defaults.getString("description");
 				// Topics list
-				JSONArray dtopics = defeults.getJSONArray("topics");
+				JSONArray dtopics = defaults.getJSONArray("topics");
 
 				// Shared prefs file "SETTINGS" in private mode
-				SharedPreferences settingsClear = context
+				SharedPreferences settings = context
 						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
+				SharedPreferences.Editor editor = settings.edit();
 
-				editord.putString("HomeDataBdays", bdays.toString());
-				editord.putString("HomeDataEvents", events.toString());
-				editord.putString("HomeDataTopics", topics.toString());
+				editor.putString("HomeDataBdays", bdays.toString());
+				editor.putString("HomeDataEvents", events.toString());
+				editor.putString("HomeDataTopics", topics.toString());
 
-				editord.putString("HomeDTitle", dtitle);
-				editord.putString("HomeDDesc", ddesc);
+				editor.putString("HomeDTitle", dtitle);
+				editor.putString("HomeDDesc", ddesc);
 
-				editord.putString("HomeDTopics", dtopics.toString());
+				editor.putString("HomeDTopics", dtopics.toString());
 
 				// On Save
-				editord.commit();
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task Welcome", "Error");

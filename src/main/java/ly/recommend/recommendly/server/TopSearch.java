@@ -58,11 +58,11 @@ public class TopSearch extends AsyncTask<String, Integer, String> {
 					searches.put(json.getString(i));
 				}
 
-				SharedPreferences settingsClear = context
+				SharedPreferences settings = context
 						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("TopSearchs", searches.toString());
-				editord.commit();
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString("TopSearchs", searches.toString());
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task TopSearch", "Error");

@@ -58,11 +58,11 @@ public class TopSearchHome extends AsyncTask<String, Integer, String> {
 					searches.put(json.getString(i));
 				}
 
-				SharedPreferences settingsClear = context
+				SharedPreferences settings = context
 						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("TopSearchs", searches.toString());
-				editord.commit();
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString("TopSearchs", searches.toString());
+				editor.commit();
 				// Emptied so that the next SideBarPuller loads them again as suggestions
 				Constants.TopSearches.clear();
 
