@@ -561,8 +561,7 @@ public class MainActivity extends Activity {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String ip = inetAddress.getHostAddress();
-						return ip;
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -656,9 +655,8 @@ public class MainActivity extends Activity {
 		
 		InputStream is = null;
 		try {
-			String url = checkUrl;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(url);
+			HttpGet httpget = new HttpGet(checkUrl);
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
@@ -810,30 +808,25 @@ public class MainActivity extends Activity {
 
 	public boolean CheckUserAdded() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
-		boolean userAdded = settings.getBoolean("userAddedOnState", false);
-		return userAdded;
+		return settings.getBoolean("userAddedOnState", false);
 	}
 
 	public boolean PromoDoneStatus() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS1", 0);        
-		boolean userAdded = settings.getBoolean("PromoDone", false);
-		return userAdded;
+		return settings.getBoolean("PromoDone", false);
 	}
 	public boolean bdayDateChanged() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
-		boolean userAdded = settings.getBoolean("currentdatechange", false);
-		return userAdded;
+		return settings.getBoolean("currentdatechange", false);
 	}
 	
 	public String getUserId_2() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
-		String uid = settings.getString("userfbUid", "");
-		return uid;
+		return settings.getString("userfbUid", "");
 	}
 	public String getDate() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
-		String date = settings.getString("currentdate", "");
-		return date;
+		return settings.getString("currentdate", "");
 	}
 	
 }

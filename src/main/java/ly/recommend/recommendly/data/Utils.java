@@ -129,10 +129,8 @@ public class Utils {
 			final Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
 
-			final Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width,
+			return Bitmap.createBitmap(bm, 0, 0, width,
 					height, matrix, false);
-
-			return resizedBitmap;
 		}
 	  
 	  public static Bitmap takeScreenshotRView(RelativeLayout layout) {
@@ -162,8 +160,7 @@ public class Utils {
 		  
 		  // Math.random() is in [0, 1), so with 5 fonts the index is 0 to 4.
 		  int index=(int) Math.floor(Constants.TitleFonts.length*Math.random());
-		  String fontNam = Constants.TitleFonts[index];
-		  return fontNam;
+		  return Constants.TitleFonts[index];
 	  }
 	  
 	  /**
@@ -176,36 +173,28 @@ public class Utils {
 		  Random r = new Random();
 		  int i1 = r.nextInt(max - min) ;
 
-		  String bdayCard = Constants.BdayImages.get(i1);
-		  
-		  return bdayCard;
+		  return Constants.BdayImages.get(i1);
 	  }
 	  
 	  public static int RandomBdayCardId(){
 		  int min = 0;
 		  int max = Constants.BdayImages.size();
 		  Random r = new Random();
-		  int i1 = r.nextInt(max - min) ;
-		  
-		  return i1;
+		  return r.nextInt(max - min);
 	  }
 	  
 	  public static int RandomEventCardId(){
 		  int min = 0;
 		  int max = Constants.EventsImages.size();
 		  Random r = new Random();
-		  int i1 = r.nextInt(max - min);
-
-		  return i1;
+		  return r.nextInt(max - min);
 	  }
 	  
 	  public static int RandomCelebBgCard(){
 		  int min = 0;
 		  int max = Constants.CelebTempImages.size();
 		  Random r = new Random();
-		  int i1 = r.nextInt(max - min);
-
-		  return i1;
+		  return r.nextInt(max - min);
 	  }
 	  
 	  public static int getRandVcars(){
@@ -213,9 +202,7 @@ public class Utils {
 		  int max = 14;
 		  Random r = new Random();
 		  // Returns 0 to 13.
-		  int i1 = r.nextInt(max - min);
-		 
-		  return i1;
+		  return r.nextInt(max - min);
 	  }
 	  
 	  public static int getRandomPost() {
@@ -223,9 +210,7 @@ public class Utils {
 		  int min = 0;
 		  int max = Constants.BdayImages.size();
 		  Random r = new Random();
-		  int i1 = r.nextInt(max - min);
-		  
-		  return i1;
+		  return r.nextInt(max - min);
 	}
 	  
 	  public static String RandomBdayTitle(){
@@ -290,26 +275,22 @@ public class Utils {
 	  
 	  public static String removeFirstNamePlaceholder(String s){
 		  // The placeholder is removed, not replaced with a name.
-		  String newString = s.replace("<first_name>", "");
-		  return newString;
+		  return s.replace("<first_name>", "");
 	  }
 	  
 	  public static String removeNamePlaceholder(String s){
-		  String newString = s.replace("<name>", "");
-		  return newString;
+		  return s.replace("<name>", "");
 	  }
 	  
 	  public static String unescapeAmp(String s){
-		  String newString = s.replace("&amp;", "&");
-		  return newString;
+		  return s.replace("&amp;", "&");
 	  }
 
 	  public static String replaceSpace(String s){
 		  // String.replace is literal, not a regex: " ?" drops a space followed by a question
 		  // mark. "Who Is It ?" becomes "who_is_it".
 		  String newString = s.replace(" ?","").replace(" ","_");
-		  String lowred = newString.toLowerCase();
-		  return lowred;
+		  return newString.toLowerCase();
 	  }
 	  
 	  // Reads the percentage from the fourth ';' entry and scales it to a width of 600
@@ -323,8 +304,7 @@ public class Utils {
 		  int leftvalue =Integer.parseInt(result);
 		  
 		  // Integer division truncates. A value of "x: 25%" gives 150, and 33% gives 198.
-		  int lk = (leftvalue*600)/100;
-		  return lk;
+		  return (leftvalue*600)/100;
 	  }
 	  
 	  // Reads the percentage from the fifth ';' entry and scales it to a height of 450
@@ -338,8 +318,7 @@ public class Utils {
 		  int leftvalue =Integer.parseInt(result);
 		  
 		  // "y: 40%" gives 180, and 33% gives 148.
-		  int lk = (leftvalue*450)/100;
-		  return lk;
+		  return (leftvalue*450)/100;
 	  }
 	  
 	  /**
@@ -461,8 +440,7 @@ public class Utils {
           
           String DateEnd = new SimpleDateFormat(yearFormat).format(timestamp);
 
-          String finaldate = DateBegin+dateDisplay+" "+DateEnd;
-          return finaldate;
+          return DateBegin+dateDisplay+" "+DateEnd;
 	  }
 	  
 	  /**
@@ -498,8 +476,7 @@ public class Utils {
           
           String DateEnd = new SimpleDateFormat(yearFormat).format(timestamp);
 
-          String finaldate = DateBegin+dateDisplay;
-          return finaldate;
+          return DateBegin+dateDisplay;
 	  }
 	  
 	  
@@ -532,9 +509,7 @@ public class Utils {
          String dateFormat = "h a";
          String DateBegin = new SimpleDateFormat(dateFormat).format(timestamp);
          
-         String finaldate = DateBegin;
-
-         return finaldate;
+         return DateBegin;
     }
 	  
 	  /**
@@ -568,8 +543,7 @@ public class Utils {
 	  
 	  public static String getPagerAdded(int i){
 		  
-		  String vp = Constants.BcardPagers.get(i);
-		  return vp;
+		  return Constants.BcardPagers.get(i);
 	  }
 	  
 	  /**

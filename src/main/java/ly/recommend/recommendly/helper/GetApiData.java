@@ -103,18 +103,14 @@ public static  void StartApiLoad(Context cnt,ExpandableListAdapter listAdapter){
 public static String getUserId(Context ctx) {
 	SharedPreferences settings = ctx.getSharedPreferences(
 			"SETTINGS", 0);
-	String userAdded = settings.getString("userfbUid", "");
-
-	return userAdded;
+	return settings.getString("userfbUid", "");
 
 }
 
 public static String getUserAct(Context ctx) {
 	SharedPreferences settings = ctx.getSharedPreferences(
 			"SETTINGS", 0);
-	String userAdded = settings.getString("UserFbAccessToken", "");
-
-	return userAdded;
+	return settings.getString("UserFbAccessToken", "");
 
 }
 

@@ -152,7 +152,6 @@ public class RecoIntentService extends IntentService {
 			String ContentText, String BigContentTitle, String SummaryText, String ImgUrl,String type,String BigText){
 		
 		Bitmap remote_picture = null;
-		String sample_url = ImgUrl;
 		NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
 		notiStyle.setBigContentTitle(BigContentTitle);
 		notiStyle.setSummaryText(SummaryText);
@@ -160,14 +159,12 @@ public class RecoIntentService extends IntentService {
 			// The download blocks this worker thread. On IOException the bitmap stays null and the
 			// notification is built without a large icon.
 			remote_picture = BitmapFactory.decodeStream((InputStream) new URL(
-					sample_url).getContent());
+					ImgUrl).getContent());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		CharSequence bigText = BigText;
-		
-		notiStyle.bigText(bigText);
+		notiStyle.bigText(BigText);
 		PendingIntent resultPendingIntent = null;
 		// The stack builder object will contain an artificial back stack
 		TaskStackBuilder stackBuilder = null;
@@ -203,8 +200,7 @@ public class RecoIntentService extends IntentService {
 				.setContentText(ContentText)
 				.setStyle(notiStyle);
 
-		Notification notification = nb.build();
-		return notification;
+		return nb.build();
 		
 	}
 	/**
@@ -215,13 +211,12 @@ public class RecoIntentService extends IntentService {
 			String ContentText, String BigContentTitle, String SummaryText, String ImgUrl,String type){
 
 		Bitmap remote_picture = null;
-		String sample_url = ImgUrl;
 		NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
 		notiStyle.setBigContentTitle(BigContentTitle);
 		notiStyle.setSummaryText(SummaryText);
 		try {
 			remote_picture = BitmapFactory.decodeStream((InputStream) new URL(
-					sample_url).getContent());
+					ImgUrl).getContent());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -289,8 +284,7 @@ public class RecoIntentService extends IntentService {
 				.setContentText(ContentText)
 				.setStyle(notiStyle);
 
-		Notification notification = nb.build();
-		return notification;
+		return nb.build();
 
 		
 	}

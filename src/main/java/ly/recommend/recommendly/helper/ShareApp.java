@@ -190,14 +190,11 @@ public class ShareApp {
 	public static String getDate(Context ctx){
 		SharedPreferences prefs;
 		String date = "";
-		String userAdded = "";
 
 		prefs = ctx.getSharedPreferences("ShareDate", 0);
 		date = "shareDate";
 
-		userAdded = prefs.getString(date, "");
-		
-		return userAdded;
+		return prefs.getString(date, "");
 	}
 	
 	/**
