@@ -104,7 +104,7 @@ public class HomeActivity extends Activity {
 		LinearLayout recents = (LinearLayout) findViewById(R.id.recentTopics);
 		recents.removeAllViews();
 		// Latest first: the server's list is, Utils.userRecents keeps the latest at the end
-		boolean latestLast = !getSharedPreferences("SETTINGS", 0).getString("HomeDataTopicsRecents", "").equals("");
+		boolean latestLast = !getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("HomeDataTopicsRecents", "").equals("");
 		int size = Constants.UserrecentTopics.size();
 		for (int n = 0; n < size; n++) {
 			String name = Constants.UserrecentTopics.get(latestLast ? size - 1 - n : n).replace("<>", " ");
@@ -187,7 +187,7 @@ public class HomeActivity extends Activity {
 		} else if (type.equals("special")) {
 			target = VdayLoaderView.class;
 		} else {
-			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+			SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			settings.edit().putInt("EventSelectedId", position).commit();
 			ConstantsMy.SelectedEvent = position;
 			target = EventViews.class;
@@ -238,7 +238,7 @@ public class HomeActivity extends Activity {
 			@Override
 			public void onLogout() {
 				// The stored user and everything loaded for them
-				getSharedPreferences("SETTINGS", 0).edit().clear().commit();
+				getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit().clear().commit();
 				ConstantsMy.UserId = "";
 				ConstantsMy.UserName = "";
 				Constants.EventsMain.clear();

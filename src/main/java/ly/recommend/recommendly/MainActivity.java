@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 				downloadTaskeUinfo.execute(new String[] { userInfo });
 				
 				fbconnect.setVisibility(View.GONE);
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				String Nam = settings.getString("userfbName", null);
 				String Uid = settings.getString("userfbUid", null);
 				ConstantsMy.UserId = Uid;
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 			int layoutWidth = cardLayout.getWidth();
 			int layoutHeight = cardLayout.getHeight();
 			
-			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+			SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
 			editor.putInt("bdayCardWidth", layoutWidth); 
 			editor.putInt("bdayCardHeight", layoutHeight); 
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
 			if(date.equals(DateStart)){
 				Log.d("Check Date", "Date Same");
 				if (Constants.BdayCounts.size() == 0){
-					SharedPreferences settings = getSharedPreferences("SETTINGS", 0);	
+					SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);	
 					Editor e = settings.edit();
 					e.putString("currentdate", DateStart);
 					e.putBoolean("currentdatechange", false);
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
 				}
 			}else{
 				Log.d("Check Date", "Date Changed Size Not Zero");
-					SharedPreferences settings = getSharedPreferences("SETTINGS", 0);	
+					SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);	
 					Editor e = settings.edit();
 					e.putString("currentdate", DateStart);
 					e.putBoolean("currentdatechange", true);
@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
 				String timezoneID = tz.getID();
 				
 				fbconnect.setVisibility(View.GONE);
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				Editor e = settings.edit();
 				e.putBoolean("userAddedOnState", true); 
 
@@ -451,7 +451,7 @@ public class MainActivity extends Activity {
 				String timezoneID = tz.getID();
 				
 				fbconnect.setVisibility(View.GONE);
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				Editor e = settings.edit();
 				e.putBoolean("userAddedOnState", true); 
 
@@ -623,7 +623,7 @@ public class MainActivity extends Activity {
 			                       .build()
 			                    );
 					String recoid = json.getString("id");
-					SharedPreferences settings = getSharedPreferences("SETTINGS",0);
+					SharedPreferences settings = getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
 					Editor e = settings.edit();
 					e.putString("userRecoId", recoid);
 					e.commit();
@@ -778,7 +778,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (!CheckInternet()) {
-					new AlertDialog.Builder(MainActivity.this, 3)  // THEME_HOLO_LIGHT
+					new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("No Connection")
 							.setMessage("Please check your data connection")
@@ -807,25 +807,25 @@ public class MainActivity extends Activity {
 	}
 
 	public boolean CheckUserAdded() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);        
 		return settings.getBoolean("userAddedOnState", false);
 	}
 
 	public boolean PromoDoneStatus() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS1", 0);        
+		SharedPreferences settings = getSharedPreferences("SETTINGS1", Context.MODE_PRIVATE);        
 		return settings.getBoolean("PromoDone", false);
 	}
 	public boolean bdayDateChanged() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);        
 		return settings.getBoolean("currentdatechange", false);
 	}
 	
 	public String getUserId_2() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);        
 		return settings.getString("userfbUid", "");
 	}
 	public String getDate() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);        
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);        
 		return settings.getString("currentdate", "");
 	}
 	

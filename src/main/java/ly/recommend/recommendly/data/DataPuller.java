@@ -236,7 +236,7 @@ public class DataPuller {
 			String userAdded = settings.getString("TopSearchs", "[]");
 			// The mode passed here must match the mode RecoSuggestionProvider is set up with, or
 			// the saved queries will not match the provider's table.
-			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext,RecoSuggestionProvider.AUTH , 1);
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext,RecoSuggestionProvider.AUTH , RecoSuggestionProvider.MODE);
 			JSONArray jArray;
 			try {
 				jArray = new JSONArray(userAdded);

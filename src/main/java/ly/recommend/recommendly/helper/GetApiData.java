@@ -102,14 +102,14 @@ public static  void StartApiLoad(Context cnt,ExpandableListAdapter listAdapter){
 
 public static String getUserId(Context ctx) {
 	SharedPreferences settings = ctx.getSharedPreferences(
-			"SETTINGS", 0);
+			"SETTINGS", Context.MODE_PRIVATE);
 	return settings.getString("userfbUid", "");
 
 }
 
 public static String getUserAct(Context ctx) {
 	SharedPreferences settings = ctx.getSharedPreferences(
-			"SETTINGS", 0);
+			"SETTINGS", Context.MODE_PRIVATE);
 	return settings.getString("UserFbAccessToken", "");
 
 }
@@ -119,7 +119,7 @@ public static String getUserAct(Context ctx) {
 
 		String userAdded;
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"SETTINGS", 0);
+				"SETTINGS", Context.MODE_PRIVATE);
 		userAdded = settings.getString("checkApiDate", "");
 		if (dateStart.equals(userAdded)) {
 			datechange = true;

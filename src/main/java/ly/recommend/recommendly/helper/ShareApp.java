@@ -58,7 +58,7 @@ public class ShareApp {
 		if(date1.equals("")){
 			
 			date1 = new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
-			SharedPreferences settings = ctx.getSharedPreferences("ShareDate", 0);
+			SharedPreferences settings = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = settings.edit();
 			e.putString("shareDate",date1);
 			e.commit();
@@ -89,7 +89,7 @@ public class ShareApp {
 				status = true;
         		
 				
-				SharedPreferences settings = ctx.getSharedPreferences("ShareDate", 0);
+				SharedPreferences settings = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = settings.edit();
 				e.putString("shareDate",DateStart);
 				e.commit();	
@@ -117,7 +117,7 @@ public class ShareApp {
         if(date1.equals("")){
         	
         	date1 = new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
-        	SharedPreferences settings = ctx.getSharedPreferences("ShareDate", 0);
+        	SharedPreferences settings = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = settings.edit();
 			e.putString("shareDate",date1);
 			e.commit();
@@ -175,7 +175,7 @@ public class ShareApp {
         		
         		// The stamp is written right after show(), before any answer. "Now", "Later" or
         		// dismissing all wait another two days.
-        		SharedPreferences settings = ctx.getSharedPreferences("ShareDate", 0);
+        		SharedPreferences settings = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
         		SharedPreferences.Editor e = settings.edit();
         		e.putString("shareDate",DateStart);
         		e.commit();
@@ -191,7 +191,7 @@ public class ShareApp {
 		SharedPreferences prefs;
 		String date = "";
 
-		prefs = ctx.getSharedPreferences("ShareDate", 0);
+		prefs = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
 		date = "shareDate";
 
 		return prefs.getString(date, "");

@@ -56,7 +56,7 @@ public class GetUserInfo extends AsyncTask<String, Integer, String> {
 					currentGame.setUserInfo(recoid, json.optString("access_token", ""));
 
 					SharedPreferences settings = context
-							.getSharedPreferences("SETTINGS", 0);
+							.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("userRecoId", recoid);
 					editor.commit();

@@ -78,7 +78,7 @@ public class HomeDataTask extends AsyncTask<String, Integer, String> {
 
 				// Shared prefs file "SETTINGS" in private mode
 				SharedPreferences settings = context
-						.getSharedPreferences("SETTINGS", 0);
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				editor.putString("HomeDataBdays", bdays.toString());

@@ -74,7 +74,7 @@ public class HomeDataTaskHome extends AsyncTask<String, Integer, String> {
 
 				// Shared prefs file "SETTINGS" in private mode
 				SharedPreferences settings = context
-						.getSharedPreferences("SETTINGS", 0);
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				editor.putString("HomeDataBdays", bdays.toString());

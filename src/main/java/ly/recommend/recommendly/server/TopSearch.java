@@ -59,7 +59,7 @@ public class TopSearch extends AsyncTask<String, Integer, String> {
 				}
 
 				SharedPreferences settings = context
-						.getSharedPreferences("SETTINGS", 0);
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("TopSearchs", searches.toString());
 				editor.commit();
