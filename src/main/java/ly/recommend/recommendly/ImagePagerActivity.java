@@ -229,7 +229,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				if (DataQued.get(CurrentId).equals("no")) {
 					if (Utils.CheckInternet(ImagePagerActivity.this) == false) {
-						new AlertDialog.Builder(ImagePagerActivity.this, 3)
+						new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle("No Connection")
 								.setMessage("Please check your data connection")
@@ -247,7 +247,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 					textbt1.setTextColor(getResources().getColor(
 							R.color.buttonDone));
 					image.setColorFilter(newColor);
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("Que'd")
 							.setMessage("You've already Que'd this card")
@@ -260,7 +260,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				if (DataPosted.get(CurrentId).equals("no")) {
 					if (Utils.CheckInternet(ImagePagerActivity.this) == false) {
-						new AlertDialog.Builder(ImagePagerActivity.this, 3)
+						new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle("No Connection")
 								.setMessage("Please check your data connection")
@@ -278,7 +278,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 					textbt2.setTextColor(getResources().getColor(
 							R.color.buttonDone));
 					imageq.setColorFilter(newColor);
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("Posted")
 							.setMessage("You've already posted this card")
@@ -290,7 +290,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		shareAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (Utils.CheckInternet(ImagePagerActivity.this) == false) {
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("No Connection")
 							.setMessage("Please check your data connection")
@@ -595,7 +595,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		if (!Utils.CheckInternet(getApplicationContext())) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("No Connection")
 							.setMessage("Please check your data connection")
@@ -653,7 +653,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 									topicName + " Posted", null).build());
 							DataPosted.set(position, "yes");
 							SharedPreferences settings = getSharedPreferences(
-									"SETTINGS", 0);
+									"SETTINGS", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString(
 									"CurrentTopicPostStatus_" + topicName,
@@ -670,7 +670,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 									topicName + " Qued", null).build());
 							DataQued.set(position, "yes");
 							SharedPreferences settings = getSharedPreferences(
-									"SETTINGS", 0);
+									"SETTINGS", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString(
 									"CurrentTopicQuedStatus_" + topicName,
@@ -775,7 +775,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 	public String getUserId_2() {
 		SharedPreferences settings = getSharedPreferences(
-				"SETTINGS", 0);
+				"SETTINGS", MODE_PRIVATE);
 		String userAdded = settings.getString("userfbUid", "");
 
 		return userAdded;
@@ -783,7 +783,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 	public String getUserRecoId() {
 		SharedPreferences settings = getSharedPreferences(
-				"SETTINGS", 0);
+				"SETTINGS", MODE_PRIVATE);
 		String userAdded = settings.getString("userRecoId", "");
 
 		return userAdded;

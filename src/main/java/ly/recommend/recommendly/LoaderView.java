@@ -85,7 +85,7 @@ public class LoaderView extends Activity {
 		editord.commit();
 
 		String strUrl = "http://api.topics.example:3000/getTopicsdata?topic=" + topics
-				+ "&skip=" + 0 + "&limit=" + 10
+				+ "&skip=" + 0 + "&limit=" + ImageListActivity.PAGE_SIZE
 				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + uid;
 
 		final DownloadTask downloadTask = new DownloadTask();

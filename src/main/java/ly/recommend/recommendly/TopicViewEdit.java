@@ -223,7 +223,7 @@ public class TopicViewEdit extends ActionBarActivity {
 			if(SdataQued.get(pagerPosition).equals("no"))
 			{
 				if (!Utils.CheckInternet(TopicViewEdit.this)) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle("No Connection")
 					.setMessage("Please check your data connection")
@@ -242,7 +242,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				textbt1.setText("Que'd");
 				textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
 				image.setColorFilter(newColor);
-				AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				builder.setTitle("Que'd")
 				.setMessage("You've already Que'd this card")
@@ -313,7 +313,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				if(SdataPosted.get(pagerPosition).equals("no"))
 				{
 					if (!Utils.CheckInternet(TopicViewEdit.this)) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);
 						builder.setTitle("No Connection")
 						.setMessage("Please check your data connection")
@@ -336,7 +336,7 @@ public class TopicViewEdit extends ActionBarActivity {
 					textbt2.setText("Posted");
 					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
 					imageq.setColorFilter(newColor);
-					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle("Posted")
 					.setMessage("You've already posted this card")
@@ -351,7 +351,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				public void onClick(View v) {
 					
 					if (!Utils.CheckInternet(TopicViewEdit.this)) {
-				    	AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+				    	AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);
 				        builder.setTitle("No Connection")
 				               .setMessage("Please check your data connection")
@@ -676,7 +676,7 @@ public class TopicViewEdit extends ActionBarActivity {
 					{
 						runOnUiThread(new Runnable() {
 							public void run() {
-								AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+								AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 								builder.setIcon(android.R.drawable.ic_dialog_alert);
 								builder.setTitle("No Connection")
 								.setMessage("Please check your data connection")
@@ -710,14 +710,14 @@ public class TopicViewEdit extends ActionBarActivity {
 				
 				public String getUserId_2()
 				{
-					SharedPreferences usData = getSharedPreferences("SETTINGS",0);
+					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
 					String userAdded = usData.getString("userfbUid", "");
 					return userAdded;
 				}
 				
 				public String getUserRecoId()
 				{
-					SharedPreferences usData = getSharedPreferences("SETTINGS",0);
+					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
 					String userAdded = usData.getString("userRecoId", "");
 					return userAdded;
 				}

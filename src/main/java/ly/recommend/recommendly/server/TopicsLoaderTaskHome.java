@@ -63,7 +63,7 @@ public class TopicsLoaderTaskHome extends AsyncTask<String, Integer, String> {
 				}
 
 				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editord = settingsClear.edit();
 				editord.putString("TopicsListQuery", topics.toString());
 				editord.commit();
