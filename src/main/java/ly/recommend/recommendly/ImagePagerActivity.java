@@ -536,8 +536,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -776,17 +775,13 @@ public class ImagePagerActivity extends ActionBarActivity {
 	public String getUserId_2() {
 		SharedPreferences settings = getSharedPreferences(
 				"SETTINGS", MODE_PRIVATE);
-		String userAdded = settings.getString("userfbUid", "");
-
-		return userAdded;
+		return settings.getString("userfbUid", "");
 	}
 
 	public String getUserRecoId() {
 		SharedPreferences settings = getSharedPreferences(
 				"SETTINGS", MODE_PRIVATE);
-		String userAdded = settings.getString("userRecoId", "");
-
-		return userAdded;
+		return settings.getString("userRecoId", "");
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {

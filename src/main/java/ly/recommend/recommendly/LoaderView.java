@@ -207,15 +207,13 @@ public class LoaderView extends Activity {
 	}
 
 	public static String changeme(String s) {
-		String newString = URLEncoder.encode(s).replace("+", "%20");
-		return newString;
+		return URLEncoder.encode(s).replace("+", "%20");
 	}
 
 	public String getUserId_2() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS",
 				Context.MODE_PRIVATE);
-		String userAdded = settings.getString("userfbUid", "");
-		return userAdded;
+		return settings.getString("userfbUid", "");
 	}
 
 	public void startList(Boolean stat) {

@@ -417,7 +417,7 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				public void shareAll(int position){
 					
-					    Bitmap imgs = getBitmapFromURL((String) ContentList.get(position));
+					    Bitmap imgs = getBitmapFromURL(ContentList.get(position));
 					    if (imgs == null) {
 					        runOnUiThread(shareFailed);
 					        return;
@@ -711,15 +711,13 @@ public class TopicViewEdit extends ActionBarActivity {
 				public String getUserId_2()
 				{
 					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
-					String userAdded = usData.getString("userfbUid", "");
-					return userAdded;
+					return usData.getString("userfbUid", "");
 				}
 				
 				public String getUserRecoId()
 				{
 					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
-					String userAdded = usData.getString("userRecoId", "");
-					return userAdded;
+					return usData.getString("userRecoId", "");
 				}
 
 				private void notifyuser()
@@ -763,8 +761,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				        connection.setDoInput(true);
 				        connection.connect();
 				        InputStream input = connection.getInputStream();
-				        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-				        return myBitmap;
+				        return BitmapFactory.decodeStream(input);
 				    }
 				    catch (IOException e) {
 				        e.printStackTrace();
