@@ -122,7 +122,7 @@ public class ImageListActivity extends Activity {
 		settings.edit().putBoolean("SetLoadOn", false).putInt("SetListCount", pages).commit();
 		footer.setVisibility(View.VISIBLE);
 		String url = "http://api.topics.example:3000/getTopicsdata?topic="
-				+ settings.getString("SelectedTopicsQuery", LoaderView.changeme(topicQuery))
+				+ settings.getString("SelectedTopicsQuery", LoaderView.encodeTopic(topicQuery))
 				+ "&skip=" + pages * PAGE_SIZE + "&limit=" + PAGE_SIZE
 				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + getUserId_2();
 		new DataLoaderTask(this, adapter, topicQuery).execute(url);

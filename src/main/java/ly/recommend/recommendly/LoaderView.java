@@ -53,7 +53,7 @@ public class LoaderView extends Activity {
 
 	Animation animation;
 	private ProgressDialog pDialog;
-	public static int post;
+	public static int topicIndex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,21 +68,21 @@ public class LoaderView extends Activity {
 		Constants.currentTopicQued.clear();
 		Constants.currentTopicPosted.clear();
 
-		post = ConstantsMy.selectedTopic;
+		topicIndex = ConstantsMy.selectedTopic;
 
 		DataPuller.SideBarPuller(getApplicationContext());
-		topic = Constants.TopicsMainQuery.get(post);
+		topic = Constants.TopicsMainQuery.get(topicIndex);
 
 		String uid = getUserId_2();
-		String topics = changeme(topic);
+		String topics = encodeTopic(topic);
 
 		SharedPreferences settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editord = settingsClear.edit();
-		editord.putString("SelectedTopicsData", "[]");
-		editord.putString("SelectedTopicsQuery", topics);
-		editord.putInt("SetListCount", 0);
-		editord.putBoolean("SetLoadOn", true);
-		editord.commit();
+		SharedPreferences.Editor editor = settingsClear.edit();
+		editor.putString("SelectedTopicsData", "[]");
+		editor.putString("SelectedTopicsQuery", topics);
+		editor.putInt("SetListCount", 0);
+		editor.putBoolean("SetLoadOn", true);
+		editor.commit();
 
 		String strUrl = "http://api.topics.example:3000/getTopicsdata?topic=" + topics
 				+ "&skip=" + 0 + "&limit=" + ImageListActivity.PAGE_SIZE
@@ -206,7 +206,7 @@ public class LoaderView extends Activity {
 		return data;
 	}
 
-	public static String changeme(String s) {
+	public static String encodeTopic(String s) {
 		return URLEncoder.encode(s).replace("+", "%20");
 	}
 
@@ -221,7 +221,7 @@ public class LoaderView extends Activity {
 		i.putExtra("ly.recommend.recommendly.IMAGES", Constants.ImageList);
 		i.putExtra("ly.recommend.recommendly.ContentsData",
 				Constants.ContentList);
-		i.putExtra("ly.recommend.recommendly.IMAGE_POSITION1", post);
+		i.putExtra("ly.recommend.recommendly.IMAGE_POSITION1", topicIndex);
 		i.putExtra("ly.recommend.recommendly.IMAGE_MD5", Constants.ImageMd5);
 		i.putExtra("ly.recommend.recommendly.TOPIC_QUERY", topic);
 		i.putExtra("DataStatus", stat);

@@ -112,9 +112,9 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
                     mAdapter.add("new item");
                     mAdapter.notifyDataSetChanged();
                     SharedPreferences settingsClear = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editord = settingsClear.edit();
-					editord.putBoolean("SetLoadOn", true);
-					editord.commit();
+					SharedPreferences.Editor editor = settingsClear.edit();
+					editor.putBoolean("SetLoadOn", true);
+					editor.commit();
         
     }
     

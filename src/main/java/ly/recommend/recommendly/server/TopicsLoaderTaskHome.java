@@ -64,9 +64,9 @@ public class TopicsLoaderTaskHome extends AsyncTask<String, Integer, String> {
 
 				SharedPreferences settingsClear = context
 						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("TopicsListQuery", topics.toString());
-				editord.commit();
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("TopicsListQuery", topics.toString());
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task TopicsLoaderTaskHome", "Error");
