@@ -84,11 +84,11 @@ public class ImagePagerActivity extends ActionBarActivity {
 	private static final String STATE_POSITION = "STATE_POSITION";
 	static TextView bdg;
 	GalleryViewPager pager;
-	static ArrayList<String> ContentList;
+	static ArrayList<String> ImageList;
 	static ArrayList<String> DataQued;
 	static ArrayList<String> DataPosted;
 	String TopicQueryName;
-	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> ImageMd5;
 	static ArrayList<String> ContentText;
 	static ArrayList<String> TopicsName;
 	static ArrayList<String> AlbumNames;
@@ -108,7 +108,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 	ViewPager pager3;
 	String topicName;
 	private SimpleFacebook mSimpleFacebook;
-	protected ImageLoader imageLoader1 = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private static final int HELLO_ID = 1;
 	DisplayImageOptions options;
 	public static int CurrentId;
@@ -143,19 +143,19 @@ public class ImagePagerActivity extends ActionBarActivity {
 		Bundle bundle = getIntent().getExtras();
 		int pagerPosition = bundle.getInt("ly.recommend.recommendly.IMAGE_POSITION", 0);
 		TopicQueryName = bundle.getString("TopicsQuery");
-		ContentList = Constants.ImageList;
+		ImageList = Constants.ImageList;
 		ContentText = Constants.ContentList;
-		ImageMd5d = Constants.ImageMd5;
+		ImageMd5 = Constants.ImageMd5;
 		DataQued = Constants.currentTopicQued;
 		DataPosted = Constants.currentTopicPosted;
 		AlbumNames = Constants.TopicsAlbumNames;
 		TopicsName = Constants.TopicsMain;
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-			ContentList = savedInstanceState.getStringArrayList(STATE_POSITION1);
+			ImageList = savedInstanceState.getStringArrayList(STATE_POSITION1);
 			ContentText = savedInstanceState
 					.getStringArrayList(STATE_POSITION2);
-			ImageMd5d = savedInstanceState.getStringArrayList(STATE_POSITION3);
+			ImageMd5 = savedInstanceState.getStringArrayList(STATE_POSITION3);
 			DataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
 			DataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);
 			AlbumNames = savedInstanceState.getStringArrayList(STATE_POSITION6);
@@ -206,7 +206,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		}
 		pager = (GalleryViewPager) findViewById(R.id.pager);
 		pager.setTransitionEffect(GalleryViewPager.TransitionEffect.Stack);
-		ImagePagerAdapter adapter = new ImagePagerAdapter(ContentList,
+		ImagePagerAdapter adapter = new ImagePagerAdapter(ImageList,
 				ContentText);
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(adapter);
@@ -222,7 +222,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		RelativeLayout queit = (RelativeLayout) findViewById(R.id.button1);
 
 		CurrentId = pagerPosition;
-		src = ContentList.get(CurrentId);
+		src = ImageList.get(CurrentId);
 		cnt = ContentText.get(CurrentId);
 
 		queit.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		public void onPageSelected(int position) {
 
 			CurrentId = position;
-			src = ContentList.get(CurrentId);
+			src = ImageList.get(CurrentId);
 			cnt = ContentText.get(CurrentId);
 
 			if (DataQued.get(position).equals("yes")) {
@@ -604,10 +604,10 @@ public class ImagePagerActivity extends ActionBarActivity {
 		} else {
 
 			String selected = ContentText.get(position);
-			String imagesrc = ContentList.get(position);
-			String imgMd5 = ImageMd5d.get(position);
+			String imagesrc = ImageList.get(position);
+			String imgMd5 = ImageMd5.get(position);
 			int j = TopicsName.indexOf(topicName);
-			String albUmnam = AlbumNames.get(j);
+			String albumName = AlbumNames.get(j);
 			String fuid = this.getUserId_2();
 			String recoid = this.getUserRecoId();
 
@@ -624,7 +624,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			url += "&posted_category=" + URLEncoder.encode(TopicQueryName);
 			url += "&photo_caption=" + URLEncoder.encode(selected);
 			url += "&photo_media=" + URLEncoder.encode(imagesrc);
-			url += "&album=" + URLEncoder.encode(albUmnam);
+			url += "&album=" + URLEncoder.encode(albumName);
 			url += "&device=android";
 			url += "&version=" + URLEncoder.encode(appversion);
 
@@ -790,9 +790,9 @@ public class ImagePagerActivity extends ActionBarActivity {
 		private ArrayList<String> Texts;
 		private LayoutInflater inflater;
 
-		ImagePagerAdapter(ArrayList<String> contentList,
+		ImagePagerAdapter(ArrayList<String> imageList,
 				ArrayList<String> contentText) {
-			images = contentList;
+			images = imageList;
 			Texts = contentText;
 			inflater = getLayoutInflater();
 		}
@@ -825,7 +825,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		public Object instantiateItem(ViewGroup view, int position) {
 
 			final UrlTouchImageView imageView = new UrlTouchImageView(
-					ImagePagerActivity.this, options, imageLoader1,
+					ImagePagerActivity.this, options, imageLoader,
 					images.get(position), Texts.get(position));
 			imageView.setBackgroundColor(Color.parseColor("#000000"));
 			imageView.setUrl(images.get(position));

@@ -74,9 +74,9 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class TopicViewEdit extends ActionBarActivity {
 	int pagerPosition;
-	static ArrayList<String> ContentList;
+	static ArrayList<String> ImageList;
 	static ArrayList<String> ContentText;
-	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> ImageMd5;
 	static ArrayList<String> SdataQued;
 	static ArrayList<String> SdataPosted;
 	DisplayImageOptions options;
@@ -111,16 +111,16 @@ public class TopicViewEdit extends ActionBarActivity {
 		setTitle(topicName);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		DataPuller.SideBarPuller(getApplicationContext());
-		ContentList = Constants.ImageList;
+		ImageList = Constants.ImageList;
 		ContentText = Constants.ContentList;
-		ImageMd5d = Constants.ImageMd5;
+		ImageMd5 = Constants.ImageMd5;
 		SdataQued = Constants.currentTopicQued;
 		SdataPosted = Constants.currentTopicPosted;
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-			ContentList = savedInstanceState.getStringArrayList(STATE_POSITION1);
+			ImageList = savedInstanceState.getStringArrayList(STATE_POSITION1);
 			ContentText = savedInstanceState.getStringArrayList(STATE_POSITION2);
-			ImageMd5d = savedInstanceState.getStringArrayList(STATE_POSITION3);
+			ImageMd5 = savedInstanceState.getStringArrayList(STATE_POSITION3);
 			SdataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
 			SdataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);		
 		}
@@ -181,7 +181,7 @@ public class TopicViewEdit extends ActionBarActivity {
 		contentText.setTypeface(typeFace);
 		contentText.setSelection(txL,txL);
 		dataImage = (ImageView) findViewById(R.id.vftickon);
-		imageLoader.displayImage(ContentList.get(pagerPosition), dataImage,options, animateFirstListener);
+		imageLoader.displayImage(ImageList.get(pagerPosition), dataImage,options, animateFirstListener);
 		postNowBt= (RelativeLayout)findViewById(R.id.postNow);
 		postQBt= (RelativeLayout)findViewById(R.id.button1);
 		postShareBt= (RelativeLayout)findViewById(R.id.shareall);
@@ -417,7 +417,7 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				public void shareAll(int position){
 					
-					    Bitmap imgs = getBitmapFromURL(ContentList.get(position));
+					    Bitmap imgs = getBitmapFromURL(ImageList.get(position));
 					    if (imgs == null) {
 					        runOnUiThread(shareFailed);
 					        return;
@@ -597,22 +597,22 @@ public class TopicViewEdit extends ActionBarActivity {
 
 						String selected = bottex.getText().toString();
 
-						String sIn = ContentList.get(pagerPosition);
-						String postedIn = ImageMd5d.get(pagerPosition);
-						int ind_0 = Constants.TopicsMain.indexOf(topicName);
-						String	memes_5 = Constants.TopicsAlbumNames.get(ind_0);
-						String postedf = Constants.TopicsMainQuery.get(ind_0);
+						String imagesrc = ImageList.get(pagerPosition);
+						String imgMd5 = ImageMd5.get(pagerPosition);
+						int topicIndex = Constants.TopicsMain.indexOf(topicName);
+						String	albumName = Constants.TopicsAlbumNames.get(topicIndex);
+						String postedCategory = Constants.TopicsMainQuery.get(topicIndex);
 						String fuid = getUserId_2();
 						String recoid = getUserRecoId();
 						String postedFor = "topsy";
 						String appversion = getString(R.string.app_version);
-						String query ="http://api.service.example:5013/post?user_id="+URLEncoder.encode(fuid)+"&recoly_id="+URLEncoder.encode(recoid)+"&auth_token="+"YOUR_AUTH_TOKEN"+"&md5="+URLEncoder.encode(postedIn)+"&posted_action="+postedType;
+						String query ="http://api.service.example:5013/post?user_id="+URLEncoder.encode(fuid)+"&recoly_id="+URLEncoder.encode(recoid)+"&auth_token="+"YOUR_AUTH_TOKEN"+"&md5="+URLEncoder.encode(imgMd5)+"&posted_action="+postedType;
 						query +="&page_id="+URLEncoder.encode(fuid);
 						query += "&posted_for="+URLEncoder.encode(postedFor);
-						query += "&posted_category="+URLEncoder.encode(postedf);
+						query += "&posted_category="+URLEncoder.encode(postedCategory);
 						query +="&photo_caption="+URLEncoder.encode(selected);
-						query +="&photo_media="+URLEncoder.encode(sIn);
-						query += "&album="+URLEncoder.encode(memes_5);
+						query +="&photo_media="+URLEncoder.encode(imagesrc);
+						query += "&album="+URLEncoder.encode(albumName);
 						query += "&device="+"android";
 						query += "&version="+URLEncoder.encode(appversion);
 						try
