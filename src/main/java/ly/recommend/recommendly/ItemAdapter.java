@@ -49,7 +49,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 	DisplayImageOptions options;
 	ImageLoader imageLoader;
 	ProgressBar mFooter;
-	int imghm;
+	int imageHeight;
 
 	public ItemAdapter(Context context, ArrayList<String> imageUrls,
 			ArrayList<String> DataTexts, DisplayImageOptions options,
@@ -62,7 +62,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		this.options = options;
 		this.imageLoader = imageLoader;
 		this.mFooter = footerLayout;
-		this.imghm = imageHeight;
+		this.imageHeight = imageHeight;
 	}
 
 	@Override
@@ -211,10 +211,10 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		holder.EditBt = (ImageButton) view.findViewById(R.id.but_right);
 		holder.image.setOnClickListener(openFullImg);
 		holder.EditBt.setOnClickListener(EditTopic);
-		holder.lavt = (RelativeLayout) view.findViewById(R.id.postNow);
+		holder.postNowBt = (RelativeLayout) view.findViewById(R.id.postNow);
 		holder.shareall = (RelativeLayout) view.findViewById(R.id.shareall);
 		holder.queit = (RelativeLayout) view.findViewById(R.id.button1);
-		holder.lavt.setOnClickListener(photoPost);
+		holder.postNowBt.setOnClickListener(photoPost);
 		holder.shareall.setOnClickListener(shareallPost);
 		holder.queit.setOnClickListener(SendToQue);
 		Typeface typeFacebt = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
@@ -278,9 +278,9 @@ public class ItemAdapter extends ArrayAdapter<String> {
 			}
 		});
 
-		RelativeLayout.LayoutParams layoutpParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, imghm);
-		holder.image.setLayoutParams(layoutpParams);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, imageHeight);
+		holder.image.setLayoutParams(layoutParams);
 
 		imageLoader.displayImage(imageUrls.get(position), holder.image, options, animateFirstListener);
 		return view;
@@ -293,7 +293,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		public ImageButton EditBt;
 		public RelativeLayout queit, shareall;
 		public ImageButton postNow;
-		public RelativeLayout lavt;
+		public RelativeLayout postNowBt;
 		public TextView textbt1, textbt2, textbt3;
 	}
 

@@ -27,13 +27,13 @@ public class TopicsDataPuller {
 	    
 	    SharedPreferences settingsClear = cnt.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	    
-	    String userAdded3 = settingsClear.getString("SelectedTopics_"+topicQueryName, "[]");
+	    String selectedTopics = settingsClear.getString("SelectedTopics_"+topicQueryName, "[]");
 	    String quedStatus = settingsClear.getString("CurrentTopicQuedStatus_"+topicQueryName, "[]");
 	    
 		  // On malformed JSON, entries added before the failing element stay, and the status lists
 		  // are still saved.
 		  try {
-			    JSONArray jArray = new JSONArray(userAdded3);
+			    JSONArray jArray = new JSONArray(selectedTopics);
 
 			    for (int i = 0; i < jArray.length(); i++) {
 			    	JSONObject c = jArray.getJSONObject(i);

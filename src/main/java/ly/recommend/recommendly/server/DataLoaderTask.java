@@ -77,7 +77,7 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
     
                 	  for (int i = 0; i < products.length(); i++) {
                           JSONObject c = products.getJSONObject(i);
-                          String id = c.getString(Img_Big);
+                          String imageUrl = c.getString(Img_Big);
                           
                           String content = c.getString(TAG_Content);
                     	  String md5 = c.getString("md5");
@@ -85,14 +85,14 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
                     	  // order, so index i refers to the same item in all of them. The queued
                     	  // and posted flags start as "no".
                     	  Constants.ContentList.add(content);
-                    	  Constants.ImageList.add(id);
+                    	  Constants.ImageList.add(imageUrl);
                     	  Constants.ImageMd5.add(md5);
                     	   
                     	  Constants.currentTopicQued.add("no");
                     	  Constants.currentTopicPosted.add("no");
                     	  
         				JSONObject TopicsData = new JSONObject();
-        				TopicsData.put("img_url", id);
+        				TopicsData.put("img_url", imageUrl);
         				TopicsData.put("md5", md5);
         				TopicsData.put("content", content);
         				jArray.put(TopicsData);
