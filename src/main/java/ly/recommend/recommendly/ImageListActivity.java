@@ -173,7 +173,7 @@ public class ImageListActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("Error in connection: ", e.toString());
 		}
-		CardPostedt(msg);
+		CardPosted(msg);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class ImageListActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void CardPostedt(String msg) {
+	private void CardPosted(String msg) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(msg).setContentTitle("Status").setContentText(msg).getNotification();

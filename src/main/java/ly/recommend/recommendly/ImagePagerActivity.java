@@ -658,7 +658,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 									"CurrentTopicPostStatus_" + topicName,
 									DataPosted.toString());
 							editor.commit();
-							CardPostedt(topicName + " card has been posted to Facebook.");
+							CardPosted(topicName + " card has been posted to Facebook.");
 
 						} else if (success.equals("11")) {
 							Tracker easyTracker = GoogleAnalytics.getInstance(this)
@@ -675,26 +675,26 @@ public class ImagePagerActivity extends ActionBarActivity {
 									"CurrentTopicQuedStatus_" + topicName,
 									DataQued.toString());
 							editor.commit();
-							CardPostedt(topicName
+							CardPosted(topicName
 									+ " card has been Que'd to post on Facebook.");
 
 						} else {
-							CardPostedt("Error while posting your update");
+							CardPosted("Error while posting your update");
 						}
 					} catch (JSONException e) {
-						CardPostedt("Error while posting your update");
+						CardPosted("Error while posting your update");
 					}
 
 					is.close();
 				}
 
 				catch (Exception e) {
-					CardPostedt("Error while posting your update");
+					CardPosted("Error while posting your update");
 					Log.e("Error in conversion: ", e.toString());
 				}
 
 			} catch (Exception e) {
-				CardPostedt("Error while posting your update");
+				CardPosted("Error while posting your update");
 				Log.e("Error in connection: ", e.toString());
 			}
 		}
@@ -723,7 +723,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 			@Override
 			public void onComplete(String id) {
-				CardPostedt("Update posted successfully");
+				CardPosted("Update posted successfully");
 			}
 
 			@Override
@@ -733,7 +733,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		});
 	}
 
-	private void CardPostedt(String msg) {
+	private void CardPosted(String msg) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// Set the icon, scrolling text and timestamp

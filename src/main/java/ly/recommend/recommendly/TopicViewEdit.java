@@ -637,7 +637,7 @@ public class TopicViewEdit extends ActionBarActivity {
 								        peditor = pprefs.edit();
 								        peditor.putString("CurrentTopicPostStatus_"+topicName, SdataPosted.toString());
 								        peditor.commit();
-										CardPostedt(topicName + " card has been posted to Facebook.");
+										CardPosted(topicName + " card has been posted to Facebook.");
 									}
 									else if(success.equals("11"))
 									{
@@ -648,27 +648,27 @@ public class TopicViewEdit extends ActionBarActivity {
 										peditor = pprefs.edit();
 										peditor.putString("CurrentTopicQuedStatus_"+topicName, SdataQued.toString());
 										peditor.commit();
-										CardPostedt(topicName + " card has been Que'd to post on Facebook.");
+										CardPosted(topicName + " card has been Que'd to post on Facebook.");
 									}
 									else
 									{
-										CardPostedt("Error while posting your update");
+										CardPosted("Error while posting your update");
 									}
 								} catch (JSONException e) {
-									CardPostedt("Error while posting your update");
+									CardPosted("Error while posting your update");
 								}
 
 								webs.close();
 							}
 							catch (Exception e)
 							{
-								CardPostedt("Error while posting your update");
+								CardPosted("Error while posting your update");
 								Log.e("Error in conversion: " ,e.toString());
 							}
 						}
 						catch (Exception e)
 						{
-							CardPostedt("Error while posting your update");
+							CardPosted("Error while posting your update");
 							Log.e("Error in connection: " ,e.toString());
 						}
 					}
@@ -688,7 +688,7 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				}
 
-				private void CardPostedt(String stringArg)
+				private void CardPosted(String stringArg)
 				{
 					String ns = Context.NOTIFICATION_SERVICE;
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
