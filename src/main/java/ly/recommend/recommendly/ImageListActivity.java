@@ -122,7 +122,7 @@ public class ImageListActivity extends Activity {
 		settings.edit().putBoolean("SetLoadOn", false).putInt("SetListCount", pages).commit();
 		footer.setVisibility(View.VISIBLE);
 		String url = "http://api.topics.example:3000/getTopicsdata?topic="
-				+ settings.getString("SelectedTopicsQuery", LoaderView.changeme(topicQuery))
+				+ settings.getString("SelectedTopicsQuery", LoaderView.encodeTopic(topicQuery))
 				+ "&skip=" + pages * PAGE_SIZE + "&limit=" + PAGE_SIZE
 				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + getUserId_2();
 		new DataLoaderTask(this, adapter, topicQuery).execute(url);
@@ -173,7 +173,7 @@ public class ImageListActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("Error in connection: ", e.toString());
 		}
-		CardPostedt(msg);
+		CardPosted(msg);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class ImageListActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void CardPostedt(String msg) {
+	private void CardPosted(String msg) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(msg).setContentTitle("Status").setContentText(msg).getNotification();

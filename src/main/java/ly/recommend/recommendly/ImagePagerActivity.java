@@ -84,11 +84,11 @@ public class ImagePagerActivity extends ActionBarActivity {
 	private static final String STATE_POSITION = "STATE_POSITION";
 	static TextView bdg;
 	GalleryViewPager pager;
-	static ArrayList<String> ContentList;
+	static ArrayList<String> ImageList;
 	static ArrayList<String> DataQued;
 	static ArrayList<String> DataPosted;
 	String TopicQueryName;
-	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> ImageMd5;
 	static ArrayList<String> ContentText;
 	static ArrayList<String> TopicsName;
 	static ArrayList<String> AlbumNames;
@@ -108,7 +108,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 	ViewPager pager3;
 	String topicName;
 	private SimpleFacebook mSimpleFacebook;
-	protected ImageLoader imageLoader1 = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private static final int HELLO_ID = 1;
 	DisplayImageOptions options;
 	public static int CurrentId;
@@ -143,19 +143,19 @@ public class ImagePagerActivity extends ActionBarActivity {
 		Bundle bundle = getIntent().getExtras();
 		int pagerPosition = bundle.getInt("ly.recommend.recommendly.IMAGE_POSITION", 0);
 		TopicQueryName = bundle.getString("TopicsQuery");
-		ContentList = Constants.ImageList;
+		ImageList = Constants.ImageList;
 		ContentText = Constants.ContentList;
-		ImageMd5d = Constants.ImageMd5;
+		ImageMd5 = Constants.ImageMd5;
 		DataQued = Constants.currentTopicQued;
 		DataPosted = Constants.currentTopicPosted;
 		AlbumNames = Constants.TopicsAlbumNames;
 		TopicsName = Constants.TopicsMain;
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-			ContentList = savedInstanceState.getStringArrayList(STATE_POSITION1);
+			ImageList = savedInstanceState.getStringArrayList(STATE_POSITION1);
 			ContentText = savedInstanceState
 					.getStringArrayList(STATE_POSITION2);
-			ImageMd5d = savedInstanceState.getStringArrayList(STATE_POSITION3);
+			ImageMd5 = savedInstanceState.getStringArrayList(STATE_POSITION3);
 			DataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
 			DataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);
 			AlbumNames = savedInstanceState.getStringArrayList(STATE_POSITION6);
@@ -206,7 +206,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		}
 		pager = (GalleryViewPager) findViewById(R.id.pager);
 		pager.setTransitionEffect(GalleryViewPager.TransitionEffect.Stack);
-		ImagePagerAdapter adapter = new ImagePagerAdapter(ContentList,
+		ImagePagerAdapter adapter = new ImagePagerAdapter(ImageList,
 				ContentText);
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(adapter);
@@ -222,14 +222,14 @@ public class ImagePagerActivity extends ActionBarActivity {
 		RelativeLayout queit = (RelativeLayout) findViewById(R.id.button1);
 
 		CurrentId = pagerPosition;
-		src = ContentList.get(CurrentId);
+		src = ImageList.get(CurrentId);
 		cnt = ContentText.get(CurrentId);
 
 		queit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (DataQued.get(CurrentId).equals("no")) {
 					if (Utils.CheckInternet(ImagePagerActivity.this) == false) {
-						new AlertDialog.Builder(ImagePagerActivity.this, 3)
+						new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle("No Connection")
 								.setMessage("Please check your data connection")
@@ -247,7 +247,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 					textbt1.setTextColor(getResources().getColor(
 							R.color.buttonDone));
 					image.setColorFilter(newColor);
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("Que'd")
 							.setMessage("You've already Que'd this card")
@@ -260,7 +260,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				if (DataPosted.get(CurrentId).equals("no")) {
 					if (Utils.CheckInternet(ImagePagerActivity.this) == false) {
-						new AlertDialog.Builder(ImagePagerActivity.this, 3)
+						new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle("No Connection")
 								.setMessage("Please check your data connection")
@@ -278,7 +278,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 					textbt2.setTextColor(getResources().getColor(
 							R.color.buttonDone));
 					imageq.setColorFilter(newColor);
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("Posted")
 							.setMessage("You've already posted this card")
@@ -290,7 +290,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		shareAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (Utils.CheckInternet(ImagePagerActivity.this) == false) {
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("No Connection")
 							.setMessage("Please check your data connection")
@@ -329,7 +329,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		public void onPageSelected(int position) {
 
 			CurrentId = position;
-			src = ContentList.get(CurrentId);
+			src = ImageList.get(CurrentId);
 			cnt = ContentText.get(CurrentId);
 
 			if (DataQued.get(position).equals("yes")) {
@@ -536,8 +536,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -595,7 +594,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		if (!Utils.CheckInternet(getApplicationContext())) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					new AlertDialog.Builder(ImagePagerActivity.this, 3)
+					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("No Connection")
 							.setMessage("Please check your data connection")
@@ -605,10 +604,10 @@ public class ImagePagerActivity extends ActionBarActivity {
 		} else {
 
 			String selected = ContentText.get(position);
-			String imagesrc = ContentList.get(position);
-			String imgMd5 = ImageMd5d.get(position);
+			String imagesrc = ImageList.get(position);
+			String imgMd5 = ImageMd5.get(position);
 			int j = TopicsName.indexOf(topicName);
-			String albUmnam = AlbumNames.get(j);
+			String albumName = AlbumNames.get(j);
 			String fuid = this.getUserId_2();
 			String recoid = this.getUserRecoId();
 
@@ -625,7 +624,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			url += "&posted_category=" + URLEncoder.encode(TopicQueryName);
 			url += "&photo_caption=" + URLEncoder.encode(selected);
 			url += "&photo_media=" + URLEncoder.encode(imagesrc);
-			url += "&album=" + URLEncoder.encode(albUmnam);
+			url += "&album=" + URLEncoder.encode(albumName);
 			url += "&device=android";
 			url += "&version=" + URLEncoder.encode(appversion);
 
@@ -653,13 +652,13 @@ public class ImagePagerActivity extends ActionBarActivity {
 									topicName + " Posted", null).build());
 							DataPosted.set(position, "yes");
 							SharedPreferences settings = getSharedPreferences(
-									"SETTINGS", 0);
+									"SETTINGS", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString(
 									"CurrentTopicPostStatus_" + topicName,
 									DataPosted.toString());
 							editor.commit();
-							CardPostedt(topicName + " card has been posted to Facebook.");
+							CardPosted(topicName + " card has been posted to Facebook.");
 
 						} else if (success.equals("11")) {
 							Tracker easyTracker = GoogleAnalytics.getInstance(this)
@@ -670,32 +669,32 @@ public class ImagePagerActivity extends ActionBarActivity {
 									topicName + " Qued", null).build());
 							DataQued.set(position, "yes");
 							SharedPreferences settings = getSharedPreferences(
-									"SETTINGS", 0);
+									"SETTINGS", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString(
 									"CurrentTopicQuedStatus_" + topicName,
 									DataQued.toString());
 							editor.commit();
-							CardPostedt(topicName
+							CardPosted(topicName
 									+ " card has been Que'd to post on Facebook.");
 
 						} else {
-							CardPostedt("Error while posting your update");
+							CardPosted("Error while posting your update");
 						}
 					} catch (JSONException e) {
-						CardPostedt("Error while posting your update");
+						CardPosted("Error while posting your update");
 					}
 
 					is.close();
 				}
 
 				catch (Exception e) {
-					CardPostedt("Error while posting your update");
+					CardPosted("Error while posting your update");
 					Log.e("Error in conversion: ", e.toString());
 				}
 
 			} catch (Exception e) {
-				CardPostedt("Error while posting your update");
+				CardPosted("Error while posting your update");
 				Log.e("Error in connection: ", e.toString());
 			}
 		}
@@ -724,7 +723,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 			@Override
 			public void onComplete(String id) {
-				CardPostedt("Update posted successfully");
+				CardPosted("Update posted successfully");
 			}
 
 			@Override
@@ -734,7 +733,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		});
 	}
 
-	private void CardPostedt(String msg) {
+	private void CardPosted(String msg) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// Set the icon, scrolling text and timestamp
@@ -775,18 +774,14 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 	public String getUserId_2() {
 		SharedPreferences settings = getSharedPreferences(
-				"SETTINGS", 0);
-		String userAdded = settings.getString("userfbUid", "");
-
-		return userAdded;
+				"SETTINGS", MODE_PRIVATE);
+		return settings.getString("userfbUid", "");
 	}
 
 	public String getUserRecoId() {
 		SharedPreferences settings = getSharedPreferences(
-				"SETTINGS", 0);
-		String userAdded = settings.getString("userRecoId", "");
-
-		return userAdded;
+				"SETTINGS", MODE_PRIVATE);
+		return settings.getString("userRecoId", "");
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {
@@ -795,9 +790,9 @@ public class ImagePagerActivity extends ActionBarActivity {
 		private ArrayList<String> Texts;
 		private LayoutInflater inflater;
 
-		ImagePagerAdapter(ArrayList<String> contentList,
+		ImagePagerAdapter(ArrayList<String> imageList,
 				ArrayList<String> contentText) {
-			images = contentList;
+			images = imageList;
 			Texts = contentText;
 			inflater = getLayoutInflater();
 		}
@@ -830,7 +825,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		public Object instantiateItem(ViewGroup view, int position) {
 
 			final UrlTouchImageView imageView = new UrlTouchImageView(
-					ImagePagerActivity.this, options, imageLoader1,
+					ImagePagerActivity.this, options, imageLoader,
 					images.get(position), Texts.get(position));
 			imageView.setBackgroundColor(Color.parseColor("#000000"));
 			imageView.setUrl(images.get(position));

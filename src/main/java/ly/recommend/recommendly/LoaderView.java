@@ -53,7 +53,7 @@ public class LoaderView extends Activity {
 
 	Animation animation;
 	private ProgressDialog pDialog;
-	public static int post;
+	public static int topicIndex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,24 +68,24 @@ public class LoaderView extends Activity {
 		Constants.currentTopicQued.clear();
 		Constants.currentTopicPosted.clear();
 
-		post = ConstantsMy.selectedTopic;
+		topicIndex = ConstantsMy.selectedTopic;
 
 		DataPuller.SideBarPuller(getApplicationContext());
-		topic = Constants.TopicsMainQuery.get(post);
+		topic = Constants.TopicsMainQuery.get(topicIndex);
 
 		String uid = getUserId_2();
-		String topics = changeme(topic);
+		String topics = encodeTopic(topic);
 
 		SharedPreferences settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editord = settingsClear.edit();
-		editord.putString("SelectedTopicsData", "[]");
-		editord.putString("SelectedTopicsQuery", topics);
-		editord.putInt("SetListCount", 0);
-		editord.putBoolean("SetLoadOn", true);
-		editord.commit();
+		SharedPreferences.Editor editor = settingsClear.edit();
+		editor.putString("SelectedTopicsData", "[]");
+		editor.putString("SelectedTopicsQuery", topics);
+		editor.putInt("SetListCount", 0);
+		editor.putBoolean("SetLoadOn", true);
+		editor.commit();
 
 		String strUrl = "http://api.topics.example:3000/getTopicsdata?topic=" + topics
-				+ "&skip=" + 0 + "&limit=" + 10
+				+ "&skip=" + 0 + "&limit=" + ImageListActivity.PAGE_SIZE
 				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + uid;
 
 		final DownloadTask downloadTask = new DownloadTask();
@@ -206,16 +206,14 @@ public class LoaderView extends Activity {
 		return data;
 	}
 
-	public static String changeme(String s) {
-		String newString = URLEncoder.encode(s).replace("+", "%20");
-		return newString;
+	public static String encodeTopic(String s) {
+		return URLEncoder.encode(s).replace("+", "%20");
 	}
 
 	public String getUserId_2() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS",
 				Context.MODE_PRIVATE);
-		String userAdded = settings.getString("userfbUid", "");
-		return userAdded;
+		return settings.getString("userfbUid", "");
 	}
 
 	public void startList(Boolean stat) {
@@ -223,7 +221,7 @@ public class LoaderView extends Activity {
 		i.putExtra("ly.recommend.recommendly.IMAGES", Constants.ImageList);
 		i.putExtra("ly.recommend.recommendly.ContentsData",
 				Constants.ContentList);
-		i.putExtra("ly.recommend.recommendly.IMAGE_POSITION1", post);
+		i.putExtra("ly.recommend.recommendly.IMAGE_POSITION1", topicIndex);
 		i.putExtra("ly.recommend.recommendly.IMAGE_MD5", Constants.ImageMd5);
 		i.putExtra("ly.recommend.recommendly.TOPIC_QUERY", topic);
 		i.putExtra("DataStatus", stat);

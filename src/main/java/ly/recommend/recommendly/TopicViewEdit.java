@@ -74,9 +74,9 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class TopicViewEdit extends ActionBarActivity {
 	int pagerPosition;
-	static ArrayList<String> ContentList;
+	static ArrayList<String> ImageList;
 	static ArrayList<String> ContentText;
-	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> ImageMd5;
 	static ArrayList<String> SdataQued;
 	static ArrayList<String> SdataPosted;
 	DisplayImageOptions options;
@@ -111,16 +111,16 @@ public class TopicViewEdit extends ActionBarActivity {
 		setTitle(topicName);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		DataPuller.SideBarPuller(getApplicationContext());
-		ContentList = Constants.ImageList;
+		ImageList = Constants.ImageList;
 		ContentText = Constants.ContentList;
-		ImageMd5d = Constants.ImageMd5;
+		ImageMd5 = Constants.ImageMd5;
 		SdataQued = Constants.currentTopicQued;
 		SdataPosted = Constants.currentTopicPosted;
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-			ContentList = savedInstanceState.getStringArrayList(STATE_POSITION1);
+			ImageList = savedInstanceState.getStringArrayList(STATE_POSITION1);
 			ContentText = savedInstanceState.getStringArrayList(STATE_POSITION2);
-			ImageMd5d = savedInstanceState.getStringArrayList(STATE_POSITION3);
+			ImageMd5 = savedInstanceState.getStringArrayList(STATE_POSITION3);
 			SdataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
 			SdataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);		
 		}
@@ -181,7 +181,7 @@ public class TopicViewEdit extends ActionBarActivity {
 		contentText.setTypeface(typeFace);
 		contentText.setSelection(txL,txL);
 		dataImage = (ImageView) findViewById(R.id.vftickon);
-		imageLoader.displayImage(ContentList.get(pagerPosition), dataImage,options, animateFirstListener);
+		imageLoader.displayImage(ImageList.get(pagerPosition), dataImage,options, animateFirstListener);
 		postNowBt= (RelativeLayout)findViewById(R.id.postNow);
 		postQBt= (RelativeLayout)findViewById(R.id.button1);
 		postShareBt= (RelativeLayout)findViewById(R.id.shareall);
@@ -223,7 +223,7 @@ public class TopicViewEdit extends ActionBarActivity {
 			if(SdataQued.get(pagerPosition).equals("no"))
 			{
 				if (!Utils.CheckInternet(TopicViewEdit.this)) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle("No Connection")
 					.setMessage("Please check your data connection")
@@ -242,7 +242,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				textbt1.setText("Que'd");
 				textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
 				image.setColorFilter(newColor);
-				AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				builder.setTitle("Que'd")
 				.setMessage("You've already Que'd this card")
@@ -313,7 +313,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				if(SdataPosted.get(pagerPosition).equals("no"))
 				{
 					if (!Utils.CheckInternet(TopicViewEdit.this)) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);
 						builder.setTitle("No Connection")
 						.setMessage("Please check your data connection")
@@ -336,7 +336,7 @@ public class TopicViewEdit extends ActionBarActivity {
 					textbt2.setText("Posted");
 					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
 					imageq.setColorFilter(newColor);
-					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle("Posted")
 					.setMessage("You've already posted this card")
@@ -351,7 +351,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				public void onClick(View v) {
 					
 					if (!Utils.CheckInternet(TopicViewEdit.this)) {
-				    	AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+				    	AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);
 				        builder.setTitle("No Connection")
 				               .setMessage("Please check your data connection")
@@ -417,7 +417,7 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				public void shareAll(int position){
 					
-					    Bitmap imgs = getBitmapFromURL((String) ContentList.get(position));
+					    Bitmap imgs = getBitmapFromURL(ImageList.get(position));
 					    if (imgs == null) {
 					        runOnUiThread(shareFailed);
 					        return;
@@ -597,22 +597,22 @@ public class TopicViewEdit extends ActionBarActivity {
 
 						String selected = bottex.getText().toString();
 
-						String sIn = ContentList.get(pagerPosition);
-						String postedIn = ImageMd5d.get(pagerPosition);
-						int ind_0 = Constants.TopicsMain.indexOf(topicName);
-						String	memes_5 = Constants.TopicsAlbumNames.get(ind_0);
-						String postedf = Constants.TopicsMainQuery.get(ind_0);
+						String imagesrc = ImageList.get(pagerPosition);
+						String imgMd5 = ImageMd5.get(pagerPosition);
+						int topicIndex = Constants.TopicsMain.indexOf(topicName);
+						String	albumName = Constants.TopicsAlbumNames.get(topicIndex);
+						String postedCategory = Constants.TopicsMainQuery.get(topicIndex);
 						String fuid = getUserId_2();
 						String recoid = getUserRecoId();
 						String postedFor = "topsy";
 						String appversion = getString(R.string.app_version);
-						String query ="http://api.service.example:5013/post?user_id="+URLEncoder.encode(fuid)+"&recoly_id="+URLEncoder.encode(recoid)+"&auth_token="+"YOUR_AUTH_TOKEN"+"&md5="+URLEncoder.encode(postedIn)+"&posted_action="+postedType;
+						String query ="http://api.service.example:5013/post?user_id="+URLEncoder.encode(fuid)+"&recoly_id="+URLEncoder.encode(recoid)+"&auth_token="+"YOUR_AUTH_TOKEN"+"&md5="+URLEncoder.encode(imgMd5)+"&posted_action="+postedType;
 						query +="&page_id="+URLEncoder.encode(fuid);
 						query += "&posted_for="+URLEncoder.encode(postedFor);
-						query += "&posted_category="+URLEncoder.encode(postedf);
+						query += "&posted_category="+URLEncoder.encode(postedCategory);
 						query +="&photo_caption="+URLEncoder.encode(selected);
-						query +="&photo_media="+URLEncoder.encode(sIn);
-						query += "&album="+URLEncoder.encode(memes_5);
+						query +="&photo_media="+URLEncoder.encode(imagesrc);
+						query += "&album="+URLEncoder.encode(albumName);
 						query += "&device="+"android";
 						query += "&version="+URLEncoder.encode(appversion);
 						try
@@ -637,7 +637,7 @@ public class TopicViewEdit extends ActionBarActivity {
 								        peditor = pprefs.edit();
 								        peditor.putString("CurrentTopicPostStatus_"+topicName, SdataPosted.toString());
 								        peditor.commit();
-										CardPostedt(topicName + " card has been posted to Facebook.");
+										CardPosted(topicName + " card has been posted to Facebook.");
 									}
 									else if(success.equals("11"))
 									{
@@ -648,27 +648,27 @@ public class TopicViewEdit extends ActionBarActivity {
 										peditor = pprefs.edit();
 										peditor.putString("CurrentTopicQuedStatus_"+topicName, SdataQued.toString());
 										peditor.commit();
-										CardPostedt(topicName + " card has been Que'd to post on Facebook.");
+										CardPosted(topicName + " card has been Que'd to post on Facebook.");
 									}
 									else
 									{
-										CardPostedt("Error while posting your update");
+										CardPosted("Error while posting your update");
 									}
 								} catch (JSONException e) {
-									CardPostedt("Error while posting your update");
+									CardPosted("Error while posting your update");
 								}
 
 								webs.close();
 							}
 							catch (Exception e)
 							{
-								CardPostedt("Error while posting your update");
+								CardPosted("Error while posting your update");
 								Log.e("Error in conversion: " ,e.toString());
 							}
 						}
 						catch (Exception e)
 						{
-							CardPostedt("Error while posting your update");
+							CardPosted("Error while posting your update");
 							Log.e("Error in connection: " ,e.toString());
 						}
 					}
@@ -676,7 +676,7 @@ public class TopicViewEdit extends ActionBarActivity {
 					{
 						runOnUiThread(new Runnable() {
 							public void run() {
-								AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,3);
+								AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 								builder.setIcon(android.R.drawable.ic_dialog_alert);
 								builder.setTitle("No Connection")
 								.setMessage("Please check your data connection")
@@ -688,7 +688,7 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				}
 
-				private void CardPostedt(String stringArg)
+				private void CardPosted(String stringArg)
 				{
 					String ns = Context.NOTIFICATION_SERVICE;
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
@@ -710,16 +710,14 @@ public class TopicViewEdit extends ActionBarActivity {
 				
 				public String getUserId_2()
 				{
-					SharedPreferences usData = getSharedPreferences("SETTINGS",0);
-					String userAdded = usData.getString("userfbUid", "");
-					return userAdded;
+					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
+					return usData.getString("userfbUid", "");
 				}
 				
 				public String getUserRecoId()
 				{
-					SharedPreferences usData = getSharedPreferences("SETTINGS",0);
-					String userAdded = usData.getString("userRecoId", "");
-					return userAdded;
+					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
+					return usData.getString("userRecoId", "");
 				}
 
 				private void notifyuser()
@@ -763,8 +761,7 @@ public class TopicViewEdit extends ActionBarActivity {
 				        connection.setDoInput(true);
 				        connection.connect();
 				        InputStream input = connection.getInputStream();
-				        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-				        return myBitmap;
+				        return BitmapFactory.decodeStream(input);
 				    }
 				    catch (IOException e) {
 				        e.printStackTrace();

@@ -63,10 +63,10 @@ public class TopicsLoaderTaskHome extends AsyncTask<String, Integer, String> {
 				}
 
 				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("TopicsListQuery", topics.toString());
-				editord.commit();
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("TopicsListQuery", topics.toString());
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task TopicsLoaderTaskHome", "Error");
