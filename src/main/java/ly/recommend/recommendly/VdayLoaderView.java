@@ -1,6 +1,7 @@
 package ly.recommend.recommendly;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -110,7 +111,7 @@ public class VdayLoaderView extends Activity {
 					public void onComplete(Profile response)
 					{
 									Log.d("onComplete", "onComplete Again Checker");
-									SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+									SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 									SharedPreferences.Editor e = settings.edit();
 									e.putString("UserFbAccessToken", response.GetAct());
 									e.commit();
@@ -152,7 +153,7 @@ public class VdayLoaderView extends Activity {
 				finish();
 			}else{
 				pagerPosition=j;
-				settingsClear = getSharedPreferences("SETTINGS", 0);
+				settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				editord = settingsClear.edit();
 		 		editord.putInt("EventSelectedId", pagerPosition);
 		 		editord.commit();
@@ -170,7 +171,7 @@ public class VdayLoaderView extends Activity {
 				finish();
 			}else{
 				pagerPosition=j;
-				settingsClear = getSharedPreferences("SETTINGS", 0);
+				settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				editord = settingsClear.edit();
 		 		editord.putInt("EventSelectedId", pagerPosition);
 		 		editord.commit();
@@ -230,7 +231,7 @@ public class VdayLoaderView extends Activity {
 	        int layoutWidth = myLinearLayout.getWidth();
 	        int layoutHeight = myLinearLayout.getHeight();
 	        
-	        SharedPreferences settingsClear = getSharedPreferences("SETTINGS", 0);
+	        SharedPreferences settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	 		SharedPreferences.Editor editord = settingsClear.edit();
 	 		editord.putInt("bdayCardWidthVday", layoutWidth);
 	 		editord.putInt("bdayCardHeightVday", layoutHeight);
@@ -307,7 +308,7 @@ public class VdayLoaderView extends Activity {
 							if (frdata.has("data")) {
 								JSONArray fdats = frdata
 										.getJSONArray("data");
-								SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+								SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editorfd = settings
 										.edit();
 								editorfd.putString(
@@ -376,14 +377,14 @@ public class VdayLoaderView extends Activity {
 			
 	public String getUserId_2(){
 		String userAdded="";
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		userAdded= settings.getString("userfbUid", "");
 		return userAdded;
 	}
 	
 	public String getAct(){
 		String userAdded="";
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		userAdded= settings.getString("UserFbAccessToken", "");
 		return userAdded;
 	}
@@ -479,7 +480,7 @@ public class VdayLoaderView extends Activity {
 			}
 			public int getEvid(){
 				int userAdded;
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				userAdded= settings.getInt("EventSelectedId", 0);
 				return userAdded;
 			}
@@ -509,7 +510,7 @@ public class VdayLoaderView extends Activity {
 				JSONArray json = new JSONArray(result);
 				JSONObject Rstatus = json.getJSONObject(0);		
 				Log.d("Background Rstatus",Rstatus.toString());
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				if(Rstatus.has("status")){
@@ -620,7 +621,7 @@ private class DownloadTask1 extends AsyncTask<String, Integer, String> {
 			JSONArray bdayCaption = json.getJSONArray("caption");
 			JSONArray bdayImages = json.getJSONArray("img_url");
 
-			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+			SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor
 					.putString("SpecialTitles",

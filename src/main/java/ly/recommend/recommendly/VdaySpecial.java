@@ -225,7 +225,7 @@ public class VdaySpecial extends ActionBarActivity {
         fbFIds.clear();
         planetsList.clear();
 
-        settings=getSharedPreferences("SETTINGS", 0);
+        settings=getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Both sizes are 0 when the keys were never stored, and they are applied to every card's
         // photo area.
         ConstantsMy.bdayCardWidth=settings.getInt("bdayCardWidthVday", 0);
@@ -877,7 +877,7 @@ public class VdaySpecial extends ActionBarActivity {
         public void onClick(View v) {
             // With no connection, only a dialog is shown and nothing is posted.
             if (!Utils.CheckInternet(VdaySpecial.this)) {
-                new AlertDialog.Builder(VdaySpecial.this, 3)
+                new AlertDialog.Builder(VdaySpecial.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("No Connection")
                         .setMessage("Please check your data connection")
@@ -942,7 +942,7 @@ public class VdaySpecial extends ActionBarActivity {
         @Override
         public void onClick(View v) {
             if (!Utils.CheckInternet(VdaySpecial.this)) {
-                new AlertDialog.Builder(VdaySpecial.this, 3)
+                new AlertDialog.Builder(VdaySpecial.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("No Connection")
                         .setMessage("Please check your data connection")
@@ -1018,7 +1018,7 @@ public class VdaySpecial extends ActionBarActivity {
         @Override
         public void onClick(View v) {
             if (!Utils.CheckInternet(VdaySpecial.this)) {
-                new AlertDialog.Builder(VdaySpecial.this, 3)
+                new AlertDialog.Builder(VdaySpecial.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("No Connection")
                         .setMessage("Please check your data connection")
@@ -1131,7 +1131,7 @@ public class VdaySpecial extends ActionBarActivity {
 
     //FUnctions
     public boolean checkTour(){
-        SharedPreferences Samps = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to true when the flag was never stored.
         boolean value=Samps.getBoolean("TourState", true);
         return value;
@@ -1139,13 +1139,13 @@ public class VdaySpecial extends ActionBarActivity {
     }
 
     public String getUserRecoId(){
-        SharedPreferences shares = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Empty string when absent; passed to postCard as is.
         String value=shares.getString("userRecoId", "");
         return value;
     }
     public String getUserId_2(){
-        SharedPreferences shares = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         String value=shares.getString("userfbUid", "");
         return value;
     }
@@ -1746,7 +1746,7 @@ public class VdaySpecial extends ActionBarActivity {
 
 
     public int getEvid(){
-        SharedPreferences Samps = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to 0, the first entry of Constants.EventsMain, when no event was stored.
         int value=Samps.getInt("EventSelectedId", 0);
 
