@@ -135,8 +135,8 @@ public class VdayLoaderView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.specialloader);
-		SharedPreferences settingsClear;
-		SharedPreferences.Editor editord;
+		SharedPreferences settings;
+		SharedPreferences.Editor editor;
 		Boolean isFromNoti=getIntent().getExtras()
                 .getBoolean("FromNotification");
 		DataPuller.SideBarPuller(getApplicationContext());
@@ -153,10 +153,10 @@ public class VdayLoaderView extends Activity {
 				finish();
 			}else{
 				pagerPosition=j;
-				settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				editord = settingsClear.edit();
-		 		editord.putInt("EventSelectedId", pagerPosition);
-		 		editord.commit();
+				settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				editor = settings.edit();
+		 		editor.putInt("EventSelectedId", pagerPosition);
+		 		editor.commit();
 			}
 			
 		}else{
@@ -171,10 +171,10 @@ public class VdayLoaderView extends Activity {
 				finish();
 			}else{
 				pagerPosition=j;
-				settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				editord = settingsClear.edit();
-		 		editord.putInt("EventSelectedId", pagerPosition);
-		 		editord.commit();
+				settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				editor = settings.edit();
+		 		editor.putInt("EventSelectedId", pagerPosition);
+		 		editor.commit();
 			}
 		}
 		
@@ -227,15 +227,15 @@ public class VdayLoaderView extends Activity {
 	    super.onWindowFocusChanged(hasFocus);
 	 
 	    if (hasFocus) {
-	        RelativeLayout myLinearLayout = (RelativeLayout) findViewById(R.id.photoMain);
-	        int layoutWidth = myLinearLayout.getWidth();
-	        int layoutHeight = myLinearLayout.getHeight();
+	        RelativeLayout photoMain = (RelativeLayout) findViewById(R.id.photoMain);
+	        int layoutWidth = photoMain.getWidth();
+	        int layoutHeight = photoMain.getHeight();
 	        
-	        SharedPreferences settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-	 		SharedPreferences.Editor editord = settingsClear.edit();
-	 		editord.putInt("bdayCardWidthVday", layoutWidth);
-	 		editord.putInt("bdayCardHeightVday", layoutHeight);
-	 		editord.commit();
+	        SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	 		SharedPreferences.Editor editor = settings.edit();
+	 		editor.putInt("bdayCardWidthVday", layoutWidth);
+	 		editor.putInt("bdayCardHeightVday", layoutHeight);
+	 		editor.commit();
 	 		
 	    }
 	}
@@ -376,17 +376,13 @@ public class VdayLoaderView extends Activity {
 			}
 			
 	public String getUserId_2(){
-		String userAdded="";
 		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		userAdded= settings.getString("userfbUid", "");
-		return userAdded;
+		return settings.getString("userfbUid", "");
 	}
 	
 	public String getAct(){
-		String userAdded="";
 		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		userAdded= settings.getString("UserFbAccessToken", "");
-		return userAdded;
+		return settings.getString("UserFbAccessToken", "");
 	}
 	
 	/** A method to download json data from url */
@@ -431,9 +427,8 @@ public class VdayLoaderView extends Activity {
 		return data;
 	}
 	
-	public static String changeme(String s){
-		String newString = s.replace(" ", "%20");
-		return newString;
+	public static String encodeSpaces(String s){
+		return s.replace(" ", "%20");
 	}
 
 	
@@ -479,10 +474,8 @@ public class VdayLoaderView extends Activity {
 				
 			}
 			public int getEvid(){
-				int userAdded;
 				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				userAdded= settings.getInt("EventSelectedId", 0);
-				return userAdded;
+				return settings.getInt("EventSelectedId", 0);
 			}
 	/** A class to download valentine data */
 	private class DownloadTask extends AsyncTask<String, Integer, String> {
