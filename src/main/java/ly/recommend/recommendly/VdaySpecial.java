@@ -87,7 +87,7 @@ public class VdaySpecial extends ActionBarActivity {
     static ArrayList<String> CloseddataName = new ArrayList<String>();
     static ArrayList<String> CloseddataId = new ArrayList<String>();
     static ArrayList<String> ClassdataName = new ArrayList<String>();
-    static ArrayList<String> ClassddataId = new ArrayList<String>();
+    static ArrayList<String> ClassdataId = new ArrayList<String>();
 
     static ArrayList<String> fbFnames = new ArrayList<String>();
     static ArrayList<String> fbFIds = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class VdaySpecial extends ActionBarActivity {
     PagerContainer mContainer;
     ArrayAdapter<String> adapter;
     PlanetAdapter aAdpt;
-    protected ImageLoader imageLoader1 = ImageLoader.getInstance();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     SharedPreferences settings;
     int pagerPosition;
     DisplayImageOptions options;
@@ -118,12 +118,12 @@ public class VdaySpecial extends ActionBarActivity {
     HashMap<Integer, ArrayList<String>> selectedIds=new HashMap<Integer, ArrayList<String>>();
 
     /**
-     * captionsText holds the latest caption per card, read when posting or sharing. MenstionTags
+     * captionsText holds the latest caption per card, read when posting or sharing. MentionTags
      * holds, per card, the comma-joined ids to tag; for card 0 this is a single id. "Caption" is
      * only the starting value.
      */
     final String[] captionsText=new String[]{"Caption","Caption","Caption","Caption","Caption"};
-    final String[] MenstionTags=new String[]{"Caption","Caption","Caption","Caption","Caption"};
+    final String[] MentionTags=new String[]{"Caption","Caption","Caption","Caption","Caption"};
     RelativeLayout tourBox;
     LinearLayout findView;
     String topic;
@@ -220,7 +220,7 @@ public class VdaySpecial extends ActionBarActivity {
         CloseddataName.clear();
         CloseddataId.clear();
         ClassdataName.clear();
-        ClassddataId.clear();
+        ClassdataId.clear();
         fbFnames.clear();
         fbFIds.clear();
         planetsList.clear();
@@ -337,7 +337,7 @@ public class VdaySpecial extends ActionBarActivity {
                 for (int i = 0; i < limit; i++) {
                     JSONObject cwcm = jsonwcm.getJSONObject(i);
                     ClassdataName.add(cwcm.getString("name"));
-                    ClassddataId.add(cwcm.getString("id"));
+                    ClassdataId.add(cwcm.getString("id"));
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
@@ -385,7 +385,7 @@ public class VdaySpecial extends ActionBarActivity {
                 // The tag is taken from the stored id before the default below replaces an empty
                 // one. An empty or missing stored id therefore leaves the tag empty, and the
                 // default id is used only to fetch a picture.
-                MenstionTags[i] = WithId;
+                MentionTags[i] = WithId;
 
                 // The picker opens from this card when no special person is stored.
                 if (WithId.equals("")) {
@@ -417,7 +417,7 @@ public class VdaySpecial extends ActionBarActivity {
                 titleTextsm.setText(withName);
                 titleTextsm.setTypeface(typeFaced);
                 String fPic = "http://graph.facebook.com/" + WithId + "/picture";
-                imageLoader1.displayImage(fPic, iconImgSM, options, null);
+                imageLoader.displayImage(fPic, iconImgSM, options, null);
                 ctype = "special";
             } else {
 
@@ -451,7 +451,7 @@ public class VdaySpecial extends ActionBarActivity {
                         ubcard.initHeader();
                         ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
                         String fPic1 = "http://graph.facebook.com/" + FdataId.get(d) + "/picture";
-                        imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                         final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                         titleTextsm1.setText(FdataName.get(d));
@@ -485,10 +485,10 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
 
                                 }
-                                // Rebuilt after every tap, so MenstionTags[mi] always mirrors
+                                // Rebuilt after every tap, so MentionTags[mi] always mirrors
                                 // selectedId as a comma-joined id list. An empty selection gives
                                 // an empty string.
-                                MenstionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[mi]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -535,7 +535,7 @@ public class VdaySpecial extends ActionBarActivity {
                         ubcard.initHeader();
                         ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
                         String fPic1 = "http://graph.facebook.com/" + CloseddataId.get(d) + "/picture";
-                        imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                         final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                         titleTextsm1.setText(CloseddataName.get(d));
@@ -567,7 +567,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MenstionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[mi]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -612,7 +612,7 @@ public class VdaySpecial extends ActionBarActivity {
                         ubcard.initHeader();
                         ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
                         String fPic1 = "http://graph.facebook.com/" + WorkdataId.get(d) + "/picture";
-                        imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                         final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                         titleTextsm1.setText(WorkdataName.get(d));
@@ -643,7 +643,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MenstionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[mi]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -671,7 +671,7 @@ public class VdaySpecial extends ActionBarActivity {
 
                         for(int m=10; m < ClassdataName.size(); m++){
                             ClassdataName.remove(m);
-                            ClassddataId.remove(m);
+                            ClassdataId.remove(m);
                         }
                         count = 10;
                     }
@@ -684,8 +684,8 @@ public class VdaySpecial extends ActionBarActivity {
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
                         ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + ClassddataId.get(d) + "/picture";
-                        imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                        String fPic1 = "http://graph.facebook.com/" + ClassdataId.get(d) + "/picture";
+                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                         final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                         titleTextsm1.setText(ClassdataName.get(d));
@@ -697,7 +697,7 @@ public class VdaySpecial extends ActionBarActivity {
 
                         final ImageView ticked=(ImageView) ubcard.findViewById(R.id.vftickon);
 
-                        final String sfid=ClassddataId.get(d);
+                        final String sfid=ClassdataId.get(d);
                         rclick.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -716,7 +716,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MenstionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[mi]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -759,7 +759,7 @@ public class VdaySpecial extends ActionBarActivity {
             final RelativeLayout postnow = (RelativeLayout) ncard.findViewById(R.id.postNow);
             final TextView viewPost = (TextView) ncard.findViewById(R.id.viewPostion);
             // Stores the card index (0–4) as text. All three button handlers parse it back with
-            // Integer.parseInt to index selectedCard, captionsText and MenstionTags, so it must
+            // Integer.parseInt to index selectedCard, captionsText and MentionTags, so it must
             // stay a plain integer.
             viewPost.setText(String.valueOf(i));
 
@@ -828,8 +828,7 @@ public class VdaySpecial extends ActionBarActivity {
                 // on page change. captionsText[k] therefore always matches what the box shows.
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String newText = s.toString();
-                    captionsText[k]=newText;
+                    captionsText[k]=s.toString();
 
 
                 }
@@ -984,7 +983,7 @@ public class VdaySpecial extends ActionBarActivity {
                 final String uid=getUserId_2();
                 final String recoid=getUserRecoId();
 
-                final String mentions=MenstionTags[position];
+                final String mentions=MentionTags[position];
                 showToastShort("Generating "+topic +" Card....");
 
 
@@ -1058,7 +1057,7 @@ public class VdaySpecial extends ActionBarActivity {
                 final String captionText=captionsText[position];
                 final String uid=getUserId_2();
                 final String recoid=getUserRecoId();
-                final String mentions=MenstionTags[position];
+                final String mentions=MentionTags[position];
                 showToastShort("Generating "+topic+" Card....");
 
                 Thread thread = new Thread() {
@@ -1133,21 +1132,18 @@ public class VdaySpecial extends ActionBarActivity {
     public boolean checkTour(){
         SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to true when the flag was never stored.
-        boolean value=Samps.getBoolean("TourState", true);
-        return value;
+        return Samps.getBoolean("TourState", true);
 
     }
 
     public String getUserRecoId(){
         SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Empty string when absent; passed to postCard as is.
-        String value=shares.getString("userRecoId", "");
-        return value;
+        return shares.getString("userRecoId", "");
     }
     public String getUserId_2(){
         SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-        String value=shares.getString("userfbUid", "");
-        return value;
+        return shares.getString("userfbUid", "");
     }
 
     @Override
@@ -1285,9 +1281,9 @@ public class VdaySpecial extends ActionBarActivity {
             titleTextsm.setText(friendName);
             titleTextsm.setTypeface(typeFaced);
             String fPic="http://graph.facebook.com/"+friendId+"/picture";
-            imageLoader1.displayImage(fPic, iconImgSM, options,null);
+            imageLoader.displayImage(fPic, iconImgSM, options,null);
 
-            MenstionTags[currentSlot]=friendId;
+            MentionTags[currentSlot]=friendId;
 
         }else if(currentSlot==1){
 
@@ -1315,7 +1311,7 @@ public class VdaySpecial extends ActionBarActivity {
                 ubcard.initHeader();
                 ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
                 String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                 final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                 titleTextsm1.setText(friendName);
@@ -1353,13 +1349,13 @@ public class VdaySpecial extends ActionBarActivity {
                             }
 
                         }
-                        MenstionTags[slot]= TextUtils.join(",", selectedId);
+                        MentionTags[slot]= TextUtils.join(",", selectedId);
 
                     }
                 });
 
 
-                MenstionTags[currentSlot]= TextUtils.join(",", selectedId);
+                MentionTags[currentSlot]= TextUtils.join(",", selectedId);
             }
 
 
@@ -1388,7 +1384,7 @@ public class VdaySpecial extends ActionBarActivity {
                 ubcard.initHeader();
                 ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
                 String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                 final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                 titleTextsm1.setText(friendName);
@@ -1425,13 +1421,13 @@ public class VdaySpecial extends ActionBarActivity {
 
                         }
 
-                        MenstionTags[slot]= TextUtils.join(",", selectedId);
+                        MentionTags[slot]= TextUtils.join(",", selectedId);
 
                     }
                 });
 
 
-                MenstionTags[currentSlot]= TextUtils.join(",", selectedId);
+                MentionTags[currentSlot]= TextUtils.join(",", selectedId);
             }
 
 
@@ -1457,7 +1453,7 @@ public class VdaySpecial extends ActionBarActivity {
                 ubcard.initHeader();
                 ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
                 String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                 final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                 titleTextsm1.setText(friendName);
@@ -1493,25 +1489,25 @@ public class VdaySpecial extends ActionBarActivity {
                             }
 
                         }
-                        MenstionTags[slot]= TextUtils.join(",", selectedId);
+                        MentionTags[slot]= TextUtils.join(",", selectedId);
 
                     }
                 });
 
 
-                MenstionTags[currentSlot]= TextUtils.join(",", selectedId);
+                MentionTags[currentSlot]= TextUtils.join(",", selectedId);
             }
 
 
             //Classmates
         }else if(currentSlot==4){
 
-            if(ClassddataId.contains(friendId)){
+            if(ClassdataId.contains(friendId)){
 
                 showToast("This friend is already on the recommended list");
             }else{
 
-                ClassddataId.add(friendId);
+                ClassdataId.add(friendId);
                 ClassdataName.add(friendName);
 
                 final ArrayList<String> selectedId = selectedIds.get(currentSlot);
@@ -1526,7 +1522,7 @@ public class VdaySpecial extends ActionBarActivity {
                 ubcard.initHeader();
                 ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
                 String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader1.displayImage(fPic1, iconImgSM1, options, null);
+                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
 
                 final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
                 titleTextsm1.setText(friendName);
@@ -1563,13 +1559,13 @@ public class VdaySpecial extends ActionBarActivity {
 
                         }
 
-                        MenstionTags[slot]= TextUtils.join(",", selectedId);
+                        MentionTags[slot]= TextUtils.join(",", selectedId);
 
                     }
                 });
 
 
-                MenstionTags[currentSlot]= TextUtils.join(",", selectedId);
+                MentionTags[currentSlot]= TextUtils.join(",", selectedId);
             }
 
         }
@@ -1630,7 +1626,7 @@ public class VdaySpecial extends ActionBarActivity {
 
             final String imgurl=Constants.SpecialEImages.get(position);
 
-            imageLoader1.displayImage(imgurl, imageView, options1, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(imgurl, imageView, options1, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -1721,7 +1717,7 @@ public class VdaySpecial extends ActionBarActivity {
 
             int tourPage=position+1;
             final String imgurl="http://tour-images.example/tour"+tourPage+".jpg";
-            imageLoader1.displayImage(imgurl, imageView, options2,null);
+            imageLoader.displayImage(imgurl, imageView, options2,null);
 
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;
@@ -1748,9 +1744,7 @@ public class VdaySpecial extends ActionBarActivity {
     public int getEvid(){
         SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to 0, the first entry of Constants.EventsMain, when no event was stored.
-        int value=Samps.getInt("EventSelectedId", 0);
-
-        return value;
+        return Samps.getInt("EventSelectedId", 0);
     }
 
 

@@ -88,24 +88,24 @@ public class VdayPostApi {
 		ename = Constants.EventsMain.get(mcal);
 		String eid = Constants.EventsIds.get(mcal);
 		String escheduledon = Constants.EventsDates.get(mcal);
-		String postBirthdayURL = "http://api.cardservice.example:5013/post?user_id="
+		String postEventURL = "http://api.cardservice.example:5013/post?user_id="
 				+ friendid;
-		postBirthdayURL += "&page_id=" + URLEncoder.encode(friendid);
-		postBirthdayURL += "&recoly_id=" + URLEncoder.encode(rparentid);
-		postBirthdayURL += "&auth_token=" + "YOUR_AUTH_TOKEN";
-		postBirthdayURL += "&posted_action=" + URLEncoder.encode(action);
-		postBirthdayURL += "&posted_for=" + "events";
-		postBirthdayURL += "&photo_caption=" + URLEncoder.encode(caption);
-		postBirthdayURL += "&birthday_title_message="
+		postEventURL += "&page_id=" + URLEncoder.encode(friendid);
+		postEventURL += "&recoly_id=" + URLEncoder.encode(rparentid);
+		postEventURL += "&auth_token=" + "YOUR_AUTH_TOKEN";
+		postEventURL += "&posted_action=" + URLEncoder.encode(action);
+		postEventURL += "&posted_for=" + "events";
+		postEventURL += "&photo_caption=" + URLEncoder.encode(caption);
+		postEventURL += "&birthday_title_message="
 				+ URLEncoder.encode("Title");
-		postBirthdayURL += "&photo_media=" + URLEncoder.encode(imgurl);
-		postBirthdayURL += "&event_name=" + URLEncoder.encode(ename);
-		postBirthdayURL += "&event_id=" + URLEncoder.encode(eid);
-		postBirthdayURL += "&album=" + URLEncoder.encode(ename);
-		postBirthdayURL += "&device=" + "mobile";
-		postBirthdayURL += "&tags=" + URLEncoder.encode(tags);
+		postEventURL += "&photo_media=" + URLEncoder.encode(imgurl);
+		postEventURL += "&event_name=" + URLEncoder.encode(ename);
+		postEventURL += "&event_id=" + URLEncoder.encode(eid);
+		postEventURL += "&album=" + URLEncoder.encode(ename);
+		postEventURL += "&device=" + "mobile";
+		postEventURL += "&tags=" + URLEncoder.encode(tags);
 		if (action.equals("schedule")) {
-			postBirthdayURL += "&scheduled_on=" + URLEncoder.encode(escheduledon);
+			postEventURL += "&scheduled_on=" + URLEncoder.encode(escheduledon);
 		}
 
 		InputStream currentInput = null;
@@ -116,7 +116,7 @@ public class VdayPostApi {
 
 		JSONObject currentPostJsonObj = null;
 
-		String currenturlstring = postBirthdayURL;
+		String currenturlstring = postEventURL;
 
 		// The auth token is kept out of the log
 		Log.d("Error in conversion: ", currenturlstring.replace(
