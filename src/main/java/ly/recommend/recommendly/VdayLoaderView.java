@@ -1,6 +1,7 @@
 package ly.recommend.recommendly;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -110,7 +111,7 @@ public class VdayLoaderView extends Activity {
 					public void onComplete(Profile response)
 					{
 									Log.d("onComplete", "onComplete Again Checker");
-									SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+									SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 									SharedPreferences.Editor e = settings.edit();
 									e.putString("UserFbAccessToken", response.GetAct());
 									e.commit();
@@ -134,8 +135,8 @@ public class VdayLoaderView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.specialloader);
-		SharedPreferences settingsClear;
-		SharedPreferences.Editor editord;
+		SharedPreferences settings;
+		SharedPreferences.Editor editor;
 		Boolean isFromNoti=getIntent().getExtras()
                 .getBoolean("FromNotification");
 		DataPuller.SideBarPuller(getApplicationContext());
@@ -152,10 +153,10 @@ public class VdayLoaderView extends Activity {
 				finish();
 			}else{
 				pagerPosition=j;
-				settingsClear = getSharedPreferences("SETTINGS", 0);
-				editord = settingsClear.edit();
-		 		editord.putInt("EventSelectedId", pagerPosition);
-		 		editord.commit();
+				settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				editor = settings.edit();
+		 		editor.putInt("EventSelectedId", pagerPosition);
+		 		editor.commit();
 			}
 			
 		}else{
@@ -170,10 +171,10 @@ public class VdayLoaderView extends Activity {
 				finish();
 			}else{
 				pagerPosition=j;
-				settingsClear = getSharedPreferences("SETTINGS", 0);
-				editord = settingsClear.edit();
-		 		editord.putInt("EventSelectedId", pagerPosition);
-		 		editord.commit();
+				settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				editor = settings.edit();
+		 		editor.putInt("EventSelectedId", pagerPosition);
+		 		editor.commit();
 			}
 		}
 		
@@ -226,15 +227,15 @@ public class VdayLoaderView extends Activity {
 	    super.onWindowFocusChanged(hasFocus);
 	 
 	    if (hasFocus) {
-	        RelativeLayout myLinearLayout = (RelativeLayout) findViewById(R.id.photoMain);
-	        int layoutWidth = myLinearLayout.getWidth();
-	        int layoutHeight = myLinearLayout.getHeight();
+	        RelativeLayout photoMain = (RelativeLayout) findViewById(R.id.photoMain);
+	        int layoutWidth = photoMain.getWidth();
+	        int layoutHeight = photoMain.getHeight();
 	        
-	        SharedPreferences settingsClear = getSharedPreferences("SETTINGS", 0);
-	 		SharedPreferences.Editor editord = settingsClear.edit();
-	 		editord.putInt("bdayCardWidthVday", layoutWidth);
-	 		editord.putInt("bdayCardHeightVday", layoutHeight);
-	 		editord.commit();
+	        SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	 		SharedPreferences.Editor editor = settings.edit();
+	 		editor.putInt("bdayCardWidthVday", layoutWidth);
+	 		editor.putInt("bdayCardHeightVday", layoutHeight);
+	 		editor.commit();
 	 		
 	    }
 	}
@@ -307,7 +308,7 @@ public class VdayLoaderView extends Activity {
 							if (frdata.has("data")) {
 								JSONArray fdats = frdata
 										.getJSONArray("data");
-								SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+								SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editorfd = settings
 										.edit();
 								editorfd.putString(
@@ -375,17 +376,13 @@ public class VdayLoaderView extends Activity {
 			}
 			
 	public String getUserId_2(){
-		String userAdded="";
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-		userAdded= settings.getString("userfbUid", "");
-		return userAdded;
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		return settings.getString("userfbUid", "");
 	}
 	
 	public String getAct(){
-		String userAdded="";
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-		userAdded= settings.getString("UserFbAccessToken", "");
-		return userAdded;
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		return settings.getString("UserFbAccessToken", "");
 	}
 	
 	/** A method to download json data from url */
@@ -430,9 +427,8 @@ public class VdayLoaderView extends Activity {
 		return data;
 	}
 	
-	public static String changeme(String s){
-		String newString = s.replace(" ", "%20");
-		return newString;
+	public static String encodeSpaces(String s){
+		return s.replace(" ", "%20");
 	}
 
 	
@@ -478,10 +474,8 @@ public class VdayLoaderView extends Activity {
 				
 			}
 			public int getEvid(){
-				int userAdded;
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-				userAdded= settings.getInt("EventSelectedId", 0);
-				return userAdded;
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				return settings.getInt("EventSelectedId", 0);
 			}
 	/** A class to download valentine data */
 	private class DownloadTask extends AsyncTask<String, Integer, String> {
@@ -509,7 +503,7 @@ public class VdayLoaderView extends Activity {
 				JSONArray json = new JSONArray(result);
 				JSONObject Rstatus = json.getJSONObject(0);		
 				Log.d("Background Rstatus",Rstatus.toString());
-				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				if(Rstatus.has("status")){
@@ -620,7 +614,7 @@ private class DownloadTask1 extends AsyncTask<String, Integer, String> {
 			JSONArray bdayCaption = json.getJSONArray("caption");
 			JSONArray bdayImages = json.getJSONArray("img_url");
 
-			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+			SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor
 					.putString("SpecialTitles",
