@@ -67,10 +67,10 @@ public class BdayLoaderView extends Activity{
 	
 
 	private static final String TAG_Id = "_id"; 
-	private static final String TAG_Cxption = "captions";
+	private static final String TAG_Caption = "captions";
 	private static final String TAG_FBDAYS = "upbday";
-	private static final String Tag_BdyaBgs = "backgrounds";
-	private static final String Tag_BdyaCSS = "img_css";
+	private static final String Tag_BdayBgs = "backgrounds";
+	private static final String Tag_BdayCSS = "img_css";
 	private static final String Tag_bTitles = "titles";
 	private static final String Tag_bCards = "bdaycards";
 	private static final String Tag_BImages = "bdayimages";
@@ -123,8 +123,7 @@ public class BdayLoaderView extends Activity{
 	public void startDataLoad(){
 		long dts=System.currentTimeMillis();
 		
-		long currentDateLong = dts;
-		CurrentStart = new SimpleDateFormat("yyyy-MM-dd").format(currentDateLong);
+		CurrentStart = new SimpleDateFormat("yyyy-MM-dd").format(dts);
 		
 		if(checkIfdateBlank(CurrentStart).equals("")){
 			Log.d("DateReturn >><<<<","true");
@@ -143,7 +142,7 @@ public class BdayLoaderView extends Activity{
 			startdate=dts;
 	        enddate=(1209600000)+dts;
 	        
-	        uid = getUserId_2();
+	        uid = getFbUserId();
         	DateStart=(new SimpleDateFormat("yyyy-MM-dd").format(startdate));
         	DateEnd=(new SimpleDateFormat("yyyy-MM-dd").format(enddate));
 
@@ -193,7 +192,7 @@ public class BdayLoaderView extends Activity{
         	Constants.BdayUserBdayCss.clear();
 			startdate=dts;
 	        enddate=(1209600000)+dts;
-	        uid = getUserId_2();
+	        uid = getFbUserId();
         	DateStart=(new SimpleDateFormat("yyyy-MM-dd").format(startdate));
         	DateEnd=(new SimpleDateFormat("yyyy-MM-dd").format(enddate));
 
@@ -248,9 +247,9 @@ public class BdayLoaderView extends Activity{
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONArray bdayUsers  = json.getJSONArray(TAG_FBDAYS);
-					JSONArray bdayCaption  = json.getJSONArray(TAG_Cxption);
-					JSONArray bdayBgs  = json.getJSONArray(Tag_BdyaBgs);
-					JSONArray bdayCss  = json.getJSONArray(Tag_BdyaCSS);
+					JSONArray bdayCaption  = json.getJSONArray(TAG_Caption);
+					JSONArray bdayBgs  = json.getJSONArray(Tag_BdayBgs);
+					JSONArray bdayCss  = json.getJSONArray(Tag_BdayCSS);
 					JSONArray bdayTitle  = json.getJSONArray(Tag_bTitles);
 					JSONArray bdayCards  = json.getJSONArray(Tag_bCards);
 					
@@ -313,9 +312,8 @@ public class BdayLoaderView extends Activity{
 	}
 	
 	
-	public static String changeme(String str) {
-		String newString = (str).replace(" ", "%20");
-		return newString;
+	public static String encodeSpaces(String str) {
+		return str.replace(" ", "%20");
 	}
 	
 	private void startBApi() {
@@ -325,7 +323,7 @@ public class BdayLoaderView extends Activity{
 		long dts=System.currentTimeMillis();
 		startdate=dts;
         enddate=(604800000)+dts;
-        uid = getUserId_2();
+        uid = getFbUserId();
 
         	DateStart=(new SimpleDateFormat("yyyy-MM-dd").format(startdate));
         	DateEnd=(new SimpleDateFormat("yyyy-MM-dd").format(enddate));
@@ -381,16 +379,14 @@ public class BdayLoaderView extends Activity{
 	}
 	
 	
-	public boolean bdayDateCahnged(){
+	public boolean bdayDateChanged(){
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0); 
-		boolean popularDataAvailable = settings.getBoolean("currentdatechange", false);
-		return popularDataAvailable;
+		return settings.getBoolean("currentdatechange", false);
 	}
 	
-	public String getUserId_2(){
+	public String getFbUserId(){
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0); 
-		String uid = settings.getString("userfbUid", "");                
-		return uid;
+		return settings.getString("userfbUid", "");
 	}   
 
 
@@ -432,9 +428,9 @@ public class BdayLoaderView extends Activity{
 		if(Days < 14){
 			return true;
 		}else{
-			SharedPreferences.Editor editord = settings.edit();
-			editord.putString("checkBdateString", ds);
-			editord.commit();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString("checkBdateString", ds);
+			editor.commit();
 			return false;
 		}
 	

@@ -59,9 +59,9 @@ public class BdayCount extends AsyncTask<String, Integer, String> {
 
 				SharedPreferences settingsClear = context
 						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("BdayCounts", counts.toString());
-				editord.commit();
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("BdayCounts", counts.toString());
+				editor.commit();
 				currentGame.ClearBdayMenu();
 				currentGame.setBdayCount(json.getString("today"), json.getString("tomm"),
 						json.getString("all"), json.optString("etoday", "0"),

@@ -59,9 +59,9 @@ public class BdayCountHome extends AsyncTask<String, Integer, String> {
 
 				SharedPreferences settingsClear = context
 						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("BdayCounts", counts.toString());
-				editord.commit();
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("BdayCounts", counts.toString());
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task BdayCountHome", "Error");

@@ -49,9 +49,9 @@ public class BdayCountView extends AsyncTask<String, Integer, String> {
 		if (result != null) {
 			try {
 				JSONObject json = new JSONObject(result);
-				SharedPreferences.Editor editord = context.getSharedPreferences("SETTINGS", 0).edit();
-				editord.putString("BdayCounts", json.toString());
-				editord.commit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("SETTINGS", 0).edit();
+				editor.putString("BdayCounts", json.toString());
+				editor.commit();
 				if (currentGame != null) {
 					currentGame.setBdayCount(json.getString("today"), json.getString("tomm"), json.getString("all"),
 							json.getString("etoday"), json.getString("etomm"), json.getString("eall"));

@@ -34,21 +34,21 @@ public class BdayGetTask extends AsyncTask<String, Integer, String> {
 	 * This task reads the singular keys "caption" and "title", while BdayLoaderTask reads
 	 * "captions" and "titles".
 	 */
-	private static final String TAG_Cxption = "caption";
+	private static final String TAG_Caption = "caption";
 	private static final String Tag_BImages = "bdayimages";
 	private static final String Tag_bCards = "bdaycards";
 	private static final String Tag_bTitles = "title";
 	private static final String TAG_Id = "_id";
 
 	public GamePlay currentGame;
-    public TabPageIndicator bimgadat;
+    public TabPageIndicator indicator;
 
     private final Context context;
     
     public BdayGetTask(Context cnt, GamePlay game, TabPageIndicator indicator) {
         currentGame = game;
         context = cnt;
-        bimgadat = indicator;
+        this.indicator = indicator;
     }
    
     // Downloading data in non-ui thread
@@ -78,7 +78,7 @@ public class BdayGetTask extends AsyncTask<String, Integer, String> {
 	        		// key throws here and leaves the GamePlay's earlier data untouched.
 	        		JSONObject json = new JSONObject(result);
 	        		JSONArray bdayUsers = json.getJSONArray(TAG_FBDAYS);
-	        		JSONArray bdayCaption = json.getJSONArray(TAG_Cxption);
+	        		JSONArray bdayCaption = json.getJSONArray(TAG_Caption);
 	        		// Bday images must be present even though they are not used
 	        		json.getJSONArray(Tag_BImages);
 
@@ -141,7 +141,7 @@ public class BdayGetTask extends AsyncTask<String, Integer, String> {
 	            ((BirthdayViewTabs) context).startFirstPage();
 	            // This also runs after a parse error, so the first page and indicator show
 	            // whatever the GamePlay already held.
-	            bimgadat.notifyDataSetChanged();	        
+	            indicator.notifyDataSetChanged();	        
 	        } 
 
     }

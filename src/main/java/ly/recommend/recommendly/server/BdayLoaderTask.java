@@ -27,18 +27,18 @@ public class BdayLoaderTask extends AsyncTask<String, Integer, String> {
     String data = null;
 	
 	private static final String TAG_FBDAYS = "upbday";
-	private static final String TAG_Cxption = "captions";
+	private static final String TAG_Caption = "captions";
 	private static final String Tag_BImages = "bdayimages";
 	private static final String Tag_bCards = "bdaycards";
 	private static final String Tag_bTitles = "titles";
 	private static final String TAG_Id = "_id";
 
 	public GamePlay currentGame;
-    public BdayImageAdapter bimgadat;
+    public BdayImageAdapter imgAdapter;
 
     public BdayLoaderTask(GamePlay game, BdayImageAdapter imgAdapter) {
         currentGame = game;
-        bimgadat = imgAdapter;
+        this.imgAdapter = imgAdapter;
     }
    
     // Downloading data in non-ui thread
@@ -68,7 +68,7 @@ public class BdayLoaderTask extends AsyncTask<String, Integer, String> {
 	        		// key leaves the previous data in place.
 	        		JSONObject json = new JSONObject(result);
 	        		JSONArray bdayUsers = json.getJSONArray(TAG_FBDAYS);
-	        		JSONArray bdayCaption = json.getJSONArray(TAG_Cxption);
+	        		JSONArray bdayCaption = json.getJSONArray(TAG_Caption);
 	        		// Bday images must be present even though they are not used
 	        		json.getJSONArray(Tag_BImages);
 
@@ -141,7 +141,7 @@ public class BdayLoaderTask extends AsyncTask<String, Integer, String> {
 	            }
 	            // This runs even when parsing failed, refreshing the adapter with the GamePlay's
 	            // existing contents.
-	            bimgadat.notifyDataSetChanged();	        
+	            imgAdapter.notifyDataSetChanged();	        
 	        } 
 
     }

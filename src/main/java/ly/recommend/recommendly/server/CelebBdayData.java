@@ -31,7 +31,7 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
     String data = null;
 
 	public GamePlay currentGame;
-    public CelebListAdapter bimgadat;
+    public CelebListAdapter imgAdapter;
 
 	private static final String CELEB_DATA = "celebs";
 	private static final String CELEB_BGS = "images";
@@ -40,7 +40,7 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 	public CelebBdayData(Context cnt, GamePlay game, CelebListAdapter imgAdapter) {
 		context = cnt;
         currentGame = game;
-        bimgadat = imgAdapter;
+        this.imgAdapter = imgAdapter;
     }
 	
 	
@@ -82,12 +82,12 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 				JSONArray celebsData = celebjson.getJSONArray(CELEB_DATA);
 				JSONArray celebsBgs = celebjson.getJSONArray(CELEB_BGS);
 				SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("CelebBdays", celebsData.toString());
-				editord.putString("CelebBdaysBg", celebsBgs.toString());
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("CelebBdays", celebsData.toString());
+				editor.putString("CelebBdaysBg", celebsBgs.toString());
 				// commit writes synchronously, so the stored arrays are in place before hidePload
 				// runs.
-				editord.commit();
+				editor.commit();
 				
             } catch (JSONException e) {
                 Log.d("Get Events", "Error");
