@@ -184,8 +184,7 @@ public class BirthdayView extends Activity {
                     startActivity(i);
                     finish();
                 } else if(groupPosition == 1) {
-                    int eventid = position;
-                    ConstantsMy.SelectedEvent = eventid;
+                    ConstantsMy.SelectedEvent = position;
                     Intent i = new Intent(getApplicationContext(), EventViews.class);
                     startActivity(i);
                     finish();
@@ -280,7 +279,7 @@ public class BirthdayView extends Activity {
 
     private static final int HELLO_ID = 1;
 
-    private void CardPostedt() {
+    private void CardPosted() {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nm = (NotificationManager) getSystemService(ns);
 
@@ -406,7 +405,7 @@ public class BirthdayView extends Activity {
 
             @Override
             public void onComplete(String response) {
-                CardPostedt();
+                CardPosted();
             }
         });
 
@@ -428,9 +427,8 @@ public class BirthdayView extends Activity {
         });
     }
 
-    public void addTagToPhoto(String pid, int position) {
+    public void addTagToPhoto(String photoId, int position) {
 
-        String photoId = pid;
         String fuid = Constants.BdayUserId.get(position);
 
         mSimpleFacebook.addPhotoTag(photoId, fuid, new SimpleFacebook.OnPhotoTagListener() {

@@ -200,7 +200,7 @@ public class BirthdayViewTabs extends ActionBarActivity {
 	}
 
 	/** Opens the picture picker for the friend at {@code position}; the pick comes back in onResume. */
-	public void chechThis(final WebView webView, final int position, int did) {
+	public void openPicPicker(final WebView webView, final int position, int did) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				picWebView = webView;

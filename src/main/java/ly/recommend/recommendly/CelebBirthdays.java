@@ -74,7 +74,7 @@ public class CelebBirthdays extends Activity {
 	}
 
 	/** May be called from the loader's background thread. */
-	public void hidePloadEror() {
+	public void hidePloadError() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				findViewById(R.id.celebLoader).setVisibility(View.GONE);

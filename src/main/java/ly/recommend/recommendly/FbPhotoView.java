@@ -18,7 +18,7 @@ import ly.recommend.recommendly.data.Constants;
 @SuppressLint("SetJavaScriptEnabled") public class FbPhotoView extends Activity
 {
 	private  static Context cntx;
-	int CssPostion;
+	int CssPosition;
 	int pagerPosition;
 	@Override
 	  protected void onCreate(final Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ import ly.recommend.recommendly.data.Constants;
 	        pagerPosition    =  b.getInt("ViewPostion",0);
 	        setContentView(R.layout.fbphotoview);
 	        String fbid    = Constants.BdayUserId.get(pagerPosition);
-	        String fbact   = getUserId_2();
+	        String fbact   = getFbAccessToken();
 	        cntx = getApplicationContext();
 	        String html =  new String();
 	        html = "https://app.example/reco/fbpic/photomain.php?fbact="+fbact+"&fbuid="+fbid;
@@ -44,11 +44,10 @@ import ly.recommend.recommendly.data.Constants;
 			webView.loadUrl(html);
 	 }
   
-  public String getUserId_2() {
+  public String getFbAccessToken() {
       
       SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-      String userAdded = settings.getString("UserFbAccessToken", "");
-      return userAdded;
+      return settings.getString("UserFbAccessToken", "");
   }
   public class WebAppInterface {
 		Context mContext;

@@ -23,9 +23,9 @@ public class BdayDataPuller {
 		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
 		//user added info
-		String userAddedd = settings.getString(Constants.userAddedUid, "");
+		String userId = settings.getString(Constants.userAddedUid, "");
 		// Empty string when no user id has been stored.
-		ConstantsMy.UserId = userAddedd;
+		ConstantsMy.UserId = userId;
 		
 		// Both dimensions read as 0 until a size has been saved.
 		ConstantsMy.bdayCardWidth = settings.getInt("bdayCardWidth", 0);

@@ -12,7 +12,7 @@ public class ChangeUserPic {
 	
 		Log.d("Tester toast", toast);
 		
-		((BirthdayViewTabs) mContext).chechThis(webView, position, did);
+		((BirthdayViewTabs) mContext).openPicPicker(webView, position, did);
 	
 	}
 

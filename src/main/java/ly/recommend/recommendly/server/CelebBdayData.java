@@ -91,7 +91,7 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 				
             } catch (JSONException e) {
                 Log.d("Get Events", "Error");
-                ((CelebBirthdays) context).hidePloadEror();
+                ((CelebBirthdays) context).hidePloadError();
 				e.printStackTrace();
 				return;
             }
@@ -123,10 +123,10 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 			br.close();
 			
         } catch (Exception e) {
-            // On failure, hidePloadEror is called here and "" is returned. onPostExecute then
-            // fails to parse "" and calls hidePloadEror again.
+            // On failure, hidePloadError is called here and "" is returned. onPostExecute then
+            // fails to parse "" and calls hidePloadError again.
             Log.d("Exception downloading url Net Down", e.toString());
-            ((CelebBirthdays) context).hidePloadEror();
+            ((CelebBirthdays) context).hidePloadError();
         } finally {
                 if (iStream != null) iStream.close();
         }
