@@ -166,12 +166,12 @@ public class BdayFragment extends Fragment {
 
 			private int listid;
 			
-			DisplayImageOptions optionse;
+			DisplayImageOptions cardOptions;
 			GamePlay cdd = new GamePlay();
 			MyPagerAdapter1(LayoutInflater inflater,int id,DisplayImageOptions options) {
 				this.inflater = inflater;
 				listid = id;
-				optionse = options;
+				cardOptions = options;
 				}
 
 			private LayoutInflater inflater;
@@ -283,10 +283,10 @@ public class BdayFragment extends Fragment {
 					});
 
 				imageLoader.displayImage(upicd, imageView2, animateFirstListener);
-				// All three loads share the fade-in listener. Only the two with optionse get the
+				// All three loads share the fade-in listener. Only the two with cardOptions get the
 				// placeholders and caching.
-				imageLoader.displayImage(Constants.BdayImages.get(position), imageView, optionse, animateFirstListener);
-				imageLoader.displayImage(fpicd, imageView1, optionse, animateFirstListener);
+				imageLoader.displayImage(Constants.BdayImages.get(position), imageView, cardOptions, animateFirstListener);
+				imageLoader.displayImage(fpicd, imageView1, cardOptions, animateFirstListener);
 
 				((ViewPager) view).addView(imageLayout, 0);
 				return imageLayout;
@@ -397,7 +397,7 @@ public class BdayFragment extends Fragment {
 					String id = viewPost.getText().toString();
 	}};
 
-	private View.OnClickListener openFullImg = new View.OnClickListener(){
+	private View.OnClickListener postNowAction = new View.OnClickListener(){
 		@Override
 		public void onClick(final View v){
 		RelativeLayout li = (RelativeLayout) v.getParent().getParent();
@@ -513,14 +513,14 @@ public class BdayFragment extends Fragment {
 		cntx = getActivity();
 		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS",0);
 		String userAdded = settings.getString("BdayCounts", "");	
-		final ArrayList<String> BdayCountsd = new ArrayList<String>();
+		final ArrayList<String> BdayCounts = new ArrayList<String>();
 		// A missing or malformed "BdayCounts" entry ends up in the catch, and the list may hold
 		// fewer than three values.
 		try {
 			JSONObject jArray = new JSONObject(userAdded);
-			BdayCountsd.add(jArray.getString("today"));
-			BdayCountsd.add(jArray.getString("tomm"));
-			BdayCountsd.add(jArray.getString("all"));
+			BdayCounts.add(jArray.getString("today"));
+			BdayCounts.add(jArray.getString("tomm"));
+			BdayCounts.add(jArray.getString("all"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -656,7 +656,7 @@ public class BdayFragment extends Fragment {
 			RelativeLayout postnow = (RelativeLayout) ncard.findViewById(R.id.postNow);
 			RelativeLayout shareAll = (RelativeLayout) ncard.findViewById(R.id.shareall);
 			RelativeLayout postToQ = (RelativeLayout) ncard.findViewById(R.id.button1);
-			postnow.setOnClickListener(openFullImg);
+			postnow.setOnClickListener(postNowAction);
 			postToQ.setOnClickListener(postToQAction);
 			shareAll.setOnClickListener(ShareAll);
 			textContent.setOnClickListener(startEdit);

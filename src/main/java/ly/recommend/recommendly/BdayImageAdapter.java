@@ -101,7 +101,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			holder.postnow =  (RelativeLayout) rowView.findViewById(R.id.postNow);
 			holder.shareAll =  (RelativeLayout) rowView.findViewById(R.id.shareall);
 			
-			holder.postnow.setOnClickListener(openFullImg);
+			holder.postnow.setOnClickListener(postNowAction);
 			holder.shareAll.setOnClickListener(ShareAll);
 			
 			holder.postImg = (RelativeLayout) rowView.findViewById(R.id.photoPut);
@@ -168,7 +168,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 	
 	
 	// Walks up from the clicked button to the row and posts its card
-	private View.OnClickListener openFullImg = new View.OnClickListener() {
+	private View.OnClickListener postNowAction = new View.OnClickListener() {
 		public void onClick(View v){
 			int position = ((BirthdayView) context).listView.getPositionForView((View)(v.getParent()));
 			RelativeLayout li = (RelativeLayout) (View)v.getParent().getParent();

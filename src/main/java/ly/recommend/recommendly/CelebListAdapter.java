@@ -101,7 +101,7 @@ import ly.recommend.recommendly.helper.PostQApi;
 	};
 	// Same lookup as AddQImageFn, but posts at once with mode "now" and labels the button
 	// "Posted".
-	private View.OnClickListener openFullImg = new View.OnClickListener() {
+	private View.OnClickListener postNowAction = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			int position = ((CelebBirthdays) context).listView.getPositionForView((View) v.getParent());
@@ -181,7 +181,7 @@ import ly.recommend.recommendly.helper.PostQApi;
 			holder.AddQImage = (RelativeLayout) view.findViewById(R.id.button1);
 			holder.postnow = (RelativeLayout) view.findViewById(R.id.postNow);
 			holder.ShareAll = (RelativeLayout) view.findViewById(R.id.shareall);
-			holder.postnow.setOnClickListener(openFullImg);
+			holder.postnow.setOnClickListener(postNowAction);
 			holder.ShareAll.setOnClickListener(ShareAll);
 			holder.AddQImage.setOnClickListener(AddQImageFn);
 			holder.textbt1 = (TextView) view.findViewById(R.id.textView11);

@@ -125,23 +125,23 @@ public class CopyOfBdayFragment extends Fragment {
 		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", 0);
 		String userAdded = settings.getString("BdayCounts", "");
-		ArrayList<String> BdayCountsd = new ArrayList<String>();
+		ArrayList<String> BdayCounts = new ArrayList<String>();
 		// BdayCounts holds the counts as strings under "today", "tomm" and "all", in that order.
 		// If parsing fails the list stays short and the get calls below throw
 		// IndexOutOfBoundsException.
 		try {
 			JSONObject jArrays = new JSONObject(userAdded);
-			BdayCountsd.add(jArrays.getString("today"));
-			BdayCountsd.add(jArrays.getString("tomm"));
-			BdayCountsd.add(jArrays.getString("all"));
+			BdayCounts.add(jArrays.getString("today"));
+			BdayCounts.add(jArrays.getString("tomm"));
+			BdayCounts.add(jArrays.getString("all"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
-		int currentCount = Integer.parseInt(BdayCountsd.get(timeFrame));
-		int data1 = Integer.parseInt(BdayCountsd.get(0));
-		int data2 = Integer.parseInt(BdayCountsd.get(1));
-		int data3 = Integer.parseInt(BdayCountsd.get(2));
+		int currentCount = Integer.parseInt(BdayCounts.get(timeFrame));
+		int data1 = Integer.parseInt(BdayCounts.get(0));
+		int data2 = Integer.parseInt(BdayCounts.get(1));
+		int data3 = Integer.parseInt(BdayCounts.get(2));
 		LinearLayout linearLayout = (LinearLayout) imageLayout
 				.findViewById(R.id.mainLayout);
 		if (currentCount == 0) {
@@ -213,7 +213,7 @@ public class CopyOfBdayFragment extends Fragment {
 				RelativeLayout postToQ = (RelativeLayout) ncard
 						.findViewById(R.id.button1);
 
-				postnow.setOnClickListener(openFullImg);
+				postnow.setOnClickListener(postNowAction);
 				postToQ.setOnClickListener(postToQAction);
 				shareAll.setOnClickListener(ShareAll);
 				ViewPager soki = (ViewPager) ncard.findViewById(R.id.pagerMain);
@@ -223,11 +223,11 @@ public class CopyOfBdayFragment extends Fragment {
 				params.height = ConstantsMy.bdayCardHeight;
 				// There is one adapter per card: i picks the person and the page position picks
 				// the image.
-				PagerAdapter adapterw = new MyPagerAdapter1(inflater, i,
+				PagerAdapter adapter = new MyPagerAdapter1(inflater, i,
 						options);
 				final int j = i;
-				soki.setAdapter(adapterw);
-				adapterw.notifyDataSetChanged();
+				soki.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 				// BdayCardId[j] tracks the page currently shown for person j. set() needs an
 				// existing entry at j, because it does not grow the list.
 				soki.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -273,15 +273,15 @@ public class CopyOfBdayFragment extends Fragment {
 	private class MyPagerAdapter1 extends PagerAdapter {
 
 		private LayoutInflater inflater;
-		DisplayImageOptions optionse;
+		DisplayImageOptions cardOptions;
 		private int listid;
 		GamePlay cdd = new GamePlay();
 
-		MyPagerAdapter1(LayoutInflater animation, int position,
-				DisplayImageOptions optionw) {
-			inflater = animation;
+		MyPagerAdapter1(LayoutInflater inflater, int position,
+				DisplayImageOptions options) {
+			this.inflater = inflater;
 			listid = position;
-			optionse = optionw;
+			cardOptions = options;
 		}
 
 		@Override
@@ -414,8 +414,8 @@ public class CopyOfBdayFragment extends Fragment {
 			imageLoader.displayImage(upicd, imageView2, animateFirstListener);
 
 			imageLoader.displayImage(Constants.BdayImages.get(position),
-					imageView, optionse, animateFirstListener);
-			imageLoader.displayImage(fpicd, imageView1, optionse,
+					imageView, cardOptions, animateFirstListener);
+			imageLoader.displayImage(fpicd, imageView1, cardOptions,
 					animateFirstListener);
 			((ViewPager) view).addView(imageLayout, 0);
 			return imageLayout;
@@ -499,7 +499,7 @@ public class CopyOfBdayFragment extends Fragment {
 	/**
 	 * This sends the card to the queue with mode "now". It does not open an image.
 	 */
-	private View.OnClickListener openFullImg = new View.OnClickListener() {
+	private View.OnClickListener postNowAction = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
