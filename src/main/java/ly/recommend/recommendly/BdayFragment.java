@@ -511,7 +511,7 @@ public class BdayFragment extends Fragment {
 		// a decimal integer.
 		int myInt = Integer.parseInt(mContent);
 		cntx = getActivity();
-		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS",0);
+		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		String userAdded = settings.getString("BdayCounts", "");	
 		final ArrayList<String> BdayCounts = new ArrayList<String>();
 		// A missing or malformed "BdayCounts" entry ends up in the catch, and the list may hold

@@ -154,10 +154,10 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			// layout holding photoPut, and that context is a BirthdayView. Changing that nesting
 			// throws ClassCastException here or picks the wrong card.
 			int position = ((BirthdayView) context).listView.getPositionForView((View)(v.getParent()));
-			RelativeLayout li = (RelativeLayout) (View)v.getParent().getParent();
-			RelativeLayout liw = (RelativeLayout) (View)li.getParent();
+			RelativeLayout li = (RelativeLayout) v.getParent().getParent();
+			RelativeLayout liw = (RelativeLayout) li.getParent();
 			
-			RelativeLayout final_rl = (RelativeLayout) (View)liw.getParent();
+			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
 			String selected = "s";
@@ -171,10 +171,10 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 	private View.OnClickListener postNowAction = new View.OnClickListener() {
 		public void onClick(View v){
 			int position = ((BirthdayView) context).listView.getPositionForView((View)(v.getParent()));
-			RelativeLayout li = (RelativeLayout) (View)v.getParent().getParent();
-			RelativeLayout liw = (RelativeLayout) (View)li.getParent();
+			RelativeLayout li = (RelativeLayout) v.getParent().getParent();
+			RelativeLayout liw = (RelativeLayout) li.getParent();
 			
-			RelativeLayout final_rl = (RelativeLayout) (View)liw.getParent();
+			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
 			String selected = "Happy Birthday";

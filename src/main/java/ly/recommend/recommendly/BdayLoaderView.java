@@ -3,6 +3,7 @@ package ly.recommend.recommendly;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -259,7 +260,7 @@ public class BdayLoaderView extends Activity{
 						Constants.BdayUserBdayPosted.add("no");
 					}
 
-					SharedPreferences settings = getSharedPreferences("SETTINGS", 0); 
+					SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = settings.edit(); 
 					editor.putString("UserBdays", bdayUsers.toString()); 
 					editor.putString("UserBdayCards", bdayCards.toString());
@@ -380,18 +381,18 @@ public class BdayLoaderView extends Activity{
 	
 	
 	public boolean bdayDateChanged(){
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0); 
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE); 
 		return settings.getBoolean("currentdatechange", false);
 	}
 	
 	public String getFbUserId(){
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0); 
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE); 
 		return settings.getString("userfbUid", "");
 	}   
 
 
 	public String checkIfdateBlank(String str){
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0); 
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE); 
 		String checkBdateString = settings.getString("checkBdateString", "");
 
 		if(checkBdateString.equals("")){
@@ -402,7 +403,7 @@ public class BdayLoaderView extends Activity{
 	
 	// Returns true while the stored birthday data is less than 14 days old; otherwise stores the new date
 	public boolean getDateChange(String ds){
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0); 
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE); 
 
 
         String savedDate = settings.getString("checkBdateString", "");

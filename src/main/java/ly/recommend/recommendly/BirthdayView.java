@@ -122,8 +122,8 @@ public class BirthdayView extends Activity {
         String DateEnd = new SimpleDateFormat("yyyy-MM-dd").format(enddate);
 
         uid = ConstantsMy.UserId;
-        ConstantsMy.bdayCardWidth = getSharedPreferences("SETTINGS", 0).getInt("bdayCardWidth", 0);
-        ConstantsMy.bdayCardHeight = getSharedPreferences("SETTINGS", 0).getInt("bdayCardHeight", 0);
+        ConstantsMy.bdayCardWidth = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("bdayCardWidth", 0);
+        ConstantsMy.bdayCardHeight = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("bdayCardHeight", 0);
         strUrl = "http://api.birthdays.example:3000/getbirthdays?user_id=" + uid + "&from=" + DateStart + "&to=" + DateEnd + "&auth_token=YOUR_AUTH_TOKEN";
 
         options = new DisplayImageOptions.Builder()

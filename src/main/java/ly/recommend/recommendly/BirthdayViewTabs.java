@@ -1,5 +1,6 @@
 package ly.recommend.recommendly;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -171,7 +172,7 @@ public class BirthdayViewTabs extends ActionBarActivity {
 	}
 
 	private void storeState(String key, String value) {
-		SharedPreferences.Editor editor = getSharedPreferences("SETTINGS", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

@@ -1,6 +1,7 @@
 package ly.recommend.recommendly;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +37,7 @@ public class CelebBirthdays extends Activity {
 		setTitle("Celebs' Birthdays");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		currentGame = ((UILApplication) getApplication()).getCurrentGame();
-		String uid = getSharedPreferences("SETTINGS", 0).getString("userfbUid", "");
+		String uid = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("userfbUid", "");
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.bday_pholder)

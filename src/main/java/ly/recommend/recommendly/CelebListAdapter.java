@@ -74,9 +74,9 @@ import ly.recommend.recommendly.helper.PostQApi;
 			// The walk up three more parents assumes the button sits at a fixed depth in the row
 			// layout, with every ancestor a RelativeLayout. Any change to the row layout throws
 			// ClassCastException here.
-			RelativeLayout li = (RelativeLayout) (View) v.getParent().getParent();
-			RelativeLayout liw = (RelativeLayout) (View) li.getParent();
-			RelativeLayout liwd = (RelativeLayout) (View) liw.getParent();
+			RelativeLayout li = (RelativeLayout) v.getParent().getParent();
+			RelativeLayout liw = (RelativeLayout) li.getParent();
+			RelativeLayout liwd = (RelativeLayout) liw.getParent();
 			RelativeLayout layout =(RelativeLayout) liwd.findViewById(R.id.photoMain);
 			String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 			TextView viewPost1 = (TextView) v.findViewById(R.id.textView11);
@@ -85,7 +85,7 @@ import ly.recommend.recommendly.helper.PostQApi;
 			ImageView image = (ImageView) v.findViewById(R.id.mainImageds);
 			int newColor=context.getResources().getColor(R.color.buttonDone);
 			if (!Utils.CheckInternet(context)) {
-				new AlertDialog.Builder(context, 3)
+				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("No Connection")
 				.setMessage("Please check your data connection")
@@ -105,9 +105,9 @@ import ly.recommend.recommendly.helper.PostQApi;
 		@Override
 		public void onClick(final View v) {
 			int position = ((CelebBirthdays) context).listView.getPositionForView((View) v.getParent());
-			RelativeLayout li = (RelativeLayout) (View) v.getParent().getParent();
-			RelativeLayout liw = (RelativeLayout) (View) li.getParent();
-			RelativeLayout liwd = (RelativeLayout) (View) liw.getParent();
+			RelativeLayout li = (RelativeLayout) v.getParent().getParent();
+			RelativeLayout liw = (RelativeLayout) li.getParent();
+			RelativeLayout liwd = (RelativeLayout) liw.getParent();
 			RelativeLayout layout =(RelativeLayout) liwd.findViewById(R.id.photoMain);
 			String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 			String clbg = ((TextView)liwd.findViewById(R.id.viewPostion)).getText().toString();
@@ -115,7 +115,7 @@ import ly.recommend.recommendly.helper.PostQApi;
 			ImageView image = (ImageView) v.findViewById(R.id.mainImagedds);
 			int newColor=context.getResources().getColor(R.color.buttonDone);
 			if (!Utils.CheckInternet(context)) {
-				new AlertDialog.Builder(context, 3)
+				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("No Connection")
 				.setMessage("Please check your data connection")
@@ -134,9 +134,9 @@ import ly.recommend.recommendly.helper.PostQApi;
 		@Override
 		public void onClick(final View v) {
 			int position = ((CelebBirthdays) context).listView.getPositionForView((View) v.getParent());
-			RelativeLayout li = (RelativeLayout) (View) v.getParent().getParent();
-			RelativeLayout liw = (RelativeLayout) (View) li.getParent();
-			RelativeLayout liwd = (RelativeLayout) (View) liw.getParent();
+			RelativeLayout li = (RelativeLayout) v.getParent().getParent();
+			RelativeLayout liw = (RelativeLayout) li.getParent();
+			RelativeLayout liwd = (RelativeLayout) liw.getParent();
 			RelativeLayout layout =(RelativeLayout) liwd.findViewById(R.id.photoMain);
 			String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 			TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);
@@ -144,7 +144,7 @@ import ly.recommend.recommendly.helper.PostQApi;
 			ImageView image = (ImageView) v.findViewById(R.id.mainImages);
 			int newColor=context.getResources().getColor(R.color.buttonDone);
 			if (!Utils.CheckInternet(context)) {
-				new AlertDialog.Builder(context, 3)
+				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("No Connection")
 				.setMessage("Please check your data connection")

@@ -123,7 +123,7 @@ public class CopyOfBdayFragment extends Fragment {
 		int timeFrame = Integer.parseInt(mContent);
 		cntx = getActivity();
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		String userAdded = settings.getString("BdayCounts", "");
 		ArrayList<String> BdayCounts = new ArrayList<String>();
 		// BdayCounts holds the counts as strings under "today", "tomm" and "all", in that order.
@@ -423,7 +423,7 @@ public class CopyOfBdayFragment extends Fragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

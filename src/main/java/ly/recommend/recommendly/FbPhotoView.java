@@ -46,7 +46,7 @@ import ly.recommend.recommendly.data.Constants;
   
   public String getFbAccessToken() {
       
-      SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+      SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
       return settings.getString("UserFbAccessToken", "");
   }
   public class WebAppInterface {

@@ -21,7 +21,7 @@ public class BdayDataPuller {
 	public static void BdataPuller(Context cnt){
 		
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+		SharedPreferences settings = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 		//user added info
 		String userId = settings.getString(Constants.userAddedUid, "");
 		// Empty string when no user id has been stored.
@@ -42,7 +42,7 @@ public class BdayDataPuller {
 			Constants.BdayCardId.clear();
 			Constants.BdayUserId.clear();
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 			String userAdded = settingsClear.getString("UserBdays", "[]");
 			  try {
 	                JSONArray jArray = new JSONArray(userAdded);
@@ -72,7 +72,7 @@ public class BdayDataPuller {
 			Constants.BdayCardBgColor.clear();
 			Constants.BdayImages.clear();
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 			String userAdded = settingsClear.getString("UserBdayCards", "[]");
 			
 			  try {
@@ -96,7 +96,7 @@ public class BdayDataPuller {
 		
 		if(Constants.BdayUserCaption.size() == 0) {
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 			String userAdded = settingsClear.getString("UserBdayCaptions", "[]");
 			  try {
 	                JSONArray jArray = new JSONArray(userAdded);
@@ -115,7 +115,7 @@ public class BdayDataPuller {
 		
 		if(Constants.BdayUsertitle.size() == 0) {
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 			String userAdded = settingsClear.getString("UserBdayTitles", "[]");
 			
 			  try {
@@ -138,7 +138,7 @@ public class BdayDataPuller {
 		Constants.BdayUserBdayBgs.clear();
 		Constants.BdayUserBdayCss.clear();
 		
-		SharedPreferences BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+		SharedPreferences BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 		String userAdded = BdayQued.getString("UserBdayQued", "[]");
 		Log.d("userBdayPosted",userAdded);
 		 try {
@@ -152,7 +152,7 @@ public class BdayDataPuller {
 	        }
 		 
 		 
-		 SharedPreferences BdayPosted = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+		 SharedPreferences BdayPosted = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 	     String userBdayPosted = BdayPosted.getString("UserBdayPosted", "[]");
 	     Log.d("userBdayPosted",userBdayPosted);
 	     
@@ -167,7 +167,7 @@ public class BdayDataPuller {
 	        }
 	        //======================== end posted stored
 
-		BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+		BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 		String userBdayQuedLocal = BdayQued.getString("UserBdayQuedLocal", "[]");
 		Log.d("userBdayPosted BdayQuedLc >>",userBdayQuedLocal);
 		 try {
@@ -183,7 +183,7 @@ public class BdayDataPuller {
 	        }
 		
 	     //================BdayUserBdayBgs and BdayUserBdayCss
-		BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, 0);
+		BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 		
 		String userBdayBgs = BdayQued.getString("UserBdayBgs", "[]");
 		String userBdayCss = BdayQued.getString("UserBdayCss", "[]");

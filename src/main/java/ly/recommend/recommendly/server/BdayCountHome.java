@@ -58,7 +58,7 @@ public class BdayCountHome extends AsyncTask<String, Integer, String> {
 				counts.put("all", json.getString("all"));
 
 				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settingsClear.edit();
 				editor.putString("BdayCounts", counts.toString());
 				editor.commit();

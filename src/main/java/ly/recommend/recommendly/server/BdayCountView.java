@@ -49,7 +49,7 @@ public class BdayCountView extends AsyncTask<String, Integer, String> {
 		if (result != null) {
 			try {
 				JSONObject json = new JSONObject(result);
-				SharedPreferences.Editor editor = context.getSharedPreferences("SETTINGS", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit();
 				editor.putString("BdayCounts", json.toString());
 				editor.commit();
 				if (currentGame != null) {
