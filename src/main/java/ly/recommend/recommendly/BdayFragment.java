@@ -577,7 +577,7 @@ public class BdayFragment extends Fragment {
 		
 		String FirstName = Constants.BdayUserFirstName.get(myInt);
 		String caption = Utils.RandomBdayCaption();
-		// Stores the default caption for this user. It is replaced at 539, when setText passes
+		// Stores the default caption for this user. It is replaced below, when setText passes
 		// through the watcher.
 		Constants.BdayUserForCaption.set(myInt, caption + " Happy Birthday " + FirstName + "!");
 	    

@@ -29,8 +29,8 @@ import ly.recommend.recommendly.data.Constants;
 	        String fbid    = Constants.BdayUserId.get(pagerPosition);
 	        String fbact   = getFbAccessToken();
 	        cntx = getApplicationContext();
-	        String html =  new String();
-	        html = "https://app.example/reco/fbpic/photomain.php?fbact="+fbact+"&fbuid="+fbid;
+	        String url =  new String();
+	        url = "https://app.example/reco/fbpic/photomain.php?fbact="+fbact+"&fbuid="+fbid;
 	        WebView webView = (WebView) findViewById(R.id.webView1);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new WebAppInterface(cntx), "Android");
@@ -41,7 +41,7 @@ import ly.recommend.recommendly.data.Constants;
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setDomStorageEnabled(true);
 			webView.getSettings().setPluginState(PluginState.ON);
-			webView.loadUrl(html);
+			webView.loadUrl(url);
 	 }
   
   public String getFbAccessToken() {
