@@ -101,7 +101,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			holder.postnow =  (RelativeLayout) rowView.findViewById(R.id.postNow);
 			holder.shareAll =  (RelativeLayout) rowView.findViewById(R.id.shareall);
 			
-			holder.postnow.setOnClickListener(openFullImg);
+			holder.postnow.setOnClickListener(postNowAction);
 			holder.shareAll.setOnClickListener(ShareAll);
 			
 			holder.postImg = (RelativeLayout) rowView.findViewById(R.id.photoPut);
@@ -154,10 +154,10 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			// layout holding photoPut, and that context is a BirthdayView. Changing that nesting
 			// throws ClassCastException here or picks the wrong card.
 			int position = ((BirthdayView) context).listView.getPositionForView((View)(v.getParent()));
-			RelativeLayout li = (RelativeLayout) (View)v.getParent().getParent();
-			RelativeLayout liw = (RelativeLayout) (View)li.getParent();
+			RelativeLayout li = (RelativeLayout) v.getParent().getParent();
+			RelativeLayout liw = (RelativeLayout) li.getParent();
 			
-			RelativeLayout final_rl = (RelativeLayout) (View)liw.getParent();
+			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
 			String selected = "s";
@@ -168,13 +168,13 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 	
 	
 	// Walks up from the clicked button to the row and posts its card
-	private View.OnClickListener openFullImg = new View.OnClickListener() {
+	private View.OnClickListener postNowAction = new View.OnClickListener() {
 		public void onClick(View v){
 			int position = ((BirthdayView) context).listView.getPositionForView((View)(v.getParent()));
-			RelativeLayout li = (RelativeLayout) (View)v.getParent().getParent();
-			RelativeLayout liw = (RelativeLayout) (View)li.getParent();
+			RelativeLayout li = (RelativeLayout) v.getParent().getParent();
+			RelativeLayout liw = (RelativeLayout) li.getParent();
 			
-			RelativeLayout final_rl = (RelativeLayout) (View)liw.getParent();
+			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
 			String selected = "Happy Birthday";

@@ -58,10 +58,10 @@ public class BdayCount extends AsyncTask<String, Integer, String> {
 				counts.put("all", json.getString("all"));
 
 				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("BdayCounts", counts.toString());
-				editord.commit();
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("BdayCounts", counts.toString());
+				editor.commit();
 				currentGame.ClearBdayMenu();
 				currentGame.setBdayCount(json.getString("today"), json.getString("tomm"),
 						json.getString("all"), json.optString("etoday", "0"),

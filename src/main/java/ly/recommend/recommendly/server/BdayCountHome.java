@@ -58,10 +58,10 @@ public class BdayCountHome extends AsyncTask<String, Integer, String> {
 				counts.put("all", json.getString("all"));
 
 				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("BdayCounts", counts.toString());
-				editord.commit();
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("BdayCounts", counts.toString());
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task BdayCountHome", "Error");

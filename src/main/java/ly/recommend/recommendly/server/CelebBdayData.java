@@ -31,7 +31,7 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
     String data = null;
 
 	public GamePlay currentGame;
-    public CelebListAdapter bimgadat;
+    public CelebListAdapter imgAdapter;
 
 	private static final String CELEB_DATA = "celebs";
 	private static final String CELEB_BGS = "images";
@@ -40,7 +40,7 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 	public CelebBdayData(Context cnt, GamePlay game, CelebListAdapter imgAdapter) {
 		context = cnt;
         currentGame = game;
-        bimgadat = imgAdapter;
+        this.imgAdapter = imgAdapter;
     }
 	
 	
@@ -82,16 +82,16 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 				JSONArray celebsData = celebjson.getJSONArray(CELEB_DATA);
 				JSONArray celebsBgs = celebjson.getJSONArray(CELEB_BGS);
 				SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editord = settingsClear.edit();
-				editord.putString("CelebBdays", celebsData.toString());
-				editord.putString("CelebBdaysBg", celebsBgs.toString());
+				SharedPreferences.Editor editor = settingsClear.edit();
+				editor.putString("CelebBdays", celebsData.toString());
+				editor.putString("CelebBdaysBg", celebsBgs.toString());
 				// commit writes synchronously, so the stored arrays are in place before hidePload
 				// runs.
-				editord.commit();
+				editor.commit();
 				
             } catch (JSONException e) {
                 Log.d("Get Events", "Error");
-                ((CelebBirthdays) context).hidePloadEror();
+                ((CelebBirthdays) context).hidePloadError();
 				e.printStackTrace();
 				return;
             }
@@ -123,10 +123,10 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 			br.close();
 			
         } catch (Exception e) {
-            // On failure, hidePloadEror is called here and "" is returned. onPostExecute then
-            // fails to parse "" and calls hidePloadEror again.
+            // On failure, hidePloadError is called here and "" is returned. onPostExecute then
+            // fails to parse "" and calls hidePloadError again.
             Log.d("Exception downloading url Net Down", e.toString());
-            ((CelebBirthdays) context).hidePloadEror();
+            ((CelebBirthdays) context).hidePloadError();
         } finally {
                 if (iStream != null) iStream.close();
         }
