@@ -79,10 +79,10 @@ public class EventViews extends Activity {
 
 		// EventsDataLoaderTask reads the selected event from the preferences
 		eventselected = ConstantsMy.SelectedEvent;
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-		SharedPreferences.Editor editord = settings.edit();
-		editord.putInt("EventSelectedId", eventselected);
-		editord.commit();
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt("EventSelectedId", eventselected);
+		editor.commit();
 		if (eventselected < Constants.EventsMain.size()) {
 			setTitle(Constants.EventsMain.get(eventselected));
 		}
@@ -247,12 +247,12 @@ public class EventViews extends Activity {
 	}
 
 	public String getUserId_2() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		return settings.getString("userfbUid", "");
 	}
 
 	public String getUserRecoId() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		return settings.getString("userRecoId", "");
 	}
 }

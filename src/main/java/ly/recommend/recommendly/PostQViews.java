@@ -53,7 +53,7 @@ public class PostQViews extends Activity {
 		setTitle("PostQ");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		currentGame = ((UILApplication) getApplication()).getCurrentGame();
-		uid = getSharedPreferences("SETTINGS", 0).getString("userfbUid", "");
+		uid = getSharedPreferences("SETTINGS", MODE_PRIVATE).getString("userfbUid", "");
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loader_bg)
@@ -87,7 +87,7 @@ public class PostQViews extends Activity {
 
 	/** Fills the Constants.postQ* lists from the posts PostQLoaderTask stored under "PostQData". */
 	public void hidePload() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		try {
 			JSONArray posts = new JSONArray(settings.getString("PostQData", "[]"));
 			for (int i = 0; i < posts.length(); i++) {

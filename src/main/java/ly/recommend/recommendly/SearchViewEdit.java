@@ -579,7 +579,7 @@ public class SearchViewEdit extends ActionBarActivity
 						  if ( success.equals( "10" ) )
 							  {
 								SdataPosted.set( position, "yes" );
-								SharedPreferences settings = getSharedPreferences( "SETTINGS", 0 );
+								SharedPreferences settings = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString( "CurrentTopicPostStatus_" + topicName, SdataPosted.toString() );
 								editor.commit();
@@ -588,7 +588,7 @@ public class SearchViewEdit extends ActionBarActivity
 						  else if ( success.equals( "11" ) )
 							  {
 								  SdataQued.set( position, "yes" );
-								  SharedPreferences settings = getSharedPreferences( "SETTINGS", 0 );
+								  SharedPreferences settings = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
 								  SharedPreferences.Editor editor = settings.edit();
 								  editor.putString( "CurrentTopicQuedStatus_" + topicName, SdataQued.toString() );
 								  editor.commit();
@@ -645,13 +645,13 @@ public class SearchViewEdit extends ActionBarActivity
 	}
 	public String getUserId_2()
 		{
-		SharedPreferences settings1 = getSharedPreferences( "SETTINGS", 0 );
+		SharedPreferences settings1 = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
 		String userAdded = settings1.getString( "userfbUid", "" );
 		return userAdded;
 		}
 	public String getUserRecoId()
 		{
-		SharedPreferences settings1 = getSharedPreferences( "SETTINGS", 0 );
+		SharedPreferences settings1 = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
 		String userAdded = settings1.getString( "userRecoId", "" );
 		return userAdded;
 		}

@@ -380,7 +380,7 @@ public class PostQApi {
 	
 	public static String getUserId(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"SETTINGS", 0);
+				"SETTINGS", Context.MODE_PRIVATE);
 		String userAdded = settings.getString("userfbUid", "");
 		
 		return userAdded;
@@ -389,7 +389,7 @@ public class PostQApi {
 	
 	public static String getUserRecoId(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"SETTINGS", 0);
+				"SETTINGS", Context.MODE_PRIVATE);
 		String userAdded = settings.getString("userRecoId", "");
 		
 		return userAdded;

@@ -101,11 +101,11 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 	            		String event_Images = explrObject.getString("photo");
 	            		String event_Date = explrObject.getString("event_date");
 	            		
-	            		SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	            		SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 					    // The default 0 selects the first id. Constants.EventsIds must have an
 					    // entry at this index, or get throws an exception the JSONException
 					    // handler does not catch.
-					    int eventselected = settingsClear.getInt("EventSelectedId", 0);
+					    int eventselected = settings.getInt("EventSelectedId", 0);
 					    
 					    String topic = Constants.EventsIds.get(eventselected);
 					    
@@ -118,15 +118,15 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 					    	JSONArray captionArray = new JSONArray(event_Captions);
 					    	JSONArray imagesArray = new JSONArray(event_Images);
 
-					    	SharedPreferences.Editor editord = settingsClear.edit();
-					    	editord.putString("SelectedEveantDate", event_Date);
-					    	editord.putString("SelectedEveantTitles", titleArray.toString());
-					    	editord.putString("SelectedEveantCaption", captionArray.toString());
-					    	editord.putString("SelectedEveantImages", imagesArray.toString());					    	
+					    	SharedPreferences.Editor editor = settings.edit();
+					    	editor.putString("SelectedEveantDate", event_Date);
+					    	editor.putString("SelectedEveantTitles", titleArray.toString());
+					    	editor.putString("SelectedEveantCaption", captionArray.toString());
+					    	editor.putString("SelectedEveantImages", imagesArray.toString());					    	
 							// If several events share the selected id, the last one's values
 							// remain stored. If none match, the previously stored event stays and
 							// is reloaded below.
-							editord.commit();
+							editor.commit();
 					    }
 	            	}
 					
@@ -146,13 +146,13 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 	         Constants.currentEventPosted.clear();
 	         Constants.currentEventQued.clear();
 
-	            SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	            SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			    // With nothing stored, the defaults give a single "" date and empty title, caption
 			    // and image lists.
-			    String userAdded = settingsClear.getString("SelectedEveantDate", "");
-			    String EventTitlse = settingsClear.getString("SelectedEveantTitles", "[]");
-			    String EventCaptions = settingsClear.getString("SelectedEveantCaption", "[]");
-			    String EventImges = settingsClear.getString("SelectedEveantImages", "[]");
+			    String userAdded = settings.getString("SelectedEveantDate", "");
+			    String EventTitlse = settings.getString("SelectedEveantTitles", "[]");
+			    String EventCaptions = settings.getString("SelectedEveantCaption", "[]");
+			    String EventImges = settings.getString("SelectedEveantImages", "[]");
 
 			    // EventsDate always holds exactly one entry after this branch.
 			    Constants.EventsDate.add(userAdded);
@@ -208,11 +208,11 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			    Log.d("Background Check", EventTitlse);
 			    ((EventViews) context).hidePload();
 	        } else if(Constants.EventsTitles.size() == 0){
-				SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-			    String userAdded = settingsClear.getString("SelectedEveantDate", "");
-			    String EventTitlse = settingsClear.getString("SelectedEveantTitles", "[]");
-			    String EventCaptions = settingsClear.getString("SelectedEveantCaption", "[]");
-			    String EventImges = settingsClear.getString("SelectedEveantImages", "[]");
+				SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+			    String userAdded = settings.getString("SelectedEveantDate", "");
+			    String EventTitlse = settings.getString("SelectedEveantTitles", "[]");
+			    String EventCaptions = settings.getString("SelectedEveantCaption", "[]");
+			    String EventImges = settings.getString("SelectedEveantImages", "[]");
 
 			    Constants.EventsDate.add(userAdded);
 			    

@@ -62,9 +62,9 @@ public class EventsLoaderTask extends AsyncTask<String, Integer, String> {
 				Log.d("Background Task Welcome", result.toString());
 
 				// Shared prefs file "SETTINGS" in private mode
-				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
+				SharedPreferences settings = context
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
 
 				JSONArray EventsjArray = new JSONArray();
 				// This runs before any item is parsed, so a JSONException in the loop leaves the
@@ -92,10 +92,10 @@ public class EventsLoaderTask extends AsyncTask<String, Integer, String> {
 
 				// This replaces the previous list outright, so an empty array from the server
 				// stores "[]".
-				editord.putString("EventsListQuery", EventsjArray.toString());
+				editor.putString("EventsListQuery", EventsjArray.toString());
 
 				// On Save
-				editord.commit();
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task Welcome", "Error");

@@ -67,9 +67,9 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 				JSONArray json = new JSONArray(result);
 
 				// Shared prefs file "SETTINGS" in private mode
-				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
+				SharedPreferences settings = context
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
 
 				JSONArray EventsjArray = new JSONArray();
 
@@ -90,13 +90,13 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 
 				}
 
-				editord.putString("EventsListQuery", EventsjArray.toString());
+				editor.putString("EventsListQuery", EventsjArray.toString());
 				// This goes into the same commit as the list, so the two keys only change
 				// together.
-				editord.putString("checkEVdate", ddnew);
+				editor.putString("checkEVdate", ddnew);
 
 				// On Save
-				editord.commit();
+				editor.commit();
 
 			} catch (JSONException e) {
 				// After a parse failure hidePloadEror runs here, and then refreshEventView still

@@ -59,9 +59,9 @@ public class EventsLoaderTaskHome extends AsyncTask<String, Integer, String> {
 				JSONArray json = new JSONArray(result);
 
 				// Shared prefs file "SETTINGS" in private mode
-				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
+				SharedPreferences settings = context
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
 
 				JSONArray EventsjArray = new JSONArray();
 
@@ -84,10 +84,10 @@ public class EventsLoaderTaskHome extends AsyncTask<String, Integer, String> {
 
 				}
 
-				editord.putString("EventsListQuery", EventsjArray.toString());
+				editor.putString("EventsListQuery", EventsjArray.toString());
 
 				// On Save
-				editord.commit();
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task Welcome", "Error");

@@ -76,14 +76,14 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 				JSONArray postsQ = json.getJSONObject(userId).getJSONArray("posts");
 								
 				// Shared prefs file "SETTINGS" in private mode
-				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
+				SharedPreferences settings = context
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
 
-				editord.putString("PostQData", postsQ.toString());
+				editor.putString("PostQData", postsQ.toString());
 				
 				// On Save
-				editord.commit();
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task result", "catch");
