@@ -41,14 +41,14 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 	private static final String TAG_Id = "_id";
 	
 	public GamePlay currentGame;
-    public EventsImageAdapter bimgadat;
+    public EventsImageAdapter adapter;
 
     private final Context context;
     
     public EventsDataLoaderTask(Context cnt, GamePlay game, EventsImageAdapter imgAdapter) {
         context = cnt;
         currentGame = game;
-        bimgadat = imgAdapter;
+        adapter = imgAdapter;
     }
    
        // Executes in UI thread, before the execution of doInBackground()
@@ -107,11 +107,11 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 					    // handler does not catch.
 					    int eventselected = settings.getInt("EventSelectedId", 0);
 					    
-					    String topic = Constants.EventsIds.get(eventselected);
+					    String selectedEventId = Constants.EventsIds.get(eventselected);
 					    
-					    Log.d("Get Events >>>topic ",topic);
+					    Log.d("Get Events >>>topic ",selectedEventId);
 
-					    if(topic.equals(event_id)){
+					    if(selectedEventId.equals(event_id)){
 					    	// The title, caption and photo fields hold JSON arrays encoded as
 					    	// strings, so they are parsed a second time here.
 					    	JSONArray titleArray = new JSONArray(event_title);
@@ -149,17 +149,17 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 	            SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			    // With nothing stored, the defaults give a single "" date and empty title, caption
 			    // and image lists.
-			    String userAdded = settings.getString("SelectedEveantDate", "");
-			    String EventTitlse = settings.getString("SelectedEveantTitles", "[]");
+			    String eventDate = settings.getString("SelectedEveantDate", "");
+			    String EventTitles = settings.getString("SelectedEveantTitles", "[]");
 			    String EventCaptions = settings.getString("SelectedEveantCaption", "[]");
-			    String EventImges = settings.getString("SelectedEveantImages", "[]");
+			    String EventImages = settings.getString("SelectedEveantImages", "[]");
 
 			    // EventsDate always holds exactly one entry after this branch.
-			    Constants.EventsDate.add(userAdded);
+			    Constants.EventsDate.add(eventDate);
 			    
 			    JSONArray jArray;
 				try {
-					jArray = new JSONArray(EventTitlse);
+					jArray = new JSONArray(EventTitles);
 			        for (int i=0; i < jArray.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray.get(i);  
@@ -182,7 +182,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 				JSONArray jArray2;
 				try {
-					jArray2 = new JSONArray(EventImges);
+					jArray2 = new JSONArray(EventImages);
 
 			        for (int i=0; i < jArray2.length(); i++)
 			        {
@@ -205,20 +205,20 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-			    Log.d("Background Check", EventTitlse);
+			    Log.d("Background Check", EventTitles);
 			    ((EventViews) context).hidePload();
 	        } else if(Constants.EventsTitles.size() == 0){
 				SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-			    String userAdded = settings.getString("SelectedEveantDate", "");
-			    String EventTitlse = settings.getString("SelectedEveantTitles", "[]");
+			    String eventDate = settings.getString("SelectedEveantDate", "");
+			    String EventTitles = settings.getString("SelectedEveantTitles", "[]");
 			    String EventCaptions = settings.getString("SelectedEveantCaption", "[]");
-			    String EventImges = settings.getString("SelectedEveantImages", "[]");
+			    String EventImages = settings.getString("SelectedEveantImages", "[]");
 
-			    Constants.EventsDate.add(userAdded);
+			    Constants.EventsDate.add(eventDate);
 			    
 			    JSONArray jArray;
 				try {
-					jArray = new JSONArray(EventTitlse);
+					jArray = new JSONArray(EventTitles);
 			        for (int i=0; i < jArray.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray.get(i);  
@@ -241,7 +241,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 				JSONArray jArray2;
 				try {
-					jArray2 = new JSONArray(EventImges);
+					jArray2 = new JSONArray(EventImages);
 
 			        for (int i=0; i < jArray2.length(); i++)
 			        {

@@ -32,14 +32,14 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 
 	public GamePlay currentGame;
 
-	String ddnew;
+	String checkDate;
 
 	/**
 	 * currentStart is stored as "checkEVdate" only when the whole list parses.
 	 */
 	public EventsLoaderTaskEvents(Context cnt, String currentStart) {
 		context = cnt;
-		ddnew = currentStart;
+		checkDate = currentStart;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 				editor.putString("EventsListQuery", EventsjArray.toString());
 				// This goes into the same commit as the list, so the two keys only change
 				// together.
-				editor.putString("checkEVdate", ddnew);
+				editor.putString("checkEVdate", checkDate);
 
 				// On Save
 				editor.commit();

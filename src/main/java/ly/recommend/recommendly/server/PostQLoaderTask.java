@@ -28,7 +28,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 
 	private final Context context;
 
-	public PostQAdapter bimgadat;
+	public PostQAdapter adapter;
 
 	/* DATA RESPONSE */
 	String data = null;
@@ -39,7 +39,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 	public PostQLoaderTask(Context cnt, GamePlay game, PostQAdapter imgAdapter,String uid) {
 		context = cnt;
 		currentGame = game;
-		bimgadat=imgAdapter;
+		adapter=imgAdapter;
 		userId=uid;
 	}
 

@@ -27,7 +27,7 @@ public class SearchDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 	private final Context context;
 
-	public SearchDataAdapter bimgadat;
+	public SearchDataAdapter adapter;
 
 	/* DATA RESPONSE */
 	String data = null;
@@ -36,7 +36,7 @@ public class SearchDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 	public SearchDataLoaderTask(Context cnt, SearchDataAdapter imgAdapter) {
 		context = cnt;
-		bimgadat = imgAdapter;
+		adapter = imgAdapter;
 	}
 
 	@Override
