@@ -74,7 +74,7 @@ public class EventViews extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eventviews);
 		currentGame = ((UILApplication) getApplication()).getCurrentGame();
-		uid = getUserId_2();
+		uid = getUserFbId();
 		DataPuller.SideBarPuller(getApplicationContext());
 
 		// EventsDataLoaderTask reads the selected event from the preferences
@@ -138,7 +138,7 @@ public class EventViews extends Activity {
 	}
 
 	// Also called from the tasks' background threads
-	public void hidePloadEror() {
+	public void hidePloadError() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (Constants.EventsImages.size() > 0) {
@@ -246,7 +246,7 @@ public class EventViews extends Activity {
 		easyTracker.send(MapBuilder.createEvent("Events Screen", "User Action", "EventCard Shared", null).build());
 	}
 
-	public String getUserId_2() {
+	public String getUserFbId() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		return settings.getString("userfbUid", "");
 	}

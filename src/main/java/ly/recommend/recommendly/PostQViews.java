@@ -107,7 +107,7 @@ public class PostQViews extends Activity {
 	}
 
 	/** May be called from the loader's background thread. */
-	public void hidePloadEror() {
+	public void hidePloadError() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				findViewById(R.id.postQLoader).setVisibility(View.GONE);

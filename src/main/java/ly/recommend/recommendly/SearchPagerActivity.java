@@ -608,7 +608,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				String imgMd5 = ImageMd5d.get(position);
 				String albUmnam = topicName;
 
-				String fuid = getUserId_2();
+				String fuid = getUserFbId();
 				String recoid = getUserRecoId();
 				String postedFor = "topsy";
 				String appversion = getString(R.string.app_version);
@@ -895,18 +895,16 @@ public class SearchPagerActivity extends ActionBarActivity {
 		nm.notify(HELLO_ID, notification);
 	}
 	
-	public String getUserId_2() {
+	public String getUserFbId() {
 
 		SharedPreferences sharedPref = getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
-		String userAdded = sharedPref.getString("userfbUid", "");
-		return userAdded;
+		return sharedPref.getString("userfbUid", "");
 	}
 
 	public String getUserRecoId() {
 
 		SharedPreferences sharedPref = getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
-		String userAdded = sharedPref.getString("userRecoId", "");
-		return userAdded;
+		return sharedPref.getString("userRecoId", "");
 	}
 
 }

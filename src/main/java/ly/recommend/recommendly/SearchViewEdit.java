@@ -549,7 +549,7 @@ public class SearchViewEdit extends ActionBarActivity
 			  String imagesrc = ContentList.get( position );
 			  String imgMd5 = ImageMd5d.get( position );
 			  String albUmnam = topicName;
-			  String fuid = getUserId_2();
+			  String fuid = getUserFbId();
 			  String recoid = getUserRecoId();
 			  String postedFor = "topsy";
 			  String appversion = getString( R.string.app_version );
@@ -643,17 +643,15 @@ public class SearchViewEdit extends ActionBarActivity
 		notification.setLatestEventInfo( context, contentTitle, contentText, contentIntent );
 		nm.notify( HELLO_ID, notification );
 	}
-	public String getUserId_2()
+	public String getUserFbId()
 		{
-		SharedPreferences settings1 = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
-		String userAdded = settings1.getString( "userfbUid", "" );
-		return userAdded;
+		SharedPreferences settings = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
+		return settings.getString( "userfbUid", "" );
 		}
 	public String getUserRecoId()
 		{
-		SharedPreferences settings1 = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
-		String userAdded = settings1.getString( "userRecoId", "" );
-		return userAdded;
+		SharedPreferences settings = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
+		return settings.getString( "userRecoId", "" );
 		}
 	
 	private void notifyuser()

@@ -72,7 +72,7 @@ public class SearchViewPage extends Activity {
 		footer = new ProgressBar(this);
 		footer.setVisibility(View.GONE);
 		listView.addFooterView(footer, null, false);
-		adapter = new SearchDataAdapter(this, options, imageLoader, getUserId_2(), getResources().getDisplayMetrics().widthPixels);
+		adapter = new SearchDataAdapter(this, options, imageLoader, getUserFbId(), getResources().getDisplayMetrics().widthPixels);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -126,7 +126,7 @@ public class SearchViewPage extends Activity {
 		footer.setVisibility(View.VISIBLE);
 		String url = "http://api.topics.example:3000/getSearchdata?query=" + URLEncoder.encode(query)
 				+ "&skip=" + Constants.SearcheDataContent.size() + "&limit=" + PAGE_SIZE
-				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + URLEncoder.encode(getUserId_2());
+				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + URLEncoder.encode(getUserFbId());
 		task = new SearchDataLoaderTask(this, adapter);
 		task.execute(url);
 	}
@@ -147,7 +147,7 @@ public class SearchViewPage extends Activity {
 		}
 	}
 
-	public void hidePloadEror() {
+	public void hidePloadError() {
 		// The loader's downloadUrl calls this on its own thread too; its onPostExecute calls it
 		// again on this thread, unless a new search has cancelled that loader.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -206,7 +206,7 @@ public class SearchViewPage extends Activity {
 
 	/** Posts ("now") or queues ("postq") the card with its caption. */
 	public void SendToQue(int position, String ptype, String tmsg, int k) {
-		String fuid = getUserId_2();
+		String fuid = getUserFbId();
 		String url = "http://api.cardservice.example:5013/post?user_id=" + URLEncoder.encode(fuid)
 				+ "&recoly_id=" + URLEncoder.encode(getUserRecoId()) + "&auth_token=YOUR_AUTH_TOKEN"
 				+ "&md5=" + URLEncoder.encode(Constants.SearcheDataMd5.get(position)) + "&posted_action=" + ptype;
@@ -247,7 +247,7 @@ public class SearchViewPage extends Activity {
 	}
 
 	public void ReportTopic(int position) {
-		String url = "http://api.cardservice.example:5013/report?user_id=" + URLEncoder.encode(getUserId_2())
+		String url = "http://api.cardservice.example:5013/report?user_id=" + URLEncoder.encode(getUserFbId())
 				+ "&recoly_id=" + URLEncoder.encode(getUserRecoId())
 				+ "&auth_token=YOUR_AUTH_TOKEN&md5=" + URLEncoder.encode(Constants.SearcheDataMd5.get(position))
 				+ "&photo_media=" + URLEncoder.encode(Constants.SearcheDataImage.get(position))
@@ -280,7 +280,7 @@ public class SearchViewPage extends Activity {
 		nm.notify(HELLO_ID, notification);
 	}
 
-	public String getUserId_2() {
+	public String getUserFbId() {
 		return getSharedPreferences("SETTINGS", MODE_PRIVATE).getString("userfbUid", "");
 	}
 

@@ -381,18 +381,16 @@ public class PostQApi {
 	public static String getUserId(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(
 				"SETTINGS", Context.MODE_PRIVATE);
-		String userAdded = settings.getString("userfbUid", "");
 		
-		return userAdded;
+		return settings.getString("userfbUid", "");
 
 	}
 	
 	public static String getUserRecoId(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(
 				"SETTINGS", Context.MODE_PRIVATE);
-		String userAdded = settings.getString("userRecoId", "");
 		
-		return userAdded;
+		return settings.getString("userRecoId", "");
 
 	}
 	

@@ -132,7 +132,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 					
             } catch (JSONException e) {
                 Log.d("Get Events", "Error");
-                ((EventViews) context).hidePloadEror();
+                ((EventViews) context).hidePloadError();
 				e.printStackTrace();
             }
 	         // The lists are cleared and refilled from preferences even after a parse error. The
@@ -262,15 +262,15 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 				}
 				
 				
-			    // hidePloadEror runs on this path even when the stored event loaded successfully.
+			    // hidePloadError runs on this path even when the stored event loaded successfully.
 			    Log.d("Background Task result", "onPostExecute else");
-			    ((EventViews) context).hidePloadEror();                
+			    ((EventViews) context).hidePloadError();                
             }
       }
     
     // Downloading data in non-ui thread
     private String downloadUrl(String strUrl) throws IOException {
-        // On failure, hidePloadEror is called here and null is returned, so onPostExecute takes its
+        // On failure, hidePloadError is called here and null is returned, so onPostExecute takes its
         // offline branch.
         String data = null;
         InputStream iStream = null;
@@ -291,7 +291,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			
         } catch (Exception e) {
             Log.d("Exception downloading url Net Down", e.toString());
-            ((EventViews) context).hidePloadEror();
+            ((EventViews) context).hidePloadError();
         } finally {
                 if (iStream != null) iStream.close();
         }

@@ -47,7 +47,7 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 		Log.d("Background Task", "doInBackground");
 		try {
 			// Waits 2000 ms before the request. Any failure returns null, which ends in
-			// hidePloadEror.
+			// hidePloadError.
 			Thread.sleep(2000);
 			data = downloadUrl(url[0]);
 		} catch (Exception e) {
@@ -99,10 +99,10 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 				editor.commit();
 
 			} catch (JSONException e) {
-				// After a parse failure hidePloadEror runs here, and then refreshEventView still
+				// After a parse failure hidePloadError runs here, and then refreshEventView still
 				// runs after the catch, showing whatever list was stored before.
 				Log.d("Background Task Welcome", "Error");
-				((EventViews) context).hidePloadEror();
+				((EventViews) context).hidePloadError();
 				e.printStackTrace();
 			}
 
@@ -110,7 +110,7 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 
 		} else {
 			Log.d("Background Task", "onPostExecute Error ");
-			((EventViews) context).hidePloadEror();
+			((EventViews) context).hidePloadError();
 		}
 	}
 
@@ -141,10 +141,10 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 			br.close();
 
 		} catch (Exception e) {
-			// Reporting the error here does not stop the task. onPostExecute calls hidePloadEror
+			// Reporting the error here does not stop the task. onPostExecute calls hidePloadError
 			// again, either through the failed parse of the empty body or through a null result.
 			Log.d("Exception Events url Love", e.toString());
-			((EventViews) context).hidePloadEror();
+			((EventViews) context).hidePloadError();
 		} finally {
 			if (iStream != null) iStream.close();
 		}

@@ -87,7 +87,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 
 			} catch (JSONException e) {
 				Log.d("Background Task result", "catch");
-				((PostQViews) context).hidePloadEror();
+				((PostQViews) context).hidePloadError();
 				e.printStackTrace();
 				return;
 			}
@@ -100,7 +100,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 			((PostQViews) context).hidePload();
 			
 		}else{
-			((PostQViews) context).hidePloadEror();
+			((PostQViews) context).hidePloadError();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 	
 	/**
 	 * Lines are joined without their terminators. A caught exception returns null, and
-	 * onPostExecute then calls hidePloadEror once.
+	 * onPostExecute then calls hidePloadError once.
 	 */
 	private String downloadUrl(String strUrl) throws IOException {
 		String data = null;

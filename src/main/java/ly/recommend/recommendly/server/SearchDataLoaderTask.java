@@ -102,17 +102,17 @@ public class SearchDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 			} catch (JSONException e) {
 				Log.d("Get Events", "Error");
-				((SearchViewPage) context).hidePloadEror();
+				((SearchViewPage) context).hidePloadError();
 				e.printStackTrace();
 			}
 
 		} else {
-			((SearchViewPage) context).hidePloadEror();
+			((SearchViewPage) context).hidePloadError();
 		}
 	}
 
 	/**
-	 * Lines are joined without their terminators. A caught exception calls hidePloadEror here and
+	 * Lines are joined without their terminators. A caught exception calls hidePloadError here and
 	 * returns an empty body, which then fails the parse in onPostExecute.
 	 */
 	private String downloadUrl(String strUrl) throws IOException {
@@ -138,7 +138,7 @@ public class SearchDataLoaderTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			Log.d("Exception downloading url Net Down", e.toString());
 
-			((SearchViewPage) context).hidePloadEror();
+			((SearchViewPage) context).hidePloadError();
 		} finally {
 			if (iStream != null) iStream.close();
 		}
