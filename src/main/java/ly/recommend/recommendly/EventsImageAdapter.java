@@ -59,7 +59,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   
 	    	   if (Constants.currentEventQued.get(position).equals("no")){  
 	    		  	if (!Utils.CheckInternet(context)) {
-	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 	    				.setTitle("No Connection")
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
@@ -74,7 +74,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 		    			viewPost1.setText("Que'd");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-			    		new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+			    		new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 		    			.setTitle("Que'd")
 		    			.setMessage("You've already Que'd this Event card")
 		    			.setNegativeButton("Ok", null).show();
@@ -97,7 +97,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	   if (Constants.currentEventPosted.get(position).equals("no")){  
 	    		  	if (!Utils.CheckInternet(context)) {
-	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 	    				.setTitle("No Connection")
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
@@ -112,7 +112,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 		    			viewPost1.setText("Posted");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-			    		new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+			    		new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 		    			.setTitle("Posted")
 		    			.setMessage("You've already posted this Event card")
 		    			.setNegativeButton("Ok", null).show();
@@ -133,7 +133,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImages); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	   if (!Utils.CheckInternet(context)) {
-	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 	    				.setTitle("No Connection")
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();

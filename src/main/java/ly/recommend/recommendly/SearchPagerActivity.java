@@ -221,7 +221,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				if (SdataQued.get(CurrentId).equals("no")){
 					
 					if(!Utils.CheckInternet(SearchPagerActivity.this)){
-						new AlertDialog.Builder(SearchPagerActivity.this, 3)
+						new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 					      .setIcon(android.R.drawable.ic_dialog_alert)
 					      .setTitle("No Connection")
 					      .setMessage("Please check your data connection")
@@ -241,7 +241,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 					textbt1.setText("Que'd");
 					textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
 					image.setColorFilter(newColor);
-					new AlertDialog.Builder(SearchPagerActivity.this, 3)
+					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("Que'd")
 				      .setMessage("You've already Que'd this card")
@@ -259,7 +259,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				if (SdataPosted.get(CurrentId).equals("no")){
 					
 					if(!Utils.CheckInternet(SearchPagerActivity.this)){
-						new AlertDialog.Builder(SearchPagerActivity.this, 3)
+						new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 					      .setIcon(android.R.drawable.ic_dialog_alert)
 					      .setTitle("No Connection")
 					      .setMessage("Please check your data connection")
@@ -279,7 +279,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 					textbt2.setText("Posted");
 					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
 					imageq.setColorFilter(newColor);
-					new AlertDialog.Builder(SearchPagerActivity.this, 3)
+					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("Posted")
 				      .setMessage("You've already posted this card")
@@ -296,7 +296,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				
 				if(!Utils.CheckInternet(SearchPagerActivity.this)){
-					new AlertDialog.Builder(SearchPagerActivity.this, 3)
+					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("No Connection")
 				      .setMessage("Please check your data connection")
@@ -666,17 +666,17 @@ public class SearchPagerActivity extends ActionBarActivity {
 							if (success.equals("10")) {
 
 								SdataPosted.set(position, "yes");
-								CardPostedt(topicName+" card has been posted to Facebook.");
+								CardPosted(topicName+" card has been posted to Facebook.");
 								
 							} else if (success.equals("11")) {
 
 								
 								SdataQued.set(position, "yes");
-								CardPostedt(topicName+" card has been Que'd to post on Facebook.");
+								CardPosted(topicName+" card has been Que'd to post on Facebook.");
 								
 							} else {
 
-								CardPostedt("Error while posting your update");
+								CardPosted("Error while posting your update");
 								
 							}
 
@@ -684,21 +684,21 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 						catch (JSONException e) {
 
-							CardPostedt("Error while posting your update");
+							CardPosted("Error while posting your update");
 
 						}
 
 						webs.close();
 					} catch (Exception e) {
 
-						CardPostedt("Error while posting your update");
+						CardPosted("Error while posting your update");
 						Log.e("Error in conversion: ", e.toString());
 					}
 
 				}
 				catch (Exception e) {
 
-					CardPostedt("Error while posting your update");
+					CardPosted("Error while posting your update");
 
 					Log.e("Error in connection: ", e.toString());
 
@@ -710,7 +710,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				// Called on the posting thread: the dialog is shown on the UI thread
 				runOnUiThread(new Runnable() {
 					public void run() {
-						new AlertDialog.Builder(SearchPagerActivity.this, 3)
+						new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 					      .setIcon(android.R.drawable.ic_dialog_alert)
 					      .setTitle("No Connection")
 					      .setMessage("Please check your data connection")
@@ -753,7 +753,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 				@Override
 				public void onComplete(String id) {
-					CardPostedt("Update posted successfully");
+					CardPosted("Update posted successfully");
 				}
 
 			});
@@ -862,7 +862,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	
 	private static final int HELLO_ID = 1;
 	
-	private void CardPostedt(String msg) {
+	private void CardPosted(String msg) {
 
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nm = (NotificationManager) getSystemService(ns);

@@ -583,7 +583,7 @@ public class SearchViewEdit extends ActionBarActivity
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString( "CurrentTopicPostStatus_" + topicName, SdataPosted.toString() );
 								editor.commit();
-								CardPostedt( topicName + " card has been posted to Facebook." );
+								CardPosted( topicName + " card has been posted to Facebook." );
 							  }
 						  else if ( success.equals( "11" ) )
 							  {
@@ -592,24 +592,24 @@ public class SearchViewEdit extends ActionBarActivity
 								  SharedPreferences.Editor editor = settings.edit();
 								  editor.putString( "CurrentTopicQuedStatus_" + topicName, SdataQued.toString() );
 								  editor.commit();
-								  CardPostedt( topicName + " card has been Que'd to post on Facebook." );
+								  CardPosted( topicName + " card has been Que'd to post on Facebook." );
 							  }
 						  else
-							  CardPostedt( "Error while posting your update" );
+							  CardPosted( "Error while posting your update" );
 						  }
 					  catch (JSONException e)
 						  {
-						  CardPostedt( "Error while posting your update" );
+						  CardPosted( "Error while posting your update" );
 						  } 	 
 					  webs.close();
 					  }
 				  catch (Exception e){
-					  CardPostedt( "Error while posting your update" );
+					  CardPosted( "Error while posting your update" );
 					Log.e( "Error in conversion: ", e.toString() );
 					}
 				  }
 			  catch (Exception e){
-				  	CardPostedt( "Error while posting your update" );
+				  	CardPosted( "Error while posting your update" );
 					Log.e( "Error in connection: ", e.toString() );
 					}
 	    }
@@ -628,7 +628,7 @@ public class SearchViewEdit extends ActionBarActivity
 			});
 		}
 	}
-	private void CardPostedt(String msg)
+	private void CardPosted(String msg)
 	{
 		NotificationManager nm = ( NotificationManager ) getSystemService( Context.NOTIFICATION_SERVICE );
 		final int icon = R.drawable.ic_launcher;

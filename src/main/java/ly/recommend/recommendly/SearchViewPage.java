@@ -231,7 +231,7 @@ public class SearchViewPage extends Activity {
 		} catch (Exception e) {
 			Log.e("Error in connection: ", e.toString());
 		}
-		CardPostedt(msg);
+		CardPosted(msg);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				adapter.notifyDataSetChanged();
@@ -273,7 +273,7 @@ public class SearchViewPage extends Activity {
 		startActivity(intent);
 	}
 
-	private void CardPostedt(String msg) {
+	private void CardPosted(String msg) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(msg).setContentTitle("Status").setContentText(msg).getNotification();
