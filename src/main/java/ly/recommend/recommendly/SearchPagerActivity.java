@@ -105,9 +105,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 	
 	static int newColor;
 	
-	static ArrayList<String> ContentList;
+	static ArrayList<String> ImageList;
 	static ArrayList<String> ContentText;
-	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> ImageMd5;
 	static ArrayList<String> SdataQued;
 	static ArrayList<String> SdataPosted;
 
@@ -117,9 +117,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 		setContentView(R.layout.ac_image_pager);
 		
 		Bundle bundle = getIntent().getExtras();
-		ContentList = Constants.SearcheDataImage;
+		ImageList = Constants.SearcheDataImage;
 		ContentText = Constants.SearcheDataContent;
-		ImageMd5d = Constants.SearcheDataMd5;
+		ImageMd5 = Constants.SearcheDataMd5;
 		SdataQued = Constants.currentSearchQued;
 		SdataPosted = Constants.currentSearchPosted;
 		int pagerPosition = bundle.getInt("ly.recommend.recommendly.IMAGE_POSITION", 0);		
@@ -130,8 +130,8 @@ public class SearchPagerActivity extends ActionBarActivity {
 	    
 	    getSupportActionBar().setDisplayShowCustomEnabled(true);
 	    getSupportActionBar().setDisplayShowTitleEnabled(false);
-	    LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View v = inflator.inflate(R.layout.custom_title, null);
+	    LayoutInflater inflater = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    View v = inflater.inflate(R.layout.custom_title, null);
 
 	    ((TextView)v.findViewById(R.id.title)).setTypeface(typeFace);
 	    ((TextView)v.findViewById(R.id.title)).setTextColor(Color.parseColor("#6d6d6d"));
@@ -142,9 +142,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 	    
 	    if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-			ContentList = savedInstanceState.getStringArrayList(STATE_POSITION1);
+			ImageList = savedInstanceState.getStringArrayList(STATE_POSITION1);
 			ContentText = savedInstanceState.getStringArrayList(STATE_POSITION2);
-			ImageMd5d = savedInstanceState.getStringArrayList(STATE_POSITION3);
+			ImageMd5 = savedInstanceState.getStringArrayList(STATE_POSITION3);
 			SdataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
 			SdataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);
 		}
@@ -194,7 +194,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 		
 		pager = (GalleryViewPager)findViewById(R.id.pager);
 		pager.setTransitionEffect(GalleryViewPager.TransitionEffect.Stack);
-		ImagePagerAdapter adapter = new ImagePagerAdapter(ContentList,ContentText);
+		ImagePagerAdapter adapter = new ImagePagerAdapter(ImageList,ContentText);
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(adapter);
 		pager.setPageMargin(30);
@@ -211,7 +211,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 		RelativeLayout queit = (RelativeLayout) findViewById(R.id.button1);
 
 		CurrentId = pagerPosition;
-		src = ContentList.get(CurrentId);
+		src = ImageList.get(CurrentId);
 		cnt = ContentText.get(CurrentId);
 		
 		queit.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	private static class PageListener extends ViewPager.SimpleOnPageChangeListener {
         public void onPageSelected(int position) {
         	CurrentId = position; 
-        	src = ContentList.get(CurrentId);
+        	src = ImageList.get(CurrentId);
         	cnt = ContentText.get(CurrentId);
         	
         	if (SdataQued.get(position).equals("yes")){
@@ -466,48 +466,48 @@ public class SearchPagerActivity extends ActionBarActivity {
 				ResolveInfo ri = resInfo.get(i);
 				String packageName = ri.activityInfo.packageName;
 				Log.i("packageName", "packageName " + packageName);
-				final Intent intent6 = new Intent();
+				final Intent intent = new Intent();
                 if(packageName.contains("android.email") || packageName.contains("android.gm")) {
                     emailIntent.setPackage(packageName);
                 } else if (packageName.contains("twitter")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("text/plain");
-					intent6.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("text/plain");
+					intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 
                 } else if(packageName.contains("android.apps.plus")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("text/plain");
-					intent6.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("text/plain");
+					intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 					
                 } else if (packageName.contains("facebook")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("image/*");
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("image/*");
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 
                 }
                 
                 else if (packageName.contains("mms")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("image/*");
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("image/*");
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 
                 }
                 
                 else {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("image/*");
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("image/*");
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
                 }
 
-				if (intent6.getComponent() != null)
-					intentList.add(new LabeledIntent(intent6, packageName, ri
+				if (intent.getComponent() != null)
+					intentList.add(new LabeledIntent(intent, packageName, ri
 							.loadLabel(pm), ri.icon));
 			}
 
@@ -544,7 +544,7 @@ public class SearchPagerActivity extends ActionBarActivity {
  	public void startPostNowQued(final int position,final String ptype,final String toastMsg, final int k) {
 
     	showToastShort("Generating "+topicName+" Card....");
-    	Thread thread1 = new Thread() {
+    	Thread thread = new Thread() {
 
     		@Override
     		public void run() {
@@ -559,13 +559,13 @@ public class SearchPagerActivity extends ActionBarActivity {
     		}
     	};
 
-    	thread1.start();
+    	thread.start();
     }
  	 
  	public void startShareCard(final String src,final String selected) {
 
     	showToastShort("Generating "+topicName+" Card....");
-    	Thread thread1 = new Thread() {
+    	Thread thread = new Thread() {
 
     		@Override
     		public void run() {
@@ -580,7 +580,7 @@ public class SearchPagerActivity extends ActionBarActivity {
     		}
     	};
 
-    	thread1.start();
+    	thread.start();
     }
  	 
 		public void showToastShort(String msg) {
@@ -604,9 +604,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 			if (Utils.CheckInternet(getApplicationContext())) {
 
 				String selected = ContentText.get(position);
-				String imagesrc = ContentList.get(position);
-				String imgMd5 = ImageMd5d.get(position);
-				String albUmnam = topicName;
+				String imagesrc = ImageList.get(position);
+				String imgMd5 = ImageMd5.get(position);
+				String albumName = topicName;
 
 				String fuid = getUserFbId();
 				String recoid = getUserRecoId();
@@ -628,7 +628,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 				url = url + "&photo_caption=" + URLEncoder.encode(selected);
 				url = url + "&photo_media=" + URLEncoder.encode(imagesrc);
-				url = url + "&album=" + URLEncoder.encode(albUmnam);
+				url = url + "&album=" + URLEncoder.encode(albumName);
 
 				url = url + "&device=android";
 				url = url + "&version=" + URLEncoder.encode(appversion);

@@ -93,9 +93,9 @@ public class SearchViewEdit extends ActionBarActivity
 	private ProgressDialog mProgress;
 	
 	private SimpleFacebook mSimpleFacebook;
-	static ArrayList<String> ContentList;
+	static ArrayList<String> ImageList;
 	static ArrayList<String> ContentText;
-	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> ImageMd5;
 	static ArrayList<String> SdataQued;
 	static ArrayList<String> SdataPosted;
 	static TextView textbt1;
@@ -119,17 +119,17 @@ public class SearchViewEdit extends ActionBarActivity
 		setTitle("Search result for - " + topicName);
 		// Adds the back button to the action bar
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		ContentList = Constants.SearcheDataImage;
+		ImageList = Constants.SearcheDataImage;
 		ContentText = Constants.SearcheDataContent;
-		ImageMd5d = Constants.SearcheDataMd5;
+		ImageMd5 = Constants.SearcheDataMd5;
 		SdataQued = Constants.currentSearchQued;
 		SdataPosted = Constants.currentSearchPosted;
 		if ( savedInstanceState != null )
 			{
 			pagerPosition = savedInstanceState.getInt( STATE_POSITION );
-			ContentList = savedInstanceState.getStringArrayList( STATE_POSITION1 );
+			ImageList = savedInstanceState.getStringArrayList( STATE_POSITION1 );
 			ContentText = savedInstanceState.getStringArrayList( STATE_POSITION2 );
-			ImageMd5d = savedInstanceState.getStringArrayList( STATE_POSITION3 );
+			ImageMd5 = savedInstanceState.getStringArrayList( STATE_POSITION3 );
 			SdataQued = savedInstanceState.getStringArrayList( STATE_POSITION4 );
 			SdataPosted = savedInstanceState.getStringArrayList( STATE_POSITION5 );
 			}
@@ -177,7 +177,7 @@ public class SearchViewEdit extends ActionBarActivity
 		contentText.setTypeface( typeFace );
 		contentText.setSelection( textLength, textLength );
 		dataImage = (ImageView) findViewById( R.id.vftickon );
-		imageLoader.displayImage( ContentList.get( pagerPosition ), dataImage, options, animateFirstListener );
+		imageLoader.displayImage( ImageList.get( pagerPosition ), dataImage, options, animateFirstListener );
 		postNowBt = (RelativeLayout) findViewById( R.id.postNow );
 		postQBt = (RelativeLayout) findViewById( R.id.button1 );
 		postShareBt = (RelativeLayout) findViewById( R.id.shareall );
@@ -370,7 +370,7 @@ public class SearchViewEdit extends ActionBarActivity
 	}
 	public void shareAll(int positions) {
 		int position = positions;
-		Bitmap img = getBitmapFromURL(ContentList.get( position) );
+		Bitmap img = getBitmapFromURL(ImageList.get( position) );
 		if ( img == null )
 			{
 			runOnUiThread( shareFailed );
@@ -401,8 +401,8 @@ public class SearchViewEdit extends ActionBarActivity
         Resources res = this.getResources();
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setAction(Intent.ACTION_SEND);
-		EditText camText = (EditText) findViewById( R.id.editTextContent );
-		String msg = camText.getText().toString();
+		EditText captionEdit = (EditText) findViewById( R.id.editTextContent );
+		String msg = captionEdit.getText().toString();
 		emailIntent.putExtra( Intent.EXTRA_TEXT, Html.fromHtml( msg ) );
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, topicName);
 		
@@ -424,43 +424,43 @@ public class SearchViewEdit extends ActionBarActivity
 			ResolveInfo ri = resInfo.get(i);
 			String packageName = ri.activityInfo.packageName;
 			Log.i("packageName", "packageName " + packageName);
-			Intent intent5 = new Intent();
+			Intent intent = new Intent();
 			if (packageName.contains("android.email") ||packageName.contains("android.gm") ) {
 				emailIntent.setPackage(packageName);
 			} else 	if (packageName.contains("twitter")) {
-				intent5.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-				intent5.setAction(Intent.ACTION_SEND);
-				intent5.setType("text/plain");
-				intent5.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
-				 intent5.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
+				intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+				intent.setAction(Intent.ACTION_SEND);
+				intent.setType("text/plain");
+				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+				 intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
 			} else 	if (packageName.contains("android.apps.plus")) {
-				intent5.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-				intent5.setAction(Intent.ACTION_SEND);
-				intent5.setType("text/plain");
-				intent5.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
-				 intent5.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
+				intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+				intent.setAction(Intent.ACTION_SEND);
+				intent.setType("text/plain");
+				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+				 intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
 			} else 	if (packageName.contains("facebook")) {
-				intent5.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-				intent5.setAction(Intent.ACTION_SEND);
-				intent5.setType("image/*");
-				intent5.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
+				intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+				intent.setAction(Intent.ACTION_SEND);
+				intent.setType("image/*");
+				intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
 			} else 	if (packageName.contains("mms")) {
-				intent5.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-				intent5.setAction(Intent.ACTION_SEND);
-				intent5.setType("image/*");
-				intent5.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
+				intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+				intent.setAction(Intent.ACTION_SEND);
+				intent.setType("image/*");
+				intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
 				
 			} 
 			else {
-				intent5.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+				intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 				
-				 intent5.setAction(Intent.ACTION_SEND);
-	              intent5.setType("image/*");
-	              intent5.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
+				 intent.setAction(Intent.ACTION_SEND);
+	              intent.setType("image/*");
+	              intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+sharefile));
 			}
 	
-			if (intent5.getComponent() != null)
-				intentList.add(new LabeledIntent(intent5, packageName, ri
+			if (intent.getComponent() != null)
+				intentList.add(new LabeledIntent(intent, packageName, ri
 						.loadLabel(pm), ri.icon));
 		}
 
@@ -544,11 +544,11 @@ public class SearchViewEdit extends ActionBarActivity
 	public void SendToQue(final int position,final String ptype, String tmsg,int i) {
 		  if (Utils.CheckInternet(getApplicationContext())) 
 	    {
-			   EditText camText = (EditText) findViewById( R.id.editTextContent );
-			  String selected = camText.getText().toString();
-			  String imagesrc = ContentList.get( position );
-			  String imgMd5 = ImageMd5d.get( position );
-			  String albUmnam = topicName;
+			   EditText captionEdit = (EditText) findViewById( R.id.editTextContent );
+			  String selected = captionEdit.getText().toString();
+			  String imagesrc = ImageList.get( position );
+			  String imgMd5 = ImageMd5.get( position );
+			  String albumName = topicName;
 			  String fuid = getUserFbId();
 			  String recoid = getUserRecoId();
 			  String postedFor = "topsy";
@@ -559,7 +559,7 @@ public class SearchViewEdit extends ActionBarActivity
 			  url = url + "&posted_category=" + URLEncoder.encode( topicName );
 			  url = url + "&photo_caption=" + URLEncoder.encode( selected );
 			  url = url + "&photo_media=" + URLEncoder.encode( imagesrc );
-			  url = url + "&album=" + URLEncoder.encode( albUmnam );
+			  url = url + "&album=" + URLEncoder.encode( albumName );
 			  url = url + "&device=android";
 			  url = url + "&version=" + URLEncoder.encode( appversion );
 			  try
