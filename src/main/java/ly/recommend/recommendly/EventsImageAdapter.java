@@ -83,7 +83,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	      
 	    }
 	};
-	private View.OnClickListener openFullImg	= new View.OnClickListener() {
+	private View.OnClickListener postNowFn	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
 	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
@@ -198,7 +198,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.AddQImage= (RelativeLayout)view.findViewById(R.id.button1);
 	            holder.postnow 	= (RelativeLayout) view.findViewById(R.id.postNow);
 	            holder.ShareAll = (RelativeLayout)view.findViewById(R.id.shareall);
-	            holder.postnow.setOnClickListener(openFullImg);
+	            holder.postnow.setOnClickListener(postNowFn);
 	            holder.ShareAll.setOnClickListener(ShareAll);
 	            holder.AddQImage.setOnClickListener(AddQImageFn);
 	            holder.fontname =  Utils.RandomFont();

@@ -50,8 +50,8 @@ public class PostQAdapter extends ArrayAdapter<String> {
 	private class ViewHolder {
 		public ImageView image, upic, fpic;
 		public TextView text;
-		public String userpic, bdaycardimg, caption, fontname, bdayTitle, bdmsg, userdob, captionMsg; 
-		public TextView CaptionText, dobData, dobDataTime;
+		public String userpic, bdaycardimg, caption, fontname, bdayTitle, bdmsg, postDate, captionMsg; 
+		public TextView CaptionText, timeText, dateText;
 		public RelativeLayout mainBox, postnow, postImg, AddQImage, ShareAll;
 		public ImageButton postNow;
 
@@ -101,10 +101,10 @@ public class PostQAdapter extends ArrayAdapter<String> {
 			holder = new ViewHolder();
 			holder.image = (ImageView) row.findViewById(R.id.mainImage); 
 			holder.CaptionText = (TextView) row.findViewById(R.id.contentText);
-			holder.dobData = (TextView) row.findViewById(R.id.textView5);
-			holder.dobDataTime = (TextView) row.findViewById(R.id.textView4);
+			holder.timeText = (TextView) row.findViewById(R.id.textView5);
+			holder.dateText = (TextView) row.findViewById(R.id.textView4);
 			holder.ShareAll = (RelativeLayout) row.findViewById(R.id.shareall);
-			holder.ShareAll.setOnClickListener(ShareAll);
+			holder.ShareAll.setOnClickListener(deletePost);
 			holder.image.setOnClickListener(openFullImg);
 			row.setTag(holder);
 
@@ -113,17 +113,17 @@ public class PostQAdapter extends ArrayAdapter<String> {
 		}
 		Typeface typeFace= Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Light.ttf");
 		holder.CaptionText.setTypeface(typeFace);
-		holder.dobData.setTypeface(typeFace);
+		holder.timeText.setTypeface(typeFace);
 		
 		String MainDate = Constants.postQdate.get(position);
 		String postQCard = Constants.postQPhotos.get(position);
 		holder.captionMsg = Constants.postQcaptions.get(position);
-		// The same date string feeds both fields. dobData shows the time and dobDataTime shows the
+		// The same date string feeds both fields. timeText shows the time and dateText shows the
 		// date.
 		String timed = Utils.getTimeDisplay(MainDate);
-		holder.userdob = Utils.getDateDisplay(MainDate);
-		holder.dobData.setText(timed);
-		holder.dobDataTime.setText(holder.userdob);
+		holder.postDate = Utils.getDateDisplay(MainDate);
+		holder.timeText.setText(timed);
+		holder.dateText.setText(holder.postDate);
 		holder.CaptionText.setText(holder.captionMsg);
 		
 		imageLoader.displayImage(postQCard, holder.image, options, animateFirstListener);
@@ -142,7 +142,7 @@ public class PostQAdapter extends ArrayAdapter<String> {
 		}
 	};
 	
-	private View.OnClickListener ShareAll = new View.OnClickListener() {
+	private View.OnClickListener deletePost = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View view)

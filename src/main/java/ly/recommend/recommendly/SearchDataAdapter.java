@@ -42,7 +42,7 @@ import ly.recommend.recommendly.helper.ExpandableTextView;
 @SuppressLint("NewApi")
 public class SearchDataAdapter extends ArrayAdapter<String>{
 	
-	int imghm;
+	int imageHeight;
 
 	private final Context context;
 	
@@ -60,7 +60,7 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		context=cnt;
 		options=opt;
 		imageLoader=img;
-		imghm=imgh;
+		imageHeight=imgh;
 	}
 	
 	
@@ -83,7 +83,7 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
         public ExpandableTextView text;
 		public EditText contentTextEditH; 
 		public ImageView image;
-		public RelativeLayout lavt;
+		public RelativeLayout postNowBt;
 		public ImageButton postNow;
 		public ImageButton EditBt;
 		public RelativeLayout queit;
@@ -130,14 +130,14 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		holder.EditBt.setOnClickListener(EditTopic);
 		
 
-		holder.lavt=(RelativeLayout) view.findViewById(R.id.postNow);
+		holder.postNowBt=(RelativeLayout) view.findViewById(R.id.postNow);
 		holder.shareall=(RelativeLayout) view.findViewById(R.id.shareall);
 		holder.queit=(RelativeLayout) view.findViewById(R.id.button1);
 		
 		// These listener instances are shared by all rows. Each one finds its row through
 		// getPositionForView on the clicked view's parent, and casts context to SearchViewPage.
 		// The adapter therefore only works when built with that activity.
-		holder.lavt.setOnClickListener(photoPost);
+		holder.postNowBt.setOnClickListener(photoPost);
 		holder.shareall.setOnClickListener(shareallPost);
 		holder.queit.setOnClickListener(SendToQue);
 	
@@ -201,10 +201,10 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 				if (!hasFocus) {
 
 				EditText etxt = (EditText)v;
-				int textLength1 = etxt.getText().length();
+				int textLength = etxt.getText().length();
 
 				holder.contentTextEditH.setText(etxt.getText().toString());
-				holder.contentTextEditH.setSelection(textLength1, textLength1);
+				holder.contentTextEditH.setSelection(textLength, textLength);
 				
 				holder.text.setVisibility(View.VISIBLE);
 				holder.contentTextEditH.setVisibility(View.GONE);
@@ -235,11 +235,11 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		});
 		
 		// Full width and a fixed height for every row, whatever the bitmap's aspect ratio.
-		RelativeLayout.LayoutParams layoutpParams = 
+		RelativeLayout.LayoutParams layoutParams = 
 				 new RelativeLayout.LayoutParams(
 		            RelativeLayout.LayoutParams.FILL_PARENT,
-		            imghm);
-		    holder.image.setLayoutParams(layoutpParams);
+		            imageHeight);
+		    holder.image.setLayoutParams(layoutParams);
 
 			
 		// animateFirstListener fades in a URL only the first time it is shown.
