@@ -47,9 +47,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	private View.OnClickListener AddQImageFn	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	   int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
-	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
-	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
-	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
 	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
@@ -86,9 +86,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	private View.OnClickListener postNowFn	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
-	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
-	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
-	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
 	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
@@ -124,9 +124,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	private View.OnClickListener ShareAll	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
-	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
-	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
-	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
 	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);

@@ -74,8 +74,7 @@ public class PostQAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public int getCount() {
-		int iCnt = Constants.postQDataId.size();
-		return iCnt;
+		return Constants.postQDataId.size();
 	}
 
 	@Override

@@ -228,8 +228,7 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				String newText = s.toString();
-				holder.text.setText(newText);
+				holder.text.setText(s.toString());
 				
 			}
 		});

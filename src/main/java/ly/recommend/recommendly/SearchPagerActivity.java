@@ -419,8 +419,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	 @SuppressLint("NewApi")
 		public void ShareAll(String src,String selected) {
 
-			String img = src;
-			Bitmap bitmap = getBitmapFromURL(img);
+			Bitmap bitmap = getBitmapFromURL(src);
 			if (bitmap == null) {
 				runOnUiThread(shareFailed);
 				return;
@@ -724,11 +723,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 	 
 	 public void postPhoto(String src,String selected) {
 
-			String img = src;
-			
 			showToast("Posting to Facebook");
 			
-			Bitmap bitmap = getBitmapFromURL(img);
+			Bitmap bitmap = getBitmapFromURL(src);
 			
 			Photo photo = new Photo(bitmap);
 			photo.addDescription(selected);
@@ -864,8 +861,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	
 	private void CardPosted(String msg) {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nm = (NotificationManager) getSystemService(ns);
+		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		//Set the icon for notification
 		int icon = R.drawable.ic_launcher;

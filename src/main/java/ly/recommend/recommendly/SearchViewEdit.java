@@ -368,8 +368,7 @@ public class SearchViewEdit extends ActionBarActivity
 	        }
 	    }
 	}
-	public void shareAll(int positions) {
-		int position = positions;
+	public void shareAll(int position) {
 		Bitmap img = getBitmapFromURL(ImageList.get( position) );
 		if ( img == null )
 			{
@@ -676,8 +675,7 @@ public class SearchViewEdit extends ActionBarActivity
 		        connection.setDoInput(true);
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
-		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-		        return myBitmap;
+		        return BitmapFactory.decodeStream(input);
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		        return null;

@@ -76,7 +76,6 @@ public class PostQApi {
 	public static void startPosting(final Context ctx, final CelebBirthdays context,
 			 final int position, final String ptype, final String selected,  final String clbg) {
 		
-		String bgimg = clbg;
 		String name = Constants.CelebNames.get(position);
 		String upic = Constants.CelebImage.get(position);
 		String date = Utils.getDateDisplayCeleb(Constants.CelebBday.get(position));
@@ -89,7 +88,7 @@ public class PostQApi {
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			  nameValuePairs.add(new BasicNameValuePair("temp_type", "celebB"));
-			  nameValuePairs.add(new BasicNameValuePair("celeb_bg", bgimg));
+			  nameValuePairs.add(new BasicNameValuePair("celeb_bg", clbg));
 			  nameValuePairs.add(new BasicNameValuePair("image", upic));
 			  nameValuePairs.add(new BasicNameValuePair("day_without_year", date));
 			  nameValuePairs.add(new BasicNameValuePair("bday_image", upic));
@@ -216,10 +215,8 @@ public class PostQApi {
 		final HttpEntity entity = response.getEntity();
 		final byte[] bytes = EntityUtils.toByteArray(entity);
 
-		final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0,
+		return BitmapFactory.decodeByteArray(bytes, 0,
 				bytes.length);
-
-		return bitmap;
 	}
 
 	public static void ShareAll(Context ctx, CelebBirthdays context, String imageFinal, int position, String ptype, String selected) throws IOException {
