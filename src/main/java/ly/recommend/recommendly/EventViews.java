@@ -74,15 +74,15 @@ public class EventViews extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eventviews);
 		currentGame = ((UILApplication) getApplication()).getCurrentGame();
-		uid = getUserId_2();
+		uid = getUserFbId();
 		DataPuller.SideBarPuller(getApplicationContext());
 
 		// EventsDataLoaderTask reads the selected event from the preferences
 		eventselected = ConstantsMy.SelectedEvent;
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-		SharedPreferences.Editor editord = settings.edit();
-		editord.putInt("EventSelectedId", eventselected);
-		editord.commit();
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt("EventSelectedId", eventselected);
+		editor.commit();
 		if (eventselected < Constants.EventsMain.size()) {
 			setTitle(Constants.EventsMain.get(eventselected));
 		}
@@ -138,7 +138,7 @@ public class EventViews extends Activity {
 	}
 
 	// Also called from the tasks' background threads
-	public void hidePloadEror() {
+	public void hidePloadError() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (Constants.EventsImages.size() > 0) {
@@ -246,13 +246,13 @@ public class EventViews extends Activity {
 		easyTracker.send(MapBuilder.createEvent("Events Screen", "User Action", "EventCard Shared", null).build());
 	}
 
-	public String getUserId_2() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+	public String getUserFbId() {
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		return settings.getString("userfbUid", "");
 	}
 
 	public String getUserRecoId() {
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		return settings.getString("userRecoId", "");
 	}
 }

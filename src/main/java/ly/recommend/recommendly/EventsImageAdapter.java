@@ -47,9 +47,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	private View.OnClickListener AddQImageFn	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	   int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
-	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
-	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
-	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
 	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
@@ -59,7 +59,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   
 	    	   if (Constants.currentEventQued.get(position).equals("no")){  
 	    		  	if (!Utils.CheckInternet(context)) {
-	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 	    				.setTitle("No Connection")
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
@@ -74,7 +74,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 		    			viewPost1.setText("Que'd");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-			    		new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+			    		new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 		    			.setTitle("Que'd")
 		    			.setMessage("You've already Que'd this Event card")
 		    			.setNegativeButton("Ok", null).show();
@@ -83,12 +83,12 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	      
 	    }
 	};
-	private View.OnClickListener openFullImg	= new View.OnClickListener() {
+	private View.OnClickListener postNowFn	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
-	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
-	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
-	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
 	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
@@ -97,7 +97,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	   if (Constants.currentEventPosted.get(position).equals("no")){  
 	    		  	if (!Utils.CheckInternet(context)) {
-	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 	    				.setTitle("No Connection")
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
@@ -112,7 +112,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 		    			viewPost1.setText("Posted");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-			    		new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+			    		new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 		    			.setTitle("Posted")
 		    			.setMessage("You've already posted this Event card")
 		    			.setNegativeButton("Ok", null).show();
@@ -124,16 +124,16 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	private View.OnClickListener ShareAll	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
-	    	   RelativeLayout li= 	 (RelativeLayout) (View) v.getParent().getParent();
-	    	   RelativeLayout liw= 	 (RelativeLayout) (View) li.getParent();
-	    	   RelativeLayout liwd= 	 (RelativeLayout) (View) liw.getParent();
+	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
+	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
+	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
 	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImages); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	   if (!Utils.CheckInternet(context)) {
-	    				new  AlertDialog.Builder(context,3).setIcon(android.R.drawable.ic_dialog_alert)
+	    				new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 	    				.setTitle("No Connection")
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
@@ -198,7 +198,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.AddQImage= (RelativeLayout)view.findViewById(R.id.button1);
 	            holder.postnow 	= (RelativeLayout) view.findViewById(R.id.postNow);
 	            holder.ShareAll = (RelativeLayout)view.findViewById(R.id.shareall);
-	            holder.postnow.setOnClickListener(openFullImg);
+	            holder.postnow.setOnClickListener(postNowFn);
 	            holder.ShareAll.setOnClickListener(ShareAll);
 	            holder.AddQImage.setOnClickListener(AddQImageFn);
 	            holder.fontname =  Utils.RandomFont();

@@ -105,9 +105,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 	
 	static int newColor;
 	
-	static ArrayList<String> ContentList;
+	static ArrayList<String> ImageList;
 	static ArrayList<String> ContentText;
-	static ArrayList<String> ImageMd5d;
+	static ArrayList<String> ImageMd5;
 	static ArrayList<String> SdataQued;
 	static ArrayList<String> SdataPosted;
 
@@ -117,9 +117,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 		setContentView(R.layout.ac_image_pager);
 		
 		Bundle bundle = getIntent().getExtras();
-		ContentList = Constants.SearcheDataImage;
+		ImageList = Constants.SearcheDataImage;
 		ContentText = Constants.SearcheDataContent;
-		ImageMd5d = Constants.SearcheDataMd5;
+		ImageMd5 = Constants.SearcheDataMd5;
 		SdataQued = Constants.currentSearchQued;
 		SdataPosted = Constants.currentSearchPosted;
 		int pagerPosition = bundle.getInt("ly.recommend.recommendly.IMAGE_POSITION", 0);		
@@ -130,8 +130,8 @@ public class SearchPagerActivity extends ActionBarActivity {
 	    
 	    getSupportActionBar().setDisplayShowCustomEnabled(true);
 	    getSupportActionBar().setDisplayShowTitleEnabled(false);
-	    LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View v = inflator.inflate(R.layout.custom_title, null);
+	    LayoutInflater inflater = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    View v = inflater.inflate(R.layout.custom_title, null);
 
 	    ((TextView)v.findViewById(R.id.title)).setTypeface(typeFace);
 	    ((TextView)v.findViewById(R.id.title)).setTextColor(Color.parseColor("#6d6d6d"));
@@ -142,9 +142,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 	    
 	    if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-			ContentList = savedInstanceState.getStringArrayList(STATE_POSITION1);
+			ImageList = savedInstanceState.getStringArrayList(STATE_POSITION1);
 			ContentText = savedInstanceState.getStringArrayList(STATE_POSITION2);
-			ImageMd5d = savedInstanceState.getStringArrayList(STATE_POSITION3);
+			ImageMd5 = savedInstanceState.getStringArrayList(STATE_POSITION3);
 			SdataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
 			SdataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);
 		}
@@ -194,7 +194,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 		
 		pager = (GalleryViewPager)findViewById(R.id.pager);
 		pager.setTransitionEffect(GalleryViewPager.TransitionEffect.Stack);
-		ImagePagerAdapter adapter = new ImagePagerAdapter(ContentList,ContentText);
+		ImagePagerAdapter adapter = new ImagePagerAdapter(ImageList,ContentText);
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(adapter);
 		pager.setPageMargin(30);
@@ -211,7 +211,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 		RelativeLayout queit = (RelativeLayout) findViewById(R.id.button1);
 
 		CurrentId = pagerPosition;
-		src = ContentList.get(CurrentId);
+		src = ImageList.get(CurrentId);
 		cnt = ContentText.get(CurrentId);
 		
 		queit.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				if (SdataQued.get(CurrentId).equals("no")){
 					
 					if(!Utils.CheckInternet(SearchPagerActivity.this)){
-						new AlertDialog.Builder(SearchPagerActivity.this, 3)
+						new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 					      .setIcon(android.R.drawable.ic_dialog_alert)
 					      .setTitle("No Connection")
 					      .setMessage("Please check your data connection")
@@ -241,7 +241,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 					textbt1.setText("Que'd");
 					textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
 					image.setColorFilter(newColor);
-					new AlertDialog.Builder(SearchPagerActivity.this, 3)
+					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("Que'd")
 				      .setMessage("You've already Que'd this card")
@@ -259,7 +259,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				if (SdataPosted.get(CurrentId).equals("no")){
 					
 					if(!Utils.CheckInternet(SearchPagerActivity.this)){
-						new AlertDialog.Builder(SearchPagerActivity.this, 3)
+						new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 					      .setIcon(android.R.drawable.ic_dialog_alert)
 					      .setTitle("No Connection")
 					      .setMessage("Please check your data connection")
@@ -279,7 +279,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 					textbt2.setText("Posted");
 					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
 					imageq.setColorFilter(newColor);
-					new AlertDialog.Builder(SearchPagerActivity.this, 3)
+					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("Posted")
 				      .setMessage("You've already posted this card")
@@ -296,7 +296,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				
 				if(!Utils.CheckInternet(SearchPagerActivity.this)){
-					new AlertDialog.Builder(SearchPagerActivity.this, 3)
+					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("No Connection")
 				      .setMessage("Please check your data connection")
@@ -366,7 +366,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	private static class PageListener extends ViewPager.SimpleOnPageChangeListener {
         public void onPageSelected(int position) {
         	CurrentId = position; 
-        	src = ContentList.get(CurrentId);
+        	src = ImageList.get(CurrentId);
         	cnt = ContentText.get(CurrentId);
         	
         	if (SdataQued.get(position).equals("yes")){
@@ -419,8 +419,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	 @SuppressLint("NewApi")
 		public void ShareAll(String src,String selected) {
 
-			String img = src;
-			Bitmap bitmap = getBitmapFromURL(img);
+			Bitmap bitmap = getBitmapFromURL(src);
 			if (bitmap == null) {
 				runOnUiThread(shareFailed);
 				return;
@@ -466,48 +465,48 @@ public class SearchPagerActivity extends ActionBarActivity {
 				ResolveInfo ri = resInfo.get(i);
 				String packageName = ri.activityInfo.packageName;
 				Log.i("packageName", "packageName " + packageName);
-				final Intent intent6 = new Intent();
+				final Intent intent = new Intent();
                 if(packageName.contains("android.email") || packageName.contains("android.gm")) {
                     emailIntent.setPackage(packageName);
                 } else if (packageName.contains("twitter")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("text/plain");
-					intent6.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("text/plain");
+					intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 
                 } else if(packageName.contains("android.apps.plus")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("text/plain");
-					intent6.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("text/plain");
+					intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 					
                 } else if (packageName.contains("facebook")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("image/*");
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("image/*");
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 
                 }
                 
                 else if (packageName.contains("mms")) {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("image/*");
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("image/*");
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
 
                 }
                 
                 else {
-                	intent6.setComponent(new ComponentName(packageName,ri.activityInfo.name));
-					intent6.setAction(Intent.ACTION_SEND);
-				    intent6.setType("image/*");
-					intent6.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
+                	intent.setComponent(new ComponentName(packageName,ri.activityInfo.name));
+					intent.setAction(Intent.ACTION_SEND);
+				    intent.setType("image/*");
+					intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
                 }
 
-				if (intent6.getComponent() != null)
-					intentList.add(new LabeledIntent(intent6, packageName, ri
+				if (intent.getComponent() != null)
+					intentList.add(new LabeledIntent(intent, packageName, ri
 							.loadLabel(pm), ri.icon));
 			}
 
@@ -544,7 +543,7 @@ public class SearchPagerActivity extends ActionBarActivity {
  	public void startPostNowQued(final int position,final String ptype,final String toastMsg, final int k) {
 
     	showToastShort("Generating "+topicName+" Card....");
-    	Thread thread1 = new Thread() {
+    	Thread thread = new Thread() {
 
     		@Override
     		public void run() {
@@ -559,13 +558,13 @@ public class SearchPagerActivity extends ActionBarActivity {
     		}
     	};
 
-    	thread1.start();
+    	thread.start();
     }
  	 
  	public void startShareCard(final String src,final String selected) {
 
     	showToastShort("Generating "+topicName+" Card....");
-    	Thread thread1 = new Thread() {
+    	Thread thread = new Thread() {
 
     		@Override
     		public void run() {
@@ -580,7 +579,7 @@ public class SearchPagerActivity extends ActionBarActivity {
     		}
     	};
 
-    	thread1.start();
+    	thread.start();
     }
  	 
 		public void showToastShort(String msg) {
@@ -604,11 +603,11 @@ public class SearchPagerActivity extends ActionBarActivity {
 			if (Utils.CheckInternet(getApplicationContext())) {
 
 				String selected = ContentText.get(position);
-				String imagesrc = ContentList.get(position);
-				String imgMd5 = ImageMd5d.get(position);
-				String albUmnam = topicName;
+				String imagesrc = ImageList.get(position);
+				String imgMd5 = ImageMd5.get(position);
+				String albumName = topicName;
 
-				String fuid = getUserId_2();
+				String fuid = getUserFbId();
 				String recoid = getUserRecoId();
 				String postedFor = "topsy";
 				String appversion = getString(R.string.app_version);
@@ -628,7 +627,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 				url = url + "&photo_caption=" + URLEncoder.encode(selected);
 				url = url + "&photo_media=" + URLEncoder.encode(imagesrc);
-				url = url + "&album=" + URLEncoder.encode(albUmnam);
+				url = url + "&album=" + URLEncoder.encode(albumName);
 
 				url = url + "&device=android";
 				url = url + "&version=" + URLEncoder.encode(appversion);
@@ -666,17 +665,17 @@ public class SearchPagerActivity extends ActionBarActivity {
 							if (success.equals("10")) {
 
 								SdataPosted.set(position, "yes");
-								CardPostedt(topicName+" card has been posted to Facebook.");
+								CardPosted(topicName+" card has been posted to Facebook.");
 								
 							} else if (success.equals("11")) {
 
 								
 								SdataQued.set(position, "yes");
-								CardPostedt(topicName+" card has been Que'd to post on Facebook.");
+								CardPosted(topicName+" card has been Que'd to post on Facebook.");
 								
 							} else {
 
-								CardPostedt("Error while posting your update");
+								CardPosted("Error while posting your update");
 								
 							}
 
@@ -684,21 +683,21 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 						catch (JSONException e) {
 
-							CardPostedt("Error while posting your update");
+							CardPosted("Error while posting your update");
 
 						}
 
 						webs.close();
 					} catch (Exception e) {
 
-						CardPostedt("Error while posting your update");
+						CardPosted("Error while posting your update");
 						Log.e("Error in conversion: ", e.toString());
 					}
 
 				}
 				catch (Exception e) {
 
-					CardPostedt("Error while posting your update");
+					CardPosted("Error while posting your update");
 
 					Log.e("Error in connection: ", e.toString());
 
@@ -710,7 +709,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				// Called on the posting thread: the dialog is shown on the UI thread
 				runOnUiThread(new Runnable() {
 					public void run() {
-						new AlertDialog.Builder(SearchPagerActivity.this, 3)
+						new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 					      .setIcon(android.R.drawable.ic_dialog_alert)
 					      .setTitle("No Connection")
 					      .setMessage("Please check your data connection")
@@ -724,11 +723,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 	 
 	 public void postPhoto(String src,String selected) {
 
-			String img = src;
-			
 			showToast("Posting to Facebook");
 			
-			Bitmap bitmap = getBitmapFromURL(img);
+			Bitmap bitmap = getBitmapFromURL(src);
 			
 			Photo photo = new Photo(bitmap);
 			photo.addDescription(selected);
@@ -753,7 +750,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 				@Override
 				public void onComplete(String id) {
-					CardPostedt("Update posted successfully");
+					CardPosted("Update posted successfully");
 				}
 
 			});
@@ -862,10 +859,9 @@ public class SearchPagerActivity extends ActionBarActivity {
 	
 	private static final int HELLO_ID = 1;
 	
-	private void CardPostedt(String msg) {
+	private void CardPosted(String msg) {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nm = (NotificationManager) getSystemService(ns);
+		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		//Set the icon for notification
 		int icon = R.drawable.ic_launcher;
@@ -895,18 +891,16 @@ public class SearchPagerActivity extends ActionBarActivity {
 		nm.notify(HELLO_ID, notification);
 	}
 	
-	public String getUserId_2() {
+	public String getUserFbId() {
 
 		SharedPreferences sharedPref = getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
-		String userAdded = sharedPref.getString("userfbUid", "");
-		return userAdded;
+		return sharedPref.getString("userfbUid", "");
 	}
 
 	public String getUserRecoId() {
 
 		SharedPreferences sharedPref = getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
-		String userAdded = sharedPref.getString("userRecoId", "");
-		return userAdded;
+		return sharedPref.getString("userRecoId", "");
 	}
 
 }

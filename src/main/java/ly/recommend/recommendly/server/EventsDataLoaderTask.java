@@ -41,14 +41,14 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 	private static final String TAG_Id = "_id";
 	
 	public GamePlay currentGame;
-    public EventsImageAdapter bimgadat;
+    public EventsImageAdapter adapter;
 
     private final Context context;
     
     public EventsDataLoaderTask(Context cnt, GamePlay game, EventsImageAdapter imgAdapter) {
         context = cnt;
         currentGame = game;
-        bimgadat = imgAdapter;
+        adapter = imgAdapter;
     }
    
        // Executes in UI thread, before the execution of doInBackground()
@@ -101,38 +101,38 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 	            		String event_Images = explrObject.getString("photo");
 	            		String event_Date = explrObject.getString("event_date");
 	            		
-	            		SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	            		SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 					    // The default 0 selects the first id. Constants.EventsIds must have an
 					    // entry at this index, or get throws an exception the JSONException
 					    // handler does not catch.
-					    int eventselected = settingsClear.getInt("EventSelectedId", 0);
+					    int eventselected = settings.getInt("EventSelectedId", 0);
 					    
-					    String topic = Constants.EventsIds.get(eventselected);
+					    String selectedEventId = Constants.EventsIds.get(eventselected);
 					    
-					    Log.d("Get Events >>>topic ",topic);
+					    Log.d("Get Events >>>topic ",selectedEventId);
 
-					    if(topic.equals(event_id)){
+					    if(selectedEventId.equals(event_id)){
 					    	// The title, caption and photo fields hold JSON arrays encoded as
 					    	// strings, so they are parsed a second time here.
 					    	JSONArray titleArray = new JSONArray(event_title);
 					    	JSONArray captionArray = new JSONArray(event_Captions);
 					    	JSONArray imagesArray = new JSONArray(event_Images);
 
-					    	SharedPreferences.Editor editord = settingsClear.edit();
-					    	editord.putString("SelectedEveantDate", event_Date);
-					    	editord.putString("SelectedEveantTitles", titleArray.toString());
-					    	editord.putString("SelectedEveantCaption", captionArray.toString());
-					    	editord.putString("SelectedEveantImages", imagesArray.toString());					    	
+					    	SharedPreferences.Editor editor = settings.edit();
+					    	editor.putString("SelectedEveantDate", event_Date);
+					    	editor.putString("SelectedEveantTitles", titleArray.toString());
+					    	editor.putString("SelectedEveantCaption", captionArray.toString());
+					    	editor.putString("SelectedEveantImages", imagesArray.toString());					    	
 							// If several events share the selected id, the last one's values
 							// remain stored. If none match, the previously stored event stays and
 							// is reloaded below.
-							editord.commit();
+							editor.commit();
 					    }
 	            	}
 					
             } catch (JSONException e) {
                 Log.d("Get Events", "Error");
-                ((EventViews) context).hidePloadEror();
+                ((EventViews) context).hidePloadError();
 				e.printStackTrace();
             }
 	         // The lists are cleared and refilled from preferences even after a parse error. The
@@ -146,20 +146,20 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 	         Constants.currentEventPosted.clear();
 	         Constants.currentEventQued.clear();
 
-	            SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	            SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			    // With nothing stored, the defaults give a single "" date and empty title, caption
 			    // and image lists.
-			    String userAdded = settingsClear.getString("SelectedEveantDate", "");
-			    String EventTitlse = settingsClear.getString("SelectedEveantTitles", "[]");
-			    String EventCaptions = settingsClear.getString("SelectedEveantCaption", "[]");
-			    String EventImges = settingsClear.getString("SelectedEveantImages", "[]");
+			    String eventDate = settings.getString("SelectedEveantDate", "");
+			    String EventTitles = settings.getString("SelectedEveantTitles", "[]");
+			    String EventCaptions = settings.getString("SelectedEveantCaption", "[]");
+			    String EventImages = settings.getString("SelectedEveantImages", "[]");
 
 			    // EventsDate always holds exactly one entry after this branch.
-			    Constants.EventsDate.add(userAdded);
+			    Constants.EventsDate.add(eventDate);
 			    
 			    JSONArray jArray;
 				try {
-					jArray = new JSONArray(EventTitlse);
+					jArray = new JSONArray(EventTitles);
 			        for (int i=0; i < jArray.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray.get(i);  
@@ -182,7 +182,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 				JSONArray jArray2;
 				try {
-					jArray2 = new JSONArray(EventImges);
+					jArray2 = new JSONArray(EventImages);
 
 			        for (int i=0; i < jArray2.length(); i++)
 			        {
@@ -205,20 +205,20 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-			    Log.d("Background Check", EventTitlse);
+			    Log.d("Background Check", EventTitles);
 			    ((EventViews) context).hidePload();
 	        } else if(Constants.EventsTitles.size() == 0){
-				SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-			    String userAdded = settingsClear.getString("SelectedEveantDate", "");
-			    String EventTitlse = settingsClear.getString("SelectedEveantTitles", "[]");
-			    String EventCaptions = settingsClear.getString("SelectedEveantCaption", "[]");
-			    String EventImges = settingsClear.getString("SelectedEveantImages", "[]");
+				SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+			    String eventDate = settings.getString("SelectedEveantDate", "");
+			    String EventTitles = settings.getString("SelectedEveantTitles", "[]");
+			    String EventCaptions = settings.getString("SelectedEveantCaption", "[]");
+			    String EventImages = settings.getString("SelectedEveantImages", "[]");
 
-			    Constants.EventsDate.add(userAdded);
+			    Constants.EventsDate.add(eventDate);
 			    
 			    JSONArray jArray;
 				try {
-					jArray = new JSONArray(EventTitlse);
+					jArray = new JSONArray(EventTitles);
 			        for (int i=0; i < jArray.length(); i++)
 			        {
 			        	   String titletext =  (String) jArray.get(i);  
@@ -241,7 +241,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 				JSONArray jArray2;
 				try {
-					jArray2 = new JSONArray(EventImges);
+					jArray2 = new JSONArray(EventImages);
 
 			        for (int i=0; i < jArray2.length(); i++)
 			        {
@@ -262,15 +262,15 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 				}
 				
 				
-			    // hidePloadEror runs on this path even when the stored event loaded successfully.
+			    // hidePloadError runs on this path even when the stored event loaded successfully.
 			    Log.d("Background Task result", "onPostExecute else");
-			    ((EventViews) context).hidePloadEror();                
+			    ((EventViews) context).hidePloadError();                
             }
       }
     
     // Downloading data in non-ui thread
     private String downloadUrl(String strUrl) throws IOException {
-        // On failure, hidePloadEror is called here and null is returned, so onPostExecute takes its
+        // On failure, hidePloadError is called here and null is returned, so onPostExecute takes its
         // offline branch.
         String data = null;
         InputStream iStream = null;
@@ -291,7 +291,7 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			
         } catch (Exception e) {
             Log.d("Exception downloading url Net Down", e.toString());
-            ((EventViews) context).hidePloadEror();
+            ((EventViews) context).hidePloadError();
         } finally {
                 if (iStream != null) iStream.close();
         }

@@ -32,14 +32,14 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 
 	public GamePlay currentGame;
 
-	String ddnew;
+	String checkDate;
 
 	/**
 	 * currentStart is stored as "checkEVdate" only when the whole list parses.
 	 */
 	public EventsLoaderTaskEvents(Context cnt, String currentStart) {
 		context = cnt;
-		ddnew = currentStart;
+		checkDate = currentStart;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 		Log.d("Background Task", "doInBackground");
 		try {
 			// Waits 2000 ms before the request. Any failure returns null, which ends in
-			// hidePloadEror.
+			// hidePloadError.
 			Thread.sleep(2000);
 			data = downloadUrl(url[0]);
 		} catch (Exception e) {
@@ -67,9 +67,9 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 				JSONArray json = new JSONArray(result);
 
 				// Shared prefs file "SETTINGS" in private mode
-				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
+				SharedPreferences settings = context
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
 
 				JSONArray EventsjArray = new JSONArray();
 
@@ -90,19 +90,19 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 
 				}
 
-				editord.putString("EventsListQuery", EventsjArray.toString());
+				editor.putString("EventsListQuery", EventsjArray.toString());
 				// This goes into the same commit as the list, so the two keys only change
 				// together.
-				editord.putString("checkEVdate", ddnew);
+				editor.putString("checkEVdate", checkDate);
 
 				// On Save
-				editord.commit();
+				editor.commit();
 
 			} catch (JSONException e) {
-				// After a parse failure hidePloadEror runs here, and then refreshEventView still
+				// After a parse failure hidePloadError runs here, and then refreshEventView still
 				// runs after the catch, showing whatever list was stored before.
 				Log.d("Background Task Welcome", "Error");
-				((EventViews) context).hidePloadEror();
+				((EventViews) context).hidePloadError();
 				e.printStackTrace();
 			}
 
@@ -110,7 +110,7 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 
 		} else {
 			Log.d("Background Task", "onPostExecute Error ");
-			((EventViews) context).hidePloadEror();
+			((EventViews) context).hidePloadError();
 		}
 	}
 
@@ -141,10 +141,10 @@ public class EventsLoaderTaskEvents extends AsyncTask<String, Integer, String> {
 			br.close();
 
 		} catch (Exception e) {
-			// Reporting the error here does not stop the task. onPostExecute calls hidePloadEror
+			// Reporting the error here does not stop the task. onPostExecute calls hidePloadError
 			// again, either through the failed parse of the empty body or through a null result.
 			Log.d("Exception Events url Love", e.toString());
-			((EventViews) context).hidePloadEror();
+			((EventViews) context).hidePloadError();
 		} finally {
 			if (iStream != null) iStream.close();
 		}

@@ -28,7 +28,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 
 	private final Context context;
 
-	public PostQAdapter bimgadat;
+	public PostQAdapter adapter;
 
 	/* DATA RESPONSE */
 	String data = null;
@@ -39,7 +39,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 	public PostQLoaderTask(Context cnt, GamePlay game, PostQAdapter imgAdapter,String uid) {
 		context = cnt;
 		currentGame = game;
-		bimgadat=imgAdapter;
+		adapter=imgAdapter;
 		userId=uid;
 	}
 
@@ -76,18 +76,18 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 				JSONArray postsQ = json.getJSONObject(userId).getJSONArray("posts");
 								
 				// Shared prefs file "SETTINGS" in private mode
-				SharedPreferences settingsClear = context
-						.getSharedPreferences("SETTINGS", 0);
-				SharedPreferences.Editor editord = settingsClear.edit();
+				SharedPreferences settings = context
+						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
 
-				editord.putString("PostQData", postsQ.toString());
+				editor.putString("PostQData", postsQ.toString());
 				
 				// On Save
-				editord.commit();
+				editor.commit();
 
 			} catch (JSONException e) {
 				Log.d("Background Task result", "catch");
-				((PostQViews) context).hidePloadEror();
+				((PostQViews) context).hidePloadError();
 				e.printStackTrace();
 				return;
 			}
@@ -100,7 +100,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 			((PostQViews) context).hidePload();
 			
 		}else{
-			((PostQViews) context).hidePloadEror();
+			((PostQViews) context).hidePloadError();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class PostQLoaderTask extends AsyncTask<String, Integer, String> {
 	
 	/**
 	 * Lines are joined without their terminators. A caught exception returns null, and
-	 * onPostExecute then calls hidePloadEror once.
+	 * onPostExecute then calls hidePloadError once.
 	 */
 	private String downloadUrl(String strUrl) throws IOException {
 		String data = null;
