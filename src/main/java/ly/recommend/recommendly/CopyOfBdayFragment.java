@@ -122,7 +122,6 @@ public class CopyOfBdayFragment extends Fragment {
 
 		int timeFrame = Integer.parseInt(mContent);
 		cntx = getActivity();
-		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		String userAdded = settings.getString("BdayCounts", "");
 		ArrayList<String> BdayCounts = new ArrayList<String>();

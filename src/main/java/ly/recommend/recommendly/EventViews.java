@@ -74,7 +74,7 @@ public class EventViews extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eventviews);
 		currentGame = ((UILApplication) getApplication()).getCurrentGame();
-		uid = getUserFbId();
+		uid = getFbUserId();
 		DataPuller.SideBarPuller(getApplicationContext());
 
 		// EventsDataLoaderTask reads the selected event from the preferences
@@ -246,7 +246,7 @@ public class EventViews extends Activity {
 		easyTracker.send(MapBuilder.createEvent("Events Screen", "User Action", "EventCard Shared", null).build());
 	}
 
-	public String getUserFbId() {
+	public String getFbUserId() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		return settings.getString("userfbUid", "");
 	}

@@ -83,7 +83,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	      
 	    }
 	};
-	private View.OnClickListener postNowFn	= new View.OnClickListener() {
+	private View.OnClickListener postNowAction	= new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	int position = ((EventViews) context).listView.getPositionForView((View) v.getParent());
 	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
@@ -198,7 +198,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.AddQImage= (RelativeLayout)view.findViewById(R.id.button1);
 	            holder.postnow 	= (RelativeLayout) view.findViewById(R.id.postNow);
 	            holder.ShareAll = (RelativeLayout)view.findViewById(R.id.shareall);
-	            holder.postnow.setOnClickListener(postNowFn);
+	            holder.postnow.setOnClickListener(postNowAction);
 	            holder.ShareAll.setOnClickListener(ShareAll);
 	            holder.AddQImage.setOnClickListener(AddQImageFn);
 	            holder.fontname =  Utils.RandomFont();

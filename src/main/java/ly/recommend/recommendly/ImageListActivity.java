@@ -124,7 +124,7 @@ public class ImageListActivity extends Activity {
 		String url = "http://api.topics.example:3000/getTopicsdata?topic="
 				+ settings.getString("SelectedTopicsQuery", LoaderView.encodeTopic(topicQuery))
 				+ "&skip=" + pages * PAGE_SIZE + "&limit=" + PAGE_SIZE
-				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + getUserId_2();
+				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + getFbUserId();
 		new DataLoaderTask(this, adapter, topicQuery).execute(url);
 	}
 
@@ -145,7 +145,7 @@ public class ImageListActivity extends Activity {
 
 	/** Posts ("now") or queues ("postq") the card with its caption as edited in the list. */
 	public void SendToQue(int position, String ptype, String tmsg, int k) {
-		String fuid = getUserId_2();
+		String fuid = getFbUserId();
 		String url = "http://api.service.example:5013/post?user_id=" + URLEncoder.encode(fuid)
 				+ "&recoly_id=" + URLEncoder.encode(getUserRecoId()) + "&auth_token=YOUR_AUTH_TOKEN"
 				+ "&md5=" + URLEncoder.encode(Constants.ImageMd5.get(position)) + "&posted_action=" + ptype;
@@ -189,7 +189,7 @@ public class ImageListActivity extends Activity {
 	}
 
 	public void ReportTopic(int position) {
-		String url = "http://api.cardservice.example:5013/report?user_id=" + URLEncoder.encode(getUserId_2())
+		String url = "http://api.cardservice.example:5013/report?user_id=" + URLEncoder.encode(getFbUserId())
 				+ "&auth_token=YOUR_AUTH_TOKEN&md5=" + URLEncoder.encode(Constants.ImageMd5.get(position))
 				+ "&photo_media=" + URLEncoder.encode(Constants.ImageList.get(position))
 				+ "&posted_category=" + URLEncoder.encode(topicQuery);
@@ -231,7 +231,7 @@ public class ImageListActivity extends Activity {
 		nm.notify(HELLO_ID, notification);
 	}
 
-	public String getUserId_2() {
+	public String getFbUserId() {
 		return getSharedPreferences("SETTINGS", MODE_PRIVATE).getString("userfbUid", "");
 	}
 

@@ -608,7 +608,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			String imgMd5 = ImageMd5.get(position);
 			int j = TopicsName.indexOf(topicName);
 			String albumName = AlbumNames.get(j);
-			String fuid = this.getUserId_2();
+			String fuid = this.getFbUserId();
 			String recoid = this.getUserRecoId();
 
 			String postedFor = "topsy";
@@ -772,7 +772,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public String getUserId_2() {
+	public String getFbUserId() {
 		SharedPreferences settings = getSharedPreferences(
 				"SETTINGS", MODE_PRIVATE);
 		return settings.getString("userfbUid", "");

@@ -73,11 +73,11 @@ public class LoaderView extends Activity {
 		DataPuller.SideBarPuller(getApplicationContext());
 		topic = Constants.TopicsMainQuery.get(topicIndex);
 
-		String uid = getUserId_2();
+		String uid = getFbUserId();
 		String topics = encodeTopic(topic);
 
-		SharedPreferences settingsClear = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settingsClear.edit();
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("SelectedTopicsData", "[]");
 		editor.putString("SelectedTopicsQuery", topics);
 		editor.putInt("SetListCount", 0);
@@ -210,7 +210,7 @@ public class LoaderView extends Activity {
 		return URLEncoder.encode(s).replace("+", "%20");
 	}
 
-	public String getUserId_2() {
+	public String getFbUserId() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS",
 				Context.MODE_PRIVATE);
 		return settings.getString("userfbUid", "");

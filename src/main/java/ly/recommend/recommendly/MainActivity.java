@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
        
 		gamePlay = new GamePlay();
 		 ((UILApplication) getApplication()).setCurrentGame(gamePlay);
-		 userId = getUserId_2();
+		 userId = getFbUserId();
 
 		fbconnect = (Button) findViewById(R.id.login_button);
 		// Get Facebook Graph Instance
@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
 			loaderMain.setVisibility(View.VISIBLE);
 			LodingText.setText("Getting Data");
 		} else {
-			userId = getUserId_2();
+			userId = getFbUserId();
 			if (userId.equals("")) {
 				LodingText.setText("Getting Data");
 				
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	private void startView() {
-		String uid = getUserId_2();
+		String uid = getFbUserId();
 		String date = getDate();  // get current date saved as shared pref
 		long startdate =  System.currentTimeMillis();
 		long enddate =  startdate + ( 7 * 24 * 60 * 60 * 1000);
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void checkuserExist() {
-		String uidC = getUserId_2();
+		String uidC = getFbUserId();
 		String url = "http://api.backend.example:3000/isGuest?user_id="
 					   + uidC + "&auth_token=YOUR_AUTH_TOKEN";
 		InputStream is = null;
@@ -713,20 +713,20 @@ public class MainActivity extends Activity {
 
 	}
 	public void startFirstPage1() {
-				String uid = getUserId_2();
+				String uid = getFbUserId();
 				String urlSearch = "http://api.backend.example:3000/getTopSearch?user_id=" + uid+ "&auth_token=YOUR_AUTH_TOKEN";
 				TopSearch urlSearchAsync = new TopSearch(this, gamePlay);
 				urlSearchAsync.execute(new String[] { urlSearch });
 			}
 			public void startFirstPage2() {
-			String uid = getUserId_2();
+			String uid = getFbUserId();
 			String homeUrl = "http://api.backend.example:3000/getHome?user_id=" + uid+ "&auth_token=YOUR_AUTH_TOKEN";
 			HomeDataTask downloadTaskhome = new HomeDataTask(this, gamePlay);
 			downloadTaskhome.execute(new String[] { homeUrl });
 
 		}
 			public void startFirstPage3() {
-		String uid = getUserId_2();
+		String uid = getFbUserId();
 		String eurlTopics = "http://api.backend.example:3000/getTopicsList?user_id=" + uid+ "&auth_token=YOUR_AUTH_TOKEN";
 		TopicsLoaderTask downloadTaskeTopic = new TopicsLoaderTask(this, gamePlay);
 		downloadTaskeTopic.execute(new String[] { eurlTopics });
@@ -820,7 +820,7 @@ public class MainActivity extends Activity {
 		return settings.getBoolean("currentdatechange", false);
 	}
 	
-	public String getUserId_2() {
+	public String getFbUserId() {
 		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);        
 		return settings.getString("userfbUid", "");
 	}

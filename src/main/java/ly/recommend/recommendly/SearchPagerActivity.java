@@ -607,7 +607,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				String imgMd5 = ImageMd5.get(position);
 				String albumName = topicName;
 
-				String fuid = getUserFbId();
+				String fuid = getFbUserId();
 				String recoid = getUserRecoId();
 				String postedFor = "topsy";
 				String appversion = getString(R.string.app_version);
@@ -891,7 +891,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 		nm.notify(HELLO_ID, notification);
 	}
 	
-	public String getUserFbId() {
+	public String getFbUserId() {
 
 		SharedPreferences sharedPref = getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
 		return sharedPref.getString("userfbUid", "");

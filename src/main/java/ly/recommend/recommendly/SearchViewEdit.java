@@ -548,7 +548,7 @@ public class SearchViewEdit extends ActionBarActivity
 			  String imagesrc = ImageList.get( position );
 			  String imgMd5 = ImageMd5.get( position );
 			  String albumName = topicName;
-			  String fuid = getUserFbId();
+			  String fuid = getFbUserId();
 			  String recoid = getUserRecoId();
 			  String postedFor = "topsy";
 			  String appversion = getString( R.string.app_version );
@@ -642,7 +642,7 @@ public class SearchViewEdit extends ActionBarActivity
 		notification.setLatestEventInfo( context, contentTitle, contentText, contentIntent );
 		nm.notify( HELLO_ID, notification );
 	}
-	public String getUserFbId()
+	public String getFbUserId()
 		{
 		SharedPreferences settings = getSharedPreferences( "SETTINGS", Context.MODE_PRIVATE );
 		return settings.getString( "userfbUid", "" );

@@ -72,7 +72,7 @@ public class SearchViewPage extends Activity {
 		footer = new ProgressBar(this);
 		footer.setVisibility(View.GONE);
 		listView.addFooterView(footer, null, false);
-		adapter = new SearchDataAdapter(this, options, imageLoader, getUserFbId(), getResources().getDisplayMetrics().widthPixels);
+		adapter = new SearchDataAdapter(this, options, imageLoader, getFbUserId(), getResources().getDisplayMetrics().widthPixels);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -126,7 +126,7 @@ public class SearchViewPage extends Activity {
 		footer.setVisibility(View.VISIBLE);
 		String url = "http://api.topics.example:3000/getSearchdata?query=" + URLEncoder.encode(query)
 				+ "&skip=" + Constants.SearcheDataContent.size() + "&limit=" + PAGE_SIZE
-				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + URLEncoder.encode(getUserFbId());
+				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + URLEncoder.encode(getFbUserId());
 		task = new SearchDataLoaderTask(this, adapter);
 		task.execute(url);
 	}
@@ -206,7 +206,7 @@ public class SearchViewPage extends Activity {
 
 	/** Posts ("now") or queues ("postq") the card with its caption. */
 	public void SendToQue(int position, String ptype, String tmsg, int k) {
-		String fuid = getUserFbId();
+		String fuid = getFbUserId();
 		String url = "http://api.cardservice.example:5013/post?user_id=" + URLEncoder.encode(fuid)
 				+ "&recoly_id=" + URLEncoder.encode(getUserRecoId()) + "&auth_token=YOUR_AUTH_TOKEN"
 				+ "&md5=" + URLEncoder.encode(Constants.SearcheDataMd5.get(position)) + "&posted_action=" + ptype;
@@ -247,7 +247,7 @@ public class SearchViewPage extends Activity {
 	}
 
 	public void ReportTopic(int position) {
-		String url = "http://api.cardservice.example:5013/report?user_id=" + URLEncoder.encode(getUserFbId())
+		String url = "http://api.cardservice.example:5013/report?user_id=" + URLEncoder.encode(getFbUserId())
 				+ "&recoly_id=" + URLEncoder.encode(getUserRecoId())
 				+ "&auth_token=YOUR_AUTH_TOKEN&md5=" + URLEncoder.encode(Constants.SearcheDataMd5.get(position))
 				+ "&photo_media=" + URLEncoder.encode(Constants.SearcheDataImage.get(position))
@@ -280,7 +280,7 @@ public class SearchViewPage extends Activity {
 		nm.notify(HELLO_ID, notification);
 	}
 
-	public String getUserFbId() {
+	public String getFbUserId() {
 		return getSharedPreferences("SETTINGS", MODE_PRIVATE).getString("userfbUid", "");
 	}
 

@@ -602,7 +602,7 @@ public class TopicViewEdit extends ActionBarActivity {
 						int topicIndex = Constants.TopicsMain.indexOf(topicName);
 						String	albumName = Constants.TopicsAlbumNames.get(topicIndex);
 						String postedCategory = Constants.TopicsMainQuery.get(topicIndex);
-						String fuid = getUserId_2();
+						String fuid = getFbUserId();
 						String recoid = getUserRecoId();
 						String postedFor = "topsy";
 						String appversion = getString(R.string.app_version);
@@ -708,7 +708,7 @@ public class TopicViewEdit extends ActionBarActivity {
 					finish();
 				}
 				
-				public String getUserId_2()
+				public String getFbUserId()
 				{
 					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
 					return usData.getString("userfbUid", "");

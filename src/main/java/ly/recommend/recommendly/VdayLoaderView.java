@@ -217,7 +217,7 @@ public class VdayLoaderView extends Activity {
 					}
 				});
 		
-		uid=getUserId_2();
+		uid=getFbUserId();
 		uaccesToken=getAct();
 	}
 	
@@ -375,7 +375,7 @@ public class VdayLoaderView extends Activity {
 			        	  th1.start();
 			}
 			
-	public String getUserId_2(){
+	public String getFbUserId(){
 		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		return settings.getString("userfbUid", "");
 	}

@@ -765,7 +765,7 @@ public class VdaySpecial extends ActionBarActivity {
 
             RelativeLayout shareAll = (RelativeLayout) ncard.findViewById(R.id.shareall);
             RelativeLayout postToQ = (RelativeLayout) ncard.findViewById(R.id.button1);
-            postnow.setOnClickListener(openFullImg);
+            postnow.setOnClickListener(postNowAction);
             postToQ.setOnClickListener(postToQAction);
             shareAll.setOnClickListener(ShareAll);
 
@@ -980,7 +980,7 @@ public class VdaySpecial extends ActionBarActivity {
                 final String vtypes=vtype;
 
                final String captionText=captionsText[position];
-                final String uid=getUserId_2();
+                final String uid=getFbUserId();
                 final String recoid=getUserRecoId();
 
                 final String mentions=MentionTags[position];
@@ -993,7 +993,7 @@ public class VdaySpecial extends ActionBarActivity {
                     public void run() {
                         try {
                             Thread.sleep(2000);
-                            // "schedule" mode queues the card; openFullImg sends the same call
+                            // "schedule" mode queues the card; postNowAction sends the same call
                             // with "now".
                             VdayPostApi.postCard(VdaySpecial.this,"schedule", uid, captionText, sid, mentions,recoid,vtypes,pagerPosition);
 
@@ -1011,8 +1011,8 @@ public class VdaySpecial extends ActionBarActivity {
 
     };
 
-    //Open Full Image
-    private View.OnClickListener openFullImg = new View.OnClickListener() {
+    //Post Now
+    private View.OnClickListener postNowAction = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -1055,7 +1055,7 @@ public class VdaySpecial extends ActionBarActivity {
                 final int sid=selectedCard[position];
 
                 final String captionText=captionsText[position];
-                final String uid=getUserId_2();
+                final String uid=getFbUserId();
                 final String recoid=getUserRecoId();
                 final String mentions=MentionTags[position];
                 showToastShort("Generating "+topic+" Card....");
@@ -1141,7 +1141,7 @@ public class VdaySpecial extends ActionBarActivity {
         // Empty string when absent; passed to postCard as is.
         return shares.getString("userRecoId", "");
     }
-    public String getUserId_2(){
+    public String getFbUserId(){
         SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         return shares.getString("userfbUid", "");
     }

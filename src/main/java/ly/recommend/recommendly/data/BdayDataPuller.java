@@ -20,7 +20,6 @@ public class BdayDataPuller {
 	 */
 	public static void BdataPuller(Context cnt){
 		
-		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 		//user added info
 		String userId = settings.getString(Constants.userAddedUid, "");

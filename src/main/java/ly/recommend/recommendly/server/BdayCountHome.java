@@ -57,9 +57,9 @@ public class BdayCountHome extends AsyncTask<String, Integer, String> {
 				counts.put("tomm", json.getString("tomm"));
 				counts.put("all", json.getString("all"));
 
-				SharedPreferences settingsClear = context
+				SharedPreferences settings = context
 						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = settingsClear.edit();
+				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("BdayCounts", counts.toString());
 				editor.commit();
 

@@ -81,8 +81,8 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 				// when both keys are present.
 				JSONArray celebsData = celebjson.getJSONArray(CELEB_DATA);
 				JSONArray celebsBgs = celebjson.getJSONArray(CELEB_BGS);
-				SharedPreferences settingsClear = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = settingsClear.edit();
+				SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("CelebBdays", celebsData.toString());
 				editor.putString("CelebBdaysBg", celebsBgs.toString());
 				// commit writes synchronously, so the stored arrays are in place before hidePload

@@ -111,8 +111,8 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
                     // set to true even when the download or parse failed.
                     mAdapter.add("new item");
                     mAdapter.notifyDataSetChanged();
-                    SharedPreferences settingsClear = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = settingsClear.edit();
+                    SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("SetLoadOn", true);
 					editor.commit();
         

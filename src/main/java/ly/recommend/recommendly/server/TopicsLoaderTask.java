@@ -63,9 +63,9 @@ public class TopicsLoaderTask extends AsyncTask<String, Integer, String> {
 					topics.put(topic);
 				}
 
-				SharedPreferences settingsClear = context
+				SharedPreferences settings = context
 						.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = settingsClear.edit();
+				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("TopicsListQuery", topics.toString());
 				editor.commit();
 
