@@ -34,11 +34,11 @@ public class BdayLoaderTask extends AsyncTask<String, Integer, String> {
 	private static final String TAG_Id = "_id";
 
 	public GamePlay currentGame;
-    public BdayImageAdapter imgAdapter;
+    public BdayImageAdapter adapter;
 
     public BdayLoaderTask(GamePlay game, BdayImageAdapter imgAdapter) {
         currentGame = game;
-        this.imgAdapter = imgAdapter;
+        adapter = imgAdapter;
     }
    
     // Downloading data in non-ui thread
@@ -141,7 +141,7 @@ public class BdayLoaderTask extends AsyncTask<String, Integer, String> {
 	            }
 	            // This runs even when parsing failed, refreshing the adapter with the GamePlay's
 	            // existing contents.
-	            imgAdapter.notifyDataSetChanged();	        
+	            adapter.notifyDataSetChanged();	        
 	        } 
 
     }

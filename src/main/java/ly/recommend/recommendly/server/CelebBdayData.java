@@ -31,7 +31,7 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
     String data = null;
 
 	public GamePlay currentGame;
-    public CelebListAdapter imgAdapter;
+    public CelebListAdapter adapter;
 
 	private static final String CELEB_DATA = "celebs";
 	private static final String CELEB_BGS = "images";
@@ -40,7 +40,7 @@ public class CelebBdayData extends AsyncTask<String, Integer, String> {
 	public CelebBdayData(Context cnt, GamePlay game, CelebListAdapter imgAdapter) {
 		context = cnt;
         currentGame = game;
-        this.imgAdapter = imgAdapter;
+        adapter = imgAdapter;
     }
 	
 	
