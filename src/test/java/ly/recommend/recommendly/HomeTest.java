@@ -1,5 +1,6 @@
 package ly.recommend.recommendly;
 
+import static ly.recommend.recommendly.SignInTest.drainTasks;
 import static ly.recommend.recommendly.SignInTest.waitFor;
 import static ly.recommend.recommendly.SignInTest.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -32,10 +34,11 @@ public class HomeTest {
 	SharedPreferences settings;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Backend.start().reset();
+		drainTasks(); // a refresh that an earlier test started would change this test's menu midway
 		settings = RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0);
-		settings.edit().putBoolean("userAddedOnState", true).putString("userfbUid", "100001")
+		settings.edit().clear().putBoolean("userAddedOnState", true).putString("userfbUid", "100001")
 				.putString("UserFbAccessToken", "fbtoken-100001").commit();
 		Constants.EventsMain.clear();
 		Constants.BdayCountsd.clear();
@@ -102,14 +105,24 @@ public class HomeTest {
 	public void refreshGoesOnWhenTheEventsRequestFails() throws Exception {
 		String auto = System.setProperty("backend.address", Backend.get().address()); // back where the hosts file points
 		Backend.stop();
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		Thread.sleep(4000); // the events request, sent after 2 s, finds no server
-		Backend.start();
-		System.setProperty("backend.address", auto);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return settings.contains("BdayCounts");
-			}
-		});
+		try {
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			final boolean[] refreshed = new boolean[1];
+			home.listAdapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					refreshed[0] = true;
+				}
+			});
+			// every request finds no server; the chain's last step reloads the menu
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return refreshed[0];
+				}
+			});
+		} finally {
+			Backend.start();
+			System.setProperty("backend.address", auto);
+		}
 	}
 }

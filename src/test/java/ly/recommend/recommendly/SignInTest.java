@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ly.recommend.stubs.Backend;
 
@@ -46,6 +48,16 @@ public class SignInTest {
 			Thread.sleep(100);
 		}
 		fail("timed out");
+	}
+
+	/** Lets the tasks that an earlier test left running end here, so that none of them lands in the next test. */
+	static void drainTasks() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	static void waitForStart(final Activity a, Class<?> target) throws Exception {
