@@ -74,17 +74,17 @@ public class LoaderView extends Activity {
 		topic = Constants.TopicsMainQuery.get(topicIndex);
 
 		String uid = getFbUserId();
-		String topics = encodeTopic(topic);
+		String encodedTopic = encodeTopic(topic);
 
 		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("SelectedTopicsData", "[]");
-		editor.putString("SelectedTopicsQuery", topics);
+		editor.putString("SelectedTopicsQuery", encodedTopic);
 		editor.putInt("SetListCount", 0);
 		editor.putBoolean("SetLoadOn", true);
 		editor.commit();
 
-		String strUrl = "http://api.topics.example:3000/getTopicsdata?topic=" + topics
+		String strUrl = "http://api.topics.example:3000/getTopicsdata?topic=" + encodedTopic
 				+ "&skip=" + 0 + "&limit=" + ImageListActivity.PAGE_SIZE
 				+ "&auth_token=YOUR_AUTH_TOKEN&user_id=" + uid;
 

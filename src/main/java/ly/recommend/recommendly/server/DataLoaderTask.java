@@ -33,8 +33,8 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
     private ItemAdapter mAdapter;
     String TopicQueryName;
    
-    public DataLoaderTask(Context cnt, ItemAdapter mAd, String topicQuery) {
-       mAdapter = mAd;
+    public DataLoaderTask(Context cnt, ItemAdapter adapter, String topicQuery) {
+       mAdapter = adapter;
        cntx = cnt;
        TopicQueryName = topicQuery;
        
@@ -65,12 +65,12 @@ public class DataLoaderTask extends AsyncTask<String, Integer, String> {
                 	SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                 	// With no stored value the array starts as "[]". New items are appended, not
                 	// merged, so loading the same data twice stores duplicates.
-                	String userAdded = settings.getString("SelectedTopics_"+TopicQueryName, "[]");
+                	String selectedTopics = settings.getString("SelectedTopics_"+TopicQueryName, "[]");
 					JSONArray jArray = null;
 					try {
 						// If the stored text is not a JSON array, jArray stays null. The first put
 						// then throws, the catch below logs it, and nothing is saved.
-						jArray = new JSONArray(userAdded);
+						jArray = new JSONArray(selectedTopics);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
