@@ -96,12 +96,12 @@ public class ImagePagerActivity extends ActionBarActivity {
 	static Context context;
 	static String cnt;
 	static String src;
-	static TextView textbt1;
-	static TextView textbt2;
-	static TextView textbt3;
-	static ImageView image;
-	static ImageView imageq;
-	static ImageView images;
+	static TextView queueText;
+	static TextView postText;
+	static TextView shareText;
+	static ImageView queueIcon;
+	static ImageView postIcon;
+	static ImageView shareIcon;
 	static int newColor;
 	ViewPager pager1;
 	ViewPager pager2;
@@ -175,34 +175,34 @@ public class ImagePagerActivity extends ActionBarActivity {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 
-		textbt1 = (TextView) findViewById(R.id.textView1);
-		textbt2 = (TextView) findViewById(R.id.textView2);
-		textbt3 = (TextView) findViewById(R.id.LodingText);
+		queueText = (TextView) findViewById(R.id.textView1);
+		postText = (TextView) findViewById(R.id.textView2);
+		shareText = (TextView) findViewById(R.id.LodingText);
 		Typeface typeFacebt = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Medium.ttf");
-		textbt1.setTextColor(getResources().getColor(R.color.buttonOg));
-		textbt2.setTextColor(getResources().getColor(R.color.buttonOg));
-		textbt3.setTextColor(getResources().getColor(R.color.buttonOg));
-		textbt1.setTypeface(typeFacebt);
-		textbt2.setTypeface(typeFacebt);
-		textbt3.setTypeface(typeFacebt);
+		queueText.setTextColor(getResources().getColor(R.color.buttonOg));
+		postText.setTextColor(getResources().getColor(R.color.buttonOg));
+		shareText.setTextColor(getResources().getColor(R.color.buttonOg));
+		queueText.setTypeface(typeFacebt);
+		postText.setTypeface(typeFacebt);
+		shareText.setTypeface(typeFacebt);
 
-		image = (ImageView) findViewById(R.id.mainImageds);
-		imageq = (ImageView) findViewById(R.id.mainImagedds);
-		images = (ImageView) findViewById(R.id.mainImages);
-		image.setColorFilter(null);
-		imageq.setColorFilter(null);
-		images.setColorFilter(null);
+		queueIcon = (ImageView) findViewById(R.id.mainImageds);
+		postIcon = (ImageView) findViewById(R.id.mainImagedds);
+		shareIcon = (ImageView) findViewById(R.id.mainImages);
+		queueIcon.setColorFilter(null);
+		postIcon.setColorFilter(null);
+		shareIcon.setColorFilter(null);
 		newColor = context.getResources().getColor(R.color.buttonDone);
 		if (DataQued.get(pagerPosition).equals("yes")) {
-			textbt1.setText("Que'd");
-			textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor);
+			queueText.setText("Que'd");
+			queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+			queueIcon.setColorFilter(newColor);
 		}
 		if (DataPosted.get(pagerPosition).equals("yes")) {
-			textbt2.setText("Posted");
-			textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
-			imageq.setColorFilter(newColor);
+			postText.setText("Posted");
+			postText.setTextColor(getResources().getColor(R.color.buttonDone));
+			postIcon.setColorFilter(newColor);
 		}
 		pager = (GalleryViewPager) findViewById(R.id.pager);
 		pager.setTransitionEffect(GalleryViewPager.TransitionEffect.Stack);
@@ -235,18 +235,18 @@ public class ImagePagerActivity extends ActionBarActivity {
 								.setMessage("Please check your data connection")
 								.setNegativeButton("Ok", null).show();
 					} else {
-						textbt1.setText("Que'd");
-						textbt1.setTextColor(getResources().getColor(
+						queueText.setText("Que'd");
+						queueText.setTextColor(getResources().getColor(
 								R.color.buttonDone));
-						image.setColorFilter(newColor);
+						queueIcon.setColorFilter(newColor);
 						startPostNowQued(CurrentId, "postq", "Adding to PostQ",
 								0);
 					}
 				} else {
-					textbt1.setText("Que'd");
-					textbt1.setTextColor(getResources().getColor(
+					queueText.setText("Que'd");
+					queueText.setTextColor(getResources().getColor(
 							R.color.buttonDone));
-					image.setColorFilter(newColor);
+					queueIcon.setColorFilter(newColor);
 					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("Que'd")
@@ -266,18 +266,18 @@ public class ImagePagerActivity extends ActionBarActivity {
 								.setMessage("Please check your data connection")
 								.setNegativeButton("Ok", null).show();
 					} else {
-						textbt2.setText("Posted");
-						textbt2.setTextColor(getResources().getColor(
+						postText.setText("Posted");
+						postText.setTextColor(getResources().getColor(
 								R.color.buttonDone));
-						imageq.setColorFilter(newColor);
+						postIcon.setColorFilter(newColor);
 						startPostNowQued(CurrentId, "now",
 								"Posting to Facebook", 1);
 					}
 				} else {
-					textbt2.setText("Posted");
-					textbt2.setTextColor(getResources().getColor(
+					postText.setText("Posted");
+					postText.setTextColor(getResources().getColor(
 							R.color.buttonDone));
-					imageq.setColorFilter(newColor);
+					postIcon.setColorFilter(newColor);
 					new AlertDialog.Builder(ImagePagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle("Posted")
@@ -296,9 +296,9 @@ public class ImagePagerActivity extends ActionBarActivity {
 							.setMessage("Please check your data connection")
 							.setNegativeButton("Ok", null).show();
 				} else {
-					textbt3.setTextColor(getResources().getColor(
+					shareText.setTextColor(getResources().getColor(
 							R.color.buttonDone));
-					images.setColorFilter(newColor);
+					shareIcon.setColorFilter(newColor);
 					startShareCard(src, cnt);
 				}
 			}
@@ -333,26 +333,26 @@ public class ImagePagerActivity extends ActionBarActivity {
 			cnt = ContentText.get(CurrentId);
 
 			if (DataQued.get(position).equals("yes")) {
-				textbt1.setText("Que'd");
-				textbt1.setTextColor(context.getResources().getColor(
+				queueText.setText("Que'd");
+				queueText.setTextColor(context.getResources().getColor(
 						R.color.buttonDone));
-				image.setColorFilter(newColor);
+				queueIcon.setColorFilter(newColor);
 			} else {
-				textbt1.setText("Que it");
-				textbt1.setTextColor(context.getResources().getColor(
+				queueText.setText("Que it");
+				queueText.setTextColor(context.getResources().getColor(
 						R.color.buttonOg));
-				image.setColorFilter(null);
+				queueIcon.setColorFilter(null);
 			}
 			if (DataPosted.get(position).equals("yes")) {
-				textbt2.setText("Posted");
-				textbt2.setTextColor(context.getResources().getColor(
+				postText.setText("Posted");
+				postText.setTextColor(context.getResources().getColor(
 						R.color.buttonDone));
-				imageq.setColorFilter(newColor);
+				postIcon.setColorFilter(newColor);
 			} else {
-				textbt2.setText("Post Now");
-				textbt2.setTextColor(context.getResources().getColor(
+				postText.setText("Post Now");
+				postText.setTextColor(context.getResources().getColor(
 						R.color.buttonOg));
-				imageq.setColorFilter(null);
+				postIcon.setColorFilter(null);
 			}
 		}
 	}

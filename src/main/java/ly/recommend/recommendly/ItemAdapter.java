@@ -53,7 +53,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 
 	public ItemAdapter(Context context, ArrayList<String> imageUrls,
 			ArrayList<String> DataTexts, DisplayImageOptions options,
-			ImageLoader imageLoader, ProgressBar footerLayout, int imageHeight) {
+			ImageLoader imageLoader, ProgressBar footer, int imageHeight) {
 		super(context, 0);
 
 		this.context = context;
@@ -61,7 +61,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		this.DataTexts = DataTexts;
 		this.options = options;
 		this.imageLoader = imageLoader;
-		this.mFooter = footerLayout;
+		this.mFooter = footer;
 		this.imageHeight = imageHeight;
 	}
 
@@ -80,8 +80,8 @@ public class ItemAdapter extends ArrayAdapter<String> {
 	private OnClickListener SendToQue = new OnClickListener() {
 		public void onClick(View v) {
 			int position = ((ImageListActivity) context).listView.getPositionForView((View) v.getParent());
-			TextView viewPost1 = (TextView) v.findViewById(R.id.textView1);
-			ImageView image = (ImageView) v.findViewById(R.id.mainImageds);
+			TextView queueText = (TextView) v.findViewById(R.id.textView1);
+			ImageView queueIcon = (ImageView) v.findViewById(R.id.mainImageds);
 			int newColor = context.getResources().getColor(R.color.buttonDone);
 			if (Constants.currentTopicQued.get(position).equals("no")) {
 				if (!Utils.CheckInternet(context)) {
@@ -90,16 +90,16 @@ public class ItemAdapter extends ArrayAdapter<String> {
 							.setMessage("Please check your data connection").setNegativeButton("Ok", null).show();
 
 				} else {
-					viewPost1.setText("Que'd");
-					viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-					image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+					queueText.setText("Que'd");
+					queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+					queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 
 					((ImageListActivity) context).startPostNowQued(position, "postq", "Adding to PostQ", 0);
 				}
 			} else {
-				viewPost1.setText("Que'd");
-				image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
-				viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+				queueText.setText("Que'd");
+				queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 						.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Que'd")
 						.setMessage("You've already Que'd this card").setNegativeButton("Ok", null).show();
@@ -112,8 +112,8 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		public void onClick(View v) {
 
 			int position = ((ImageListActivity) context).listView.getPositionForView((View) v.getParent());
-			TextView viewPost1 = (TextView) v.findViewById(R.id.textView2);
-			ImageView image = (ImageView) v.findViewById(R.id.mainImagedds);
+			TextView postText = (TextView) v.findViewById(R.id.textView2);
+			ImageView postIcon = (ImageView) v.findViewById(R.id.mainImagedds);
 			int newColor = context.getResources().getColor(R.color.buttonDone);
 			if (Constants.currentTopicPosted.get(position).equals("no")) {
 				if (!Utils.CheckInternet(context)) {
@@ -122,15 +122,15 @@ public class ItemAdapter extends ArrayAdapter<String> {
 							.setMessage("Please check your data connection").setNegativeButton("Ok", null).show();
 
 				} else {
-					viewPost1.setText("Posted");
-					viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-					image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+					postText.setText("Posted");
+					postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+					postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 					((ImageListActivity) context).startPostNowQued(position, "now", "Posting to Facebook", 1);
 				}
 			} else {
-				viewPost1.setText("Posted");
-				viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-				image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				postText.setText("Posted");
+				postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+				postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 						.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Posted")
 						.setMessage("You've already posted this card").setNegativeButton("Ok", null).show();
@@ -141,7 +141,6 @@ public class ItemAdapter extends ArrayAdapter<String> {
 	private OnClickListener EditTopic = new OnClickListener() {
 		public void onClick(View v) {
 			final int position = ((ImageListActivity) context).listView.getPositionForView((View) v.getParent());
-			RelativeLayout vwParentRow = (RelativeLayout) v.getParent();
 			PopupMenu popup = new PopupMenu(context, v);
 			MenuInflater inflater = popup.getMenuInflater();
 			inflater.inflate(R.menu.more_options, popup.getMenu());
@@ -179,11 +178,11 @@ public class ItemAdapter extends ArrayAdapter<String> {
 						.setNegativeButton("Ok", null).show();
 			} else {
 				int position = ((ImageListActivity) context).listView.getPositionForView((View) v.getParent());
-				TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText);
-				ImageView image = (ImageView) v.findViewById(R.id.mainImages);
+				TextView shareText = (TextView) v.findViewById(R.id.LodingText);
+				ImageView shareIcon = (ImageView) v.findViewById(R.id.mainImages);
 				int newColor = context.getResources().getColor(R.color.buttonDone);
-				viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-				image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				shareText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+				shareIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 				((ImageListActivity) context).startShareCard(position);
 			}
 		}
@@ -204,9 +203,9 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		final ViewHolder holder = new ViewHolder();
 		holder.text = (ExpandableTextView) view.findViewById(R.id.contentText);
 		holder.contentTextEditH = (EditText) view.findViewById(R.id.contentTextEdit);
-		TextView textbt1 = (TextView) view.findViewById(R.id.textView1);
-		TextView textbt2 = (TextView) view.findViewById(R.id.textView2);
-		TextView textbt3 = (TextView) view.findViewById(R.id.LodingText);
+		TextView queueText = (TextView) view.findViewById(R.id.textView1);
+		TextView postText = (TextView) view.findViewById(R.id.textView2);
+		TextView shareText = (TextView) view.findViewById(R.id.LodingText);
 		holder.image = (ImageView) view.findViewById(R.id.mainImage);
 		holder.EditBt = (ImageButton) view.findViewById(R.id.but_right);
 		holder.image.setOnClickListener(openFullImg);
@@ -218,35 +217,35 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		holder.shareall.setOnClickListener(shareallPost);
 		holder.queit.setOnClickListener(SendToQue);
 		Typeface typeFacebt = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
-		textbt1.setTypeface(typeFacebt);
-		textbt2.setTypeface(typeFacebt);
-		textbt3.setTypeface(typeFacebt);
-		textbt1.setTextColor(context.getResources().getColor(R.color.buttonOg));
-		textbt2.setTextColor(context.getResources().getColor(R.color.buttonOg));
-		textbt3.setTextColor(context.getResources().getColor(R.color.buttonOg));
-		ImageView image = (ImageView) view.findViewById(R.id.mainImageds);
-		ImageView imageq = (ImageView) view.findViewById(R.id.mainImagedds);
-		ImageView images = (ImageView) view.findViewById(R.id.mainImages);
-		image.setColorFilter(null);
-		imageq.setColorFilter(null);
-		images.setColorFilter(null);
+		queueText.setTypeface(typeFacebt);
+		postText.setTypeface(typeFacebt);
+		shareText.setTypeface(typeFacebt);
+		queueText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		postText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		shareText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		ImageView queueIcon = (ImageView) view.findViewById(R.id.mainImageds);
+		ImageView postIcon = (ImageView) view.findViewById(R.id.mainImagedds);
+		ImageView shareIcon = (ImageView) view.findViewById(R.id.mainImages);
+		queueIcon.setColorFilter(null);
+		postIcon.setColorFilter(null);
+		shareIcon.setColorFilter(null);
 		final int newColor = context.getResources().getColor(R.color.buttonDone);
 
 		if (Constants.currentTopicQued.get(position).equals("yes")) {
-			textbt1.setText("Que'd");
-			textbt1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			queueText.setText("Que'd");
+			queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 		}
 		if (Constants.currentTopicPosted.get(position).equals("yes")) {
-			textbt2.setText("Posted");
-			textbt2.setTextColor(context.getResources().getColor(R.color.buttonDone));
-			imageq.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			postText.setText("Posted");
+			postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 		}
 
-		holder.text.setText((DataTexts.get(position)));
+		holder.text.setText(DataTexts.get(position));
 		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
 		holder.text.setTypeface(typeFace);
-		holder.contentTextEditH.setText((DataTexts.get(position)));
+		holder.contentTextEditH.setText(DataTexts.get(position));
 		holder.contentTextEditH.setTypeface(typeFace);
 
 		holder.contentTextEditH.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -294,7 +293,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 		public RelativeLayout queit, shareall;
 		public ImageButton postNow;
 		public RelativeLayout postNowBt;
-		public TextView textbt1, textbt2, textbt3;
+		public TextView queueText, postText, shareText;
 	}
 
 	public void toast(String message) {

@@ -85,7 +85,7 @@ public class TopicViewEdit extends ActionBarActivity {
 	ImageView dataImage;
 	RelativeLayout postNowBt,postQBt,postShareBt;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-	static ImageView image,imageq,images;
+	static ImageView queueIcon,postIcon,shareIcon;
 	private static final String STATE_POSITION = "STATE_POSITION";
 	private static final String STATE_POSITION1 = "STATE_POSITION1";
 	private static final String STATE_POSITION2 = "STATE_POSITION2";
@@ -97,7 +97,7 @@ public class TopicViewEdit extends ActionBarActivity {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	String topicName;
 	EditText contentText;
-	static TextView textbt1,textbt2,textbt3;
+	static TextView queueText,postText,shareText;
 	private ProgressDialog mProgress;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,14 +133,14 @@ public class TopicViewEdit extends ActionBarActivity {
 		.displayer(new RoundedBitmapDisplayer(0))
 		.build();
 
-		textbt1 = (TextView) findViewById(R.id.textView1);
-		textbt2 = (TextView) findViewById(R.id.textView2);
-		textbt3 = (TextView) findViewById(R.id.LodingText);
+		queueText = (TextView) findViewById(R.id.textView1);
+		postText = (TextView) findViewById(R.id.textView2);
+		shareText = (TextView) findViewById(R.id.LodingText);
 
 		Typeface typeFacebt = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-		textbt1.setTypeface(typeFacebt);
-		textbt2.setTypeface(typeFacebt);
-		textbt3.setTypeface(typeFacebt);
+		queueText.setTypeface(typeFacebt);
+		postText.setTypeface(typeFacebt);
+		shareText.setTypeface(typeFacebt);
 
 	}
 	
@@ -188,28 +188,28 @@ public class TopicViewEdit extends ActionBarActivity {
 		postNowBt.setOnClickListener(photoPost);
 		postShareBt.setOnClickListener(shareallPost);
 		postQBt.setOnClickListener(SendToQue);
-		textbt1.setTextColor(getResources().getColor(R.color.buttonOg));
-		textbt2.setTextColor(getResources().getColor(R.color.buttonOg));
-		textbt3.setTextColor(getResources().getColor(R.color.buttonOg));
+		queueText.setTextColor(getResources().getColor(R.color.buttonOg));
+		postText.setTextColor(getResources().getColor(R.color.buttonOg));
+		shareText.setTextColor(getResources().getColor(R.color.buttonOg));
 
-		image = (ImageView)findViewById(R.id.mainImageds);
-		imageq = (ImageView)findViewById(R.id.mainImagedds);
-		images = (ImageView)findViewById(R.id.mainImages);
-		image.setColorFilter(null);
-		imageq.setColorFilter(null);
-		images.setColorFilter(null);
+		queueIcon = (ImageView)findViewById(R.id.mainImageds);
+		postIcon = (ImageView)findViewById(R.id.mainImagedds);
+		shareIcon = (ImageView)findViewById(R.id.mainImages);
+		queueIcon.setColorFilter(null);
+		postIcon.setColorFilter(null);
+		shareIcon.setColorFilter(null);
 		newColor = getResources().getColor(R.color.buttonDone);
 		if(SdataQued.get(pagerPosition).equals("yes"))
 		{
-			textbt1.setText("Que'd");
-			textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor);
+			queueText.setText("Que'd");
+			queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+			queueIcon.setColorFilter(newColor);
 		}
 		if(SdataPosted.get(pagerPosition).equals("yes"))
 		{
-			textbt2.setText("Posted");
-			textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
-			imageq.setColorFilter(newColor);
+			postText.setText("Posted");
+			postText.setTextColor(getResources().getColor(R.color.buttonDone));
+			postIcon.setColorFilter(newColor);
 		}
 
 	}
@@ -232,16 +232,16 @@ public class TopicViewEdit extends ActionBarActivity {
 				}
 				else
 				{
-					textbt1.setText("Que'd");
-					textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-					image.setColorFilter(newColor);
+					queueText.setText("Que'd");
+					queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+					queueIcon.setColorFilter(newColor);
 					startPostNowQued(pagerPosition,"postq","Adding to PostQ",1);}
 			}
 			else
 			{
-				textbt1.setText("Que'd");
-				textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-				image.setColorFilter(newColor);
+				queueText.setText("Que'd");
+				queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+				queueIcon.setColorFilter(newColor);
 				AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				builder.setTitle("Que'd")
@@ -322,10 +322,10 @@ public class TopicViewEdit extends ActionBarActivity {
 					}
 					else
 					{
-						textbt2.setText("Posted");
+						postText.setText("Posted");
 						
-						textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
-						imageq.setColorFilter(newColor);
+						postText.setTextColor(getResources().getColor(R.color.buttonDone));
+						postIcon.setColorFilter(newColor);
 						
 						
 						startPostNowQued(pagerPosition,"now","Posting to Facebook",1);
@@ -333,9 +333,9 @@ public class TopicViewEdit extends ActionBarActivity {
 				}
 				else
 				{
-					textbt2.setText("Posted");
-					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
-					imageq.setColorFilter(newColor);
+					postText.setText("Posted");
+					postText.setTextColor(getResources().getColor(R.color.buttonDone));
+					postIcon.setColorFilter(newColor);
 					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle("Posted")
@@ -360,8 +360,8 @@ public class TopicViewEdit extends ActionBarActivity {
 					}
 					else
 					{
-					textbt3.setTextColor(getResources().getColor(R.color.buttonDone));
-					images.setColorFilter(newColor);
+					shareText.setTextColor(getResources().getColor(R.color.buttonDone));
+					shareIcon.setColorFilter(newColor);
 						startShareCard(pagerPosition);
 					}
 				}};
