@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -77,8 +76,8 @@ public class TopicViewEdit extends ActionBarActivity {
 	static ArrayList<String> ImageList;
 	static ArrayList<String> ContentText;
 	static ArrayList<String> ImageMd5;
-	static ArrayList<String> SdataQued;
-	static ArrayList<String> SdataPosted;
+	static ArrayList<String> DataQued;
+	static ArrayList<String> DataPosted;
 	DisplayImageOptions options;
 	private static final int LONG_DELAY = 3500; // 3.5 seconds
 	private static final int HELLO_ID = 1;
@@ -114,15 +113,15 @@ public class TopicViewEdit extends ActionBarActivity {
 		ImageList = Constants.ImageList;
 		ContentText = Constants.ContentList;
 		ImageMd5 = Constants.ImageMd5;
-		SdataQued = Constants.currentTopicQued;
-		SdataPosted = Constants.currentTopicPosted;
+		DataQued = Constants.currentTopicQued;
+		DataPosted = Constants.currentTopicPosted;
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 			ImageList = savedInstanceState.getStringArrayList(STATE_POSITION1);
 			ContentText = savedInstanceState.getStringArrayList(STATE_POSITION2);
 			ImageMd5 = savedInstanceState.getStringArrayList(STATE_POSITION3);
-			SdataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
-			SdataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);		
+			DataQued = savedInstanceState.getStringArrayList(STATE_POSITION4);
+			DataPosted = savedInstanceState.getStringArrayList(STATE_POSITION5);		
 		}
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.loader_bg)
@@ -173,13 +172,11 @@ public class TopicViewEdit extends ActionBarActivity {
 
 	private void startView() {
 		contentText = (EditText) findViewById(R.id.editTextContent);
-		String dataText = ContentText.get(pagerPosition);
-
-		contentText.setText(dataText);
+		contentText.setText(ContentText.get(pagerPosition));
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
-		int txL = contentText.getText().length();
+		int textLength = contentText.getText().length();
 		contentText.setTypeface(typeFace);
-		contentText.setSelection(txL,txL);
+		contentText.setSelection(textLength,textLength);
 		dataImage = (ImageView) findViewById(R.id.vftickon);
 		imageLoader.displayImage(ImageList.get(pagerPosition), dataImage,options, animateFirstListener);
 		postNowBt= (RelativeLayout)findViewById(R.id.postNow);
@@ -199,13 +196,13 @@ public class TopicViewEdit extends ActionBarActivity {
 		postIcon.setColorFilter(null);
 		shareIcon.setColorFilter(null);
 		newColor = getResources().getColor(R.color.buttonDone);
-		if(SdataQued.get(pagerPosition).equals("yes"))
+		if(DataQued.get(pagerPosition).equals("yes"))
 		{
 			queueText.setText("Que'd");
 			queueText.setTextColor(getResources().getColor(R.color.buttonDone));
 			queueIcon.setColorFilter(newColor);
 		}
-		if(SdataPosted.get(pagerPosition).equals("yes"))
+		if(DataPosted.get(pagerPosition).equals("yes"))
 		{
 			postText.setText("Posted");
 			postText.setTextColor(getResources().getColor(R.color.buttonDone));
@@ -220,7 +217,7 @@ public class TopicViewEdit extends ActionBarActivity {
 
 	private View.OnClickListener SendToQue = new View.OnClickListener() {
 		public void onClick(View v) {
-			if(SdataQued.get(pagerPosition).equals("no"))
+			if(DataQued.get(pagerPosition).equals("no"))
 			{
 				if (!Utils.CheckInternet(TopicViewEdit.this)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
@@ -310,7 +307,7 @@ public class TopicViewEdit extends ActionBarActivity {
 
 		private View.OnClickListener photoPost = new View.OnClickListener() {
 			public void onClick(View v) {
-				if(SdataPosted.get(pagerPosition).equals("no"))
+				if(DataPosted.get(pagerPosition).equals("no"))
 				{
 					if (!Utils.CheckInternet(TopicViewEdit.this)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(TopicViewEdit.this,AlertDialog.THEME_HOLO_LIGHT);
@@ -417,8 +414,8 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				public void shareAll(int position){
 					
-					    Bitmap imgs = getBitmapFromURL(ImageList.get(position));
-					    if (imgs == null) {
+					    Bitmap bitmap = getBitmapFromURL(ImageList.get(position));
+					    if (bitmap == null) {
 					        runOnUiThread(shareFailed);
 					        return;
 					    }
@@ -428,7 +425,7 @@ public class TopicViewEdit extends ActionBarActivity {
 					    File sharefile = new File(cache, imgnam + "_share.png");
 					    try {
 					        FileOutputStream out = new FileOutputStream(sharefile);
-					        boolean written = imgs.compress(Bitmap.CompressFormat.PNG, 100, out);
+					        boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					        out.flush();
 					        out.close();
 					        if (!written) throw new IOException("The share image was not written");
@@ -437,7 +434,6 @@ public class TopicViewEdit extends ActionBarActivity {
 					        return;
 					    }
 					    
-					Resources resources = getResources();
 					Intent emailIntent = new Intent();
 					emailIntent.setAction(Intent.ACTION_SEND);
 					EditText eText = (EditText) findViewById(R.id.editTextContent);
@@ -590,12 +586,11 @@ public class TopicViewEdit extends ActionBarActivity {
 				public void SendToQue(int pagerPosition,String postedType,String PostedMsg,int Postedshares)
 				{
 					
-					final boolean status = Utils.CheckInternet(getApplicationContext());
-					if (status)
+					if (Utils.CheckInternet(getApplicationContext()))
 					{
-						EditText bottex = (EditText) findViewById(R.id.editTextContent);
+						EditText captionEdit = (EditText) findViewById(R.id.editTextContent);
 
-						String selected = bottex.getText().toString();
+						String selected = captionEdit.getText().toString();
 
 						String imagesrc = ImageList.get(pagerPosition);
 						String imgMd5 = ImageMd5.get(pagerPosition);
@@ -618,8 +613,8 @@ public class TopicViewEdit extends ActionBarActivity {
 						try
 						{
 							HttpClient httpclient = new DefaultHttpClient();
-							HttpGet httppost = new HttpGet(query);
-							HttpResponse resp = httpclient.execute(httppost);
+							HttpGet httpget = new HttpGet(query);
+							HttpResponse resp = httpclient.execute(httpget);
 							HttpEntity entity = resp.getEntity();
 							InputStream webs = entity.getContent();
 							try
@@ -630,24 +625,24 @@ public class TopicViewEdit extends ActionBarActivity {
 									String success = json.getString("success");
 									if(success.equals("10"))
 									{
-										SdataPosted.set(pagerPosition,"yes");
-										SharedPreferences pprefs = getSharedPreferences("SETTINGS",
+										DataPosted.set(pagerPosition,"yes");
+										SharedPreferences settings = getSharedPreferences("SETTINGS",
 								                MODE_PRIVATE);
-								        SharedPreferences.Editor peditor;
-								        peditor = pprefs.edit();
-								        peditor.putString("CurrentTopicPostStatus_"+topicName, SdataPosted.toString());
-								        peditor.commit();
+								        SharedPreferences.Editor editor;
+								        editor = settings.edit();
+								        editor.putString("CurrentTopicPostStatus_"+topicName, DataPosted.toString());
+								        editor.commit();
 										CardPosted(topicName + " card has been posted to Facebook.");
 									}
 									else if(success.equals("11"))
 									{
-										SdataQued.set(pagerPosition,"yes");
-										SharedPreferences pprefs = getSharedPreferences("SETTINGS",
+										DataQued.set(pagerPosition,"yes");
+										SharedPreferences settings = getSharedPreferences("SETTINGS",
 								                MODE_PRIVATE);
-										SharedPreferences.Editor peditor;
-										peditor = pprefs.edit();
-										peditor.putString("CurrentTopicQuedStatus_"+topicName, SdataQued.toString());
-										peditor.commit();
+										SharedPreferences.Editor editor;
+										editor = settings.edit();
+										editor.putString("CurrentTopicQuedStatus_"+topicName, DataQued.toString());
+										editor.commit();
 										CardPosted(topicName + " card has been Que'd to post on Facebook.");
 									}
 									else
@@ -688,19 +683,18 @@ public class TopicViewEdit extends ActionBarActivity {
 
 				}
 
-				private void CardPosted(String stringArg)
+				private void CardPosted(String msg)
 				{
-					String ns = Context.NOTIFICATION_SERVICE;
-					NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					int icon = R.drawable.ic_launcher;
-					CharSequence tickerText = stringArg;
+					CharSequence tickerText = msg;
 					long when = System.currentTimeMillis();
 
 					Notification notification = new Notification(icon, tickerText, when);
 
 					Context context = getApplicationContext();
 					CharSequence contentTitle = "Status";
-					CharSequence contentText = stringArg;
+					CharSequence contentText = msg;
 					Intent notificationIntent = new Intent();
 					PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
 					notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
@@ -710,20 +704,19 @@ public class TopicViewEdit extends ActionBarActivity {
 				
 				public String getFbUserId()
 				{
-					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
-					return usData.getString("userfbUid", "");
+					SharedPreferences settings = getSharedPreferences("SETTINGS",MODE_PRIVATE);
+					return settings.getString("userfbUid", "");
 				}
 				
 				public String getUserRecoId()
 				{
-					SharedPreferences usData = getSharedPreferences("SETTINGS",MODE_PRIVATE);
-					return usData.getString("userRecoId", "");
+					SharedPreferences settings = getSharedPreferences("SETTINGS",MODE_PRIVATE);
+					return settings.getString("userRecoId", "");
 				}
 
 				private void notifyuser()
 				{
-					String ns = Context.NOTIFICATION_SERVICE;
-					NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					int icon = R.drawable.ic_launcher;
 					CharSequence tickerText = "Update posted successfully";
 					long when = System.currentTimeMillis();
