@@ -94,7 +94,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 	static ArrayList<String> AlbumNames;
 
 	static Context context;
-	static String cnt;
+	static String caption;
 	static String src;
 	static TextView queueText;
 	static TextView postText;
@@ -223,7 +223,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 		CurrentId = pagerPosition;
 		src = ImageList.get(CurrentId);
-		cnt = ContentText.get(CurrentId);
+		caption = ContentText.get(CurrentId);
 
 		queit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -299,7 +299,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 					shareText.setTextColor(getResources().getColor(
 							R.color.buttonDone));
 					shareIcon.setColorFilter(newColor);
-					startShareCard(src, cnt);
+					startShareCard(src, caption);
 				}
 			}
 		});
@@ -330,7 +330,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 			CurrentId = position;
 			src = ImageList.get(CurrentId);
-			cnt = ContentText.get(CurrentId);
+			caption = ContentText.get(CurrentId);
 
 			if (DataQued.get(position).equals("yes")) {
 				queueText.setText("Que'd");
@@ -410,8 +410,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	public void ShareAll(String src, String selected) {
 		Bitmap bitmap;
-		String img = src, msg = selected;
-		bitmap = getBitmapFromURL(img);
+		bitmap = getBitmapFromURL(src);
 		if (bitmap == null) {
 			runOnUiThread(shareFailed);
 			return;
@@ -439,10 +438,9 @@ public class ImagePagerActivity extends ActionBarActivity {
 			return;
 		}
 
-		getResources();
 		Intent emailIntent = new Intent();
 		emailIntent.setAction(Intent.ACTION_SEND);
-		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(selected));
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, topicName);
 		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
 				+ sharefile));
@@ -476,7 +474,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 						ri.activityInfo.name));
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(selected));
 				intent.putExtra(Intent.EXTRA_STREAM,
 						Uri.parse("file://" + sharefile));
 
@@ -485,7 +483,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 						ri.activityInfo.name));
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
+				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(selected));
 				intent.putExtra(Intent.EXTRA_STREAM,
 						Uri.parse("file://" + sharefile));
 
@@ -562,7 +560,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 	public void startShareCard(final String src, final String selected) {
 		showToastShort("Generating " + topicName + " Card....");
-		Thread thread1 = new Thread() {
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -573,7 +571,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 				}
 			}
 		};
-		thread1.start();
+		thread.start();
 	}
 
 	public void showToastShort(String msg) {
@@ -606,8 +604,8 @@ public class ImagePagerActivity extends ActionBarActivity {
 			String selected = ContentText.get(position);
 			String imagesrc = ImageList.get(position);
 			String imgMd5 = ImageMd5.get(position);
-			int j = TopicsName.indexOf(topicName);
-			String albumName = AlbumNames.get(j);
+			int topicIndex = TopicsName.indexOf(topicName);
+			String albumName = AlbumNames.get(topicIndex);
 			String fuid = this.getFbUserId();
 			String recoid = this.getUserRecoId();
 
@@ -702,12 +700,11 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 	public void postPhoto(String src, String selected) {
 		Bitmap bitmap;
-		String img = src, msg = selected;
 		showToast("Posting to Facebook");
-		bitmap = getBitmapFromURL(img);
+		bitmap = getBitmapFromURL(src);
 
 		Photo photo = new Photo(bitmap);
-		photo.addDescription(msg);
+		photo.addDescription(selected);
 
 		mSimpleFacebook.publish(photo, new SimpleFacebook.OnPublishListener() {
 
@@ -822,7 +819,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
 			final UrlTouchImageView imageView = new UrlTouchImageView(
 					ImagePagerActivity.this, options, imageLoader,
@@ -831,7 +828,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 			imageView.setUrl(images.get(position));
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			view.addView(imageView, 0);
+			container.addView(imageView, 0);
 			pager.setObjectForPosition(imageView, position);
 			return imageView;
 		}
