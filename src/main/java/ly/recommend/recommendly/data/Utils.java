@@ -68,9 +68,7 @@ public class Utils {
 		 
 		 Constants.UserrecentTopics.add(tp);
 		 
-		 final SharedPreferences settingsClear = ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		 
-		    SharedPreferences.Editor editor = settingsClear.edit();
+		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putString("HomeDataTopicsRecents", Constants.UserrecentTopics.toString());
 		    editor.commit();
 	 
@@ -107,12 +105,12 @@ public class Utils {
 		     return bitmap;
 	    }
 
-	  public static Bitmap takeScreenshotView(Button mButtonLogin1) {
-		  mButtonLogin1.setDrawingCacheEnabled(true);
-		  mButtonLogin1.buildDrawingCache();
-		  Bitmap drawingCache = mButtonLogin1.getDrawingCache(true);
+	  public static Bitmap takeScreenshotView(Button button) {
+		  button.setDrawingCacheEnabled(true);
+		  button.buildDrawingCache();
+		  Bitmap drawingCache = button.getDrawingCache(true);
 		  Bitmap bitmap = Bitmap.createBitmap(drawingCache);
-	      mButtonLogin1.setDrawingCacheEnabled(false);
+	      button.setDrawingCacheEnabled(false);
 	      return bitmap;
 	    } 
 	  
@@ -294,13 +292,13 @@ public class Utils {
 	  }
 	  
 	  // Reads the percentage from the fourth ';' entry and scales it to a width of 600
-	  public static int getPhotoTagX(String mainDate){
-		  String newString = mainDate.replace("; ",";");
-		  String dobuser[]=newString.split(";");
-		  String newString1 = dobuser[3].replace(": ",":");
+	  public static int getPhotoTagX(String css){
+		  String compactCss = css.replace("; ",";");
+		  String properties[]=compactCss.split(";");
+		  String property = properties[3].replace(": ",":");
 		  
-		  String dobuser1[]=newString1.split(":");
-		  String result = dobuser1[1].replace("%","");
+		  String nameValue[]=property.split(":");
+		  String result = nameValue[1].replace("%","");
 		  int leftvalue =Integer.parseInt(result);
 		  
 		  // Integer division truncates. A value of "x: 25%" gives 150, and 33% gives 198.
@@ -308,56 +306,55 @@ public class Utils {
 	  }
 	  
 	  // Reads the percentage from the fifth ';' entry and scales it to a height of 450
-	  public static int getPhotoTagY(String mainDate){
-		  String newString = mainDate.replace("; ",";");
-		  String dobuser[]=newString.split(";");
-		  String newString1 = dobuser[4].replace(": ",":");
+	  public static int getPhotoTagY(String css){
+		  String compactCss = css.replace("; ",";");
+		  String properties[]=compactCss.split(";");
+		  String property = properties[4].replace(": ",":");
 		  
-		  String dobuser1[]=newString1.split(":");
-		  String result = dobuser1[1].replace("%","");
-		  int leftvalue =Integer.parseInt(result);
+		  String nameValue[]=property.split(":");
+		  String result = nameValue[1].replace("%","");
+		  int topvalue =Integer.parseInt(result);
 		  
 		  // "y: 40%" gives 180, and 33% gives 148.
-		  return (leftvalue*450)/100;
+		  return (topvalue*450)/100;
 	  }
 	  
 	  /**
-	   * True when the date before 'T' in mainDate is on or after dtst (yyyy-MM-dd). Any time part
+	   * True when the date before 'T' in mainDate is on or after dateStart (yyyy-MM-dd). Any time part
 	   * is ignored. Both dates are parsed as midnight in the default time zone.
 	   */
-	  public static boolean checkIfPastDate(String mainDate,String dtst){
+	  public static boolean checkIfPastDate(String mainDate,String dateStart){
 		  
 		  boolean enable=false;
 		  
-		  String dobuser[]=mainDate.split("T");
+		  String dateTime[]=mainDate.split("T");
 		  
-		  String dobuser1[]=dobuser[0].split("-");
+		  String dateParts[]=dateTime[0].split("-");
 		  
-	      getDaySuffix(dobuser1[2]);
-	      String someDate = ""+ dobuser[0];
-          SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+	      getDaySuffix(dateParts[2]);
+          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
           
           Date date = null;
           
           try {
-              date = sdf1.parse(someDate);
+              date = sdf.parse(dateTime[0]);
           } catch (ParseException e) {
               e.printStackTrace();
           }
           
           long timestamp = date.getTime();
           
-          Date date1 = null;
+          Date startDate = null;
           
           try {
-              date1 = sdf1.parse(dtst);
+              startDate = sdf.parse(dateStart);
           } catch (ParseException e) {
               e.printStackTrace();
           }
           
-          long timestamp1 = date1.getTime();
+          long startTimestamp = startDate.getTime();
           
-          if(timestamp>=timestamp1){
+          if(timestamp>=startTimestamp){
         	  enable=true;
           }
           
@@ -367,39 +364,38 @@ public class Utils {
 	  /**
 	   * True only when both dates fall on the same calendar day. Any time part is ignored.
 	   */
-	  public static boolean checkIfPostDate(String mainDate,String dtst){
+	  public static boolean checkIfPostDate(String mainDate,String dateStart){
 		  
 		  boolean enable=false;
 		  
-		  String dobuser[]=mainDate.split("T");
+		  String dateTime[]=mainDate.split("T");
 		  
-		  String dobuser1[]=dobuser[0].split("-");
+		  String dateParts[]=dateTime[0].split("-");
 		  
-	      getDaySuffix(dobuser1[2]);
-	      String someDate = ""+ dobuser[0];
-          SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+	      getDaySuffix(dateParts[2]);
+          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
           
           Date date = null;
           
           try {
-              date = sdf1.parse(someDate);
+              date = sdf.parse(dateTime[0]);
           } catch (ParseException e) {
               e.printStackTrace();
           }
           
           long timestamp = date.getTime();
           
-          Date date1 = null;
+          Date startDate = null;
           
           try {
-              date1 = sdf1.parse(dtst);
+              startDate = sdf.parse(dateStart);
           } catch (ParseException e) {
               e.printStackTrace();
           }
           
-          long timestamp1 = date1.getTime();
+          long startTimestamp = startDate.getTime();
           
-          if(timestamp==timestamp1){
+          if(timestamp==startTimestamp){
         	  enable=true;
           }
           
@@ -412,27 +408,24 @@ public class Utils {
 	   */
 	  public static String getDateDisplay(String mainDate){
 		  
-		  String dobuser[]=mainDate.split("T");
+		  String dateTime[]=mainDate.split("T");
 		  
-		  String dobuser1[]=dobuser[0].split("-");
+		  String dateParts[]=dateTime[0].split("-");
 		  
-		  String dateDisplay = getDaySuffix(dobuser1[2]);
+		  String daySuffix = getDaySuffix(dateParts[2]);
 		  
-          String someDate = ""+ dobuser[0];
-          SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
           
           Date date = null;
           
           try {
-              date = sdf1.parse(someDate);
+              date = sdf.parse(dateTime[0]);
           } catch (ParseException e) {
               e.printStackTrace();
           }
           
           long timestamp = date.getTime();
           
-          String timeStampString = String.valueOf(timestamp);
-
           String dateFormat = "EE, MMM d";
           String DateBegin = new SimpleDateFormat(dateFormat).format(timestamp);
 
@@ -440,7 +433,7 @@ public class Utils {
           
           String DateEnd = new SimpleDateFormat(yearFormat).format(timestamp);
 
-          return DateBegin+dateDisplay+" "+DateEnd;
+          return DateBegin+daySuffix+" "+DateEnd;
 	  }
 	  
 	  /**
@@ -448,63 +441,53 @@ public class Utils {
 	   */
 	  public static String getDateDisplayCeleb(String mainDate){
 		  
-		  String dobuser[]=mainDate.split("T");
+		  String dateTime[]=mainDate.split("T");
 		  
-		  String dobuser1[]=dobuser[0].split("-");
+		  String dateParts[]=dateTime[0].split("-");
 		  
-		  String dateDisplay = getDaySuffix(dobuser1[2]);
+		  String daySuffix = getDaySuffix(dateParts[2]);
 		  
-          String someDate = ""+ dobuser[0];
-          SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
           
           Date date = null;
           
           try {
-              date = sdf1.parse(someDate);
+              date = sdf.parse(dateTime[0]);
           } catch (ParseException e) {
               e.printStackTrace();
           }
           
           long timestamp = date.getTime();
           
-          String timeStampString = String.valueOf(timestamp);
-
           String dateFormat = "MMM d";
           String DateBegin = new SimpleDateFormat(dateFormat).format(timestamp);
 
-          String yearFormat = "yyyy";
-          
-          String DateEnd = new SimpleDateFormat(yearFormat).format(timestamp);
-
-          return DateBegin+dateDisplay;
+          return DateBegin+daySuffix;
 	  }
 	  
 	  
 	  public static String getTimeDisplay(String mainDate){
 		  
-		  String dobuser[]=mainDate.split("T");
+		  String dateTime[]=mainDate.split("T");
 		  
-		  String dobuser1[]=dobuser[0].split("-");
+		  String dateParts[]=dateTime[0].split("-");
 		  
-		  String dateDisplay = getDaySuffix(dobuser1[2]);
+		  String daySuffix = getDaySuffix(dateParts[2]);
 		  
          // Needs HH:mm:ss right after 'T'. SimpleDateFormat.parse ignores trailing text such as a
          // zone marker.
-         String someDate = ""+ dobuser[0]+" "+dobuser[1];
-	     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
          
          Date date = null;
          
          try {
-             date = sdf1.parse(someDate);
+             date = sdf.parse(dateTime[0]+" "+dateTime[1]);
          } catch (ParseException e) {
              e.printStackTrace();
          }
          
          long timestamp = date.getTime();
 		  
-         String timeStampString = String.valueOf(timestamp);
-
          // 12-hour clock with an AM/PM marker: 14:05:00 gives "2 PM".
          String dateFormat = "h a";
          String DateBegin = new SimpleDateFormat(dateFormat).format(timestamp);
@@ -516,16 +499,15 @@ public class Utils {
 	   * Expects the day as split from the date, with a leading zero: "01" gives "st", "11" gives
 	   * "th", "22" gives "nd".
 	   */
-	  public static String getDaySuffix(String inDay){
+	  public static String getDaySuffix(String day){
 		  
-		  String s = inDay;
-		  if (s.equals("11") || s.equals("12") || s.equals("13")){
+		  if (day.equals("11") || day.equals("12") || day.equals("13")){
 		            return "th";
-		  }else if (s.endsWith("1")){
+		  }else if (day.endsWith("1")){
 		            return "st";
-		  }else if (s.endsWith("2")){
+		  }else if (day.endsWith("2")){
 		            return "nd";
-		  }else if (s.endsWith("3")){
+		  }else if (day.endsWith("3")){
 		            return "rd";
 		  }else{
 		            return "th";
