@@ -196,20 +196,20 @@ public class MainActivity extends Activity {
 				String userInfo = "http://api.backend.example:3000/getUserInfo?user_id="
 						+ userId + "&auth_token=YOUR_AUTH_TOKEN";
 
-				GetUserInfo downloadTaskeUinfo = new GetUserInfo(this, gamePlay);
-				downloadTaskeUinfo.execute(new String[] { userInfo });
+				GetUserInfo userInfoTask = new GetUserInfo(this, gamePlay);
+				userInfoTask.execute(new String[] { userInfo });
 				
 				fbconnect.setVisibility(View.GONE);
 				SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-				String Nam = settings.getString("userfbName", null);
-				String Uid = settings.getString("userfbUid", null);
-				ConstantsMy.UserId = Uid;
+				String name = settings.getString("userfbName", null);
+				String uid = settings.getString("userfbUid", null);
+				ConstantsMy.UserId = uid;
 				
-				ConstantsMy.UserName = Nam;
+				ConstantsMy.UserName = name;
 				
 				TextView texts = (TextView) findViewById(R.id.backText);				
 				texts.setVisibility(View.VISIBLE);
-				texts.setText("Welcome back, " + Nam);
+				texts.setText("Welcome back, " + name);
 				
 				Typeface typeFace =  Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
 				texts.setTypeface(typeFace);
@@ -476,9 +476,9 @@ public class MainActivity extends Activity {
 	}
 
 	private void checkuserExist() {
-		String uidC = getFbUserId();
+		String uid = getFbUserId();
 		String url = "http://api.backend.example:3000/isGuest?user_id="
-					   + uidC + "&auth_token=YOUR_AUTH_TOKEN";
+					   + uid + "&auth_token=YOUR_AUTH_TOKEN";
 		InputStream is = null;
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -501,13 +501,13 @@ public class MainActivity extends Activity {
 				json = new JSONObject(line);
 				Log.d("Error in conversion: ", json.toString());
 
-				final boolean success = json.getBoolean("guest");
+				final boolean guest = json.getBoolean("guest");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						TextView texts = (TextView) findViewById(R.id.backText);
 						texts.setVisibility(View.VISIBLE);
-						if (success) {
+						if (guest) {
 							texts.setText("Welcome, " + ConstantsMy.UserName);
 						} else {
 							texts.setText("Welcome back, " + ConstantsMy.UserName);
@@ -516,7 +516,7 @@ public class MainActivity extends Activity {
 						}
 					}
 				});
-				if (success) {
+				if (guest) {
 					sendDataToReco();
 				}
 

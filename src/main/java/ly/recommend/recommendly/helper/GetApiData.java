@@ -48,7 +48,7 @@ public class GetApiData {
 	}
 
 	public static void CallFourthApi() {
-		String accessToken = getUserAct(maincon);
+		String accessToken = getFbAccessToken(maincon);
 		String homeUrl = "http://api.service.example:3000/getHome?user_id=" + uid + "&access_token="
 				+ accessToken + "&auth_token=" + "YOUR_AUTH_TOKEN";
 
@@ -79,12 +79,11 @@ public class GetApiData {
 public static  void StartApiLoad(Context cnt,ExpandableListAdapter listAdapter){
 	maincon=cnt;
 	listAdapters=listAdapter;
-	uid = getUserId(cnt);
+	uid = getFbUserId(cnt);
 	long dts = System.currentTimeMillis();
 	startdate = dts;
 	enddate = dts;
 	String DateStart = new SimpleDateFormat("yyyy-MM-dd").format(startdate);
-	new SimpleDateFormat("yyyy-MM-dd").format(enddate);
 
 		if (getDateChange(DateStart, maincon)){
 			CallThirdApi();
@@ -100,14 +99,14 @@ public static  void StartApiLoad(Context cnt,ExpandableListAdapter listAdapter){
 	
 }
 
-public static String getUserId(Context ctx) {
+public static String getFbUserId(Context ctx) {
 	SharedPreferences settings = ctx.getSharedPreferences(
 			"SETTINGS", Context.MODE_PRIVATE);
 	return settings.getString("userfbUid", "");
 
 }
 
-public static String getUserAct(Context ctx) {
+public static String getFbAccessToken(Context ctx) {
 	SharedPreferences settings = ctx.getSharedPreferences(
 			"SETTINGS", Context.MODE_PRIVATE);
 	return settings.getString("UserFbAccessToken", "");
@@ -115,22 +114,22 @@ public static String getUserAct(Context ctx) {
 }
 
 	public static boolean getDateChange(String dateStart, Context ctx) {
-		boolean datechange;
+		boolean sameDate;
 
-		String userAdded;
+		String checkApiDate;
 		SharedPreferences settings = ctx.getSharedPreferences(
 				"SETTINGS", Context.MODE_PRIVATE);
-		userAdded = settings.getString("checkApiDate", "");
-		if (dateStart.equals(userAdded)) {
-			datechange = true;
+		checkApiDate = settings.getString("checkApiDate", "");
+		if (dateStart.equals(checkApiDate)) {
+			sameDate = true;
 		} else {
-			datechange = false;
+			sameDate = false;
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("checkApiDate", dateStart);
 			editor.commit();
 		}
 
-		return datechange;
+		return sameDate;
 
 	}
 }
