@@ -232,7 +232,7 @@ public final class Constants {
 	public static final ArrayList<String> BdayCounts = new ArrayList<String>();
 	public static final ArrayList<String> BdayCountsd = new ArrayList<String>();
 	
-	public static Boolean BdayImagedAdded = false;
+	public static Boolean BdayImagesAdded = false;
 	
 	public static final ArrayList<ArrayList<String>> BdayUserDOBs = new ArrayList<ArrayList<String>>();
 	

@@ -215,10 +215,10 @@ public class DataPuller {
 			if(!bcounts.equals("")){
 				Constants.BdayCountsd.clear();
 				try {
-					JSONObject jArray = new JSONObject(bcounts);
-					Constants.BdayCountsd.add(jArray.getString("today"));
-					Constants.BdayCountsd.add(jArray.getString("tomm"));
-					Constants.BdayCountsd.add(jArray.getString("all"));
+					JSONObject counts = new JSONObject(bcounts);
+					Constants.BdayCountsd.add(counts.getString("today"));
+					Constants.BdayCountsd.add(counts.getString("tomm"));
+					Constants.BdayCountsd.add(counts.getString("all"));
 				}
 				catch (JSONException e1) {
 					e1.printStackTrace();

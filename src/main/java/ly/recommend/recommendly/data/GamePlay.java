@@ -94,7 +94,7 @@ public class GamePlay {
 		// Adds the BdayUserDOB list itself, so later changes to it are visible through this entry.
 		Constants.BdayUserDOBs.add(Constants.BdayUserDOB);
 	}
-	public void setBdayCount(String bd,String tommCount,String allCount,String etodayCount,String etommCount,String eallCount){
+	public void setBdayCount(String todayCount,String tommCount,String allCount,String etodayCount,String etommCount,String eallCount){
 		// Only the three event counts are stored, in the order today, tomorrow, all.
 		Constants.EventsCounts.add(etodayCount);
 		Constants.EventsCounts.add(etommCount);
@@ -111,13 +111,13 @@ public class GamePlay {
 		Constants.BdayUsertitle.add(title);
 	}
 	public void setBdayImagesAdded(){
-		Constants.BdayImagedAdded = true;
+		Constants.BdayImagesAdded = true;
 	}
 	public Boolean getBdayImagesAdded(){
-		return Constants.BdayImagedAdded;
+		return Constants.BdayImagesAdded;
 	}
 	public void clearallArray(){
-		Constants.BdayImagedAdded = false;
+		Constants.BdayImagesAdded = false;
 	}
 	/**
 	 * Appends without checking for existing entries. Call clearSideMenu first to avoid duplicate
