@@ -46,8 +46,8 @@ public class ShareApp {
 	 */
 	public static boolean CheckAutoShareStatus(final Context ctx){
 		boolean status = false;
-		String date1;
-		date1 = getDate(ctx);
+		String shareDate;
+		shareDate = getDate(ctx);
 		
 		final long startdate = System.currentTimeMillis();
 		
@@ -55,12 +55,12 @@ public class ShareApp {
 		// below are midnights (UTC).
 		String DateStart =new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
 		
-		if(date1.equals("")){
+		if(shareDate.equals("")){
 			
-			date1 = new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
+			shareDate = new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
 			SharedPreferences settings = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = settings.edit();
-			e.putString("shareDate",date1);
+			e.putString("shareDate",shareDate);
 			e.commit();
 		}
 		else{
@@ -69,23 +69,23 @@ public class ShareApp {
 			sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = null;
 			try {
-				date = sdf1.parse(date1);
+				date = sdf1.parse(shareDate);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			} 
-			Date date3 = null;
+			Date today = null;
 			try {
-				date3 = sdf1.parse(DateStart);
+				today = sdf1.parse(DateStart);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			long timestamp = date.getTime();
-			long timestamp1 = date3.getTime();
+			long todayTimestamp = today.getTime();
 			
 			
 			// 172800000 ms is 2 × 24 × 3600 × 1000, that is two days. A stamp two days old passes
 			// with exactly 172800000, and one a day old gives 86400000 and fails.
-			if(timestamp1 - timestamp >= 172800000){
+			if(todayTimestamp - timestamp >= 172800000){
 				status = true;
         		
 				
@@ -107,19 +107,19 @@ public class ShareApp {
 	 */
 	@SuppressLint("NewApi")
 	public static void startAlert(final Context ctx) {
-        String date1;
+        String shareDate;
         final Tracker tracker;
-        date1 = getDate(ctx);
+        shareDate = getDate(ctx);
         tracker = GoogleAnalytics.getInstance(ctx).getTracker("UA-XXXXXXXX-X");
         final long startdate = System.currentTimeMillis();
         String DateStart =new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
         
-        if(date1.equals("")){
+        if(shareDate.equals("")){
         	
-        	date1 = new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
+        	shareDate = new SimpleDateFormat("yyyy-MM-dd"). format(startdate);
         	SharedPreferences settings = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = settings.edit();
-			e.putString("shareDate",date1);
+			e.putString("shareDate",shareDate);
 			e.commit();
         }
         else{
@@ -127,19 +127,19 @@ public class ShareApp {
         	sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
         	Date date = null;
         	try {
-        		date = sdf1.parse(date1);
+        		date = sdf1.parse(shareDate);
         	} catch (ParseException e1) {
         		e1.printStackTrace();
         	} 
-        	Date date3 = null;
+        	Date today = null;
         	try {
-        		date3 = sdf1.parse(DateStart);
+        		today = sdf1.parse(DateStart);
         	} catch (ParseException e1) {
         		e1.printStackTrace();
         	}
         	long timestamp = date.getTime();
-        	long timestamp1 = date3.getTime();
-        	if(timestamp1 - timestamp >= 172800000){
+        	long todayTimestamp = today.getTime();
+        	if(todayTimestamp - timestamp >= 172800000){
         		
         		AlertDialog.Builder builder = null;
         		try {
@@ -189,12 +189,10 @@ public class ShareApp {
 	 */
 	public static String getDate(Context ctx){
 		SharedPreferences prefs;
-		String date = "";
 
 		prefs = ctx.getSharedPreferences("ShareDate", Context.MODE_PRIVATE);
-		date = "shareDate";
 
-		return prefs.getString(date, "");
+		return prefs.getString("shareDate", "");
 	}
 	
 	/**
@@ -203,9 +201,6 @@ public class ShareApp {
 	 */
 	public static void shareappvia(Context ctx, String shareMsg) {
 		final Tracker tracker = GoogleAnalytics.getInstance(ctx).getTracker("UA-XXXXXXXX-X");
-		final char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
-		Utils.randomString(CHARSET_AZ_09, 10);
-		ctx.getResources();
 		Intent emailIntent = new Intent();
 		  emailIntent.setAction(Intent.ACTION_SEND);
 		  
@@ -347,10 +342,10 @@ public class ShareApp {
 		tracker.send(MapBuilder.createEvent("App Feedback", "User Action", "User Feedback", null).build());
 		String brandname = Build.BRAND;
 		String dapi = String.valueOf(Build.VERSION.SDK_INT);
-		String dversionCode = Build.VERSION.RELEASE;
+		String dversion = Build.VERSION.RELEASE;
 		String dmodel = Build.MODEL;
 
-		String msg = "OS: Android, API "+dapi+", " + dversionCode + " "
+		String msg = "OS: Android, API "+dapi+", " + dversion + " "
 				+ "\nModel: " + brandname.toUpperCase() +  " " + dmodel + "\nVersion Name: "
 				+ ctx.getString(R.string.app_version) + ", Version Code: "
 				+ ctx.getString(R.string.version_code);
