@@ -45,7 +45,7 @@ public class OverlayBox extends Activity{
 		mSimpleFacebook = SimpleFacebook.getInstance(this);
 		// Builds onInviteListener here so it already exists when the db5 handler passes it to
 		// invite().
-		inviteExamples();
+		createInviteListener();
 		tbox1 = (TextView) findViewById(R.id.tbox1);
 		tbox2 = (TextView) findViewById(R.id.tbox2);
 		tbox3 = (TextView) findViewById(R.id.tbox3);
@@ -201,7 +201,7 @@ public class OverlayBox extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
     }
 	
-	private void inviteExamples()
+	private void createInviteListener()
     {
 		onInviteListener = new SimpleFacebook.OnInviteListener() {
 

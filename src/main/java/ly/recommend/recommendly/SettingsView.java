@@ -52,12 +52,12 @@ public class SettingsView extends PreferenceActivity
 		// recorded.
 		Tracker easyTracker = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");
 		
-		Map<String, String> mapp= new HashMap<String, String>();
+		Map<String, String> hitParameters= new HashMap<String, String>();
 		
 		//send a screen view.
-		mapp.put("&t", "appview");
-		mapp.put("&cd", "Aboutus Screen");
-		easyTracker.send(mapp);
+		hitParameters.put("&t", "appview");
+		hitParameters.put("&cd", "Aboutus Screen");
+		easyTracker.send(hitParameters);
 }
 
 	

@@ -46,8 +46,6 @@ public class SokiLoved extends ActionBarActivity{
 
 		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.imageView1s);
 		
-		int w = mainLayout.getWidth();
-		int h = mainLayout.getHeight();
 		// Negative rotation tilts the layout 2.5 degrees counter-clockwise.
 		mainLayout.setRotation(-2.5f);
 		

@@ -32,8 +32,8 @@ public class ViewCheck extends Activity {
             int layoutWidth = cardLayout.getWidth();
             int layoutHeight = cardLayout.getHeight();
             
-            TextView mdata = (TextView) findViewById(R.id.textView1);
-            mdata.setText("Welcome back, "+layoutWidth+" "+layoutHeight);
+            TextView bdayCaption = (TextView) findViewById(R.id.textView1);
+            bdayCaption.setText("Welcome back, "+layoutWidth+" "+layoutHeight);
             
             Toast.makeText(getApplicationContext(), "Welcome back, "+layoutWidth+" "+layoutHeight, Toast.LENGTH_LONG).show();
     		Log.d("Background Task","Welcome back, "+layoutWidth+" "+layoutHeight);
