@@ -449,14 +449,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + FdataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + FdataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(FdataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(FdataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -533,14 +533,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + CloseddataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + CloseddataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(CloseddataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(CloseddataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -610,14 +610,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + WorkdataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + WorkdataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(WorkdataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(WorkdataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -683,14 +683,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + ClassdataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + ClassdataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(ClassdataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(ClassdataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1309,14 +1309,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1382,14 +1382,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1451,14 +1451,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1520,14 +1520,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
