@@ -1087,7 +1087,7 @@ public class VdaySpecial extends ActionBarActivity {
 
 
 
-    public void showToastShort1(final String msg) {
+    public void showToastShortOnUiThread(final String msg) {
         // Posts to the UI thread, so it can be called from worker threads. showToastShort and
         // showToast build the toast directly and must be called on the UI thread.
         VdaySpecial.this.runOnUiThread(new Runnable() {

@@ -142,7 +142,7 @@ public class VdayPostApi {
 				String statusvalue = currentPostJsonObj.getString("success");
 
 				if (statusvalue.equals("10")) {
-					((VdaySpecial) ctx).showToastShort1("Your "+ ename +" Card has been posted");
+					((VdaySpecial) ctx).showToastShortOnUiThread("Your "+ ename +" Card has been posted");
 					easyTracker.send(MapBuilder
 						    .createEvent(""+ename,     // Event category (required)
 						                 "User Action",  // Event action (required)
@@ -150,7 +150,7 @@ public class VdayPostApi {
 						                 null)            // Event value
 						    .build());
 				} else if(statusvalue.equals("11")){
-					((VdaySpecial) ctx).showToastShort1("Your "+ ename +" Card has been qued");
+					((VdaySpecial) ctx).showToastShortOnUiThread("Your "+ ename +" Card has been qued");
 					easyTracker.send(MapBuilder
 						    .createEvent(""+ename,     // Event category (required)
 						                 "User Action",  // Event action (required)
@@ -159,20 +159,20 @@ public class VdayPostApi {
 						    .build());
 				}
 				else{
-					((VdaySpecial) ctx).showToastShort1("Error while posting/queing your card");
+					((VdaySpecial) ctx).showToastShortOnUiThread("Error while posting/queing your card");
 				}
 			} catch (Exception e) {
-				((VdaySpecial) ctx).showToastShort1("Error while posting/queing your card");
+				((VdaySpecial) ctx).showToastShortOnUiThread("Error while posting/queing your card");
 			}
 	
 			currentInput.close();
 	
 		} catch (Exception e) {
 			try {
-				((VdaySpecial) ctx).showToastShort1("Error while posting/queing your card");
+				((VdaySpecial) ctx).showToastShortOnUiThread("Error while posting/queing your card");
 			} catch (Exception e1) {
 				((VdaySpecial) ctx)
-						.showToastShort1("Error while posting/queing your card");
+						.showToastShortOnUiThread("Error while posting/queing your card");
 			}
 
 		}
@@ -209,7 +209,7 @@ public class VdayPostApi {
 			fo.close();
 			if (!written) throw new IOException("The share image was not written");
 		} catch (IOException e) {
-			((VdaySpecial) ctx).showToastShort1("Could not share this card");
+			((VdaySpecial) ctx).showToastShortOnUiThread("Could not share this card");
 			return;
 		}
 
