@@ -423,7 +423,6 @@ public class VdaySpecial extends ActionBarActivity {
 
                 hscroll.setVisibility(View.VISIBLE);
                 final LinearLayout slin=(LinearLayout) ncard.findViewById(R.id.scrollViewBox);
-                final int mi=i;
                 if (i ==1) {
                     // Only up to 10 boxes are built, and SlotsCounts records how many.
                     int count = FdataName.size();
@@ -485,10 +484,10 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
 
                                 }
-                                // Rebuilt after every tap, so MentionTags[mi] always mirrors
+                                // Rebuilt after every tap, so MentionTags[cardIndex] always mirrors
                                 // selectedId as a comma-joined id list. An empty selection gives
                                 // an empty string.
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -509,7 +508,7 @@ public class VdaySpecial extends ActionBarActivity {
                                 // currentSlot tells startNewAdd which card receives the friend
                                 // picked in the search list.
                                 findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
+                                currentSlot=cardIndex;
                                 StartFLis();
                             }
                         }
@@ -567,7 +566,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -582,7 +581,7 @@ public class VdaySpecial extends ActionBarActivity {
                                 showToast("You've tagged 10 friends already");
                             }else{
                                 findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
+                                currentSlot=cardIndex;
                                 StartFLis();
                             }
                         }
@@ -643,7 +642,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -658,7 +657,7 @@ public class VdaySpecial extends ActionBarActivity {
                                 showToast("You've tagged 10 friends already");
                             }else{
                                 findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
+                                currentSlot=cardIndex;
                                 StartFLis();
                             }
                         }
@@ -716,7 +715,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -731,7 +730,7 @@ public class VdaySpecial extends ActionBarActivity {
                                 showToast("You've tagged 10 friends already");
                             }else{
                                 findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
+                                currentSlot=cardIndex;
                                 StartFLis();
                             }
                         }
@@ -788,14 +787,12 @@ public class VdaySpecial extends ActionBarActivity {
             int randomCard = Utils.getRandVcars()+1;
             String caption=Utils.RandomSpecialECaption();
 
-            final int k=i;
-
             selectedCard[i]=randomCard;
             textContent.setText(caption);
             captionsText[i]=caption;
 
             // On losing focus, the text is set to itself and the caret is moved to the end. The
-            // setText also runs the TextWatcher again, so captionsText[k] is rewritten with the
+            // setText also runs the TextWatcher again, so captionsText[cardIndex] is rewritten with the
             // final text.
             textContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -825,10 +822,10 @@ public class VdaySpecial extends ActionBarActivity {
                 }
 
                 // Fires on user edits and also on every setText, including the random caption set
-                // on page change. captionsText[k] therefore always matches what the box shows.
+                // on page change. captionsText[cardIndex] therefore always matches what the box shows.
                 @Override
                 public void afterTextChanged(Editable s) {
-                    captionsText[k]=s.toString();
+                    captionsText[cardIndex]=s.toString();
 
 
                 }
@@ -838,8 +835,6 @@ public class VdaySpecial extends ActionBarActivity {
 
             ImagePagerAdapter adapter = new ImagePagerAdapter(ContentList,ctype);
 
-            final int jd=i;
-
             // Swiping makes the new page the card to post and replaces the caption with a fresh
             // random one. Any text the user typed is overwritten.
             pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -847,7 +842,7 @@ public class VdaySpecial extends ActionBarActivity {
                 // This method will be invoked when a new page becomes selected.
                 @Override
                 public void onPageSelected(int position) {
-                    selectedCard[jd]=position;
+                    selectedCard[cardIndex]=position;
                     String caption=Utils.RandomSpecialECaption();
                     textContent.setText(caption);
 
