@@ -381,14 +381,14 @@ public class VdaySpecial extends ActionBarActivity {
             if (i == 0) {
 
                 String withName = settings.getString("RSWithName", "");
-                String WithId = settings.getString("RSWithId", "");
+                String withId = settings.getString("RSWithId", "");
                 // The tag is taken from the stored id before the default below replaces an empty
                 // one. An empty or missing stored id therefore leaves the tag empty, and the
                 // default id is used only to fetch a picture.
-                MentionTags[i] = WithId;
+                MentionTags[i] = withId;
 
                 // The picker opens from this card when no special person is stored.
-                if (WithId.equals("")) {
+                if (withId.equals("")) {
 
                     titleTextsm.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -408,7 +408,7 @@ public class VdaySpecial extends ActionBarActivity {
                         }
                     });
 
-                    WithId = "100000000000001";
+                    withId = "100000000000001";
                 }
                 if (withName.equals(""))
                     withName = "Select Someone Special";
@@ -416,7 +416,7 @@ public class VdaySpecial extends ActionBarActivity {
                 imageItemd.setVisibility(View.VISIBLE);
                 titleTextsm.setText(withName);
                 titleTextsm.setTypeface(typeFaced);
-                String fPic = "http://graph.facebook.com/" + WithId + "/picture";
+                String fPic = "http://graph.facebook.com/" + withId + "/picture";
                 imageLoader.displayImage(fPic, iconImgSM, options, null);
                 ctype = "special";
             } else {
@@ -848,8 +848,7 @@ public class VdaySpecial extends ActionBarActivity {
 
                 }
             });
-            int pagerId=i+1;
-            pager.setId(pagerId);
+            pager.setId(i+1);
             pager.setAdapter(adapter);
             // A negative margin makes neighbouring pages overlap by 15 px.
             pager.setPageMargin(-15);
