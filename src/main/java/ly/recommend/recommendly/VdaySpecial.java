@@ -948,7 +948,6 @@ public class VdaySpecial extends ActionBarActivity {
 
                 TextView viewPost=(TextView)liws.findViewById(R.id.viewPostion);
 
-                TextView view=(TextView)liws.findViewById(R.id.postNText);
                 ImageView image=(ImageView)liws.findViewById(R.id.mainImageds);
                 TextView textbt1=(TextView)liws.findViewById(R.id.postQText);
                 int newColor=getResources().getColor(R.color.buttonDone);
@@ -1022,11 +1021,10 @@ public class VdaySpecial extends ActionBarActivity {
                 RelativeLayout liw=(RelativeLayout)li.getParent();
                 RelativeLayout liws=(RelativeLayout)liw.getParent();
 
-                // Looks up viewPostion and postNText under the tapped view itself. ShareAll and
+                // Looks up viewPostion under the tapped view itself. ShareAll and
                 // postToQAction search the card root instead.
                 TextView viewPost=(TextView)v.findViewById(R.id.viewPostion);
 
-                TextView view=(TextView)v.findViewById(R.id.postNText);
                 ImageView image=(ImageView)liws.findViewById(R.id.mainImagedds);
                 TextView textbt1=(TextView)liws.findViewById(R.id.postNText);
                 int newColor=getResources().getColor(R.color.buttonDone);
@@ -1183,8 +1181,6 @@ public class VdaySpecial extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-
-                ImageView view1=(ImageView)view.findViewById(R.id.imageView1);
 
                 TextView uuid=(TextView)view.findViewById(R.id.userId);
                 TextView uuname=(TextView)view.findViewById(R.id.userName);
