@@ -99,8 +99,8 @@ public class VdaySpecial extends ActionBarActivity {
     SharedPreferences settings;
     int pagerPosition;
     DisplayImageOptions options;
-    DisplayImageOptions options1;
-    DisplayImageOptions options2;
+    DisplayImageOptions cardOptions;
+    DisplayImageOptions tourOptions;
 
     Typeface typeFaced;
     int currentSlot;
@@ -167,7 +167,7 @@ public class VdaySpecial extends ActionBarActivity {
                 .build();
 
         // No placeholders; used for the tour pages.
-        options2 = new DisplayImageOptions.Builder()
+        tourOptions = new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(true)
                 .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
@@ -177,7 +177,7 @@ public class VdaySpecial extends ActionBarActivity {
 
         // Card images fade in over 300 ms, with the same placeholder while loading, on empty URI
         // and on failure.
-        options1 = new DisplayImageOptions.Builder()
+        cardOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.bday_pholder) // resource
                 .showImageForEmptyUri(R.drawable.bday_pholder) // resource
                 .showImageOnFail(R.drawable.bday_pholder) // resource
@@ -1616,7 +1616,7 @@ public class VdaySpecial extends ActionBarActivity {
 
             final String imgurl=Constants.SpecialEImages.get(position);
 
-            imageLoader.displayImage(imgurl, imageView, options1, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(imgurl, imageView, cardOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -1677,14 +1677,14 @@ public class VdaySpecial extends ActionBarActivity {
     /**
      * Tour pager with four fixed pages. Position 0 loads tour1.jpg and position 3 loads tour4.jpg.
      */
-    private class ImagePagerAdapter1 extends PagerAdapter {
+    private class TourPagerAdapter extends PagerAdapter {
 
         private ArrayList<String> images;
         private LayoutInflater inflater;
         private Context cntc;
         private String imgctype;
 
-        ImagePagerAdapter1(Context ctx) {
+        TourPagerAdapter(Context ctx) {
             this.cntc = ctx;
             inflater = getLayoutInflater();
         }
@@ -1707,7 +1707,7 @@ public class VdaySpecial extends ActionBarActivity {
 
             int tourPage=position+1;
             final String imgurl="http://tour-images.example/tour"+tourPage+".jpg";
-            imageLoader.displayImage(imgurl, imageView, options2,null);
+            imageLoader.displayImage(imgurl, imageView, tourOptions,null);
 
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;
