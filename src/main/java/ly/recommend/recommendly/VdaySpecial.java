@@ -125,7 +125,7 @@ public class VdaySpecial extends ActionBarActivity {
     final String[] captionsText=new String[]{"Caption","Caption","Caption","Caption","Caption"};
     final String[] MentionTags=new String[]{"Caption","Caption","Caption","Caption","Caption"};
     RelativeLayout tourBox;
-    LinearLayout findView;
+    LinearLayout friendPicker;
     String topic;
     ArrayList<HashMap<String, String>> productList;
     EditText inputSearch;
@@ -188,7 +188,7 @@ public class VdaySpecial extends ActionBarActivity {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        findView=(LinearLayout)findViewById(R.id.fselector);
+        friendPicker=(LinearLayout)findViewById(R.id.fselector);
         tourBox=(RelativeLayout)findViewById(R.id.takeTour);
         startLoad();
 
@@ -267,7 +267,7 @@ public class VdaySpecial extends ActionBarActivity {
                 JSONObject c = jsonff.getJSONObject(i);
                 fbFnames.add(c.getString("name"));
                 fbFIds.add(c.getString("id"));
-                // planetsList is the source for the friend search list opened by StartFLis.
+                // planetsList is the source for the friend search list opened by startFriendList.
                 planetsList.add(new Planet(c.getString("name"),c.getString("id")));
             }
         }catch (JSONException e) {
@@ -393,18 +393,18 @@ public class VdaySpecial extends ActionBarActivity {
                     titleTextsm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            findView.setVisibility(View.VISIBLE);
+                            friendPicker.setVisibility(View.VISIBLE);
                             currentSlot = cardIndex;
-                            StartFLis();
+                            startFriendList();
                         }
                     });
 
                     iconImgSM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            findView.setVisibility(View.VISIBLE);
+                            friendPicker.setVisibility(View.VISIBLE);
                             currentSlot = cardIndex;
-                            StartFLis();
+                            startFriendList();
                         }
                     });
 
@@ -507,9 +507,9 @@ public class VdaySpecial extends ActionBarActivity {
                             }else{
                                 // currentSlot tells startNewAdd which card receives the friend
                                 // picked in the search list.
-                                findView.setVisibility(View.VISIBLE);
+                                friendPicker.setVisibility(View.VISIBLE);
                                 currentSlot=cardIndex;
-                                StartFLis();
+                                startFriendList();
                             }
                         }
                     });
@@ -580,9 +580,9 @@ public class VdaySpecial extends ActionBarActivity {
                             if(selectedId.size()>10){
                                 showToast("You've tagged 10 friends already");
                             }else{
-                                findView.setVisibility(View.VISIBLE);
+                                friendPicker.setVisibility(View.VISIBLE);
                                 currentSlot=cardIndex;
-                                StartFLis();
+                                startFriendList();
                             }
                         }
                     });
@@ -656,9 +656,9 @@ public class VdaySpecial extends ActionBarActivity {
                             if(selectedId.size()>10){
                                 showToast("You've tagged 10 friends already");
                             }else{
-                                findView.setVisibility(View.VISIBLE);
+                                friendPicker.setVisibility(View.VISIBLE);
                                 currentSlot=cardIndex;
-                                StartFLis();
+                                startFriendList();
                             }
                         }
                     });
@@ -729,9 +729,9 @@ public class VdaySpecial extends ActionBarActivity {
                             if(selectedId.size()>10){
                                 showToast("You've tagged 10 friends already");
                             }else{
-                                findView.setVisibility(View.VISIBLE);
+                                friendPicker.setVisibility(View.VISIBLE);
                                 currentSlot=cardIndex;
-                                StartFLis();
+                                startFriendList();
                             }
                         }
                     });
@@ -1146,8 +1146,8 @@ public class VdaySpecial extends ActionBarActivity {
                 // If the friend picker is open, Up only closes it. Otherwise it returns home,
                 // where CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity instead of
                 // stacking a new one.
-                if(findView.getVisibility()==View.VISIBLE){
-                    findView.setVisibility(View.GONE);
+                if(friendPicker.getVisibility()==View.VISIBLE){
+                    friendPicker.setVisibility(View.GONE);
                 }else{
                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1166,7 +1166,7 @@ public class VdaySpecial extends ActionBarActivity {
      * Binds a new adapter over planetsList each time the picker opens, then wires row taps and
      * search text to it.
      */
-    private void StartFLis() {
+    private void startFriendList() {
 
         lv=(ListView) findViewById(R.id.list_view);
         inputSearch=(EditText) findViewById(R.id.inputSearch);
@@ -1184,7 +1184,7 @@ public class VdaySpecial extends ActionBarActivity {
 
                 TextView uuid=(TextView)view.findViewById(R.id.userId);
                 TextView uuname=(TextView)view.findViewById(R.id.userName);
-                findView.setVisibility(View.GONE);
+                friendPicker.setVisibility(View.GONE);
 
                 // The picked friend's id and name are read back from the row's TextViews, so the
                 // row must show the raw id.
@@ -1568,8 +1568,8 @@ public class VdaySpecial extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         // Same as Up: close the picker first, otherwise return to HomeActivity.
-        if(findView.getVisibility()==View.VISIBLE){
-            findView.setVisibility(View.GONE);
+        if(friendPicker.getVisibility()==View.VISIBLE){
+            friendPicker.setVisibility(View.GONE);
         }else{
 
             Intent i = new Intent(getApplicationContext(), HomeActivity.class);
