@@ -1122,20 +1122,20 @@ public class VdaySpecial extends ActionBarActivity {
 
     //FUnctions
     public boolean checkTour(){
-        SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to true when the flag was never stored.
-        return Samps.getBoolean("TourState", true);
+        return prefs.getBoolean("TourState", true);
 
     }
 
     public String getUserRecoId(){
-        SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Empty string when absent; passed to postCard as is.
-        return shares.getString("userRecoId", "");
+        return prefs.getString("userRecoId", "");
     }
     public String getFbUserId(){
-        SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-        return shares.getString("userfbUid", "");
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        return prefs.getString("userfbUid", "");
     }
 
     @Override
@@ -1732,9 +1732,9 @@ public class VdaySpecial extends ActionBarActivity {
 
 
     public int getEvid(){
-        SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to 0, the first entry of Constants.EventsMain, when no event was stored.
-        return Samps.getInt("EventSelectedId", 0);
+        return prefs.getInt("EventSelectedId", 0);
     }
 
 
