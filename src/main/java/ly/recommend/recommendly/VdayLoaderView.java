@@ -433,7 +433,7 @@ public class VdayLoaderView extends Activity {
 
 	
 	// Start Next Activity
-			public void startList1(){
+			public void startVdaySpecial(){
 				Intent i = new Intent(this, VdaySpecial.class);
 		        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		        startActivity(i);
@@ -447,8 +447,8 @@ public class VdayLoaderView extends Activity {
 				String eveid = Constants.EventsIds.get(pagerPosition);
 				String strUrl = "http://api.vday-service.example:3000/getSpecialEvents?event_id="+ URLEncoder.encode(eveid);
 				        
-			      // Start DownloadTask
-			      final DownloadTask1 downloadTask = new DownloadTask1();
+			      // Start SpecialEventsTask
+			      final SpecialEventsTask downloadTask = new SpecialEventsTask();
 			      downloadTask.execute(strUrl);
 			      
 			      // Thread For Canceling async task
@@ -586,7 +586,7 @@ public class VdayLoaderView extends Activity {
 	}
 
 /** A class to download special event data */
-private class DownloadTask1 extends AsyncTask<String, Integer, String> {
+private class SpecialEventsTask extends AsyncTask<String, Integer, String> {
 
 	String data = null;
 
@@ -629,9 +629,9 @@ private class DownloadTask1 extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 			return;
 		}
-		startList1();
+		startVdaySpecial();
 		}else{
-			startList1();
+			startVdaySpecial();
 		}
 	}}
 
