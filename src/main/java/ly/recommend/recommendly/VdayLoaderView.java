@@ -610,19 +610,19 @@ private class SpecialEventsTask extends AsyncTask<String, Integer, String> {
 		try {
 			JSONObject json = new JSONObject(result);
 			
-			JSONArray bdayTitle = json.getJSONArray("title");
-			JSONArray bdayCaption = json.getJSONArray("caption");
-			JSONArray bdayImages = json.getJSONArray("img_url");
+			JSONArray specialTitles = json.getJSONArray("title");
+			JSONArray specialCaptions = json.getJSONArray("caption");
+			JSONArray specialImages = json.getJSONArray("img_url");
 
 			SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor
 					.putString("SpecialTitles",
-							bdayTitle.toString());
+							specialTitles.toString());
 			editor.putString("SpecialCaptions",
-					bdayCaption.toString());
+					specialCaptions.toString());
 			editor.putString("SpecialImages",
-					bdayImages.toString());
+					specialImages.toString());
 			editor.commit();
 		} catch (JSONException e) {
 			showError();
