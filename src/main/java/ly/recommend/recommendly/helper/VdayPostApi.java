@@ -60,8 +60,8 @@ public class VdayPostApi {
 	public static String ename = new String();
 
 	public static void postCard(final Context ctx, String action,
-			String friendid, String caption, int imgno, String tags,
-			String rparentid, String recotypes, int mcal) throws JSONException {
+			String fuid, String caption, int imgno, String tags,
+			String recoid, String recotypes, int eventIndex) throws JSONException {
 
 		Tracker easyTracker = GoogleAnalytics.getInstance(ctx).getTracker(
 				"UA-XXXXXXXX-X");
@@ -85,13 +85,13 @@ public class VdayPostApi {
 		tags = taguids.toString();
 
 		imgurl = Constants.SpecialEImages.get(imgno);
-		ename = Constants.EventsMain.get(mcal);
-		String eid = Constants.EventsIds.get(mcal);
-		String escheduledon = Constants.EventsDates.get(mcal);
+		ename = Constants.EventsMain.get(eventIndex);
+		String eid = Constants.EventsIds.get(eventIndex);
+		String escheduledon = Constants.EventsDates.get(eventIndex);
 		String postEventURL = "http://api.cardservice.example:5013/post?user_id="
-				+ friendid;
-		postEventURL += "&page_id=" + URLEncoder.encode(friendid);
-		postEventURL += "&recoly_id=" + URLEncoder.encode(rparentid);
+				+ fuid;
+		postEventURL += "&page_id=" + URLEncoder.encode(fuid);
+		postEventURL += "&recoly_id=" + URLEncoder.encode(recoid);
 		postEventURL += "&auth_token=" + "YOUR_AUTH_TOKEN";
 		postEventURL += "&posted_action=" + URLEncoder.encode(action);
 		postEventURL += "&posted_for=" + "events";
