@@ -116,16 +116,14 @@ public class VdayPostApi {
 
 		JSONObject currentPostJsonObj = null;
 
-		String currenturlstring = postEventURL;
-
 		// The auth token is kept out of the log
-		Log.d("Error in conversion: ", currenturlstring.replace(
+		Log.d("Error in conversion: ", postEventURL.replace(
 				"&auth_token=" + "YOUR_AUTH_TOKEN", ""));
 
 		try {
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(currenturlstring);
+			HttpGet httpget = new HttpGet(postEventURL);
 			HttpResponse response = httpclient.execute(httpget);
 			currentPostEntity = response.getEntity();
 
@@ -284,14 +282,13 @@ public class VdayPostApi {
 		}
 		LabeledIntent[] extraIntents = intentList
 				.toArray(new LabeledIntent[intentList.size()]);
-		final String INITIAL_INTENTS = "android.intent.extra.INITIAL_INTENTS";
-		openInChooser.putExtra(INITIAL_INTENTS, extraIntents);
+		openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
 		ctx.startActivity(openInChooser);
 
-		Tracker easyTracker1 = GoogleAnalytics.getInstance(ctx).getTracker(
+		Tracker easyTracker = GoogleAnalytics.getInstance(ctx).getTracker(
 				"UA-XXXXXXXX-X");
 
-		easyTracker1.send(MapBuilder
+		easyTracker.send(MapBuilder
 			    .createEvent("Events Screen",     // Event category (required)
 			                 "User Action",  // Event action (required)
 			                 "EventCard Shared",   // Event label
