@@ -779,7 +779,7 @@ public class VdaySpecial extends ActionBarActivity {
             final int iconResId = getResources().getIdentifier("ly.recommend.recommendly:drawable/vday_" + i, null, null);
             iconImg.setImageResource(iconResId);
 
-            final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((RelativeLayout) ncard.findViewById(R.id.photoPut)).getLayoutParams();
+            final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ncard.findViewById(R.id.photoPut).getLayoutParams();
             params.width=ConstantsMy.bdayCardWidth;
             params.height=ConstantsMy.bdayCardHeight;
             // The same random value is used as the initial page and as selectedCard[i]. Posting
