@@ -99,8 +99,8 @@ public class VdaySpecial extends ActionBarActivity {
     SharedPreferences settings;
     int pagerPosition;
     DisplayImageOptions options;
-    DisplayImageOptions options1;
-    DisplayImageOptions options2;
+    DisplayImageOptions cardOptions;
+    DisplayImageOptions tourOptions;
 
     Typeface typeFaced;
     int currentSlot;
@@ -125,7 +125,7 @@ public class VdaySpecial extends ActionBarActivity {
     final String[] captionsText=new String[]{"Caption","Caption","Caption","Caption","Caption"};
     final String[] MentionTags=new String[]{"Caption","Caption","Caption","Caption","Caption"};
     RelativeLayout tourBox;
-    LinearLayout findView;
+    LinearLayout friendPicker;
     String topic;
     ArrayList<HashMap<String, String>> productList;
     EditText inputSearch;
@@ -167,7 +167,7 @@ public class VdaySpecial extends ActionBarActivity {
                 .build();
 
         // No placeholders; used for the tour pages.
-        options2 = new DisplayImageOptions.Builder()
+        tourOptions = new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(true)
                 .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
@@ -177,7 +177,7 @@ public class VdaySpecial extends ActionBarActivity {
 
         // Card images fade in over 300 ms, with the same placeholder while loading, on empty URI
         // and on failure.
-        options1 = new DisplayImageOptions.Builder()
+        cardOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.bday_pholder) // resource
                 .showImageForEmptyUri(R.drawable.bday_pholder) // resource
                 .showImageOnFail(R.drawable.bday_pholder) // resource
@@ -188,7 +188,7 @@ public class VdaySpecial extends ActionBarActivity {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        findView=(LinearLayout)findViewById(R.id.fselector);
+        friendPicker=(LinearLayout)findViewById(R.id.fselector);
         tourBox=(RelativeLayout)findViewById(R.id.takeTour);
         startLoad();
 
@@ -267,7 +267,7 @@ public class VdaySpecial extends ActionBarActivity {
                 JSONObject c = jsonff.getJSONObject(i);
                 fbFnames.add(c.getString("name"));
                 fbFIds.add(c.getString("id"));
-                // planetsList is the source for the friend search list opened by StartFLis.
+                // planetsList is the source for the friend search list opened by startFriendList.
                 planetsList.add(new Planet(c.getString("name"),c.getString("id")));
             }
         }catch (JSONException e) {
@@ -381,34 +381,34 @@ public class VdaySpecial extends ActionBarActivity {
             if (i == 0) {
 
                 String withName = settings.getString("RSWithName", "");
-                String WithId = settings.getString("RSWithId", "");
+                String withId = settings.getString("RSWithId", "");
                 // The tag is taken from the stored id before the default below replaces an empty
                 // one. An empty or missing stored id therefore leaves the tag empty, and the
                 // default id is used only to fetch a picture.
-                MentionTags[i] = WithId;
+                MentionTags[i] = withId;
 
                 // The picker opens from this card when no special person is stored.
-                if (WithId.equals("")) {
+                if (withId.equals("")) {
 
                     titleTextsm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            findView.setVisibility(View.VISIBLE);
+                            friendPicker.setVisibility(View.VISIBLE);
                             currentSlot = cardIndex;
-                            StartFLis();
+                            startFriendList();
                         }
                     });
 
                     iconImgSM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            findView.setVisibility(View.VISIBLE);
+                            friendPicker.setVisibility(View.VISIBLE);
                             currentSlot = cardIndex;
-                            StartFLis();
+                            startFriendList();
                         }
                     });
 
-                    WithId = "100000000000001";
+                    withId = "100000000000001";
                 }
                 if (withName.equals(""))
                     withName = "Select Someone Special";
@@ -416,14 +416,13 @@ public class VdaySpecial extends ActionBarActivity {
                 imageItemd.setVisibility(View.VISIBLE);
                 titleTextsm.setText(withName);
                 titleTextsm.setTypeface(typeFaced);
-                String fPic = "http://graph.facebook.com/" + WithId + "/picture";
+                String fPic = "http://graph.facebook.com/" + withId + "/picture";
                 imageLoader.displayImage(fPic, iconImgSM, options, null);
                 ctype = "special";
             } else {
 
                 hscroll.setVisibility(View.VISIBLE);
                 final LinearLayout slin=(LinearLayout) ncard.findViewById(R.id.scrollViewBox);
-                final int mi=i;
                 if (i ==1) {
                     // Only up to 10 boxes are built, and SlotsCounts records how many.
                     int count = FdataName.size();
@@ -449,14 +448,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + FdataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + FdataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(FdataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(FdataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -485,10 +484,10 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
 
                                 }
-                                // Rebuilt after every tap, so MentionTags[mi] always mirrors
+                                // Rebuilt after every tap, so MentionTags[cardIndex] always mirrors
                                 // selectedId as a comma-joined id list. An empty selection gives
                                 // an empty string.
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -508,9 +507,9 @@ public class VdaySpecial extends ActionBarActivity {
                             }else{
                                 // currentSlot tells startNewAdd which card receives the friend
                                 // picked in the search list.
-                                findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
-                                StartFLis();
+                                friendPicker.setVisibility(View.VISIBLE);
+                                currentSlot=cardIndex;
+                                startFriendList();
                             }
                         }
                     });
@@ -533,14 +532,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + CloseddataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + CloseddataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(CloseddataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(CloseddataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -567,7 +566,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -581,9 +580,9 @@ public class VdaySpecial extends ActionBarActivity {
                             if(selectedId.size()>10){
                                 showToast("You've tagged 10 friends already");
                             }else{
-                                findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
-                                StartFLis();
+                                friendPicker.setVisibility(View.VISIBLE);
+                                currentSlot=cardIndex;
+                                startFriendList();
                             }
                         }
                     });
@@ -610,14 +609,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + WorkdataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + WorkdataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(WorkdataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(WorkdataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -643,7 +642,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -657,9 +656,9 @@ public class VdaySpecial extends ActionBarActivity {
                             if(selectedId.size()>10){
                                 showToast("You've tagged 10 friends already");
                             }else{
-                                findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
-                                StartFLis();
+                                friendPicker.setVisibility(View.VISIBLE);
+                                currentSlot=cardIndex;
+                                startFriendList();
                             }
                         }
                     });
@@ -683,14 +682,14 @@ public class VdaySpecial extends ActionBarActivity {
                         VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                         slin.addView(ubcard, d);
                         ubcard.initHeader();
-                        ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                        String fPic1 = "http://graph.facebook.com/" + ClassdataId.get(d) + "/picture";
-                        imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                        ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                        String friendPicUrl = "http://graph.facebook.com/" + ClassdataId.get(d) + "/picture";
+                        imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                        final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                        titleTextsm1.setText(ClassdataName.get(d));
+                        final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                        friendNameText.setText(ClassdataName.get(d));
 
-                        titleTextsm1.setTypeface(typeFaced);
+                        friendNameText.setTypeface(typeFaced);
 
 
                         final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -716,7 +715,7 @@ public class VdaySpecial extends ActionBarActivity {
                                     }
                                 }
 
-                                MentionTags[mi]= TextUtils.join(",", selectedId);
+                                MentionTags[cardIndex]= TextUtils.join(",", selectedId);
 
                             }
                         });
@@ -730,9 +729,9 @@ public class VdaySpecial extends ActionBarActivity {
                             if(selectedId.size()>10){
                                 showToast("You've tagged 10 friends already");
                             }else{
-                                findView.setVisibility(View.VISIBLE);
-                                currentSlot=mi;
-                                StartFLis();
+                                friendPicker.setVisibility(View.VISIBLE);
+                                currentSlot=cardIndex;
+                                startFriendList();
                             }
                         }
                     });
@@ -780,7 +779,7 @@ public class VdaySpecial extends ActionBarActivity {
             final int iconResId = getResources().getIdentifier("ly.recommend.recommendly:drawable/vday_" + i, null, null);
             iconImg.setImageResource(iconResId);
 
-            final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((RelativeLayout) ncard.findViewById(R.id.photoPut)).getLayoutParams();
+            final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ncard.findViewById(R.id.photoPut).getLayoutParams();
             params.width=ConstantsMy.bdayCardWidth;
             params.height=ConstantsMy.bdayCardHeight;
             // The same random value is used as the initial page and as selectedCard[i]. Posting
@@ -788,14 +787,12 @@ public class VdaySpecial extends ActionBarActivity {
             int randomCard = Utils.getRandVcars()+1;
             String caption=Utils.RandomSpecialECaption();
 
-            final int k=i;
-
             selectedCard[i]=randomCard;
             textContent.setText(caption);
             captionsText[i]=caption;
 
             // On losing focus, the text is set to itself and the caret is moved to the end. The
-            // setText also runs the TextWatcher again, so captionsText[k] is rewritten with the
+            // setText also runs the TextWatcher again, so captionsText[cardIndex] is rewritten with the
             // final text.
             textContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -825,10 +822,10 @@ public class VdaySpecial extends ActionBarActivity {
                 }
 
                 // Fires on user edits and also on every setText, including the random caption set
-                // on page change. captionsText[k] therefore always matches what the box shows.
+                // on page change. captionsText[cardIndex] therefore always matches what the box shows.
                 @Override
                 public void afterTextChanged(Editable s) {
-                    captionsText[k]=s.toString();
+                    captionsText[cardIndex]=s.toString();
 
 
                 }
@@ -838,8 +835,6 @@ public class VdaySpecial extends ActionBarActivity {
 
             ImagePagerAdapter adapter = new ImagePagerAdapter(ContentList,ctype);
 
-            final int jd=i;
-
             // Swiping makes the new page the card to post and replaces the caption with a fresh
             // random one. Any text the user typed is overwritten.
             pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -847,14 +842,13 @@ public class VdaySpecial extends ActionBarActivity {
                 // This method will be invoked when a new page becomes selected.
                 @Override
                 public void onPageSelected(int position) {
-                    selectedCard[jd]=position;
+                    selectedCard[cardIndex]=position;
                     String caption=Utils.RandomSpecialECaption();
                     textContent.setText(caption);
 
                 }
             });
-            int pagerId=i+1;
-            pager.setId(pagerId);
+            pager.setId(i+1);
             pager.setAdapter(adapter);
             // A negative margin makes neighbouring pages overlap by 15 px.
             pager.setPageMargin(-15);
@@ -954,7 +948,6 @@ public class VdaySpecial extends ActionBarActivity {
 
                 TextView viewPost=(TextView)liws.findViewById(R.id.viewPostion);
 
-                TextView view=(TextView)liws.findViewById(R.id.postNText);
                 ImageView image=(ImageView)liws.findViewById(R.id.mainImageds);
                 TextView textbt1=(TextView)liws.findViewById(R.id.postQText);
                 int newColor=getResources().getColor(R.color.buttonDone);
@@ -1028,11 +1021,10 @@ public class VdaySpecial extends ActionBarActivity {
                 RelativeLayout liw=(RelativeLayout)li.getParent();
                 RelativeLayout liws=(RelativeLayout)liw.getParent();
 
-                // Looks up viewPostion and postNText under the tapped view itself. ShareAll and
+                // Looks up viewPostion under the tapped view itself. ShareAll and
                 // postToQAction search the card root instead.
                 TextView viewPost=(TextView)v.findViewById(R.id.viewPostion);
 
-                TextView view=(TextView)v.findViewById(R.id.postNText);
                 ImageView image=(ImageView)liws.findViewById(R.id.mainImagedds);
                 TextView textbt1=(TextView)liws.findViewById(R.id.postNText);
                 int newColor=getResources().getColor(R.color.buttonDone);
@@ -1087,7 +1079,7 @@ public class VdaySpecial extends ActionBarActivity {
 
 
 
-    public void showToastShort1(final String msg) {
+    public void showToastShortOnUiThread(final String msg) {
         // Posts to the UI thread, so it can be called from worker threads. showToastShort and
         // showToast build the toast directly and must be called on the UI thread.
         VdaySpecial.this.runOnUiThread(new Runnable() {
@@ -1130,20 +1122,20 @@ public class VdaySpecial extends ActionBarActivity {
 
     //FUnctions
     public boolean checkTour(){
-        SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to true when the flag was never stored.
-        return Samps.getBoolean("TourState", true);
+        return prefs.getBoolean("TourState", true);
 
     }
 
     public String getUserRecoId(){
-        SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Empty string when absent; passed to postCard as is.
-        return shares.getString("userRecoId", "");
+        return prefs.getString("userRecoId", "");
     }
     public String getFbUserId(){
-        SharedPreferences shares = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-        return shares.getString("userfbUid", "");
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        return prefs.getString("userfbUid", "");
     }
 
     @Override
@@ -1154,8 +1146,8 @@ public class VdaySpecial extends ActionBarActivity {
                 // If the friend picker is open, Up only closes it. Otherwise it returns home,
                 // where CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity instead of
                 // stacking a new one.
-                if(findView.getVisibility()==View.VISIBLE){
-                    findView.setVisibility(View.GONE);
+                if(friendPicker.getVisibility()==View.VISIBLE){
+                    friendPicker.setVisibility(View.GONE);
                 }else{
                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1174,7 +1166,7 @@ public class VdaySpecial extends ActionBarActivity {
      * Binds a new adapter over planetsList each time the picker opens, then wires row taps and
      * search text to it.
      */
-    private void StartFLis() {
+    private void startFriendList() {
 
         lv=(ListView) findViewById(R.id.list_view);
         inputSearch=(EditText) findViewById(R.id.inputSearch);
@@ -1190,11 +1182,9 @@ public class VdaySpecial extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                ImageView view1=(ImageView)view.findViewById(R.id.imageView1);
-
                 TextView uuid=(TextView)view.findViewById(R.id.userId);
                 TextView uuname=(TextView)view.findViewById(R.id.userName);
-                findView.setVisibility(View.GONE);
+                friendPicker.setVisibility(View.GONE);
 
                 // The picked friend's id and name are read back from the row's TextViews, so the
                 // row must show the raw id.
@@ -1309,14 +1299,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1382,14 +1372,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1451,14 +1441,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1520,14 +1510,14 @@ public class VdaySpecial extends ActionBarActivity {
                 VdayUBoxHolder ubcard = new VdayUBoxHolder(this);
                 slin.addView(ubcard, d);
                 ubcard.initHeader();
-                ImageView iconImgSM1 = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
-                String fPic1 = "http://graph.facebook.com/" + friendId + "/picture";
-                imageLoader.displayImage(fPic1, iconImgSM1, options, null);
+                ImageView friendPic = (ImageView) ubcard.findViewById(R.id.fpicBoxV);
+                String friendPicUrl = "http://graph.facebook.com/" + friendId + "/picture";
+                imageLoader.displayImage(friendPicUrl, friendPic, options, null);
 
-                final TextView titleTextsm1 = (TextView) ubcard.findViewById(R.id.textView1);
-                titleTextsm1.setText(friendName);
+                final TextView friendNameText = (TextView) ubcard.findViewById(R.id.textView1);
+                friendNameText.setText(friendName);
 
-                titleTextsm1.setTypeface(typeFaced);
+                friendNameText.setTypeface(typeFaced);
 
 
                 final RelativeLayout rclick=(RelativeLayout) ubcard.findViewById(R.id.onRelativClick);
@@ -1578,8 +1568,8 @@ public class VdaySpecial extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         // Same as Up: close the picker first, otherwise return to HomeActivity.
-        if(findView.getVisibility()==View.VISIBLE){
-            findView.setVisibility(View.GONE);
+        if(friendPicker.getVisibility()==View.VISIBLE){
+            friendPicker.setVisibility(View.GONE);
         }else{
 
             Intent i = new Intent(getApplicationContext(), HomeActivity.class);
@@ -1626,7 +1616,7 @@ public class VdaySpecial extends ActionBarActivity {
 
             final String imgurl=Constants.SpecialEImages.get(position);
 
-            imageLoader.displayImage(imgurl, imageView, options1, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(imgurl, imageView, cardOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -1687,14 +1677,14 @@ public class VdaySpecial extends ActionBarActivity {
     /**
      * Tour pager with four fixed pages. Position 0 loads tour1.jpg and position 3 loads tour4.jpg.
      */
-    private class ImagePagerAdapter1 extends PagerAdapter {
+    private class TourPagerAdapter extends PagerAdapter {
 
         private ArrayList<String> images;
         private LayoutInflater inflater;
         private Context cntc;
         private String imgctype;
 
-        ImagePagerAdapter1(Context ctx) {
+        TourPagerAdapter(Context ctx) {
             this.cntc = ctx;
             inflater = getLayoutInflater();
         }
@@ -1717,7 +1707,7 @@ public class VdaySpecial extends ActionBarActivity {
 
             int tourPage=position+1;
             final String imgurl="http://tour-images.example/tour"+tourPage+".jpg";
-            imageLoader.displayImage(imgurl, imageView, options2,null);
+            imageLoader.displayImage(imgurl, imageView, tourOptions,null);
 
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;
@@ -1742,9 +1732,9 @@ public class VdaySpecial extends ActionBarActivity {
 
 
     public int getEvid(){
-        SharedPreferences Samps = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Defaults to 0, the first entry of Constants.EventsMain, when no event was stored.
-        return Samps.getInt("EventSelectedId", 0);
+        return prefs.getInt("EventSelectedId", 0);
     }
 
 

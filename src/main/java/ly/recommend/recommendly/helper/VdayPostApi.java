@@ -60,8 +60,8 @@ public class VdayPostApi {
 	public static String ename = new String();
 
 	public static void postCard(final Context ctx, String action,
-			String friendid, String caption, int imgno, String tags,
-			String rparentid, String recotypes, int mcal) throws JSONException {
+			String fuid, String caption, int imgno, String tags,
+			String recoid, String recotypes, int eventIndex) throws JSONException {
 
 		Tracker easyTracker = GoogleAnalytics.getInstance(ctx).getTracker(
 				"UA-XXXXXXXX-X");
@@ -85,13 +85,13 @@ public class VdayPostApi {
 		tags = taguids.toString();
 
 		imgurl = Constants.SpecialEImages.get(imgno);
-		ename = Constants.EventsMain.get(mcal);
-		String eid = Constants.EventsIds.get(mcal);
-		String escheduledon = Constants.EventsDates.get(mcal);
+		ename = Constants.EventsMain.get(eventIndex);
+		String eid = Constants.EventsIds.get(eventIndex);
+		String escheduledon = Constants.EventsDates.get(eventIndex);
 		String postEventURL = "http://api.cardservice.example:5013/post?user_id="
-				+ friendid;
-		postEventURL += "&page_id=" + URLEncoder.encode(friendid);
-		postEventURL += "&recoly_id=" + URLEncoder.encode(rparentid);
+				+ fuid;
+		postEventURL += "&page_id=" + URLEncoder.encode(fuid);
+		postEventURL += "&recoly_id=" + URLEncoder.encode(recoid);
 		postEventURL += "&auth_token=" + "YOUR_AUTH_TOKEN";
 		postEventURL += "&posted_action=" + URLEncoder.encode(action);
 		postEventURL += "&posted_for=" + "events";
@@ -116,16 +116,14 @@ public class VdayPostApi {
 
 		JSONObject currentPostJsonObj = null;
 
-		String currenturlstring = postEventURL;
-
 		// The auth token is kept out of the log
-		Log.d("Error in conversion: ", currenturlstring.replace(
+		Log.d("Error in conversion: ", postEventURL.replace(
 				"&auth_token=" + "YOUR_AUTH_TOKEN", ""));
 
 		try {
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(currenturlstring);
+			HttpGet httpget = new HttpGet(postEventURL);
 			HttpResponse response = httpclient.execute(httpget);
 			currentPostEntity = response.getEntity();
 
@@ -142,7 +140,7 @@ public class VdayPostApi {
 				String statusvalue = currentPostJsonObj.getString("success");
 
 				if (statusvalue.equals("10")) {
-					((VdaySpecial) ctx).showToastShort1("Your "+ ename +" Card has been posted");
+					((VdaySpecial) ctx).showToastShortOnUiThread("Your "+ ename +" Card has been posted");
 					easyTracker.send(MapBuilder
 						    .createEvent(""+ename,     // Event category (required)
 						                 "User Action",  // Event action (required)
@@ -150,7 +148,7 @@ public class VdayPostApi {
 						                 null)            // Event value
 						    .build());
 				} else if(statusvalue.equals("11")){
-					((VdaySpecial) ctx).showToastShort1("Your "+ ename +" Card has been qued");
+					((VdaySpecial) ctx).showToastShortOnUiThread("Your "+ ename +" Card has been qued");
 					easyTracker.send(MapBuilder
 						    .createEvent(""+ename,     // Event category (required)
 						                 "User Action",  // Event action (required)
@@ -159,20 +157,20 @@ public class VdayPostApi {
 						    .build());
 				}
 				else{
-					((VdaySpecial) ctx).showToastShort1("Error while posting/queing your card");
+					((VdaySpecial) ctx).showToastShortOnUiThread("Error while posting/queing your card");
 				}
 			} catch (Exception e) {
-				((VdaySpecial) ctx).showToastShort1("Error while posting/queing your card");
+				((VdaySpecial) ctx).showToastShortOnUiThread("Error while posting/queing your card");
 			}
 	
 			currentInput.close();
 	
 		} catch (Exception e) {
 			try {
-				((VdaySpecial) ctx).showToastShort1("Error while posting/queing your card");
+				((VdaySpecial) ctx).showToastShortOnUiThread("Error while posting/queing your card");
 			} catch (Exception e1) {
 				((VdaySpecial) ctx)
-						.showToastShort1("Error while posting/queing your card");
+						.showToastShortOnUiThread("Error while posting/queing your card");
 			}
 
 		}
@@ -209,7 +207,7 @@ public class VdayPostApi {
 			fo.close();
 			if (!written) throw new IOException("The share image was not written");
 		} catch (IOException e) {
-			((VdaySpecial) ctx).showToastShort1("Could not share this card");
+			((VdaySpecial) ctx).showToastShortOnUiThread("Could not share this card");
 			return;
 		}
 
@@ -284,14 +282,13 @@ public class VdayPostApi {
 		}
 		LabeledIntent[] extraIntents = intentList
 				.toArray(new LabeledIntent[intentList.size()]);
-		final String INITIAL_INTENTS = "android.intent.extra.INITIAL_INTENTS";
-		openInChooser.putExtra(INITIAL_INTENTS, extraIntents);
+		openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
 		ctx.startActivity(openInChooser);
 
-		Tracker easyTracker1 = GoogleAnalytics.getInstance(ctx).getTracker(
+		Tracker easyTracker = GoogleAnalytics.getInstance(ctx).getTracker(
 				"UA-XXXXXXXX-X");
 
-		easyTracker1.send(MapBuilder
+		easyTracker.send(MapBuilder
 			    .createEvent("Events Screen",     // Event category (required)
 			                 "User Action",  // Event action (required)
 			                 "EventCard Shared",   // Event label
