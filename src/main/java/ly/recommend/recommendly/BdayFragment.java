@@ -228,12 +228,12 @@ public class BdayFragment extends Fragment {
 				    public void onFocusChange(View v, boolean hasFocus) {  
 				        if (!hasFocus) {  
 				        	EditText etxt = (EditText) v;
-				        	int textLength1 = etxt.getText().length();
+				        	int textLength = etxt.getText().length();
 				            // Setting the text back to itself also fires the TextWatcher below,
 				            // which stores the same text again. The selection then puts the cursor
 				            // at the end.
 				            bdayTitle.setText(etxt.getText().toString());
-				            ((EditText)bdayTitle).setSelection(textLength1, textLength1);
+				            ((EditText)bdayTitle).setSelection(textLength, textLength);
 				        	}  
 				        }
 				    });
@@ -243,9 +243,9 @@ public class BdayFragment extends Fragment {
 				    public void onFocusChange(View v, boolean hasFocus) {  
 				        if (!hasFocus) {  
 				        	EditText etxt = (EditText) v;
-				        	int textLength1 = etxt.getText().length();
+				        	int textLength = etxt.getText().length();
 				            bdayCaption.setText(etxt.getText().toString());
-				            ((EditText)bdayCaption).setSelection(textLength1, textLength1);
+				            ((EditText)bdayCaption).setSelection(textLength, textLength);
 				        	}  
 				        }
 				    });
@@ -260,10 +260,9 @@ public class BdayFragment extends Fragment {
 					}
 					@Override
 					public void afterTextChanged(Editable s) {
-						String newText = s.toString();
 						// Called on every keystroke, so the stored title always matches what is on
 						// screen.
-						cdd.changeUserBdayTitle(listid, newText);
+						cdd.changeUserBdayTitle(listid, s.toString());
 					}
 				});
 
@@ -277,8 +276,7 @@ public class BdayFragment extends Fragment {
 					}
 					@Override
 					public void afterTextChanged(Editable s) {
-						String newText = s.toString();
-						cdd.changeUserBdayCaption(listid, newText);
+						cdd.changeUserBdayCaption(listid, s.toString());
 						}
 					});
 
@@ -599,8 +597,8 @@ public class BdayFragment extends Fragment {
 				        if (!hasFocus) {  
 				        	EditText etxt = (EditText) v;
 				        	textContent.setText(etxt.getText().toString());
-				        	int textLength1 = etxt.getText().length();
-				            textContent.setSelection(textLength1, textLength1);
+				        	int textLength = etxt.getText().length();
+				            textContent.setSelection(textLength, textLength);
 				        	}  
 				        }
 				    });
@@ -617,8 +615,7 @@ public class BdayFragment extends Fragment {
 				        }
 				        @Override
 				        public void afterTextChanged(Editable s) {
-				        	String newText = s.toString();
-				        	Constants.BdayUserForCaption.set(captionIndex, newText);
+				        	Constants.BdayUserForCaption.set(captionIndex, s.toString());
 				            }
 				        });
 			        

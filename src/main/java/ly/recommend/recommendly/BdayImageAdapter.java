@@ -295,11 +295,11 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 						if(!hasFocus)
 						{
 							 EditText etxt = (EditText) v;
-							 int textlength1 = etxt.getText().length();
+							 int textLength = etxt.getText().length();
 							 
 							 bdayTitle.setText(etxt.getText().toString());
 							 
-							 ((EditText) bdayTitle).setSelection(textlength1, textlength1);
+							 ((EditText) bdayTitle).setSelection(textLength, textLength);
 							 
 						}
 					}
@@ -313,9 +313,9 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 						{
 							EditText etxt = (EditText) v;
 							bdayCaption.setText(etxt.getText().toString());
-							int textlength1 = etxt.getText().length();
+							int textLength = etxt.getText().length();
 							
-							 ((EditText) bdayCaption).setSelection(textlength1, textlength1);
+							 ((EditText) bdayCaption).setSelection(textLength, textLength);
 						}
 						
 					}

@@ -352,10 +352,10 @@ public class CopyOfBdayFragment extends Fragment {
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (!hasFocus) {
 								EditText etxt = (EditText) v;
-								final int textLength1 = etxt.getText().length();
+								final int textLength = etxt.getText().length();
 								bdayTitle.setText(etxt.getText().toString());
 								((EditText) bdayTitle).setSelection(
-										textLength1, textLength1);
+										textLength, textLength);
 							}
 						}
 					});
@@ -373,8 +373,7 @@ public class CopyOfBdayFragment extends Fragment {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					String newText = s.toString();
-					cdd.changeUserBdayTitle(listid, newText);
+					cdd.changeUserBdayTitle(listid, s.toString());
 				}
 			});
 			bdayCaption.addTextChangedListener(new TextWatcher() {
@@ -390,8 +389,7 @@ public class CopyOfBdayFragment extends Fragment {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					String newText = s.toString();
-					cdd.changeUserBdayCaption(listid, newText);
+					cdd.changeUserBdayCaption(listid, s.toString());
 				}
 			});
 
@@ -402,9 +400,9 @@ public class CopyOfBdayFragment extends Fragment {
 							if (!hasFocus) {
 								EditText etxt = (EditText) v;
 								bdayCaption.setText(etxt.getText().toString());
-								final int textLength1 = etxt.getText().length();
+								final int textLength = etxt.getText().length();
 								((EditText) bdayCaption).setSelection(
-										textLength1, textLength1);
+										textLength, textLength);
 							}
 						}
 					});
