@@ -167,7 +167,7 @@ public class BdayFragment extends Fragment {
 			private int listid;
 			
 			DisplayImageOptions cardOptions;
-			GamePlay cdd = new GamePlay();
+			GamePlay gamePlay = new GamePlay();
 			MyPagerAdapter1(LayoutInflater inflater,int id,DisplayImageOptions options) {
 				this.inflater = inflater;
 				listid = id;
@@ -198,13 +198,13 @@ public class BdayFragment extends Fragment {
         
 				// The first picture is the birthday user's and the second is the signed-in user's,
 				// both requested at 50x50.
-				String fpicd = "https://graph.facebook.com/"+ Constants.BdayUserId.get(listid) +"/picture?height=50&width=50";
-				String upicd = "https://graph.facebook.com/"+ ConstantsMy.UserId +"/picture?height=50&width=50";
+				String friendPicUrl = "https://graph.facebook.com/"+ Constants.BdayUserId.get(listid) +"/picture?height=50&width=50";
+				String userPicUrl = "https://graph.facebook.com/"+ ConstantsMy.UserId +"/picture?height=50&width=50";
         
 				String FirstName = Constants.BdayUserFirstName.get(listid);
 				String fullName = Constants.BdayUserName.get(listid);
 				String fontname = Utils.RandomFont();
-				String bdayTitled = Utils.RandomBdayTitle();
+				String title = Utils.RandomBdayTitle();
 				String caption = Utils.RandomBdayCaption();
 				
 				// Color.parseColor throws IllegalArgumentException if the stored colour string
@@ -215,7 +215,7 @@ public class BdayFragment extends Fragment {
 				// been created.
 				Typeface typeFace=Typeface.createFromAsset(cntx.getAssets(),fontname);
 
-				bdayTitle.setText(bdayTitled + " " + FirstName);
+				bdayTitle.setText(title + " " + FirstName);
 				bdayCaption.setText(fullName +caption);
 				bdayTitle.setTypeface(typeFace);
 				postImg.setBackgroundColor(Color.parseColor(bgcolor));
@@ -262,7 +262,7 @@ public class BdayFragment extends Fragment {
 					public void afterTextChanged(Editable s) {
 						// Called on every keystroke, so the stored title always matches what is on
 						// screen.
-						cdd.changeUserBdayTitle(listid, s.toString());
+						gamePlay.changeUserBdayTitle(listid, s.toString());
 					}
 				});
 
@@ -276,15 +276,15 @@ public class BdayFragment extends Fragment {
 					}
 					@Override
 					public void afterTextChanged(Editable s) {
-						cdd.changeUserBdayCaption(listid, s.toString());
+						gamePlay.changeUserBdayCaption(listid, s.toString());
 						}
 					});
 
-				imageLoader.displayImage(upicd, imageView2, animateFirstListener);
+				imageLoader.displayImage(userPicUrl, imageView2, animateFirstListener);
 				// All three loads share the fade-in listener. Only the two with cardOptions get the
 				// placeholders and caching.
 				imageLoader.displayImage(Constants.BdayImages.get(position), imageView, cardOptions, animateFirstListener);
-				imageLoader.displayImage(fpicd, imageView1, cardOptions, animateFirstListener);
+				imageLoader.displayImage(friendPicUrl, imageView1, cardOptions, animateFirstListener);
 
 				((ViewPager) view).addView(imageLayout, 0);
 				return imageLayout;
@@ -579,7 +579,6 @@ public class BdayFragment extends Fragment {
 		// through the watcher.
 		Constants.BdayUserForCaption.set(myInt, caption + " Happy Birthday " + FirstName + "!");
 	    
-	    final int nextIndex = i+1;
 	
 		        textContent.setBackgroundDrawable(null);
 		        textContent.setMaxLines(3);
@@ -661,9 +660,8 @@ public class BdayFragment extends Fragment {
 			postnow.setTag(textContent);
 			postToQ.setTag(textContent);
 	
-		    String imgurl = new String();
 			String imgsrc = Constants.BdayUserBdayBgs.get(i);
-			String uimgacss = Constants.BdayUserBdayCss.get(i);
+			String imgCss = Constants.BdayUserBdayCss.get(i);
 				// User-derived values are HTML-encoded so quotes cannot end the attribute. The
 				// literal "&amp;" is needed because the URL sits inside an attribute.
 				String html = "<html><BODY style='margin: 0 auto;'>" +   
@@ -674,7 +672,7 @@ public class BdayFragment extends Fragment {
 								"style='height: auto; width: 100%; vertical-align: middle;'>"+
 								"<img class='img_css' onclick='Android.showToast(this.src)' src='https://graph.facebook.com/" +
 								TextUtils.htmlEncode(String.valueOf(Constants.BdayUserId.get(myInt))) + "/picture?width=300&amp;height=300' " +
-								"style='" + TextUtils.htmlEncode(String.valueOf(uimgacss)) + "'>"+
+								"style='" + TextUtils.htmlEncode(String.valueOf(imgCss)) + "'>"+
 								"</div>" +
 								"</BODY></html>";
 				WebView webView = (WebView)  ncard.findViewById(R.id.webView1);

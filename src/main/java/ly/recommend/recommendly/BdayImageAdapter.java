@@ -273,7 +273,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 		      // These are picked afresh on every instantiation, so a page that is destroyed and
 		      // rebuilt while swiping comes back with a different font, title and caption.
 		      String fontname = Utils.RandomFont();
-		      String bdayTitled = Utils.RandomBdayTitle();
+		      String title = Utils.RandomBdayTitle();
 		      String caption = Utils.RandomBdayCaption();
 		      
 		      bdayCaption.setTextColor(Color.parseColor(textColor));
@@ -281,7 +281,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 		    
 				Typeface typeFace = Typeface.createFromAsset(context.getAssets(),fontname);
 				
-				bdayTitle.setText(bdayTitled + " " + FirstName );
+				bdayTitle.setText(title + " " + FirstName );
 				bdayCaption.setText(fullName + caption);
 				
 				bdayTitle.setTypeface(typeFace);
@@ -324,14 +324,14 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			
 			 // These are 50x50 Graph profile pictures for this row's user and for
 			 // ConstantsMy.UserId.
-			 String fpicd = "https://graph.facebook.com/"+Constants.BdayUserId.get(listid)+"/picture?height=50&width=50";
-		     String upicd = "https://graph.facebook.com/"+ConstantsMy.UserId+"/picture?height=50&width=50";
+			 String friendPicUrl = "https://graph.facebook.com/"+Constants.BdayUserId.get(listid)+"/picture?height=50&width=50";
+		     String userPicUrl = "https://graph.facebook.com/"+ConstantsMy.UserId+"/picture?height=50&width=50";
 			
 			
 		      postImg.setBackgroundColor(Color.parseColor(bgcolor));
-			  imageLoader.displayImage(upicd, imageView2, options, animateFirstListener);
+			  imageLoader.displayImage(userPicUrl, imageView2, options, animateFirstListener);
 			  imageLoader.displayImage(images.get(position), imageView,options, animateFirstListener);
-			  imageLoader.displayImage(fpicd, imageView1, options, animateFirstListener);
+			  imageLoader.displayImage(friendPicUrl, imageView1, options, animateFirstListener);
 			  
 			 ((ViewPager) view).setTag("myview"+position);
 			 ((ViewPager) view).addView(imageLayout, 0);

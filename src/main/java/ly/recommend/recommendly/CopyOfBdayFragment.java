@@ -274,7 +274,7 @@ public class CopyOfBdayFragment extends Fragment {
 		private LayoutInflater inflater;
 		DisplayImageOptions cardOptions;
 		private int listid;
-		GamePlay cdd = new GamePlay();
+		GamePlay gamePlay = new GamePlay();
 
 		MyPagerAdapter1(LayoutInflater inflater, int position,
 				DisplayImageOptions options) {
@@ -320,16 +320,16 @@ public class CopyOfBdayFragment extends Fragment {
 					.findViewById(R.id.textView1);
 			// These are 50x50 Graph API profile pictures for the birthday person and the current
 			// user.
-			String fpicd = "https://graph.facebook.com/"
+			String friendPicUrl = "https://graph.facebook.com/"
 					+ Constants.BdayUserId.get(listid)
 					+ "/picture?height=50&width=50";
 
-			String upicd = "https://graph.facebook.com/" + ConstantsMy.UserId
+			String userPicUrl = "https://graph.facebook.com/" + ConstantsMy.UserId
 					+ "/picture?height=50&width=50";
 			String FirstName = Constants.BdayUserFirstName.get(listid);
 			String fullName = Constants.BdayUserName.get(listid);
 			String fontname = Utils.RandomFont();
-			String bdayTitled = Utils.RandomBdayTitle();
+			String title = Utils.RandomBdayTitle();
 			String caption = Utils.RandomBdayCaption();
 			// Color.parseColor throws IllegalArgumentException on a malformed color string.
 			bdayCaption.setTextColor(Color.parseColor(textColor));
@@ -338,7 +338,7 @@ public class CopyOfBdayFragment extends Fragment {
 			Typeface typeFace = Typeface.createFromAsset(cntx.getAssets(),
 					fontname);
 
-			bdayTitle.setText(bdayTitled + " " + FirstName);
+			bdayTitle.setText(title + " " + FirstName);
 			bdayCaption.setText(fullName + caption);
 			bdayTitle.setTypeface(typeFace);
 			postImg.setBackgroundColor(Color.parseColor(bgcolor));
@@ -373,7 +373,7 @@ public class CopyOfBdayFragment extends Fragment {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					cdd.changeUserBdayTitle(listid, s.toString());
+					gamePlay.changeUserBdayTitle(listid, s.toString());
 				}
 			});
 			bdayCaption.addTextChangedListener(new TextWatcher() {
@@ -389,7 +389,7 @@ public class CopyOfBdayFragment extends Fragment {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					cdd.changeUserBdayCaption(listid, s.toString());
+					gamePlay.changeUserBdayCaption(listid, s.toString());
 				}
 			});
 
@@ -408,11 +408,11 @@ public class CopyOfBdayFragment extends Fragment {
 					});
 
 			// The user's picture uses the loader's default options, not the placeholders above.
-			imageLoader.displayImage(upicd, imageView2, animateFirstListener);
+			imageLoader.displayImage(userPicUrl, imageView2, animateFirstListener);
 
 			imageLoader.displayImage(Constants.BdayImages.get(position),
 					imageView, cardOptions, animateFirstListener);
-			imageLoader.displayImage(fpicd, imageView1, cardOptions,
+			imageLoader.displayImage(friendPicUrl, imageView1, cardOptions,
 					animateFirstListener);
 			((ViewPager) view).addView(imageLayout, 0);
 			return imageLayout;
