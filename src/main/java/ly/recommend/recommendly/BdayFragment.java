@@ -349,8 +349,7 @@ public class BdayFragment extends Fragment {
 		TextView viewPost1 = (TextView) v.findViewById(R.id.postQText);
 		ImageView image = (ImageView) v.findViewById(R.id.mainImageds);
 		int newColor = cntx.getResources().getColor(R.color.buttonDone);
-		String id = viewPost.getText().toString();
-		int position = Integer.parseInt(id);
+		int position = Integer.parseInt(viewPost.getText().toString());
 		// Only the exact value "no" allows queuing. Any other value, "yes" included, takes the
 		// already-queued branch.
 		if (Constants.BdayUserBdayQued.get(Integer.parseInt(mContent)).equals("no")){
@@ -407,8 +406,7 @@ public class BdayFragment extends Fragment {
 		ImageView image = (ImageView) v.findViewById(R.id.mainImagedds);
 		int newColor = cntx.getResources().getColor(R.color.buttonDone);
 
-		String id = viewPost.getText().toString();
-		int position = Integer.parseInt(id);
+		int position = Integer.parseInt(viewPost.getText().toString());
 		if (Constants.BdayUserBdayPosted.get(Integer.parseInt(mContent)).equals("no")){
 			if (Utils.CheckInternet(cntx) == false){
 				new AlertDialog.Builder(cntx, AlertDialog.THEME_HOLO_LIGHT)
@@ -473,14 +471,12 @@ public class BdayFragment extends Fragment {
 			TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText);
 			ImageView image = (ImageView) v.findViewById(R.id.mainImages);
             int newColor = cntx.getResources().getColor(R.color.buttonDone);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			// The card's photo area is what gets passed on for sharing.
 			RelativeLayout currentImageView = (RelativeLayout) liws.findViewById(R.id.photoPut);
 			viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
 			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
-			String selected = "s";
-			((BirthdayViewTabs)cntx).startShareCard(currentImageView,position, selected);
+			((BirthdayViewTabs)cntx).startShareCard(currentImageView,position, "s");
 			
 		}
 		}};

@@ -67,7 +67,6 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int getLister=this.getCount();
 		View rowView = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
@@ -160,8 +159,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
-			String selected = "s";
-			((BirthdayView)context).ShareAll(currentImageView,position,selected);
+			((BirthdayView)context).ShareAll(currentImageView,position,"s");
 		};
 	};
 	
@@ -177,9 +175,8 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
-			String selected = "Happy Birthday";
 			
-			((BirthdayView) context).postPhoto(currentImageView, position, selected);
+			((BirthdayView) context).postPhoto(currentImageView, position, "Happy Birthday");
 			
 		};
 	};

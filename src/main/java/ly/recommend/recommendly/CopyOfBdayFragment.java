@@ -468,8 +468,7 @@ public class CopyOfBdayFragment extends Fragment {
 			// The clicked view's direct parent must be a LinearLayout holding viewPostion.
 			LinearLayout li = (LinearLayout) v.getParent();
 			TextView viewPost = (TextView) li.findViewById(R.id.viewPostion);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			((BirthdayViewTabs) cntx).SendToQue(position, "schedule",
 					"Adding to PostQ");
 		}
@@ -484,8 +483,7 @@ public class CopyOfBdayFragment extends Fragment {
 			RelativeLayout liw = (RelativeLayout) li.getParent();
 			RelativeLayout liws = (RelativeLayout) liw.getParent();
 			TextView viewPost = (TextView) liws.findViewById(R.id.viewPostion);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			RelativeLayout layout = (RelativeLayout) liws
 					.findViewById(R.id.photoPut);
 
@@ -508,8 +506,7 @@ public class CopyOfBdayFragment extends Fragment {
 			// viewPostion is looked up inside the clicked view itself, so the postNow layout must
 			// contain it.
 			TextView viewPost = (TextView) v.findViewById(R.id.viewPostion);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			((BirthdayViewTabs) cntx).SendToQue(position, "now",
 					"Posting to Facebook");
 
