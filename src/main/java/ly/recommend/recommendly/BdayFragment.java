@@ -506,15 +506,15 @@ public class BdayFragment extends Fragment {
 		int myInt = Integer.parseInt(mContent);
 		cntx = getActivity();
 		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		String userAdded = settings.getString("BdayCounts", "");	
+		String countsJson = settings.getString("BdayCounts", "");	
 		final ArrayList<String> BdayCounts = new ArrayList<String>();
 		// A missing or malformed "BdayCounts" entry ends up in the catch, and the list may hold
 		// fewer than three values.
 		try {
-			JSONObject jArray = new JSONObject(userAdded);
-			BdayCounts.add(jArray.getString("today"));
-			BdayCounts.add(jArray.getString("tomm"));
-			BdayCounts.add(jArray.getString("all"));
+			JSONObject counts = new JSONObject(countsJson);
+			BdayCounts.add(counts.getString("today"));
+			BdayCounts.add(counts.getString("tomm"));
+			BdayCounts.add(counts.getString("all"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

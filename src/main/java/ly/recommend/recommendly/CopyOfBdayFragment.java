@@ -123,24 +123,24 @@ public class CopyOfBdayFragment extends Fragment {
 		int timeFrame = Integer.parseInt(mContent);
 		cntx = getActivity();
 		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		String userAdded = settings.getString("BdayCounts", "");
+		String countsJson = settings.getString("BdayCounts", "");
 		ArrayList<String> BdayCounts = new ArrayList<String>();
 		// BdayCounts holds the counts as strings under "today", "tomm" and "all", in that order.
 		// If parsing fails the list stays short and the get calls below throw
 		// IndexOutOfBoundsException.
 		try {
-			JSONObject jArrays = new JSONObject(userAdded);
-			BdayCounts.add(jArrays.getString("today"));
-			BdayCounts.add(jArrays.getString("tomm"));
-			BdayCounts.add(jArrays.getString("all"));
+			JSONObject counts = new JSONObject(countsJson);
+			BdayCounts.add(counts.getString("today"));
+			BdayCounts.add(counts.getString("tomm"));
+			BdayCounts.add(counts.getString("all"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
 		int currentCount = Integer.parseInt(BdayCounts.get(timeFrame));
-		int data1 = Integer.parseInt(BdayCounts.get(0));
-		int data2 = Integer.parseInt(BdayCounts.get(1));
-		int data3 = Integer.parseInt(BdayCounts.get(2));
+		int todayCount = Integer.parseInt(BdayCounts.get(0));
+		int tomorrowCount = Integer.parseInt(BdayCounts.get(1));
+		int allCount = Integer.parseInt(BdayCounts.get(2));
 		LinearLayout linearLayout = (LinearLayout) imageLayout
 				.findViewById(R.id.mainLayout);
 		if (currentCount == 0) {
@@ -161,20 +161,20 @@ public class CopyOfBdayFragment extends Fragment {
 			linearLayout.addView(oneLinearLayout);
 		} else {
 			// Rows index the shared Constants lists, which hold today's people first and then
-			// tomorrow's. With data1=3 and data2=2, today is 0..2, tomorrow is 3..4 and all is
-			// 0..data3-1.
+			// tomorrow's. With todayCount=3 and tomorrowCount=2, today is 0..2, tomorrow is 3..4 and all is
+			// 0..allCount-1.
 			int iStart;
 			int iEnd;
 			if (timeFrame == 0) {
 				iStart = 0;
-				iEnd = data1;
+				iEnd = todayCount;
 			} else {
 				if (timeFrame == 1) {
-					iStart = data1;
-					iEnd = data1 + data2;
+					iStart = todayCount;
+					iEnd = todayCount + tomorrowCount;
 				} else {
 					iStart = 0;
-					iEnd = data3;
+					iEnd = allCount;
 				}
 			}
 			for (int i = iStart; i < iEnd; i++) {
