@@ -692,15 +692,15 @@ public class BdayFragment extends Fragment {
 	/** Tapping the friend's picture on a card opens the picture picker for that friend. */
 	public class PicInterface {
 		WebView webView;
-		int position, did;
-		PicInterface(WebView webView, int position, int did) {
+		int position, cardIndex;
+		PicInterface(WebView webView, int position, int cardIndex) {
 			this.webView = webView;
 			this.position = position;
-			this.did = did;
+			this.cardIndex = cardIndex;
 		}
 		@JavascriptInterface
-		public void showToast(String toast) {
-			ChangeUserPic.startPicSelection(cntx, toast, webView, position, did);
+		public void showToast(String picUrl) {
+			ChangeUserPic.startPicSelection(cntx, picUrl, webView, position, cardIndex);
 		}
 	}
 

@@ -201,7 +201,7 @@ public class BirthdayViewTabs extends ActionBarActivity {
 	}
 
 	/** Opens the picture picker for the friend at {@code position}; the pick comes back in onResume. */
-	public void openPicPicker(final WebView webView, final int position, int did) {
+	public void openPicPicker(final WebView webView, final int position, int cardIndex) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				picWebView = webView;

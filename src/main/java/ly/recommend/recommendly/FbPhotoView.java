@@ -3,7 +3,6 @@ package ly.recommend.recommendly;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,14 +22,13 @@ import ly.recommend.recommendly.data.Constants;
 	@Override
 	  protected void onCreate(final Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState); 
-	        Intent intent = getIntent();Bundle b = intent.getExtras();
+	        Bundle b = getIntent().getExtras();
 	        pagerPosition    =  b.getInt("ViewPostion",0);
 	        setContentView(R.layout.fbphotoview);
 	        String fbid    = Constants.BdayUserId.get(pagerPosition);
 	        String fbact   = getFbAccessToken();
 	        cntx = getApplicationContext();
-	        String url =  new String();
-	        url = "https://app.example/reco/fbpic/photomain.php?fbact="+fbact+"&fbuid="+fbid;
+	        String url = "https://app.example/reco/fbpic/photomain.php?fbact="+fbact+"&fbuid="+fbid;
 	        WebView webView = (WebView) findViewById(R.id.webView1);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new WebAppInterface(cntx), "Android");
@@ -63,11 +61,11 @@ import ly.recommend.recommendly.data.Constants;
 	    }
 	    
 	    @JavascriptInterface
-	    public void showToast(String toast) {
+	    public void showToast(String picUrl) {
 	    	
-	    	Log.d("Photo toast", toast);
+	    	Log.d("Photo toast", picUrl);
 	    	Constants.isFbPicChanged = true;
-	    	Constants.fbnewPic = toast;
+	    	Constants.fbnewPic = picUrl;
 	    	finish();
 	    }
 

@@ -8,11 +8,11 @@ import ly.recommend.recommendly.BirthdayViewTabs;
 
 public class ChangeUserPic {
 	
-	public static void startPicSelection(Context mContext, String toast, WebView webView, int position, int did) {
+	public static void startPicSelection(Context mContext, String picUrl, WebView webView, int position, int cardIndex) {
 	
-		Log.d("Tester toast", toast);
+		Log.d("Tester toast", picUrl);
 		
-		((BirthdayViewTabs) mContext).openPicPicker(webView, position, did);
+		((BirthdayViewTabs) mContext).openPicPicker(webView, position, cardIndex);
 	
 	}
 
