@@ -110,8 +110,8 @@ public class BirthdayView extends Activity {
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         getActionBar().setDisplayShowCustomEnabled(true);
         getActionBar().setDisplayShowTitleEnabled(false);
-        LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflator.inflate(R.layout.custom_title, null);
+        LayoutInflater inflater = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.custom_title, null);
         ((TextView)v.findViewById(R.id.title)).setTypeface(typeFace);
         ((TextView)v.findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * getResources().getDisplayMetrics().density);
         ((TextView)v.findViewById(R.id.title)).setTextColor(Color.parseColor("#6d6d6d"));
@@ -136,8 +136,7 @@ public class BirthdayView extends Activity {
         expListView = (ExpandableListView) findViewById(R.id.lvExp);
 
         prepareListData();
-        ArrayList<String> bdayCount = null;
-        listAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild, bdayCount);
+        listAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild, null);
         startSideMenu();
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -252,8 +251,7 @@ public class BirthdayView extends Activity {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
-        long time = c.getTimeInMillis();
-        return (int) (time / 1000);
+        return (int) (c.getTimeInMillis() / 1000);
     }
 
     @Override
@@ -280,8 +278,7 @@ public class BirthdayView extends Activity {
     private static final int HELLO_ID = 1;
 
     private void CardPosted() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nm = (NotificationManager) getSystemService(ns);
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         int icon = R.drawable.ic_launcher;
         CharSequence tickerText = "Birthday card posted successfully";
@@ -296,8 +293,6 @@ public class BirthdayView extends Activity {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-
-        final int HELLO_ID = 1;
 
         nm.notify(HELLO_ID, notification);
 
@@ -351,9 +346,7 @@ public class BirthdayView extends Activity {
         showToast("Generating birthday card");
         Bitmap b = Utils.takeScreenshotRView(nv);
 
-        File file = getApplicationContext().getExternalCacheDir();
-
-        File sharefile = new File(file, "share.png");
+        File sharefile = new File(getApplicationContext().getExternalCacheDir(), "share.png");
 
         try {
             FileOutputStream out = new FileOutputStream(sharefile);
@@ -429,9 +422,7 @@ public class BirthdayView extends Activity {
 
     public void addTagToPhoto(String photoId, int position) {
 
-        String fuid = Constants.BdayUserId.get(position);
-
-        mSimpleFacebook.addPhotoTag(photoId, fuid, new SimpleFacebook.OnPhotoTagListener() {
+        mSimpleFacebook.addPhotoTag(photoId, Constants.BdayUserId.get(position), new SimpleFacebook.OnPhotoTagListener() {
 
             @Override
             public void onFail(String reason) {
