@@ -393,12 +393,7 @@ public class BdayLoaderView extends Activity{
 
 	public String checkIfdateBlank(String str){
 		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE); 
-		String checkBdateString = settings.getString("checkBdateString", "");
-
-		if(checkBdateString.equals("")){
-		}else {
-		}		
-		return checkBdateString;	
+		return settings.getString("checkBdateString", "");
 	}
 	
 	// Returns true while the stored birthday data is less than 14 days old; otherwise stores the new date
@@ -408,24 +403,24 @@ public class BdayLoaderView extends Activity{
 
         String savedDate = settings.getString("checkBdateString", "");
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = null;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date savedDay = null;
 		try {
-			date = sdf1.parse(savedDate);
+			savedDay = dateFormat.parse(savedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long timestamp = date.getTime();
+		long savedTime = savedDay.getTime();
 		
-		Date date1 = null;
+		Date today = null;
 		try {
-			date1 = sdf1.parse(ds);
+			today = dateFormat.parse(ds);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long timestamp1 = date1.getTime();
+		long todayTime = today.getTime();
 		
-		int Days = (int) ( (timestamp1 - timestamp) / (1000 * 60 * 60 * 24));
+		int Days = (int) ( (todayTime - savedTime) / (1000 * 60 * 60 * 24));
 		if(Days < 14){
 			return true;
 		}else{
