@@ -41,10 +41,9 @@ public class BdayDataPuller {
 			Constants.BdayCardId.clear();
 			Constants.BdayUserId.clear();
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
-			String userAdded = settingsClear.getString("UserBdays", "[]");
+			String userBdays = settings.getString("UserBdays", "[]");
 			  try {
-	                JSONArray jArray = new JSONArray(userAdded);
+	                JSONArray jArray = new JSONArray(userBdays);
 	                Log.i("jArray UserBdays",jArray.toString());
 	                // Each JSON object adds one entry to all seven lists, so index i names the
 	                // same person in each. Title, caption and card id start as the placeholders
@@ -71,11 +70,10 @@ public class BdayDataPuller {
 			Constants.BdayCardBgColor.clear();
 			Constants.BdayImages.clear();
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
-			String userAdded = settingsClear.getString("UserBdayCards", "[]");
+			String userBdayCards = settings.getString("UserBdayCards", "[]");
 			
 			  try {
-				  JSONArray jArray = new JSONArray(userAdded);
+				  JSONArray jArray = new JSONArray(userBdayCards);
 	                // Index i in BdayImages, BdayCardTextColor and BdayCardBgColor describes the
 	                // same card.
 	                for (int i = 0; i < jArray.length(); i++) {
@@ -95,10 +93,9 @@ public class BdayDataPuller {
 		
 		if(Constants.BdayUserCaption.size() == 0) {
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
-			String userAdded = settingsClear.getString("UserBdayCaptions", "[]");
+			String userBdayCaptions = settings.getString("UserBdayCaptions", "[]");
 			  try {
-	                JSONArray jArray = new JSONArray(userAdded);
+	                JSONArray jArray = new JSONArray(userBdayCaptions);
 	                for (int i = 0; i < jArray.length(); i++) {
 	                	// A non-string element throws ClassCastException, which the JSONException
 	                	// handler does not catch.
@@ -114,11 +111,10 @@ public class BdayDataPuller {
 		
 		if(Constants.BdayUsertitle.size() == 0) {
 			
-			SharedPreferences settingsClear = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
-			String userAdded = settingsClear.getString("UserBdayTitles", "[]");
+			String userBdayTitles = settings.getString("UserBdayTitles", "[]");
 			
 			  try {
-	                JSONArray jArray = new JSONArray(userAdded);
+	                JSONArray jArray = new JSONArray(userBdayTitles);
 	                for (int i = 0; i < jArray.length(); i++) {
 	                	String cap = (String) jArray.get(i);
 	                	Constants.BdayUsertitle.add(cap);
@@ -137,11 +133,10 @@ public class BdayDataPuller {
 		Constants.BdayUserBdayBgs.clear();
 		Constants.BdayUserBdayCss.clear();
 		
-		SharedPreferences BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
-		String userAdded = BdayQued.getString("UserBdayQued", "[]");
-		Log.d("userBdayPosted",userAdded);
+		String userBdayQued = settings.getString("UserBdayQued", "[]");
+		Log.d("userBdayPosted",userBdayQued);
 		 try {
-	            JSONArray jArray = new JSONArray(userAdded);
+	            JSONArray jArray = new JSONArray(userBdayQued);
 	            for (int i = 0; i < jArray.length(); i++) {
 	            	String cap =  (String) jArray.get(i);
 	            	Constants.BdayUserBdayQued.add(cap);
@@ -151,14 +146,13 @@ public class BdayDataPuller {
 	        }
 		 
 		 
-		 SharedPreferences BdayPosted = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
-	     String userBdayPosted = BdayPosted.getString("UserBdayPosted", "[]");
+	     String userBdayPosted = settings.getString("UserBdayPosted", "[]");
 	     Log.d("userBdayPosted",userBdayPosted);
 	     
 	     try {
-	            JSONArray jArrayp = new JSONArray(userBdayPosted);
-	            for (int i = 0; i < jArrayp.length(); i++) {
-	            	String cap =  (String) jArrayp.get(i);
+	            JSONArray jArrayPosted = new JSONArray(userBdayPosted);
+	            for (int i = 0; i < jArrayPosted.length(); i++) {
+	            	String cap =  (String) jArrayPosted.get(i);
 	            	Constants.BdayUserBdayPosted.add(cap);	  
 	            }
 	        } catch (JSONException e) {
@@ -166,15 +160,14 @@ public class BdayDataPuller {
 	        }
 	        //======================== end posted stored
 
-		BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
-		String userBdayQuedLocal = BdayQued.getString("UserBdayQuedLocal", "[]");
+		String userBdayQuedLocal = settings.getString("UserBdayQuedLocal", "[]");
 		Log.d("userBdayPosted BdayQuedLc >>",userBdayQuedLocal);
 		 try {
-	            JSONArray jArraypq = new JSONArray(userBdayQuedLocal);
-	            for (int i = 0; i < jArraypq.length(); i++) {
+	            JSONArray jArrayQuedLocal = new JSONArray(userBdayQuedLocal);
+	            for (int i = 0; i < jArrayQuedLocal.length(); i++) {
 	            	// This array holds integers, and each is stored as text, so [3, 7] becomes "3"
 	            	// and "7". A non-integer element such as 3.5 throws ClassCastException.
-	            	int  capq = (Integer) jArraypq.get(i);
+	            	int  capq = (Integer) jArrayQuedLocal.get(i);
 	            	Constants.BdayQuedLocal.add(String.valueOf(capq));	                           
 	            }
 	        } catch (JSONException e) {
@@ -182,10 +175,9 @@ public class BdayDataPuller {
 	        }
 		
 	     //================BdayUserBdayBgs and BdayUserBdayCss
-		BdayQued = cnt.getSharedPreferences(Constants.mySETTINGS, Context.MODE_PRIVATE);
 		
-		String userBdayBgs = BdayQued.getString("UserBdayBgs", "[]");
-		String userBdayCss = BdayQued.getString("UserBdayCss", "[]");
+		String userBdayBgs = settings.getString("UserBdayBgs", "[]");
+		String userBdayCss = settings.getString("UserBdayCss", "[]");
 		 	
 		  // Backgrounds and css are parsed in separate try blocks, so a bad background array does
 		  // not stop the css list from loading.
