@@ -211,30 +211,28 @@ import ly.recommend.recommendly.helper.PostQApi;
 			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 		    holder.textbt3.setTextColor(context.getResources().getColor(R.color.buttonOg));
 		    imageqs.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
-		String btText = Constants.CelebAbout.get(position);
-		holder.CaptionText.setText(btText);
+		holder.CaptionText.setText(Constants.CelebAbout.get(position));
 		// Stored in the row so the click listeners can read the background back from this view.
 		holder.text1.setText(holder.bgImg);
 		holder.userpic = Constants.CelebImage.get(position);
 
 		String upic = Constants.CelebImage.get(position);
 		String cname = Constants.CelebNames.get(position);
-		String  date1= Constants.CelebBday.get(position);
-		String date = Utils.getDateDisplayCeleb(date1);
+		String date = Utils.getDateDisplayCeleb(Constants.CelebBday.get(position));
 		
-		ImageView imageViewImg = (ImageView) view.findViewById(R.id.imageView1);
-		imageLoader.displayImage(holder.bgImg, imageViewImg, options, animateFirstListener);
-		ImageView imageViewImgw = (ImageView) view.findViewById(R.id.imageView3);
-		TextView celebNam = (TextView) view.findViewById(R.id.textView2);
+		ImageView bgImage = (ImageView) view.findViewById(R.id.imageView1);
+		imageLoader.displayImage(holder.bgImg, bgImage, options, animateFirstListener);
+		ImageView celebImage = (ImageView) view.findViewById(R.id.imageView3);
+		TextView celebName = (TextView) view.findViewById(R.id.textView2);
 		TextView celebDate = (TextView) view.findViewById(R.id.textViewf);
-		celebNam.setText(cname);
+		celebName.setText(cname);
 		celebDate.setText(date);
-		celebNam.setTypeface(typeFace);
+		celebName.setTypeface(typeFace);
 		celebDate.setTypeface(typeFace);
-			imageLoader.displayImage(upic, imageViewImgw, options, animateFirstListener);
+			imageLoader.displayImage(upic, celebImage, options, animateFirstListener);
         RelativeLayout  mainLayout =(RelativeLayout) view.findViewById(R.id.imageView1s);
         	// Tilts the card by 2.5 degrees counter-clockwise. This is set again on every bind.
-        	mainLayout.setRotation((float) -2.5);
+        	mainLayout.setRotation(-2.5f);
 		return view;
 	}
 	// Fades each image URI in for 500 ms the first time it loads. Later loads of the same URI
