@@ -167,7 +167,7 @@ public class BdayFragment extends Fragment {
 			private int listid;
 			
 			DisplayImageOptions cardOptions;
-			GamePlay cdd = new GamePlay();
+			GamePlay gamePlay = new GamePlay();
 			MyPagerAdapter1(LayoutInflater inflater,int id,DisplayImageOptions options) {
 				this.inflater = inflater;
 				listid = id;
@@ -198,13 +198,13 @@ public class BdayFragment extends Fragment {
         
 				// The first picture is the birthday user's and the second is the signed-in user's,
 				// both requested at 50x50.
-				String fpicd = "https://graph.facebook.com/"+ Constants.BdayUserId.get(listid) +"/picture?height=50&width=50";
-				String upicd = "https://graph.facebook.com/"+ ConstantsMy.UserId +"/picture?height=50&width=50";
+				String friendPicUrl = "https://graph.facebook.com/"+ Constants.BdayUserId.get(listid) +"/picture?height=50&width=50";
+				String userPicUrl = "https://graph.facebook.com/"+ ConstantsMy.UserId +"/picture?height=50&width=50";
         
 				String FirstName = Constants.BdayUserFirstName.get(listid);
 				String fullName = Constants.BdayUserName.get(listid);
 				String fontname = Utils.RandomFont();
-				String bdayTitled = Utils.RandomBdayTitle();
+				String title = Utils.RandomBdayTitle();
 				String caption = Utils.RandomBdayCaption();
 				
 				// Color.parseColor throws IllegalArgumentException if the stored colour string
@@ -215,7 +215,7 @@ public class BdayFragment extends Fragment {
 				// been created.
 				Typeface typeFace=Typeface.createFromAsset(cntx.getAssets(),fontname);
 
-				bdayTitle.setText(bdayTitled + " " + FirstName);
+				bdayTitle.setText(title + " " + FirstName);
 				bdayCaption.setText(fullName +caption);
 				bdayTitle.setTypeface(typeFace);
 				postImg.setBackgroundColor(Color.parseColor(bgcolor));
@@ -228,12 +228,12 @@ public class BdayFragment extends Fragment {
 				    public void onFocusChange(View v, boolean hasFocus) {  
 				        if (!hasFocus) {  
 				        	EditText etxt = (EditText) v;
-				        	int textLength1 = etxt.getText().length();
+				        	int textLength = etxt.getText().length();
 				            // Setting the text back to itself also fires the TextWatcher below,
 				            // which stores the same text again. The selection then puts the cursor
 				            // at the end.
 				            bdayTitle.setText(etxt.getText().toString());
-				            ((EditText)bdayTitle).setSelection(textLength1, textLength1);
+				            ((EditText)bdayTitle).setSelection(textLength, textLength);
 				        	}  
 				        }
 				    });
@@ -243,9 +243,9 @@ public class BdayFragment extends Fragment {
 				    public void onFocusChange(View v, boolean hasFocus) {  
 				        if (!hasFocus) {  
 				        	EditText etxt = (EditText) v;
-				        	int textLength1 = etxt.getText().length();
+				        	int textLength = etxt.getText().length();
 				            bdayCaption.setText(etxt.getText().toString());
-				            ((EditText)bdayCaption).setSelection(textLength1, textLength1);
+				            ((EditText)bdayCaption).setSelection(textLength, textLength);
 				        	}  
 				        }
 				    });
@@ -260,10 +260,9 @@ public class BdayFragment extends Fragment {
 					}
 					@Override
 					public void afterTextChanged(Editable s) {
-						String newText = s.toString();
 						// Called on every keystroke, so the stored title always matches what is on
 						// screen.
-						cdd.changeUserBdayTitle(listid, newText);
+						gamePlay.changeUserBdayTitle(listid, s.toString());
 					}
 				});
 
@@ -277,16 +276,15 @@ public class BdayFragment extends Fragment {
 					}
 					@Override
 					public void afterTextChanged(Editable s) {
-						String newText = s.toString();
-						cdd.changeUserBdayCaption(listid, newText);
+						gamePlay.changeUserBdayCaption(listid, s.toString());
 						}
 					});
 
-				imageLoader.displayImage(upicd, imageView2, animateFirstListener);
+				imageLoader.displayImage(userPicUrl, imageView2, animateFirstListener);
 				// All three loads share the fade-in listener. Only the two with cardOptions get the
 				// placeholders and caching.
 				imageLoader.displayImage(Constants.BdayImages.get(position), imageView, cardOptions, animateFirstListener);
-				imageLoader.displayImage(fpicd, imageView1, cardOptions, animateFirstListener);
+				imageLoader.displayImage(friendPicUrl, imageView1, cardOptions, animateFirstListener);
 
 				((ViewPager) view).addView(imageLayout, 0);
 				return imageLayout;
@@ -351,8 +349,7 @@ public class BdayFragment extends Fragment {
 		TextView viewPost1 = (TextView) v.findViewById(R.id.postQText);
 		ImageView image = (ImageView) v.findViewById(R.id.mainImageds);
 		int newColor = cntx.getResources().getColor(R.color.buttonDone);
-		String id = viewPost.getText().toString();
-		int position = Integer.parseInt(id);
+		int position = Integer.parseInt(viewPost.getText().toString());
 		// Only the exact value "no" allows queuing. Any other value, "yes" included, takes the
 		// already-queued branch.
 		if (Constants.BdayUserBdayQued.get(Integer.parseInt(mContent)).equals("no")){
@@ -409,8 +406,7 @@ public class BdayFragment extends Fragment {
 		ImageView image = (ImageView) v.findViewById(R.id.mainImagedds);
 		int newColor = cntx.getResources().getColor(R.color.buttonDone);
 
-		String id = viewPost.getText().toString();
-		int position = Integer.parseInt(id);
+		int position = Integer.parseInt(viewPost.getText().toString());
 		if (Constants.BdayUserBdayPosted.get(Integer.parseInt(mContent)).equals("no")){
 			if (Utils.CheckInternet(cntx) == false){
 				new AlertDialog.Builder(cntx, AlertDialog.THEME_HOLO_LIGHT)
@@ -475,14 +471,12 @@ public class BdayFragment extends Fragment {
 			TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText);
 			ImageView image = (ImageView) v.findViewById(R.id.mainImages);
             int newColor = cntx.getResources().getColor(R.color.buttonDone);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			// The card's photo area is what gets passed on for sharing.
 			RelativeLayout currentImageView = (RelativeLayout) liws.findViewById(R.id.photoPut);
 			viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
 			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
-			String selected = "s";
-			((BirthdayViewTabs)cntx).startShareCard(currentImageView,position, selected);
+			((BirthdayViewTabs)cntx).startShareCard(currentImageView,position, "s");
 			
 		}
 		}};
@@ -512,15 +506,15 @@ public class BdayFragment extends Fragment {
 		int myInt = Integer.parseInt(mContent);
 		cntx = getActivity();
 		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		String userAdded = settings.getString("BdayCounts", "");	
+		String countsJson = settings.getString("BdayCounts", "");	
 		final ArrayList<String> BdayCounts = new ArrayList<String>();
 		// A missing or malformed "BdayCounts" entry ends up in the catch, and the list may hold
 		// fewer than three values.
 		try {
-			JSONObject jArray = new JSONObject(userAdded);
-			BdayCounts.add(jArray.getString("today"));
-			BdayCounts.add(jArray.getString("tomm"));
-			BdayCounts.add(jArray.getString("all"));
+			JSONObject counts = new JSONObject(countsJson);
+			BdayCounts.add(counts.getString("today"));
+			BdayCounts.add(counts.getString("tomm"));
+			BdayCounts.add(counts.getString("all"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -581,7 +575,6 @@ public class BdayFragment extends Fragment {
 		// through the watcher.
 		Constants.BdayUserForCaption.set(myInt, caption + " Happy Birthday " + FirstName + "!");
 	    
-	    final int nextIndex = i+1;
 	
 		        textContent.setBackgroundDrawable(null);
 		        textContent.setMaxLines(3);
@@ -599,8 +592,8 @@ public class BdayFragment extends Fragment {
 				        if (!hasFocus) {  
 				        	EditText etxt = (EditText) v;
 				        	textContent.setText(etxt.getText().toString());
-				        	int textLength1 = etxt.getText().length();
-				            textContent.setSelection(textLength1, textLength1);
+				        	int textLength = etxt.getText().length();
+				            textContent.setSelection(textLength, textLength);
 				        	}  
 				        }
 				    });
@@ -617,8 +610,7 @@ public class BdayFragment extends Fragment {
 				        }
 				        @Override
 				        public void afterTextChanged(Editable s) {
-				        	String newText = s.toString();
-				        	Constants.BdayUserForCaption.set(captionIndex, newText);
+				        	Constants.BdayUserForCaption.set(captionIndex, s.toString());
 				            }
 				        });
 			        
@@ -664,9 +656,8 @@ public class BdayFragment extends Fragment {
 			postnow.setTag(textContent);
 			postToQ.setTag(textContent);
 	
-		    String imgurl = new String();
 			String imgsrc = Constants.BdayUserBdayBgs.get(i);
-			String uimgacss = Constants.BdayUserBdayCss.get(i);
+			String imgCss = Constants.BdayUserBdayCss.get(i);
 				// User-derived values are HTML-encoded so quotes cannot end the attribute. The
 				// literal "&amp;" is needed because the URL sits inside an attribute.
 				String html = "<html><BODY style='margin: 0 auto;'>" +   
@@ -677,7 +668,7 @@ public class BdayFragment extends Fragment {
 								"style='height: auto; width: 100%; vertical-align: middle;'>"+
 								"<img class='img_css' onclick='Android.showToast(this.src)' src='https://graph.facebook.com/" +
 								TextUtils.htmlEncode(String.valueOf(Constants.BdayUserId.get(myInt))) + "/picture?width=300&amp;height=300' " +
-								"style='" + TextUtils.htmlEncode(String.valueOf(uimgacss)) + "'>"+
+								"style='" + TextUtils.htmlEncode(String.valueOf(imgCss)) + "'>"+
 								"</div>" +
 								"</BODY></html>";
 				WebView webView = (WebView)  ncard.findViewById(R.id.webView1);
@@ -701,15 +692,15 @@ public class BdayFragment extends Fragment {
 	/** Tapping the friend's picture on a card opens the picture picker for that friend. */
 	public class PicInterface {
 		WebView webView;
-		int position, did;
-		PicInterface(WebView webView, int position, int did) {
+		int position, cardIndex;
+		PicInterface(WebView webView, int position, int cardIndex) {
 			this.webView = webView;
 			this.position = position;
-			this.did = did;
+			this.cardIndex = cardIndex;
 		}
 		@JavascriptInterface
-		public void showToast(String toast) {
-			ChangeUserPic.startPicSelection(cntx, toast, webView, position, did);
+		public void showToast(String picUrl) {
+			ChangeUserPic.startPicSelection(cntx, picUrl, webView, position, cardIndex);
 		}
 	}
 

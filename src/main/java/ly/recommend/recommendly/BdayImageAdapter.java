@@ -67,7 +67,6 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int getLister=this.getCount();
 		View rowView = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
@@ -160,8 +159,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
-			String selected = "s";
-			((BirthdayView)context).ShareAll(currentImageView,position,selected);
+			((BirthdayView)context).ShareAll(currentImageView,position,"s");
 		};
 	};
 	
@@ -177,9 +175,8 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			RelativeLayout final_rl = (RelativeLayout) liw.getParent();
 			RelativeLayout currentImageView = (RelativeLayout) final_rl.findViewById(R.id.photoPut);
 			
-			String selected = "Happy Birthday";
 			
-			((BirthdayView) context).postPhoto(currentImageView, position, selected);
+			((BirthdayView) context).postPhoto(currentImageView, position, "Happy Birthday");
 			
 		};
 	};
@@ -273,7 +270,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 		      // These are picked afresh on every instantiation, so a page that is destroyed and
 		      // rebuilt while swiping comes back with a different font, title and caption.
 		      String fontname = Utils.RandomFont();
-		      String bdayTitled = Utils.RandomBdayTitle();
+		      String title = Utils.RandomBdayTitle();
 		      String caption = Utils.RandomBdayCaption();
 		      
 		      bdayCaption.setTextColor(Color.parseColor(textColor));
@@ -281,7 +278,7 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 		    
 				Typeface typeFace = Typeface.createFromAsset(context.getAssets(),fontname);
 				
-				bdayTitle.setText(bdayTitled + " " + FirstName );
+				bdayTitle.setText(title + " " + FirstName );
 				bdayCaption.setText(fullName + caption);
 				
 				bdayTitle.setTypeface(typeFace);
@@ -295,11 +292,11 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 						if(!hasFocus)
 						{
 							 EditText etxt = (EditText) v;
-							 int textlength1 = etxt.getText().length();
+							 int textLength = etxt.getText().length();
 							 
 							 bdayTitle.setText(etxt.getText().toString());
 							 
-							 ((EditText) bdayTitle).setSelection(textlength1, textlength1);
+							 ((EditText) bdayTitle).setSelection(textLength, textLength);
 							 
 						}
 					}
@@ -313,9 +310,9 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 						{
 							EditText etxt = (EditText) v;
 							bdayCaption.setText(etxt.getText().toString());
-							int textlength1 = etxt.getText().length();
+							int textLength = etxt.getText().length();
 							
-							 ((EditText) bdayCaption).setSelection(textlength1, textlength1);
+							 ((EditText) bdayCaption).setSelection(textLength, textLength);
 						}
 						
 					}
@@ -324,14 +321,14 @@ public class BdayImageAdapter  extends ArrayAdapter<String> {
 			
 			 // These are 50x50 Graph profile pictures for this row's user and for
 			 // ConstantsMy.UserId.
-			 String fpicd = "https://graph.facebook.com/"+Constants.BdayUserId.get(listid)+"/picture?height=50&width=50";
-		     String upicd = "https://graph.facebook.com/"+ConstantsMy.UserId+"/picture?height=50&width=50";
+			 String friendPicUrl = "https://graph.facebook.com/"+Constants.BdayUserId.get(listid)+"/picture?height=50&width=50";
+		     String userPicUrl = "https://graph.facebook.com/"+ConstantsMy.UserId+"/picture?height=50&width=50";
 			
 			
 		      postImg.setBackgroundColor(Color.parseColor(bgcolor));
-			  imageLoader.displayImage(upicd, imageView2, options, animateFirstListener);
+			  imageLoader.displayImage(userPicUrl, imageView2, options, animateFirstListener);
 			  imageLoader.displayImage(images.get(position), imageView,options, animateFirstListener);
-			  imageLoader.displayImage(fpicd, imageView1, options, animateFirstListener);
+			  imageLoader.displayImage(friendPicUrl, imageView1, options, animateFirstListener);
 			  
 			 ((ViewPager) view).setTag("myview"+position);
 			 ((ViewPager) view).addView(imageLayout, 0);

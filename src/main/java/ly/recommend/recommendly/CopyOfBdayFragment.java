@@ -123,24 +123,24 @@ public class CopyOfBdayFragment extends Fragment {
 		int timeFrame = Integer.parseInt(mContent);
 		cntx = getActivity();
 		SharedPreferences settings = cntx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		String userAdded = settings.getString("BdayCounts", "");
+		String countsJson = settings.getString("BdayCounts", "");
 		ArrayList<String> BdayCounts = new ArrayList<String>();
 		// BdayCounts holds the counts as strings under "today", "tomm" and "all", in that order.
 		// If parsing fails the list stays short and the get calls below throw
 		// IndexOutOfBoundsException.
 		try {
-			JSONObject jArrays = new JSONObject(userAdded);
-			BdayCounts.add(jArrays.getString("today"));
-			BdayCounts.add(jArrays.getString("tomm"));
-			BdayCounts.add(jArrays.getString("all"));
+			JSONObject counts = new JSONObject(countsJson);
+			BdayCounts.add(counts.getString("today"));
+			BdayCounts.add(counts.getString("tomm"));
+			BdayCounts.add(counts.getString("all"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
 		int currentCount = Integer.parseInt(BdayCounts.get(timeFrame));
-		int data1 = Integer.parseInt(BdayCounts.get(0));
-		int data2 = Integer.parseInt(BdayCounts.get(1));
-		int data3 = Integer.parseInt(BdayCounts.get(2));
+		int todayCount = Integer.parseInt(BdayCounts.get(0));
+		int tomorrowCount = Integer.parseInt(BdayCounts.get(1));
+		int allCount = Integer.parseInt(BdayCounts.get(2));
 		LinearLayout linearLayout = (LinearLayout) imageLayout
 				.findViewById(R.id.mainLayout);
 		if (currentCount == 0) {
@@ -161,20 +161,20 @@ public class CopyOfBdayFragment extends Fragment {
 			linearLayout.addView(oneLinearLayout);
 		} else {
 			// Rows index the shared Constants lists, which hold today's people first and then
-			// tomorrow's. With data1=3 and data2=2, today is 0..2, tomorrow is 3..4 and all is
-			// 0..data3-1.
+			// tomorrow's. With todayCount=3 and tomorrowCount=2, today is 0..2, tomorrow is 3..4 and all is
+			// 0..allCount-1.
 			int iStart;
 			int iEnd;
 			if (timeFrame == 0) {
 				iStart = 0;
-				iEnd = data1;
+				iEnd = todayCount;
 			} else {
 				if (timeFrame == 1) {
-					iStart = data1;
-					iEnd = data1 + data2;
+					iStart = todayCount;
+					iEnd = todayCount + tomorrowCount;
 				} else {
 					iStart = 0;
-					iEnd = data3;
+					iEnd = allCount;
 				}
 			}
 			for (int i = iStart; i < iEnd; i++) {
@@ -274,7 +274,7 @@ public class CopyOfBdayFragment extends Fragment {
 		private LayoutInflater inflater;
 		DisplayImageOptions cardOptions;
 		private int listid;
-		GamePlay cdd = new GamePlay();
+		GamePlay gamePlay = new GamePlay();
 
 		MyPagerAdapter1(LayoutInflater inflater, int position,
 				DisplayImageOptions options) {
@@ -320,16 +320,16 @@ public class CopyOfBdayFragment extends Fragment {
 					.findViewById(R.id.textView1);
 			// These are 50x50 Graph API profile pictures for the birthday person and the current
 			// user.
-			String fpicd = "https://graph.facebook.com/"
+			String friendPicUrl = "https://graph.facebook.com/"
 					+ Constants.BdayUserId.get(listid)
 					+ "/picture?height=50&width=50";
 
-			String upicd = "https://graph.facebook.com/" + ConstantsMy.UserId
+			String userPicUrl = "https://graph.facebook.com/" + ConstantsMy.UserId
 					+ "/picture?height=50&width=50";
 			String FirstName = Constants.BdayUserFirstName.get(listid);
 			String fullName = Constants.BdayUserName.get(listid);
 			String fontname = Utils.RandomFont();
-			String bdayTitled = Utils.RandomBdayTitle();
+			String title = Utils.RandomBdayTitle();
 			String caption = Utils.RandomBdayCaption();
 			// Color.parseColor throws IllegalArgumentException on a malformed color string.
 			bdayCaption.setTextColor(Color.parseColor(textColor));
@@ -338,7 +338,7 @@ public class CopyOfBdayFragment extends Fragment {
 			Typeface typeFace = Typeface.createFromAsset(cntx.getAssets(),
 					fontname);
 
-			bdayTitle.setText(bdayTitled + " " + FirstName);
+			bdayTitle.setText(title + " " + FirstName);
 			bdayCaption.setText(fullName + caption);
 			bdayTitle.setTypeface(typeFace);
 			postImg.setBackgroundColor(Color.parseColor(bgcolor));
@@ -352,10 +352,10 @@ public class CopyOfBdayFragment extends Fragment {
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (!hasFocus) {
 								EditText etxt = (EditText) v;
-								final int textLength1 = etxt.getText().length();
+								final int textLength = etxt.getText().length();
 								bdayTitle.setText(etxt.getText().toString());
 								((EditText) bdayTitle).setSelection(
-										textLength1, textLength1);
+										textLength, textLength);
 							}
 						}
 					});
@@ -373,8 +373,7 @@ public class CopyOfBdayFragment extends Fragment {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					String newText = s.toString();
-					cdd.changeUserBdayTitle(listid, newText);
+					gamePlay.changeUserBdayTitle(listid, s.toString());
 				}
 			});
 			bdayCaption.addTextChangedListener(new TextWatcher() {
@@ -390,8 +389,7 @@ public class CopyOfBdayFragment extends Fragment {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					String newText = s.toString();
-					cdd.changeUserBdayCaption(listid, newText);
+					gamePlay.changeUserBdayCaption(listid, s.toString());
 				}
 			});
 
@@ -402,19 +400,19 @@ public class CopyOfBdayFragment extends Fragment {
 							if (!hasFocus) {
 								EditText etxt = (EditText) v;
 								bdayCaption.setText(etxt.getText().toString());
-								final int textLength1 = etxt.getText().length();
+								final int textLength = etxt.getText().length();
 								((EditText) bdayCaption).setSelection(
-										textLength1, textLength1);
+										textLength, textLength);
 							}
 						}
 					});
 
 			// The user's picture uses the loader's default options, not the placeholders above.
-			imageLoader.displayImage(upicd, imageView2, animateFirstListener);
+			imageLoader.displayImage(userPicUrl, imageView2, animateFirstListener);
 
 			imageLoader.displayImage(Constants.BdayImages.get(position),
 					imageView, cardOptions, animateFirstListener);
-			imageLoader.displayImage(fpicd, imageView1, cardOptions,
+			imageLoader.displayImage(friendPicUrl, imageView1, cardOptions,
 					animateFirstListener);
 			((ViewPager) view).addView(imageLayout, 0);
 			return imageLayout;
@@ -470,8 +468,7 @@ public class CopyOfBdayFragment extends Fragment {
 			// The clicked view's direct parent must be a LinearLayout holding viewPostion.
 			LinearLayout li = (LinearLayout) v.getParent();
 			TextView viewPost = (TextView) li.findViewById(R.id.viewPostion);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			((BirthdayViewTabs) cntx).SendToQue(position, "schedule",
 					"Adding to PostQ");
 		}
@@ -486,8 +483,7 @@ public class CopyOfBdayFragment extends Fragment {
 			RelativeLayout liw = (RelativeLayout) li.getParent();
 			RelativeLayout liws = (RelativeLayout) liw.getParent();
 			TextView viewPost = (TextView) liws.findViewById(R.id.viewPostion);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			RelativeLayout layout = (RelativeLayout) liws
 					.findViewById(R.id.photoPut);
 
@@ -510,8 +506,7 @@ public class CopyOfBdayFragment extends Fragment {
 			// viewPostion is looked up inside the clicked view itself, so the postNow layout must
 			// contain it.
 			TextView viewPost = (TextView) v.findViewById(R.id.viewPostion);
-			String id = viewPost.getText().toString();
-			int position = Integer.parseInt(id);
+			int position = Integer.parseInt(viewPost.getText().toString());
 			((BirthdayViewTabs) cntx).SendToQue(position, "now",
 					"Posting to Facebook");
 
