@@ -157,39 +157,39 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 			    // EventsDate always holds exactly one entry after this branch.
 			    Constants.EventsDate.add(eventDate);
 			    
-			    JSONArray jArray;
+			    JSONArray titleArray;
 				try {
-					jArray = new JSONArray(EventTitles);
-			        for (int i=0; i < jArray.length(); i++)
+					titleArray = new JSONArray(EventTitles);
+			        for (int i=0; i < titleArray.length(); i++)
 			        {
-			        	   String titletext =  (String) jArray.get(i);  
+			        	   String titletext =  (String) titleArray.get(i);  
 			        	   Constants.EventsTitles.add(Utils.unescapeAmp(titletext));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				JSONArray jArray1;
+				JSONArray captionArray;
 				try {
-					jArray1 = new JSONArray(EventCaptions);
-			        for (int i=0; i < jArray1.length(); i++)
+					captionArray = new JSONArray(EventCaptions);
+			        for (int i=0; i < captionArray.length(); i++)
 			        {
-			        	   String titletext =  (String) jArray1.get(i);  
-			        	   Constants.EventsCaption.add(Utils.unescapeAmp(titletext));
+			        	   String captionText =  (String) captionArray.get(i);  
+			        	   Constants.EventsCaption.add(Utils.unescapeAmp(captionText));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 
-				JSONArray jArray2;
+				JSONArray imagesArray;
 				try {
-					jArray2 = new JSONArray(EventImages);
+					imagesArray = new JSONArray(EventImages);
 
-			        for (int i=0; i < jArray2.length(); i++)
+			        for (int i=0; i < imagesArray.length(); i++)
 			        {
 			        	
 			           // Each image entry must be an object with img_url, bgcolor and textcolor.
 			           // If an entry fails, the entries added before it stay in the lists.
-			           JSONObject c = jArray2.getJSONObject(i);
+			           JSONObject c = imagesArray.getJSONObject(i);
 			           String imgurl = c.getString("img_url");
 			           String bgcolor = c.getString("bgcolor");
 			           String textcolor = c.getString("textcolor");
@@ -216,37 +216,37 @@ public class EventsDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 			    Constants.EventsDate.add(eventDate);
 			    
-			    JSONArray jArray;
+			    JSONArray titleArray;
 				try {
-					jArray = new JSONArray(EventTitles);
-			        for (int i=0; i < jArray.length(); i++)
+					titleArray = new JSONArray(EventTitles);
+			        for (int i=0; i < titleArray.length(); i++)
 			        {
-			        	   String titletext =  (String) jArray.get(i);  
+			        	   String titletext =  (String) titleArray.get(i);  
 			        	   Constants.EventsTitles.add(Utils.unescapeAmp(titletext));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				JSONArray jArray1;
+				JSONArray captionArray;
 				try {
-					jArray1 = new JSONArray(EventCaptions);
-			        for (int i=0; i < jArray1.length(); i++)
+					captionArray = new JSONArray(EventCaptions);
+			        for (int i=0; i < captionArray.length(); i++)
 			        {
-			        	   String titletext =  (String) jArray1.get(i);  
-			        	   Constants.EventsCaption.add(Utils.unescapeAmp(titletext));
+			        	   String captionText =  (String) captionArray.get(i);  
+			        	   Constants.EventsCaption.add(Utils.unescapeAmp(captionText));
 			        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 
-				JSONArray jArray2;
+				JSONArray imagesArray;
 				try {
-					jArray2 = new JSONArray(EventImages);
+					imagesArray = new JSONArray(EventImages);
 
-			        for (int i=0; i < jArray2.length(); i++)
+			        for (int i=0; i < imagesArray.length(); i++)
 			        {
 			        	
-			           JSONObject c = jArray2.getJSONObject(i);
+			           JSONObject c = imagesArray.getJSONObject(i);
 			           String imgurl = c.getString("img_url");
 			           String bgcolor = c.getString("bgcolor");
 			           String textcolor = c.getString("textcolor");
