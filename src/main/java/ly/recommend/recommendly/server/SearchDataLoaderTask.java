@@ -66,7 +66,7 @@ public class SearchDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 				// "data" is read before "status", so a response without a "data" array fails even
 				// when status is 0.
-				JSONArray bdayUsers = json.getJSONArray("data");
+				JSONArray results = json.getJSONArray("data");
 
 				int status = json.getInt("status");
 
@@ -76,8 +76,8 @@ public class SearchDataLoaderTask extends AsyncTask<String, Integer, String> {
 
 					// The lists are appended to and not cleared here, so earlier results remain
 					// ahead of these.
-					for (int i = 0; i < bdayUsers.length(); i++) {
-						JSONObject c = bdayUsers.getJSONObject(i);
+					for (int i = 0; i < results.length(); i++) {
+						JSONObject c = results.getJSONObject(i);
 						// All three fields are read before any add. A bad item throws with the
 						// five lists still equal in length, and the items before it stay added.
 						String img = c.getString("img_url");
