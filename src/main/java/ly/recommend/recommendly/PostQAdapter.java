@@ -86,7 +86,6 @@ public class PostQAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		int size = this.getCount();
 		View row = convertView;
 		ViewHolder holder = null;
 		
@@ -119,9 +118,9 @@ public class PostQAdapter extends ArrayAdapter<String> {
 		holder.captionMsg = Constants.postQcaptions.get(position);
 		// The same date string feeds both fields. timeText shows the time and dateText shows the
 		// date.
-		String timed = Utils.getTimeDisplay(MainDate);
+		String postTime = Utils.getTimeDisplay(MainDate);
 		holder.postDate = Utils.getDateDisplay(MainDate);
-		holder.timeText.setText(timed);
+		holder.timeText.setText(postTime);
 		holder.dateText.setText(holder.postDate);
 		holder.CaptionText.setText(holder.captionMsg);
 		

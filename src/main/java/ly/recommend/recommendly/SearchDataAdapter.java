@@ -475,8 +475,6 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					final int imWidth=loadedImage.getWidth();
-					final int imHeight=loadedImage.getHeight();
 					// Fade-in lasts 500 ms.
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					displayedImages.add(imageUri);
