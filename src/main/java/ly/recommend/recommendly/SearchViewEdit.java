@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -397,7 +396,6 @@ public class SearchViewEdit extends ActionBarActivity
         	runOnUiThread( shareFailed );
         	return;
         }
-        Resources res = this.getResources();
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setAction(Intent.ACTION_SEND);
 		EditText captionEdit = (EditText) findViewById( R.id.editTextContent );
@@ -505,7 +503,7 @@ public class SearchViewEdit extends ActionBarActivity
 			};
 		timer.start();
 	}
-	public void startShareCard(final int s) {
+	public void startShareCard(final int position) {
 		showToastShort("Generating " + topicName + " Card....");
 		Thread timer = new Thread()
 			{
@@ -514,7 +512,7 @@ public class SearchViewEdit extends ActionBarActivity
 				try
 					{
 					sleep(2000);
-					shareAll(s);
+					shareAll(position);
 					}
 				catch (Exception e)
 					{
@@ -544,7 +542,7 @@ public class SearchViewEdit extends ActionBarActivity
 		  if (Utils.CheckInternet(getApplicationContext())) 
 	    {
 			   EditText captionEdit = (EditText) findViewById( R.id.editTextContent );
-			  String selected = captionEdit.getText().toString();
+			  String caption = captionEdit.getText().toString();
 			  String imagesrc = ImageList.get( position );
 			  String imgMd5 = ImageMd5.get( position );
 			  String albumName = topicName;
@@ -556,7 +554,7 @@ public class SearchViewEdit extends ActionBarActivity
 			  url = url + "&page_id=" + URLEncoder.encode( fuid );
 			  url = url + "&posted_for=" + URLEncoder.encode( postedFor );
 			  url = url + "&posted_category=" + URLEncoder.encode( topicName );
-			  url = url + "&photo_caption=" + URLEncoder.encode( selected );
+			  url = url + "&photo_caption=" + URLEncoder.encode( caption );
 			  url = url + "&photo_media=" + URLEncoder.encode( imagesrc );
 			  url = url + "&album=" + URLEncoder.encode( albumName );
 			  url = url + "&device=android";
