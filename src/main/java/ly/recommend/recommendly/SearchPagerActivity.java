@@ -101,7 +101,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	static TextView textbt2;
 	static TextView textbt3;
 	static String src;
-	static String cnt;
+	static String caption;
 	
 	static int newColor;
 	
@@ -212,7 +212,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 		CurrentId = pagerPosition;
 		src = ImageList.get(CurrentId);
-		cnt = ContentText.get(CurrentId);
+		caption = ContentText.get(CurrentId);
 		
 		queit.setOnClickListener(new View.OnClickListener() {
 			
@@ -306,7 +306,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				}
 				
 				else{
-				startShareCard(src,cnt);
+				startShareCard(src,caption);
 				}
 			}
 		});
@@ -367,7 +367,7 @@ public class SearchPagerActivity extends ActionBarActivity {
         public void onPageSelected(int position) {
         	CurrentId = position; 
         	src = ImageList.get(CurrentId);
-        	cnt = ContentText.get(CurrentId);
+        	caption = ContentText.get(CurrentId);
         	
         	if (SdataQued.get(position).equals("yes")){
         		textbt1.setText("Que'd");
@@ -417,7 +417,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 	 };
 
 	 @SuppressLint("NewApi")
-		public void ShareAll(String src,String selected) {
+		public void ShareAll(String src,String msg) {
 
 			Bitmap bitmap = getBitmapFromURL(src);
 			if (bitmap == null) {
@@ -441,12 +441,10 @@ public class SearchPagerActivity extends ActionBarActivity {
 				return;
 			}
 
-			getResources();
 			// Create the new Intent using the 'Send' action.
 			Intent emailIntent = new Intent();
 			emailIntent.setAction(android.content.Intent.ACTION_SEND);
 
-			String msg = selected;
 			emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,(topicName));
 			emailIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sharefile));
@@ -561,7 +559,7 @@ public class SearchPagerActivity extends ActionBarActivity {
     	thread.start();
     }
  	 
- 	public void startShareCard(final String src,final String selected) {
+ 	public void startShareCard(final String src,final String caption) {
 
     	showToastShort("Generating "+topicName+" Card....");
     	Thread thread = new Thread() {
@@ -571,7 +569,7 @@ public class SearchPagerActivity extends ActionBarActivity {
     			try {
     				Thread.sleep(2000);
     				
-    				ShareAll(src,selected);
+    				ShareAll(src,caption);
     				
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -602,7 +600,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 
 			if (Utils.CheckInternet(getApplicationContext())) {
 
-				String selected = ContentText.get(position);
+				String caption = ContentText.get(position);
 				String imagesrc = ImageList.get(position);
 				String imgMd5 = ImageMd5.get(position);
 				String albumName = topicName;
@@ -625,7 +623,7 @@ public class SearchPagerActivity extends ActionBarActivity {
 				url = url + "&posted_category="
 						+ URLEncoder.encode(topicName);
 
-				url = url + "&photo_caption=" + URLEncoder.encode(selected);
+				url = url + "&photo_caption=" + URLEncoder.encode(caption);
 				url = url + "&photo_media=" + URLEncoder.encode(imagesrc);
 				url = url + "&album=" + URLEncoder.encode(albumName);
 
@@ -721,14 +719,14 @@ public class SearchPagerActivity extends ActionBarActivity {
 			}
 		}
 	 
-	 public void postPhoto(String src,String selected) {
+	 public void postPhoto(String src,String caption) {
 
 			showToast("Posting to Facebook");
 			
 			Bitmap bitmap = getBitmapFromURL(src);
 			
 			Photo photo = new Photo(bitmap);
-			photo.addDescription(selected);
+			photo.addDescription(caption);
 			
 			mSimpleFacebook.publish(photo, new SimpleFacebook.OnPublishListener() {
 
