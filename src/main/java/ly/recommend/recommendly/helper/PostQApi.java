@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class PostQApi {
 
 	public static void postCard(final Context ctx, final CelebBirthdays context,
-			 final int position, final String ptype, final String toastm, final int i, final String selected, final String clbg) {
+			 final int position, final String ptype, final String toastm, final int i, final String caption, final String clbg) {
 		showToastShort(ctx, "Generating Card....");
 	
 		
@@ -62,7 +62,7 @@ public class PostQApi {
 			public void run() {
 				try {
 					sleep(2000);
-					startPosting(ctx, context, position, ptype, selected, clbg);
+					startPosting(ctx, context, position, ptype, caption, clbg);
 				
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -74,7 +74,7 @@ public class PostQApi {
 	}
 	
 	public static void startPosting(final Context ctx, final CelebBirthdays context,
-			 final int position, final String ptype, final String selected,  final String clbg) {
+			 final int position, final String ptype, final String caption,  final String clbg) {
 		
 		String name = Constants.CelebNames.get(position);
 		String upic = Constants.CelebImage.get(position);
@@ -112,9 +112,9 @@ public class PostQApi {
 						json = new JSONObject(reader.readLine());
 						imageFinal = json.getString("img_url");
 						if(ptype.equals("share")){
-							ShareAll(ctx, context, imageFinal, position, ptype, selected);			
+							ShareAll(ctx, context, imageFinal, position, ptype, caption);			
 						}else{
-							finalPost(ctx, context, imageFinal, position, ptype, selected);
+							finalPost(ctx, context, imageFinal, position, ptype, caption);
 						}		
 					} catch (JSONException e) {
 						sendToast(ctx, context, "Error while generating card");
@@ -137,7 +137,7 @@ public class PostQApi {
 	}
 	
 	
-	public static void finalPost(final Context ctx, final CelebBirthdays context,final String imageFinal, final int position, final String ptype, final String selected){
+	public static void finalPost(final Context ctx, final CelebBirthdays context,final String imageFinal, final int position, final String ptype, final String caption){
 		
 		InputStream webs=null;
 		String userid = getUserId(ctx);
@@ -148,7 +148,7 @@ public class PostQApi {
 				+"&recoly_id="+ URLEncoder.encode(recoid)+"&auth_token=YOUR_AUTH_TOKEN&posted_action="+ptype;
 		   url = url + "&page_id="+ URLEncoder.encode(userid);
 		   url = url + "&posted_for="+ URLEncoder.encode("celeB");
-		   url = url + "&photo_caption="+ URLEncoder.encode(selected);
+		   url = url + "&photo_caption="+ URLEncoder.encode(caption);
 		   url = url + "&photo_media="+ URLEncoder.encode(imageFinal);
 		   url = url + "&device=android";
 		   url = url + "&version="+ URLEncoder.encode(appversion);
@@ -219,12 +219,11 @@ public class PostQApi {
 				bytes.length);
 	}
 
-	public static void ShareAll(Context ctx, CelebBirthdays context, String imageFinal, int position, String ptype, String selected) throws IOException {
+	public static void ShareAll(Context ctx, CelebBirthdays context, String imageFinal, int position, String ptype, String msg) throws IOException {
 		String topic = Constants.CelebNames.get(position) + "'s Birthday";
 		Intent emailIntent = new Intent();
 		emailIntent.setAction(Intent.ACTION_SEND);
 
-		String msg = selected;
 		Bitmap bitmap = downloadBitmap(imageFinal);
 
 		final char[] CHARSET_AZ_09 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
