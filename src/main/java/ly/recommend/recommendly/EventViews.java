@@ -222,9 +222,9 @@ public class EventViews extends Activity {
 		});
 	}
 
-	public void startShareCard(RelativeLayout nv, int position, String selected) {
+	public void startShareCard(RelativeLayout cardLayout, int position, String caption) {
 		PostQApi.showToastShort(this, "Generating Event Card....");
-		Bitmap b = Utils.takeScreenshotRView(nv);
+		Bitmap b = Utils.takeScreenshotRView(cardLayout);
 		File sharefile = new File(getApplicationContext().getExternalCacheDir(), "share.png");
 		try {
 			FileOutputStream out = new FileOutputStream(sharefile);
@@ -239,7 +239,7 @@ public class EventViews extends Activity {
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/*");
-		share.putExtra(Intent.EXTRA_TEXT, selected);
+		share.putExtra(Intent.EXTRA_TEXT, caption);
 		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sharefile));
 		startActivity(Intent.createChooser(share, "Share"));
 		Tracker easyTracker = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");

@@ -50,9 +50,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
 	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
 	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
-	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
-	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
-	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
+	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   String title = ((TextView)cardLayout.findViewById(R.id.textView1)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView11);
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImageds); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
@@ -67,7 +67,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    				viewPost1.setText("Que'd");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-				    	((EventViews) context).startPostNowQued(position,"schedule","Adding to PostQ",0,selected,selectedTitle);  
+				    	((EventViews) context).startPostNowQued(position,"schedule","Adding to PostQ",0,caption,title);  
 	    			}
 	    	   } else {
 	    		  
@@ -89,9 +89,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
 	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
 	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
-	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
-	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
-	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
+	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   String title = ((TextView)cardLayout.findViewById(R.id.textView1)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView21);
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImagedds); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
@@ -105,7 +105,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    				viewPost1.setText("Posted");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-				    	((EventViews) context).startPostNowQued(position,"now","Posting to Facebook",0,selected,selectedTitle);  
+				    	((EventViews) context).startPostNowQued(position,"now","Posting to Facebook",0,caption,title);  
 	    			}
 	    	   } else {
 	    		  
@@ -127,8 +127,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
 	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
 	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
-	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
-	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImages); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
@@ -140,7 +140,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    			} else {
 	    			 	viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor); 
-				    	((EventViews) context).startShareCard(nv,position,selected);
+				    	((EventViews) context).startShareCard(cardLayout,position,caption);
 	    	   }
 	    	      
 	    }
