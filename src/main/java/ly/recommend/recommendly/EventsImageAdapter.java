@@ -193,7 +193,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.textbt1   = (TextView)view.findViewById(R.id.textView11);
 	            holder.textbt2   = (TextView)view.findViewById(R.id.textView21);
 	            holder.textbt3   = (TextView)view.findViewById(R.id.LodingText1);
-	            holder.dobData  =  (TextView) view.findViewById(R.id.textView5);
+	            holder.dateText  =  (TextView) view.findViewById(R.id.textView5);
 	            holder.mainBox  =  (RelativeLayout)view.findViewById(R.id.photoMain);
 	            holder.AddQImage= (RelativeLayout)view.findViewById(R.id.button1);
 	            holder.postnow 	= (RelativeLayout) view.findViewById(R.id.postNow);
@@ -245,22 +245,22 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	        	titles.put(position, Utils.RandomEventTitle());
 	        	captions.put(position, Utils.RandomEventCaption());
 	        }
-	        holder.bdayTitle = titles.get(position);
+	        holder.title = titles.get(position);
 	        holder.caption    = captions.get(position);
-	        holder.bdmsg = holder.bdayTitle;
+	        holder.titleMsg = holder.title;
 	        String MainDate =  Constants.EventsDate.get(0);
 			Utils.RandomEventCardId();
-			String bdaycardimgs = Constants.EventsImages.get(position);
+			String imageUrl = Constants.EventsImages.get(position);
 			String bgcolor = Constants.EventCardBgColor.get(position);
 			String textColor    =   Constants.EventCardTextColor.get(position);
 			holder.captionMsg     = holder.caption;
-			holder.userdob =  Utils.getDateDisplay(MainDate);
-			holder.text.setText(holder.bdmsg);
-		    holder.dobData.setText(holder.userdob);
+			holder.eventDate =  Utils.getDateDisplay(MainDate);
+			holder.text.setText(holder.titleMsg);
+		    holder.dateText.setText(holder.eventDate);
 		    holder.CaptionText.setText(holder.captionMsg);
 		    holder.mainBox.setBackgroundColor(Color.parseColor(bgcolor));
 		    holder.text.setTextColor(Color.parseColor(textColor));
-		    imageLoader.displayImage(bdaycardimgs, holder.image, options, animateFirstListener);
+		    imageLoader.displayImage(imageUrl, holder.image, options, animateFirstListener);
 	       return view;
 	}
 
@@ -293,9 +293,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
         public TextView  textbt1;
         public TextView  textbt2;
         public TextView  textbt3;
-        public TextView  dobData;
+        public TextView  dateText;
         public TextView  CaptionText;
-        public String  bdayTitle;
+        public String  title;
         public String  captionMsg;
         public ImageButton postNow;
         public RelativeLayout mainBox; 
@@ -306,8 +306,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
         public ImageView   upic;
         public ImageView   fpic;
         public String userpic;
-        public String userdob;
-        public String bdmsg;
+        public String eventDate;
+        public String titleMsg;
         public String caption;
         public String fontname;
         public String bdaycardimg;
