@@ -363,7 +363,6 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		    // The position is captured as final so the menu and dialog callbacks act on the row
 		    // that was tapped.
 		    final int position = ((SearchViewPage)context).listView.getPositionForView((View) v.getParent());	    	
-		    RelativeLayout parent=(RelativeLayout) v.getParent();
 		    
 		    PopupMenu popup = new PopupMenu(context, v);
 	        MenuInflater inflater = popup.getMenuInflater();
