@@ -50,9 +50,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
 	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
 	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
-	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
-	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
-	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
+	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   String title = ((TextView)cardLayout.findViewById(R.id.textView1)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView11);
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImageds); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
@@ -67,7 +67,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    				viewPost1.setText("Que'd");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-				    	((EventViews) context).startPostNowQued(position,"schedule","Adding to PostQ",0,selected,selectedTitle);  
+				    	((EventViews) context).startPostNowQued(position,"schedule","Adding to PostQ",0,caption,title);  
 	    			}
 	    	   } else {
 	    		  
@@ -89,9 +89,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
 	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
 	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
-	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
-	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
-	    	   String selectedTitle = ((TextView)nv.findViewById(R.id.textView1)).getText().toString();
+	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   String title = ((TextView)cardLayout.findViewById(R.id.textView1)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView21);
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImagedds); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
@@ -105,7 +105,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    				viewPost1.setText("Posted");
 			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
-				    	((EventViews) context).startPostNowQued(position,"now","Posting to Facebook",0,selected,selectedTitle);  
+				    	((EventViews) context).startPostNowQued(position,"now","Posting to Facebook",0,caption,title);  
 	    			}
 	    	   } else {
 	    		  
@@ -127,8 +127,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout li= 	 (RelativeLayout) v.getParent().getParent();
 	    	   RelativeLayout liw= 	 (RelativeLayout) li.getParent();
 	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
-	    	   RelativeLayout nv   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
-	    	   String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
+	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
+	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);
 	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImages); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
@@ -140,7 +140,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    			} else {
 	    			 	viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			    		image.setColorFilter(newColor); 
-				    	((EventViews) context).startShareCard(nv,position,selected);
+				    	((EventViews) context).startShareCard(cardLayout,position,caption);
 	    	   }
 	    	      
 	    }
@@ -193,7 +193,7 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.textbt1   = (TextView)view.findViewById(R.id.textView11);
 	            holder.textbt2   = (TextView)view.findViewById(R.id.textView21);
 	            holder.textbt3   = (TextView)view.findViewById(R.id.LodingText1);
-	            holder.dobData  =  (TextView) view.findViewById(R.id.textView5);
+	            holder.dateText  =  (TextView) view.findViewById(R.id.textView5);
 	            holder.mainBox  =  (RelativeLayout)view.findViewById(R.id.photoMain);
 	            holder.AddQImage= (RelativeLayout)view.findViewById(R.id.button1);
 	            holder.postnow 	= (RelativeLayout) view.findViewById(R.id.postNow);
@@ -245,22 +245,22 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	        	titles.put(position, Utils.RandomEventTitle());
 	        	captions.put(position, Utils.RandomEventCaption());
 	        }
-	        holder.bdayTitle = titles.get(position);
+	        holder.title = titles.get(position);
 	        holder.caption    = captions.get(position);
-	        holder.bdmsg = holder.bdayTitle;
+	        holder.titleMsg = holder.title;
 	        String MainDate =  Constants.EventsDate.get(0);
 			Utils.RandomEventCardId();
-			String bdaycardimgs = Constants.EventsImages.get(position);
+			String imageUrl = Constants.EventsImages.get(position);
 			String bgcolor = Constants.EventCardBgColor.get(position);
 			String textColor    =   Constants.EventCardTextColor.get(position);
 			holder.captionMsg     = holder.caption;
-			holder.userdob =  Utils.getDateDisplay(MainDate);
-			holder.text.setText(holder.bdmsg);
-		    holder.dobData.setText(holder.userdob);
+			holder.eventDate =  Utils.getDateDisplay(MainDate);
+			holder.text.setText(holder.titleMsg);
+		    holder.dateText.setText(holder.eventDate);
 		    holder.CaptionText.setText(holder.captionMsg);
 		    holder.mainBox.setBackgroundColor(Color.parseColor(bgcolor));
 		    holder.text.setTextColor(Color.parseColor(textColor));
-		    imageLoader.displayImage(bdaycardimgs, holder.image, options, animateFirstListener);
+		    imageLoader.displayImage(imageUrl, holder.image, options, animateFirstListener);
 	       return view;
 	}
 
@@ -293,9 +293,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
         public TextView  textbt1;
         public TextView  textbt2;
         public TextView  textbt3;
-        public TextView  dobData;
+        public TextView  dateText;
         public TextView  CaptionText;
-        public String  bdayTitle;
+        public String  title;
         public String  captionMsg;
         public ImageButton postNow;
         public RelativeLayout mainBox; 
@@ -306,8 +306,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
         public ImageView   upic;
         public ImageView   fpic;
         public String userpic;
-        public String userdob;
-        public String bdmsg;
+        public String eventDate;
+        public String titleMsg;
         public String caption;
         public String fontname;
         public String bdaycardimg;

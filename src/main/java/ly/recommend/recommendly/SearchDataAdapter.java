@@ -363,7 +363,6 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		    // The position is captured as final so the menu and dialog callbacks act on the row
 		    // that was tapped.
 		    final int position = ((SearchViewPage)context).listView.getPositionForView((View) v.getParent());	    	
-		    RelativeLayout parent=(RelativeLayout) v.getParent();
 		    
 		    PopupMenu popup = new PopupMenu(context, v);
 	        MenuInflater inflater = popup.getMenuInflater();
@@ -475,8 +474,6 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					final int imWidth=loadedImage.getWidth();
-					final int imHeight=loadedImage.getHeight();
 					// Fade-in lasts 500 ms.
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					displayedImages.add(imageUri);
