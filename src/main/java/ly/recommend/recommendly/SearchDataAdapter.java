@@ -87,9 +87,9 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		public ImageButton postNow;
 		public ImageButton EditBt;
 		public RelativeLayout queit;
-		public TextView textbt1;
-		public TextView textbt2;
-		public TextView textbt3;
+		public TextView queueText;
+		public TextView postText;
+		public TextView shareText;
 		public RelativeLayout shareall;
     }
 	
@@ -115,10 +115,10 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		
 		holder.text=(ExpandableTextView) view.findViewById(R.id.contentText);
 		holder.contentTextEditH = (EditText) view.findViewById(R.id.contentTextEdit);
-		TextView  textbt1=(TextView) view.findViewById(R.id.textView1);
+		TextView  queueText=(TextView) view.findViewById(R.id.textView1);
 		
-		TextView  textbt2=(TextView) view.findViewById(R.id.textView2);
-		TextView  textbt3=(TextView) view.findViewById(R.id.LodingText);
+		TextView  postText=(TextView) view.findViewById(R.id.textView2);
+		TextView  shareText=(TextView) view.findViewById(R.id.LodingText);
 		
 		holder.image=(ImageView) view.findViewById(R.id.mainImage);
 		holder.EditBt=(ImageButton) view.findViewById(R.id.but_right);
@@ -145,21 +145,21 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		Typeface typeFacebt = Typeface.createFromAsset(context.getAssets(),
                 "fonts/Roboto-Medium.ttf");
 		
-		textbt1.setTypeface(typeFacebt);
-		textbt2.setTypeface(typeFacebt);
-		textbt3.setTypeface(typeFacebt);
+		queueText.setTypeface(typeFacebt);
+		postText.setTypeface(typeFacebt);
+		shareText.setTypeface(typeFacebt);
 		
-		textbt1.setTextColor(context.getResources().getColor(R.color.buttonOg));
-		textbt2.setTextColor(context.getResources().getColor(R.color.buttonOg));
-		textbt3.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		queueText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		postText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		shareText.setTextColor(context.getResources().getColor(R.color.buttonOg));
 		
-		ImageView image=(ImageView) view.findViewById(R.id.mainImageds);
-		ImageView imageq=(ImageView) view.findViewById(R.id.mainImagedds);
-		ImageView images=(ImageView) view.findViewById(R.id.mainImages);
+		ImageView queueIcon=(ImageView) view.findViewById(R.id.mainImageds);
+		ImageView postIcon=(ImageView) view.findViewById(R.id.mainImagedds);
+		ImageView shareIcon=(ImageView) view.findViewById(R.id.mainImages);
 		
-		image.setColorFilter(null);
-		imageq.setColorFilter(null);
-		images.setColorFilter(null);
+		queueIcon.setColorFilter(null);
+		postIcon.setColorFilter(null);
+		shareIcon.setColorFilter(null);
 		
 		int newColor = context.getResources().getColor(R.color.buttonDone);
 		
@@ -167,19 +167,19 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 		// other value keeps the default label.
 		if(Constants.currentSearchQued.get(position).equals("yes")){
 			
-			textbt1.setText("Que'd");
-			textbt1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			queueText.setText("Que'd");
+			queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 			
 			// SRC_ATOP tints only the icon's opaque pixels, so the shape stays and the colour
 			// becomes buttonDone.
-			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 		}
 		
 		if(Constants.currentSearchPosted.get(position).equals("yes")){
-			textbt2.setText("Posted");
-			textbt2.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			postText.setText("Posted");
+			postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 
-			imageq.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 		}
 		
 		holder.text.setText(Constants.SearcheDataContent.get(position));
@@ -255,8 +255,8 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 	    @Override
 		public void onClick(View v) {
 			int position = ((SearchViewPage)context).listView.getPositionForView((View) v.getParent());
-	    	TextView  viewPost1=(TextView) v.findViewById(R.id.textView1);
-	    	ImageView image=(ImageView) v.findViewById(R.id.mainImageds);
+	    	TextView  queueText=(TextView) v.findViewById(R.id.textView1);
+	    	ImageView queueIcon=(ImageView) v.findViewById(R.id.mainImageds);
 	    	
 	    	int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	
@@ -274,10 +274,10 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 
 				else {
 
-					viewPost1.setText("Que'd");
-					viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+					queueText.setText("Que'd");
+					queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 
-					image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+					queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 
 					((SearchViewPage)context).startPostNowQued(position,"postq","Adding to PostQ",0);
 				}
@@ -285,10 +285,10 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 
 	    	else {
 
-				viewPost1.setText("Que'd");
-				viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+				queueText.setText("Que'd");
+				queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 
-				image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 
 				new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT)
 				    .setIcon(android.R.drawable.ic_dialog_alert)
@@ -310,8 +310,8 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 	    @Override
 		public void onClick(View v) {
 			int position = ((SearchViewPage)context).listView.getPositionForView((View) v.getParent());
-	    	TextView  viewPost1=(TextView) v.findViewById(R.id.textView2);
-	    	ImageView image=(ImageView) v.findViewById(R.id.mainImagedds);
+	    	TextView  postText=(TextView) v.findViewById(R.id.textView2);
+	    	ImageView postIcon=(ImageView) v.findViewById(R.id.mainImagedds);
 	    	
 	    	int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	
@@ -329,10 +329,10 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 
 				else {
 
-					viewPost1.setText("Posted");
-					viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+					postText.setText("Posted");
+					postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 
-					image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+					postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 
 					((SearchViewPage)context).startPostNowQued(position,"now","Posting to Facebook",1);
 				}
@@ -340,10 +340,10 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 
 	    	else {
 
-				viewPost1.setText("Posted");
-				viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+				postText.setText("Posted");
+				postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 
-				image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 
 				new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT)
 				    .setIcon(android.R.drawable.ic_dialog_alert)
@@ -430,14 +430,14 @@ public class SearchDataAdapter extends ArrayAdapter<String>{
 	    	else {
 	    		
 	    		int position = ((SearchViewPage)context).listView.getPositionForView((View) v.getParent());
-	        	TextView  viewPost1=(TextView) v.findViewById(R.id.LodingText);
-	    		ImageView image=(ImageView) v.findViewById(R.id.mainImages);
+	        	TextView  shareText=(TextView) v.findViewById(R.id.LodingText);
+	    		ImageView shareIcon=(ImageView) v.findViewById(R.id.mainImages);
 
 	    		int newColor = context.getResources().getColor(R.color.buttonDone);
 	    		
-    			viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+    			shareText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 
-    			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+    			shareIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 
     			((SearchViewPage)context).startShareCard(position);
 	    	}

@@ -92,14 +92,14 @@ public class SearchPagerActivity extends ActionBarActivity {
 	ViewPager pager3; 
 	public static int CurrentId;
 	
-	static ImageView image;
-	static ImageView imageq;
-	static ImageView images;
+	static ImageView queueIcon;
+	static ImageView postIcon;
+	static ImageView shareIcon;
 	
 	static TextView bdg;
-	static TextView textbt1;
-	static TextView textbt2;
-	static TextView textbt3;
+	static TextView queueText;
+	static TextView postText;
+	static TextView shareText;
 	static String src;
 	static String caption;
 	
@@ -162,34 +162,34 @@ public class SearchPagerActivity extends ActionBarActivity {
 			.displayer(new FadeInBitmapDisplayer(300))
 			.build();
 	    
-	    textbt1 = (TextView)findViewById(R.id.textView1);
-	    textbt2 = (TextView)findViewById(R.id.textView2);
-	    textbt3 = (TextView)findViewById(R.id.LodingText);
+	    queueText = (TextView)findViewById(R.id.textView1);
+	    postText = (TextView)findViewById(R.id.textView2);
+	    shareText = (TextView)findViewById(R.id.LodingText);
 
         Typeface typeFacebt = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Medium.ttf");
-        textbt1.setTypeface(typeFacebt);
-        textbt2.setTypeface(typeFacebt);
-        textbt3.setTypeface(typeFacebt);
+        queueText.setTypeface(typeFacebt);
+        postText.setTypeface(typeFacebt);
+        shareText.setTypeface(typeFacebt);
         
-        image = (ImageView) findViewById(R.id.mainImageds);
-        imageq = (ImageView) findViewById(R.id.mainImagedds);
-        images = (ImageView) findViewById(R.id.mainImages);
+        queueIcon = (ImageView) findViewById(R.id.mainImageds);
+        postIcon = (ImageView) findViewById(R.id.mainImagedds);
+        shareIcon = (ImageView) findViewById(R.id.mainImages);
         
-        image.setColorFilter(null);
-    	imageq.setColorFilter(null);
-    	images.setColorFilter(null);
+        queueIcon.setColorFilter(null);
+    	postIcon.setColorFilter(null);
+    	shareIcon.setColorFilter(null);
     	
     	newColor = context.getResources().getColor(R.color.buttonDone);
 			
 		if(SdataQued.get(pagerPosition).equals("yes")){
-			textbt1.setText("Que'd");
-			textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor);
+			queueText.setText("Que'd");
+			queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+			queueIcon.setColorFilter(newColor);
 		}
 		if(SdataPosted.get(pagerPosition).equals("yes")){
-			textbt2.setText("Posted");
-			textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
-			imageq.setColorFilter(newColor);
+			postText.setText("Posted");
+			postText.setTextColor(getResources().getColor(R.color.buttonDone));
+			postIcon.setColorFilter(newColor);
 		}
 		
 		pager = (GalleryViewPager)findViewById(R.id.pager);
@@ -231,16 +231,16 @@ public class SearchPagerActivity extends ActionBarActivity {
 					}
 					
 					else{
-					textbt1.setText("Que'd");
-					textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-					image.setColorFilter(newColor);
+					queueText.setText("Que'd");
+					queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+					queueIcon.setColorFilter(newColor);
 					startPostNowQued(CurrentId,"postq","Adding to PostQ",0);
 					}
 				}
 				else{
-					textbt1.setText("Que'd");
-					textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-					image.setColorFilter(newColor);
+					queueText.setText("Que'd");
+					queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+					queueIcon.setColorFilter(newColor);
 					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("Que'd")
@@ -269,16 +269,16 @@ public class SearchPagerActivity extends ActionBarActivity {
 					}
 					
 					else{
-					textbt2.setText("Posted");
-					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
-					imageq.setColorFilter(newColor);
+					postText.setText("Posted");
+					postText.setTextColor(getResources().getColor(R.color.buttonDone));
+					postIcon.setColorFilter(newColor);
 					startPostNowQued(CurrentId,"now","Posting to Facebook",1);
 					}
 				}
 				else{
-					textbt2.setText("Posted");
-					textbt2.setTextColor(getResources().getColor(R.color.buttonDone));
-					imageq.setColorFilter(newColor);
+					postText.setText("Posted");
+					postText.setTextColor(getResources().getColor(R.color.buttonDone));
+					postIcon.setColorFilter(newColor);
 					new AlertDialog.Builder(SearchPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				      .setIcon(android.R.drawable.ic_dialog_alert)
 				      .setTitle("Posted")
@@ -370,25 +370,25 @@ public class SearchPagerActivity extends ActionBarActivity {
         	caption = ContentText.get(CurrentId);
         	
         	if (SdataQued.get(position).equals("yes")){
-        		textbt1.setText("Que'd");
-            	textbt1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-            	image.setColorFilter(newColor);
+        		queueText.setText("Que'd");
+            	queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+            	queueIcon.setColorFilter(newColor);
            
             }else{
-            	textbt1.setText("Que it");
-            	textbt1.setTextColor(context.getResources().getColor(R.color.buttonOg));
-            	image.setColorFilter(null);
+            	queueText.setText("Que it");
+            	queueText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+            	queueIcon.setColorFilter(null);
             }
         	
         	if (SdataPosted.get(position).equals("yes")){
-        		textbt2.setText("Posted");
-            	textbt2.setTextColor(context.getResources().getColor(R.color.buttonDone));
-            	imageq.setColorFilter(newColor);
+        		postText.setText("Posted");
+            	postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+            	postIcon.setColorFilter(newColor);
            
             }else{
-            	textbt2.setText("Post Now");
-            	textbt2.setTextColor(context.getResources().getColor(R.color.buttonOg));
-            	imageq.setColorFilter(null);
+            	postText.setText("Post Now");
+            	postText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+            	postIcon.setColorFilter(null);
             }
         	
             

@@ -97,12 +97,12 @@ public class SearchViewEdit extends ActionBarActivity
 	static ArrayList<String> ImageMd5;
 	static ArrayList<String> SdataQued;
 	static ArrayList<String> SdataPosted;
-	static TextView textbt1;
-	static TextView textbt2;
-	static TextView textbt3;
-	static ImageView image;
-	static ImageView imageq;
-	static ImageView images;
+	static TextView queueText;
+	static TextView postText;
+	static TextView shareText;
+	static ImageView queueIcon;
+	static ImageView postIcon;
+	static ImageView shareIcon;
 	static int newColor;
 	
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -133,13 +133,13 @@ public class SearchViewEdit extends ActionBarActivity
 			SdataPosted = savedInstanceState.getStringArrayList( STATE_POSITION5 );
 			}
 		options = new DisplayImageOptions.Builder().showImageOnLoading( R.drawable.loader_bg ).showImageForEmptyUri( R.drawable.ic_empty ).showImageOnFail( R.drawable.ic_error ).cacheInMemory( true ).cacheOnDisc( true ).displayer( new RoundedBitmapDisplayer( 0 ) ).build();
-		textbt1 = (TextView) findViewById( R.id.textView1 );
-		textbt2 = (TextView) findViewById( R.id.textView2 );
-		textbt3 = (TextView) findViewById( R.id.LodingText );
+		queueText = (TextView) findViewById( R.id.textView1 );
+		postText = (TextView) findViewById( R.id.textView2 );
+		shareText = (TextView) findViewById( R.id.LodingText );
 		Typeface typeFacebt = Typeface.createFromAsset( getAssets(), "fonts/Roboto-Medium.ttf" );
-		textbt1.setTypeface( typeFacebt );
-		textbt2.setTypeface( typeFacebt );
-		textbt3.setTypeface( typeFacebt );
+		queueText.setTypeface( typeFacebt );
+		postText.setTypeface( typeFacebt );
+		shareText.setTypeface( typeFacebt );
 		}
 	@Override
 	public void onSaveInstanceState( Bundle outState )
@@ -183,27 +183,27 @@ public class SearchViewEdit extends ActionBarActivity
 		postNowBt.setOnClickListener( photoPost );
 		postShareBt.setOnClickListener( shareallPost );
 		postQBt.setOnClickListener( SendToQue );
-		textbt1.setTextColor( getResources().getColor( R.color.buttonOg ) );
-		textbt2.setTextColor( getResources().getColor( R.color.buttonOg ) );
-		textbt3.setTextColor( getResources().getColor( R.color.buttonOg ) );
-		image = (ImageView) findViewById( R.id.mainImageds );
-		imageq = (ImageView) findViewById( R.id.mainImagedds );
-		images = (ImageView) findViewById( R.id.mainImages );
-		image.setColorFilter( null );
-		imageq.setColorFilter( null );
-		images.setColorFilter( null );
+		queueText.setTextColor( getResources().getColor( R.color.buttonOg ) );
+		postText.setTextColor( getResources().getColor( R.color.buttonOg ) );
+		shareText.setTextColor( getResources().getColor( R.color.buttonOg ) );
+		queueIcon = (ImageView) findViewById( R.id.mainImageds );
+		postIcon = (ImageView) findViewById( R.id.mainImagedds );
+		shareIcon = (ImageView) findViewById( R.id.mainImages );
+		queueIcon.setColorFilter( null );
+		postIcon.setColorFilter( null );
+		shareIcon.setColorFilter( null );
 		newColor = getResources().getColor( R.color.buttonDone );
 		if ( SdataQued.get( pagerPosition ).equals( "yes" ) )
 			{
-			textbt1.setText( "Que'd" );
-			textbt1.setTextColor( getResources().getColor( R.color.buttonDone ) );
-			image.setColorFilter( newColor );
+			queueText.setText( "Que'd" );
+			queueText.setTextColor( getResources().getColor( R.color.buttonDone ) );
+			queueIcon.setColorFilter( newColor );
 			}
 		if ( SdataPosted.get( pagerPosition ).equals( "yes" ) )
 			{
-			textbt2.setText( "Posted" );
-			textbt2.setTextColor( getResources().getColor( R.color.buttonDone ) );
-			imageq.setColorFilter( newColor );
+			postText.setText( "Posted" );
+			postText.setTextColor( getResources().getColor( R.color.buttonDone ) );
+			postIcon.setColorFilter( newColor );
 			}
 		}
 	private void toast(String string)
@@ -285,9 +285,9 @@ public class SearchViewEdit extends ActionBarActivity
 			{
 			if(SdataPosted.get( pagerPosition ).equals( "no" )){
 			if (Utils.CheckInternet(SearchViewEdit.this)) {
-			textbt2.setText( "Posted" );
-			textbt2.setTextColor( getResources().getColor( R.color.buttonDone ) );
-			imageq.setColorFilter( newColor );
+			postText.setText( "Posted" );
+			postText.setTextColor( getResources().getColor( R.color.buttonDone ) );
+			postIcon.setColorFilter( newColor );
 			startPostNowQued(pagerPosition,"now","Posting to Facebook",1);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(SearchViewEdit.this, AlertDialog.THEME_HOLO_LIGHT);
@@ -298,9 +298,9 @@ public class SearchViewEdit extends ActionBarActivity
 			}
 			else
 			{
-				textbt2.setText( "Posted" );
-				textbt2.setTextColor( getResources().getColor( R.color.buttonDone ) );
-				imageq.setColorFilter( newColor );
+				postText.setText( "Posted" );
+				postText.setTextColor( getResources().getColor( R.color.buttonDone ) );
+				postIcon.setColorFilter( newColor );
 				AlertDialog.Builder builder = new AlertDialog.Builder(SearchViewEdit.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Posted")
 						.setMessage("You've already posted this card")
@@ -314,8 +314,8 @@ public class SearchViewEdit extends ActionBarActivity
 		public void onClick(View v)
 			{	
 			if (Utils.CheckInternet(SearchViewEdit.this)) {
-			textbt3.setTextColor( getResources().getColor( R.color.buttonDone ) );
-			images.setColorFilter( newColor );
+			shareText.setTextColor( getResources().getColor( R.color.buttonDone ) );
+			shareIcon.setColorFilter( newColor );
 				startShareCard(pagerPosition);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(SearchViewEdit.this, AlertDialog.THEME_HOLO_LIGHT);
@@ -331,9 +331,9 @@ public class SearchViewEdit extends ActionBarActivity
 			{
 			if(SdataQued.get( pagerPosition ).equals( "no" )){
 			if (Utils.CheckInternet(SearchViewEdit.this)) {
-			textbt1.setText( "Que'd" );
-			textbt1.setTextColor( getResources().getColor( R.color.buttonDone ) );
-			image.setColorFilter( newColor );
+			queueText.setText( "Que'd" );
+			queueText.setTextColor( getResources().getColor( R.color.buttonDone ) );
+			queueIcon.setColorFilter( newColor );
 			startPostNowQued(pagerPosition,"postq","Adding to PostQ",1);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(SearchViewEdit.this, AlertDialog.THEME_HOLO_LIGHT);
@@ -344,9 +344,9 @@ public class SearchViewEdit extends ActionBarActivity
 			} 
 			else
 			{
-				textbt1.setText( "Que'd" );
-				textbt1.setTextColor( getResources().getColor( R.color.buttonDone ) );
-				image.setColorFilter( newColor );
+				queueText.setText( "Que'd" );
+				queueText.setTextColor( getResources().getColor( R.color.buttonDone ) );
+				queueIcon.setColorFilter( newColor );
 				AlertDialog.Builder builder = new AlertDialog.Builder(SearchViewEdit.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Que'd")
 						.setMessage("You've already Que'd this card")
