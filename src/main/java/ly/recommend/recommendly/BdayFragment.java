@@ -346,8 +346,8 @@ public class BdayFragment extends Fragment {
 		LinearLayout li = (LinearLayout) v.getParent();
 		// the card's list position is kept as text in a hidden view
 		TextView viewPost =  (TextView) li.findViewById(R.id.viewPostion);
-		TextView viewPost1 = (TextView) v.findViewById(R.id.postQText);
-		ImageView image = (ImageView) v.findViewById(R.id.mainImageds);
+		TextView queueText = (TextView) v.findViewById(R.id.postQText);
+		ImageView queueIcon = (ImageView) v.findViewById(R.id.mainImageds);
 		int newColor = cntx.getResources().getColor(R.color.buttonDone);
 		int position = Integer.parseInt(viewPost.getText().toString());
 		// Only the exact value "no" allows queuing. Any other value, "yes" included, takes the
@@ -364,17 +364,17 @@ public class BdayFragment extends Fragment {
 			else{ 
 			// The button turns to its done state before the request starts, without waiting for
 			// the result. The cast below requires cntx to be a BirthdayViewTabs.
-			viewPost1.setText("Que'd");
-			viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			queueText.setText("Que'd");
+			queueText.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
+			queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 			Constants.BdayUserForCaption.set(Integer.parseInt(mContent), ((TextView) v.getTag()).getText().toString());
 			((BirthdayViewTabs)cntx).startPostNowQued(position,"schedule","Queuing to Facebook");
 			}
 			}
 		else {
-			viewPost1.setText("Que'd");
-			viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			queueText.setText("Que'd");
+			queueText.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
+			queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 			new AlertDialog.Builder(cntx, AlertDialog.THEME_HOLO_LIGHT)
   		  	.setIcon(android.R.drawable.ic_dialog_alert)
   		  	.setTitle("Que'd")
@@ -402,8 +402,8 @@ public class BdayFragment extends Fragment {
 		RelativeLayout layout = (RelativeLayout) ((RelativeLayout) liw.getParent()).findViewById(R.id.photoPut);
 		// Here the position view is looked up inside the clicked view itself.
 		TextView viewPost =  (TextView) v.findViewById(R.id.viewPostion);
-		TextView viewPost1 = (TextView) v.findViewById(R.id.postNText);
-		ImageView image = (ImageView) v.findViewById(R.id.mainImagedds);
+		TextView postText = (TextView) v.findViewById(R.id.postNText);
+		ImageView postIcon = (ImageView) v.findViewById(R.id.mainImagedds);
 		int newColor = cntx.getResources().getColor(R.color.buttonDone);
 
 		int position = Integer.parseInt(viewPost.getText().toString());
@@ -426,9 +426,9 @@ public class BdayFragment extends Fragment {
   			  	.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
   			  		@Override
   			  	    public void onClick(DialogInterface dialog, int which) {			 			
-                    viewPost1.setText("Posted");
-  			  	    viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
-  			  	    image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+                    postText.setText("Posted");
+  			  	    postText.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
+  			  	    postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 		 			Constants.BdayUserForCaption.set(Integer.parseInt(mContent), ((TextView) v.getTag()).getText().toString());
 		 			((BirthdayViewTabs) cntx).startPostNowQued(position,"now","Posting to Facebook");
 		 			}})
@@ -437,9 +437,9 @@ public class BdayFragment extends Fragment {
 			}
 		}
 		else {
-			viewPost1.setText("Posted");
-			viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			postText.setText("Posted");
+			postText.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
+			postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 			new AlertDialog.Builder(cntx, AlertDialog.THEME_HOLO_LIGHT)
   		  	.setIcon(android.R.drawable.ic_dialog_alert)
   		  	.setTitle("Posted")
@@ -468,14 +468,14 @@ public class BdayFragment extends Fragment {
 			RelativeLayout liw = (RelativeLayout) li.getParent();
 			RelativeLayout liws = (RelativeLayout) liw.getParent();
 			TextView viewPost =  (TextView) liws.findViewById(R.id.viewPostion);
-			TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText);
-			ImageView image = (ImageView) v.findViewById(R.id.mainImages);
+			TextView shareText = (TextView) v.findViewById(R.id.LodingText);
+			ImageView shareIcon = (ImageView) v.findViewById(R.id.mainImages);
             int newColor = cntx.getResources().getColor(R.color.buttonDone);
 			int position = Integer.parseInt(viewPost.getText().toString());
 			// The card's photo area is what gets passed on for sharing.
 			RelativeLayout currentImageView = (RelativeLayout) liws.findViewById(R.id.photoPut);
-			viewPost1.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
-			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			shareText.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
+			shareIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 			((BirthdayViewTabs)cntx).startShareCard(currentImageView,position, "s");
 			
 		}
@@ -625,23 +625,23 @@ public class BdayFragment extends Fragment {
 			ufname.setText(Constants.BdayUserName.get(myInt));
 			ufbdate.setText(Utils.getDateDisplay(MainDate));
 			
-			ImageView image = (ImageView) ncard.findViewById(R.id.mainImageds);
-			ImageView imageq = (ImageView) ncard.findViewById(R.id.mainImagedds);
-			ImageView images = (ImageView) ncard.findViewById(R.id.mainImages);
+			ImageView queueIcon = (ImageView) ncard.findViewById(R.id.mainImageds);
+			ImageView postIcon = (ImageView) ncard.findViewById(R.id.mainImagedds);
+			ImageView shareIcon = (ImageView) ncard.findViewById(R.id.mainImages);
 			int newColor = cntx.getResources().getColor(R.color.buttonDone);
 			// Starts every icon untinted, then tints only the ones whose status is "yes".
-			image.setColorFilter(null);
-			imageq.setColorFilter(null);
-			images.setColorFilter(null);
+			queueIcon.setColorFilter(null);
+			postIcon.setColorFilter(null);
+			shareIcon.setColorFilter(null);
 			if (Constants.BdayUserBdayQued.get(myInt).equals("yes")){
 				QuedText.setText("Que'd");
 				QuedText.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
-				image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 			}
 			if (Constants.BdayUserBdayPosted.get(myInt).equals("yes")){
 				PostedText.setText("Posted");
 				PostedText.setTextColor(cntx.getResources().getColor(R.color.buttonDone));
-				imageq.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 				
 			}
 			RelativeLayout layout = (RelativeLayout) ncard.findViewById(R.id.photoPut);

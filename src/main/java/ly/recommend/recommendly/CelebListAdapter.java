@@ -79,10 +79,10 @@ import ly.recommend.recommendly.helper.PostQApi;
 			RelativeLayout liwd = (RelativeLayout) liw.getParent();
 			RelativeLayout layout =(RelativeLayout) liwd.findViewById(R.id.photoMain);
 			String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
-			TextView viewPost1 = (TextView) v.findViewById(R.id.textView11);
+			TextView queueText = (TextView) v.findViewById(R.id.textView11);
 			// viewPostion holds the row's background image string, set in getView, not a position.
 			String clbg = ((TextView)liwd.findViewById(R.id.viewPostion)).getText().toString();
-			ImageView image = (ImageView) v.findViewById(R.id.mainImageds);
+			ImageView queueIcon = (ImageView) v.findViewById(R.id.mainImageds);
 			int newColor=context.getResources().getColor(R.color.buttonDone);
 			if (!Utils.CheckInternet(context)) {
 				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
@@ -92,9 +92,9 @@ import ly.recommend.recommendly.helper.PostQApi;
 				.setNegativeButton("Ok", null)
 				.show();
 			 }else { 
-				 	viewPost1.setText("Que'd");
-					viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-					image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				 	queueText.setText("Que'd");
+					queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+					queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 					PostQApi.postCard(context,((CelebBirthdays) context), position,"schedule","Posting to Facebook", 0, selected, clbg);
 			 } 
 	    }
@@ -111,8 +111,8 @@ import ly.recommend.recommendly.helper.PostQApi;
 			RelativeLayout layout =(RelativeLayout) liwd.findViewById(R.id.photoMain);
 			String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 			String clbg = ((TextView)liwd.findViewById(R.id.viewPostion)).getText().toString();
-			TextView viewPost1 = (TextView) v.findViewById(R.id.textView21);
-			ImageView image = (ImageView) v.findViewById(R.id.mainImagedds);
+			TextView postText = (TextView) v.findViewById(R.id.textView21);
+			ImageView postIcon = (ImageView) v.findViewById(R.id.mainImagedds);
 			int newColor=context.getResources().getColor(R.color.buttonDone);
 			if (!Utils.CheckInternet(context)) {
 				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
@@ -122,9 +122,9 @@ import ly.recommend.recommendly.helper.PostQApi;
 				.setNegativeButton("Ok", null)
 				.show();
 			 }else { 
-				 	viewPost1.setText("Posted");
-					viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-					image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+				 	postText.setText("Posted");
+					postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+					postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 					PostQApi.postCard(context,((CelebBirthdays) context), position,"now","Posting to Facebook", 0, selected, clbg);
 			 }
 	    }
@@ -139,9 +139,9 @@ import ly.recommend.recommendly.helper.PostQApi;
 			RelativeLayout liwd = (RelativeLayout) liw.getParent();
 			RelativeLayout layout =(RelativeLayout) liwd.findViewById(R.id.photoMain);
 			String selected = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
-			TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);
+			TextView shareText = (TextView) v.findViewById(R.id.LodingText1);
 			String clbg = ((TextView)liwd.findViewById(R.id.viewPostion)).getText().toString();
-			ImageView image = (ImageView) v.findViewById(R.id.mainImages);
+			ImageView shareIcon = (ImageView) v.findViewById(R.id.mainImages);
 			int newColor=context.getResources().getColor(R.color.buttonDone);
 			if (!Utils.CheckInternet(context)) {
 				new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
@@ -151,10 +151,10 @@ import ly.recommend.recommendly.helper.PostQApi;
 				.setNegativeButton("Ok", null)
 				.show();
 		 } else {
-					 	viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
+					 	shareText.setTextColor(context.getResources().getColor(R.color.buttonDone));
 						// The single-argument form tints with SRC_ATOP, matching the other two
 						// buttons.
-						image.setColorFilter(newColor);
+						shareIcon.setColorFilter(newColor);
 						PostQApi.postCard(context,((CelebBirthdays) context), position,"share","Posting to Facebook", 0, selected, clbg);
 		  		 	}
 	    }
@@ -184,32 +184,32 @@ import ly.recommend.recommendly.helper.PostQApi;
 			holder.postnow.setOnClickListener(postNowAction);
 			holder.ShareAll.setOnClickListener(ShareAll);
 			holder.AddQImage.setOnClickListener(AddQImageFn);
-			holder.textbt1 = (TextView) view.findViewById(R.id.textView11);
-			holder.textbt2 = (TextView) view.findViewById(R.id.textView21);
-			holder.textbt3 = (TextView) view.findViewById(R.id.LodingText1);
+			holder.queueText = (TextView) view.findViewById(R.id.textView11);
+			holder.postText = (TextView) view.findViewById(R.id.textView21);
+			holder.shareText = (TextView) view.findViewById(R.id.LodingText1);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		final ImageView image = (ImageView) view.findViewById(R.id.mainImageds);
-		ImageView imageq = (ImageView) view.findViewById(R.id.mainImagedds);
+		final ImageView queueIcon = (ImageView) view.findViewById(R.id.mainImageds);
+		ImageView postIcon = (ImageView) view.findViewById(R.id.mainImagedds);
 		ImageView imageqs = (ImageView) view.findViewById(R.id.mainImages);
 		int newColor=context.getResources().getColor(R.color.buttonOg);
 		// Recycled rows can still carry the buttonDone tint from an earlier click. Clearing and
 		// re-tinting with buttonOg on every bind returns all three buttons to their default look.
-		image.setColorFilter(null);
-		imageq.setColorFilter(null);
+		queueIcon.setColorFilter(null);
+		postIcon.setColorFilter(null);
 		imageqs.setColorFilter(null);
 		Typeface typeFace=Typeface.createFromAsset(context.getAssets(),"fonts/font_1.ttf");
 		Typeface typeFacebt=Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Medium.ttf");
-		holder.textbt1.setTypeface(typeFacebt);
-		holder.textbt2.setTypeface(typeFacebt);
-		holder.textbt3.setTypeface(typeFacebt);
-			holder.textbt2.setTextColor(context.getResources().getColor(R.color.buttonOg));
-		    imageq.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
-			holder.textbt1.setTextColor(context.getResources().getColor(R.color.buttonOg));
-			image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
-		    holder.textbt3.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		holder.queueText.setTypeface(typeFacebt);
+		holder.postText.setTypeface(typeFacebt);
+		holder.shareText.setTypeface(typeFacebt);
+			holder.postText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+		    postIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+			holder.queueText.setTextColor(context.getResources().getColor(R.color.buttonOg));
+			queueIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+		    holder.shareText.setTextColor(context.getResources().getColor(R.color.buttonOg));
 		    imageqs.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 		holder.CaptionText.setText(Constants.CelebAbout.get(position));
 		// Stored in the row so the click listeners can read the background back from this view.
@@ -272,9 +272,9 @@ import ly.recommend.recommendly.helper.PostQApi;
 		public String vhtml;
 		public TextView text1;
 		public RelativeLayout AddQImage;
-		public TextView textbt1;
-		public TextView textbt2;
-		public TextView textbt3;
+		public TextView queueText;
+		public TextView postText;
+		public TextView shareText;
 		public String userpic;
 		public TextView CaptionText;
 		public WebView webView;

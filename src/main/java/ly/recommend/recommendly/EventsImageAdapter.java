@@ -53,8 +53,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   String title = ((TextView)cardLayout.findViewById(R.id.textView1)).getText().toString();
-	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView11);
-	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImageds); 
+	    	   TextView queueText = (TextView) v.findViewById(R.id.textView11);
+	    	   ImageView queueIcon  = (ImageView)  v.findViewById(R.id.mainImageds); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	   
 	    	   if (Constants.currentEventQued.get(position).equals("no")){  
@@ -64,16 +64,16 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
 	    			} else {
-	    				viewPost1.setText("Que'd");
-			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+	    				queueText.setText("Que'd");
+			    		queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		queueIcon.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
 				    	((EventViews) context).startPostNowQued(position,"schedule","Adding to PostQ",0,caption,title);  
 	    			}
 	    	   } else {
 	    		  
-		    			viewPost1.setText("Que'd");
-			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+		    			queueText.setText("Que'd");
+			    		queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		queueIcon.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
 			    		new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 		    			.setTitle("Que'd")
 		    			.setMessage("You've already Que'd this Event card")
@@ -92,8 +92,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
 	    	   String title = ((TextView)cardLayout.findViewById(R.id.textView1)).getText().toString();
-	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.textView21);
-	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImagedds); 
+	    	   TextView postText = (TextView) v.findViewById(R.id.textView21);
+	    	   ImageView postIcon  = (ImageView)  v.findViewById(R.id.mainImagedds); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	   if (Constants.currentEventPosted.get(position).equals("no")){  
 	    		  	if (!Utils.CheckInternet(context)) {
@@ -102,16 +102,16 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
 	    			} else {
-	    				viewPost1.setText("Posted");
-			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+	    				postText.setText("Posted");
+			    		postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		postIcon.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
 				    	((EventViews) context).startPostNowQued(position,"now","Posting to Facebook",0,caption,title);  
 	    			}
 	    	   } else {
 	    		  
-		    			viewPost1.setText("Posted");
-			    		viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-			    		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
+		    			postText.setText("Posted");
+			    		postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		postIcon.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP); 
 			    		new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
 		    			.setTitle("Posted")
 		    			.setMessage("You've already posted this Event card")
@@ -129,8 +129,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    	   RelativeLayout liwd= 	 (RelativeLayout) liw.getParent();
 	    	   RelativeLayout cardLayout   	=  (RelativeLayout)liwd.findViewById(R.id.photoMain);
 	    	   String caption = ((TextView)liwd.findViewById(R.id.contentText)).getText().toString();
-	    	   TextView viewPost1 = (TextView) v.findViewById(R.id.LodingText1);
-	    	   ImageView image  = (ImageView)  v.findViewById(R.id.mainImages); 
+	    	   TextView shareText = (TextView) v.findViewById(R.id.LodingText1);
+	    	   ImageView shareIcon  = (ImageView)  v.findViewById(R.id.mainImages); 
 	    	   int newColor = context.getResources().getColor(R.color.buttonDone);
 	    	   if (!Utils.CheckInternet(context)) {
 	    				new  AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setIcon(android.R.drawable.ic_dialog_alert)
@@ -138,8 +138,8 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	    				.setMessage("Please check your data connection")
 	    				.setNegativeButton("Ok", null).show();
 	    			} else {
-	    			 	viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-			    		image.setColorFilter(newColor); 
+	    			 	shareText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+			    		shareIcon.setColorFilter(newColor); 
 				    	((EventViews) context).startShareCard(cardLayout,position,caption);
 	    	   }
 	    	      
@@ -190,9 +190,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            holder.image =  (ImageView) view.findViewById(R.id.image);
 	            holder.text  =  (TextView) view.findViewById(R.id.textView1);
 	            holder.CaptionText  =  (TextView) view.findViewById(R.id.contentText);
-	            holder.textbt1   = (TextView)view.findViewById(R.id.textView11);
-	            holder.textbt2   = (TextView)view.findViewById(R.id.textView21);
-	            holder.textbt3   = (TextView)view.findViewById(R.id.LodingText1);
+	            holder.queueText   = (TextView)view.findViewById(R.id.textView11);
+	            holder.postText   = (TextView)view.findViewById(R.id.textView21);
+	            holder.shareText   = (TextView)view.findViewById(R.id.LodingText1);
 	            holder.dateText  =  (TextView) view.findViewById(R.id.textView5);
 	            holder.mainBox  =  (RelativeLayout)view.findViewById(R.id.photoMain);
 	            holder.AddQImage= (RelativeLayout)view.findViewById(R.id.button1);
@@ -205,9 +205,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	            Typeface  typeFace    = Typeface.createFromAsset(context.getAssets(), "fonts/font_1.ttf");
 	            holder.text.setTypeface(typeFace);
 	            Typeface  typeFacebt    = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
-	            holder.textbt1.setTypeface(typeFacebt);
-	            holder.textbt2.setTypeface(typeFacebt);
-	            holder.textbt3.setTypeface(typeFacebt);
+	            holder.queueText.setTypeface(typeFacebt);
+	            holder.postText.setTypeface(typeFacebt);
+	            holder.shareText.setTypeface(typeFacebt);
 	           view.setTag(holder);
 	        } else {
 	            holder = (ViewHolder) view.getTag();
@@ -217,26 +217,26 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
 	        // to its own position keeps the label its tap set while the post is on its way
 	        if (holder.position != position) {
 	        	holder.position = position;
-	        	ImageView image  = (ImageView) view.findViewById(R.id.mainImageds); 
-	        	ImageView imageq  = (ImageView) view.findViewById(R.id.mainImagedds); 
+	        	ImageView queueIcon  = (ImageView) view.findViewById(R.id.mainImageds); 
+	        	ImageView postIcon  = (ImageView) view.findViewById(R.id.mainImagedds); 
 	        	int newColor = context.getResources().getColor(R.color.buttonDone);
-	        	image.setColorFilter(null);
-	        	imageq.setColorFilter(null);
+	        	queueIcon.setColorFilter(null);
+	        	postIcon.setColorFilter(null);
 	        	if (Constants.currentEventQued.get(position).equals("yes")){  
-	        		holder.textbt1.setText("Que'd");
-	        		holder.textbt1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-	        		image.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
+	        		holder.queueText.setText("Que'd");
+	        		holder.queueText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+	        		queueIcon.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
 	        	} else {
-	        		holder.textbt1.setText("Que it");
-	        		holder.textbt1.setTextColor(context.getResources().getColor(R.color.buttonOg));
+	        		holder.queueText.setText("Que it");
+	        		holder.queueText.setTextColor(context.getResources().getColor(R.color.buttonOg));
 	        	}
 	        	if (Constants.currentEventPosted.get(position).equals("yes")){  
-	        		holder.textbt2.setText("Posted");
-	        		holder.textbt2.setTextColor(context.getResources().getColor(R.color.buttonDone));
-	        		imageq.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
+	        		holder.postText.setText("Posted");
+	        		holder.postText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+	        		postIcon.setColorFilter(newColor,android.graphics.PorterDuff.Mode.SRC_ATOP);
 	        	} else {
-	        		holder.textbt2.setText("Post now");
-	        		holder.textbt2.setTextColor(context.getResources().getColor(R.color.buttonOg));
+	        		holder.postText.setText("Post now");
+	        		holder.postText.setTextColor(context.getResources().getColor(R.color.buttonOg));
 	        	}
 	        }
 	       
@@ -290,9 +290,9 @@ public class EventsImageAdapter  extends ArrayAdapter<String> {
     private class ViewHolder {
         public ImageView image;
         public TextView  text;
-        public TextView  textbt1;
-        public TextView  textbt2;
-        public TextView  textbt3;
+        public TextView  queueText;
+        public TextView  postText;
+        public TextView  shareText;
         public TextView  dateText;
         public TextView  CaptionText;
         public String  title;

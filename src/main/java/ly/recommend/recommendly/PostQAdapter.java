@@ -148,8 +148,8 @@ public class PostQAdapter extends ArrayAdapter<String> {
 	        // The position is captured before the dialog opens, so "Yes" removes the row that was
 	        // clicked.
 	        final int position = ((PostQViews)context).listView.getPositionForView((View) view.getParent());
-	        final TextView viewPost1 = (TextView) view.findViewById(R.id.LodingText);
-	        final ImageView image= (ImageView) view.findViewById(R.id.mainImages);
+	        final TextView deleteText = (TextView) view.findViewById(R.id.LodingText);
+	        final ImageView deleteIcon= (ImageView) view.findViewById(R.id.mainImages);
 	        final int newColor = context.getResources().getColor(R.color.buttonDone);
 			// With no connection, only an info dialog appears and nothing is removed.
 			if(!Utils.CheckInternet(context)){
@@ -164,8 +164,8 @@ public class PostQAdapter extends ArrayAdapter<String> {
 					public void onClick(DialogInterface dialog, int which) {
 						// Tints the button with the done colour before the row is removed from the
 						// queue.
-						viewPost1.setTextColor(context.getResources().getColor(R.color.buttonDone));
-						image.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
+						deleteText.setTextColor(context.getResources().getColor(R.color.buttonDone));
+						deleteIcon.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 						((PostQViews)context).removeFromQue(position);
 					}
 					}).setNegativeButton("No", null).show();

@@ -884,11 +884,11 @@ public class VdaySpecial extends ActionBarActivity {
                 final RelativeLayout li=(RelativeLayout) v.getParent().getParent();
                 RelativeLayout liw=(RelativeLayout)li.getParent();
                 RelativeLayout liws=(RelativeLayout)liw.getParent();
-                final ImageView image=(ImageView)liws.findViewById(R.id.mainImages);
-                final TextView textbt1=(TextView)liws.findViewById(R.id.LodingText);
+                final ImageView shareIcon=(ImageView)liws.findViewById(R.id.mainImages);
+                final TextView shareText=(TextView)liws.findViewById(R.id.LodingText);
                 int newColor=getResources().getColor(R.color.buttonDone);
-                textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-                image.setColorFilter(newColor,PorterDuff.Mode.SRC_ATOP);
+                shareText.setTextColor(getResources().getColor(R.color.buttonDone));
+                shareIcon.setColorFilter(newColor,PorterDuff.Mode.SRC_ATOP);
                 TextView viewPost=(TextView)liws.findViewById(R.id.viewPostion);
                 String id=viewPost.getText().toString();
                 final int position=Integer.parseInt(id);
@@ -948,14 +948,14 @@ public class VdaySpecial extends ActionBarActivity {
 
                 TextView viewPost=(TextView)liws.findViewById(R.id.viewPostion);
 
-                ImageView image=(ImageView)liws.findViewById(R.id.mainImageds);
-                TextView textbt1=(TextView)liws.findViewById(R.id.postQText);
+                ImageView queueIcon=(ImageView)liws.findViewById(R.id.mainImageds);
+                TextView queueText=(TextView)liws.findViewById(R.id.postQText);
                 int newColor=getResources().getColor(R.color.buttonDone);
                 // The button is marked as queued before the request is made. The label stays even
                 // if postCard later fails, because the worker only prints exceptions.
-                textbt1.setText("Que'd");
-                textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-                image.setColorFilter(newColor,PorterDuff.Mode.SRC_ATOP);
+                queueText.setText("Que'd");
+                queueText.setTextColor(getResources().getColor(R.color.buttonDone));
+                queueIcon.setColorFilter(newColor,PorterDuff.Mode.SRC_ATOP);
 
                 String id=viewPost.getText().toString();
                final int position=Integer.parseInt(id);
@@ -1025,14 +1025,14 @@ public class VdaySpecial extends ActionBarActivity {
                 // postToQAction search the card root instead.
                 TextView viewPost=(TextView)v.findViewById(R.id.viewPostion);
 
-                ImageView image=(ImageView)liws.findViewById(R.id.mainImagedds);
-                TextView textbt1=(TextView)liws.findViewById(R.id.postNText);
+                ImageView postIcon=(ImageView)liws.findViewById(R.id.mainImagedds);
+                TextView postText=(TextView)liws.findViewById(R.id.postNText);
                 int newColor=getResources().getColor(R.color.buttonDone);
                 // The button is marked as posted before the request runs, so it shows even if
                 // postCard fails.
-                textbt1.setText("Posted");
-                textbt1.setTextColor(getResources().getColor(R.color.buttonDone));
-                image.setColorFilter(newColor,PorterDuff.Mode.SRC_ATOP);
+                postText.setText("Posted");
+                postText.setTextColor(getResources().getColor(R.color.buttonDone));
+                postIcon.setColorFilter(newColor,PorterDuff.Mode.SRC_ATOP);
 
                 String id=viewPost.getText().toString();
                 int position=Integer.parseInt(id);
